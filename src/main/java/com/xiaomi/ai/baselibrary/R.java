@@ -1,0 +1,6 @@
+package com.xiaomi.ai.baselibrary;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,393 @@
+package com.xiaomi.ai.nlp.lattice.rule;
+
+import com.xiaomi.ai.nlp.lattice.entity.Entity;
+import com.xiaomi.ai.nlp.lattice.entity.EntityType;
+import com.xiaomi.ai.nlp.lattice.intention.BaseIntention;
+import com.xiaomi.ai.nlp.lattice.lattice.Lattice;
+import com.xiaomi.ai.nlp.lattice.lattice.Node;
+import com.xiaomi.ai.nlp.lattice.util.GsonUtils;
+import com.xiaomi.ai.nlp.lattice.util.RuleUtils;
+import com.xiaomi.ai.nlp.lm.core.LanguageModel;
+import com.xiaomi.ai.nlp.lm.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rewrites the lattice span strictly between the route nodes matched by the start and end rule
+ * elements. It uses inclusion slots, exclusion slots and a fallback default slot.
+ */
+public class ConstraintRule extends Rule {
+    private String defaultSlot;
+    private int rangeBegin = -1;
+    private int rangeEnd = -1;
+    private List<String> exclusions = new ArrayList();
+    private List<List<Node>> allPaths = null;
+    private List<String> inclusions = new ArrayList();
+    private Map<Integer, Node> latticeNodes = null;
+
+    public ConstraintRule(int i, List<RuleElem> list) {
+        super(i, list);
+    }
+
+    /**
+     * The range, path and node caches are not copied. The copy shares the inclusion and exclusion
+     * lists with the source.
+     */
+    public ConstraintRule(ConstraintRule constraintRule) {
+        super(constraintRule);
+        this.inclusions = constraintRule.inclusions;
+        this.exclusions = constraintRule.exclusions;
+        this.defaultSlot = constraintRule.defaultSlot;
+    }
+
+    private void changeBest(Node node, Node node2) {
+        node.setBestSuccessor(node2);
+        node2.setBestPredecessor(node);
+    }
+
+    /**
+     * True when following best successors from node reaches node2; false when the chain ends
+     * first.
+     */
+    private boolean checkBestPathValid(Node node, Node node2) {
+        Node bestSuccessor = node.getBestSuccessor();
+        while (bestSuccessor != node2) {
+            if (bestSuccessor != null) {
+                bestSuccessor = bestSuccessor.getBestSuccessor();
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Returns the first collected path that has an inclusion slot after its first node. The end
+     * node counts and the start node does not.
+     */
+    private List<Node> containsSlot() {
+        for (List<Node> list : this.allPaths) {
+            for (int i = 1; i < list.size(); i++) {
+                if (this.inclusions.contains(list.get(i).getEntity().getSlot())) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Checks only the nodes strictly between the two. The best chain must reach node2, because a
+     * null successor is dereferenced.
+     */
+    private boolean containsSlotBestPath(Node node, Node node2) {
+        Node bestSuccessor = node.getBestSuccessor();
+        while (bestSuccessor != node2) {
+            if (this.inclusions.contains(bestSuccessor.getEntity().getSlot())) {
+                return true;
+            }
+            bestSuccessor = bestSuccessor.getBestSuccessor();
+        }
+        return false;
+    }
+
+    /**
+     * Maps the start and end elements to path positions, taking the last match for each. The range
+     * is stored only when start lies strictly before end.
+     */
+    private void findRange() {
+        int i = -1;
+        int i2 = -1;
+        for (RuleElem ruleElem : this.source) {
+            if (ruleElem.isStart()) {
+                for (int i3 = 0; i3 < this.routeInfo.getPath().size(); i3++) {
+                    if (((Route) this.routeInfo.getPath().get(i3)).ruleElemIndex == ruleElem.getIndex()) {
+                        i = i3;
+                    }
+                }
+            }
+            if (ruleElem.isEnd()) {
+                for (int i4 = 0; i4 < this.routeInfo.getPath().size(); i4++) {
+                    if (((Route) this.routeInfo.getPath().get(i4)).ruleElemIndex == ruleElem.getIndex()) {
+                        i2 = i4;
+                    }
+                }
+            }
+        }
+        if (i >= i2 || i == -1 || i2 == -1) {
+            return;
+        }
+        this.rangeBegin = i;
+        this.rangeEnd = i2;
+    }
+
+    /**
+     * Along the best chain, a node is swapped for an "eps" copy when its slot is listed, or when
+     * "*" is listed and its slot is not already "eps". The copy keeps the normalized token as its
+     * slot value.
+     */
+    private void procExclusionsForce(Lattice lattice, Node node, Node node2) {
+        Node bestSuccessor = node.getBestSuccessor();
+        while (bestSuccessor != node2 && bestSuccessor != null) {
+            Node bestPredecessor = bestSuccessor.getBestPredecessor();
+            Node bestSuccessor2 = bestSuccessor.getBestSuccessor();
+            if ((!this.exclusions.contains("*") || bestSuccessor.getEntity().getSlot().equals("eps")) && !this.exclusions.contains(bestSuccessor.getEntity().getSlot())) {
+                bestSuccessor = bestSuccessor2;
+            } else {
+                int addEntity = lattice.addEntity(new Entity(bestSuccessor.getEntity().getBeginIndex(), bestSuccessor.getEntity().getEndIndex(), bestSuccessor.getEntity().getToken(), bestSuccessor.getEntity().getNormToken(), "eps", bestSuccessor.getEntity().getNormToken(), EntityType.CONSTRAINT_PARSED_ENTITY), false, this);
+                bestSuccessor.setShortestPath(false);
+                Node node3 = this.latticeNodes.get(Integer.valueOf(addEntity));
+                node3.setShortestPath(true);
+                changeBest(bestPredecessor, node3);
+                changeBest(node3, bestSuccessor2);
+                bestSuccessor = bestSuccessor2;
+            }
+        }
+    }
+
+    /**
+     * Adds one alternative entity covering the gap, unless some collected path already has an
+     * inclusion slot. The new entity is not linked into the best path.
+     */
+    private void procInclusions(Lattice lattice, Node node, Node node2) {
+        if (containsSlot() != null) {
+            return;
+        }
+        String str = "";
+        // Concatenates the tokens of route nodes strictly inside the range. For a range of 0 to 3,
+        // that is positions 1 and 2.
+        for (int i = this.rangeBegin + 1; i < this.rangeEnd; i++) {
+            str = str + this.latticeNodes.get(Integer.valueOf(((Route) this.routeInfo.getPath().get(i)).nodeIndex)).getEntity().getToken();
+        }
+        lattice.addEntity(new Entity(node.getEntity().getEndIndex(), node2.getEntity().getBeginIndex(), str, str, StringUtils.isNullOrEmpty(this.defaultSlot) ? "eps" : this.defaultSlot, str, EntityType.CONSTRAINT_PARSED_ENTITY), false, this);
+    }
+
+    /**
+     * Three outcomes. If the best path already has an inclusion slot, nothing changes. If another
+     * collected path has one, it becomes the best chain. Otherwise the gap collapses into one
+     * default-slot node.
+     */
+    private void procInclusionsForce(Lattice lattice, Node node, Node node2) {
+        if (containsSlotBestPath(node, node2)) {
+            return;
+        }
+        List<Node> slotPath = containsSlot();
+        if (slotPath != null) {
+            for (int i = 1; i < slotPath.size(); i++) {
+                changeBest(slotPath.get(i - 1), slotPath.get(i));
+            }
+            return;
+        }
+        Node bestSuccessor = node.getBestSuccessor();
+        String str = "";
+        // Also stops at a null successor, so the merged text covers only the reachable part of the
+        // gap.
+        while (bestSuccessor != node2 && bestSuccessor != null) {
+            bestSuccessor.setShortestPath(false);
+            str = str + bestSuccessor.getEntity().getToken();
+            bestSuccessor = bestSuccessor.getBestSuccessor();
+        }
+        Entity entity = new Entity(node.getEntity().getEndIndex(), node2.getEntity().getBeginIndex(), str, str, StringUtils.isNullOrEmpty(this.defaultSlot) ? "eps" : this.defaultSlot, str, EntityType.CONSTRAINT_PARSED_ENTITY);
+        int addEntity = lattice.addEntity(entity, false, this);
+        Node node3 = this.latticeNodes.get(Integer.valueOf(addEntity));
+        node3.setShortestPath(true);
+        changeBest(node, node3);
+        changeBest(node3, node2);
+    }
+
+    private void renderDebug(Lattice lattice, BaseIntention baseIntention, RuleApplyPhase ruleApplyPhase) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("source", renderSource());
+        hashMap.put("route", renderRoutInfo());
+        hashMap.put("target", renderTarget());
+        hashMap.put("priority", renderPriority());
+        hashMap.put("rule_type", renderRuleType());
+        RuleUtils.renderDebug(lattice, baseIntention, ruleApplyPhase, hashMap);
+    }
+
+    private Node searchSucc(Node node, Node node2) {
+        for (Node node3 : node.getSuccessors()) {
+            if (node3 == node2) {
+                return node3;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Breadth-first enumeration of the paths from node to node2, visiting each node once. A node's
+     * paths extend only those predecessors already expanded when it is polled.
+     */
+    private List<List<Node>> searchAllPath(Node node, Node node2) {
+        LinkedList linkedList = new LinkedList();
+        HashMap hashMap = new HashMap();
+        HashSet hashSet = new HashSet();
+        linkedList.add(node);
+        // Total number of collected partial paths, bounded to keep the search small
+        int i = 0;
+        // Once 10000 partial paths are stored the search stops, so the result may miss some paths.
+        while (!linkedList.isEmpty() && i < 10000) {
+            Node node3 = (Node) linkedList.poll();
+            if (hashSet.contains(node3)) {
+                continue;
+            }
+            hashSet.add(node3);
+            if (node3 != node2) {
+                // When node2 is a direct successor, only node2 is queued, and that node's other
+                // successors are not explored.
+                if (searchSucc(node3, node2) == null) {
+                    linkedList.addAll(node3.getSuccessors());
+                } else {
+                    linkedList.add(node2);
+                }
+            }
+            if (node3 == node) {
+                ArrayList arrayList = new ArrayList();
+                ArrayList arrayList2 = new ArrayList();
+                arrayList2.add(node3);
+                arrayList.add(arrayList2);
+                hashMap.put(node3, arrayList);
+                i = arrayList.size() + i;
+            } else {
+                ArrayList arrayList3 = new ArrayList();
+                for (Node node4 : node3.getPredecessors()) {
+                    if (hashMap.containsKey(node4)) {
+                        Iterator it = ((List) hashMap.get(node4)).iterator();
+                        while (it.hasNext()) {
+                            ArrayList arrayList4 = new ArrayList((List) it.next());
+                            arrayList4.add(node3);
+                            arrayList3.add(arrayList4);
+                        }
+                    }
+                }
+                if (arrayList3.isEmpty()) {
+                    continue;
+                }
+                hashMap.put(node3, arrayList3);
+                i = arrayList3.size() + i;
+            }
+        }
+        // Null when node2 was never reached.
+        if (hashMap.containsKey(node2)) {
+            return (List) hashMap.get(node2);
+        }
+        return null;
+    }
+
+    @Override // com.xiaomi.ai.nlp.lattice.rule.Rule
+    public Rule copy() {
+        return new ConstraintRule(this);
+    }
+
+    public String getDefaultSlot() {
+        return this.defaultSlot;
+    }
+
+    public List<String> getExclusions() {
+        return this.exclusions;
+    }
+
+    public List<String> getInclusions() {
+        return this.inclusions;
+    }
+
+    /**
+     * Hash and equality depend only on the source elements. Rules that differ only in inclusions,
+     * exclusions or default slot are therefore equal.
+     */
+    @Override // com.xiaomi.ai.nlp.lattice.rule.Rule
+    public int hashCode() {
+        return this.source.hashCode();
+    }
+
+    @Override // com.xiaomi.ai.nlp.lattice.rule.Rule
+    public String renderRuleType() {
+        return "constraint_rule";
+    }
+
+    public void setDefaultSlot(String str) {
+        this.defaultSlot = str;
+    }
+
+    public void setExclusions(List<String> list) {
+        this.exclusions = list;
+    }
+
+    public void setInclusions(List<String> list) {
+        this.inclusions = list;
+    }
+
+    @Override // com.xiaomi.ai.nlp.lattice.rule.Rule
+    protected void apply(Lattice lattice, BaseIntention baseIntention, RuleApplyPhase ruleApplyPhase, LanguageModel languageModel) {
+        if (this.routeInfo.getPath().isEmpty()) {
+            return;
+        }
+        findRange();
+        if (this.rangeBegin == -1 || this.rangeEnd == -1) {
+            return;
+        }
+        this.latticeNodes = lattice.getNodeIndexToNodes();
+        Node node = this.latticeNodes.get(Integer.valueOf(((Route) this.routeInfo.getPath().get(this.rangeBegin)).getNodeIndex()));
+        Node node2 = this.latticeNodes.get(Integer.valueOf(((Route) this.routeInfo.getPath().get(this.rangeEnd)).getNodeIndex()));
+        // Adjacent end points leave no gap to rewrite.
+        if (node.getEntity().getEndIndex() == node2.getEntity().getBeginIndex()) {
+            return;
+        }
+        // After decoding, the best chain must actually lead from start to end before it is
+        // rewritten.
+        if (ruleApplyPhase != RuleApplyPhase.AFTER_DECODING || checkBestPathValid(node, node2)) {
+            this.allPaths = searchAllPath(node, node2);
+            if (this.allPaths == null) {
+                return;
+            }
+            // Phases off the best path only add a candidate entity. Best-path phases relink the
+            // best chain, with exclusions applied after inclusions.
+            if (!ruleApplyPhase.isApplyBestPath()) {
+                procInclusions(lattice, node, node2);
+            } else {
+                procInclusionsForce(lattice, node, node2);
+                if (!this.exclusions.isEmpty()) {
+                    procExclusionsForce(lattice, node, node2);
+                }
+            }
+            renderDebug(lattice, baseIntention, ruleApplyPhase);
+        }
+    }
+
+    @Override // java.lang.Object
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        return this.source.equals(((Rule) obj).source);
+    }
+
+    @Override // com.xiaomi.ai.nlp.lattice.rule.Rule
+    public String renderTarget() {
+        // For example, inclusions ["song"] with default "x" gives inclusions:["song"] default:x.
+        // The leading space remains when inclusions are empty.
+        StringBuilder sb = new StringBuilder();
+        if (this.inclusions != null && !this.inclusions.isEmpty()) {
+            sb.append("inclusions:");
+            sb.append(GsonUtils.getUnderScoreGson().toJson(this.inclusions));
+        }
+        if (this.exclusions != null && !this.exclusions.isEmpty()) {
+            sb.append(" exclusions:");
+            sb.append(GsonUtils.getUnderScoreGson().toJson(this.exclusions));
+        }
+        if (StringUtils.isNotBlank(this.defaultSlot)) {
+            sb.append(" default:");
+            sb.append(this.defaultSlot);
+        }
+        return sb.toString();
+    }
+}

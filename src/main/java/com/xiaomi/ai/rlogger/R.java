@@ -1,0 +1,6 @@
+package com.xiaomi.ai.rlogger;
+
+public final class R {
+    private R() {
+    }
+}

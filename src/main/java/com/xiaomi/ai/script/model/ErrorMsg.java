@@ -1,0 +1,19 @@
+package com.xiaomi.ai.script.model;
+
+/**
+ * Error codes 401 to 403, each paired with the message returned with it.
+ */
+public enum ErrorMsg {
+    ParamError(401, "param 不符合json格式"),
+    SkillLoadError(402, "skill加载失败，请校验配置是否正确"),
+    InsToJsonError(403, "指令结果序列后为空，请联系管理员"),
+    ;
+
+    public int code;
+    public String msg;
+
+    ErrorMsg(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+}

@@ -1,0 +1,9 @@
+package com.xiaomi.miliao.thrift;
+
+/**
+ * MiliaoSharedService Interface
+ * 
+ */
+public interface MiliaoSharedService$Iface {
+
+}

@@ -1,0 +1,6 @@
+package com.xiaomi.offline.asrlib;
+
+public final class R {
+    private R() {
+    }
+}
