@@ -241,7 +241,6 @@ public class BaseRuleGrammar implements RuleGrammar, Serializable {
     checkRule(ruleName);
     if (enabled) {
       disabledRules.remove(ruleName);
-      this.enabled = true;
     } else {
       disabledRules.add(ruleName);
     }
