@@ -10,6 +10,7 @@ import com.xiaomi.ai.edge.common.model.Inference;
 import com.xiaomi.ai.entity.SemanticRejectionRequest;
 import com.xiaomi.ai.entity.SemanticRejectionResponse;
 import com.xiaomi.ai.entity.common.ContextRequest;
+import com.xiaomi.ai.entity.common.RejectionEntity;
 import com.xiaomi.ai.entity.data.DataEntity;
 import com.xiaomi.ai.utils.ContextUtil;
 import com.xiaomi.ai.utils.DataUtil;
@@ -102,8 +103,9 @@ public class SemanticRejectionProcessor implements EdgeInitInterface {
 
         try {
             ContextRequest contextRequest = ContextUtil.process(semanticRejectionRequest.getEdgeRequestProps().getContexts());
-            SemanticRejectionResponse rejectionResponse = SemanticUtil.process(
+            RejectionEntity rejectionResponse = SemanticUtil.process(
                 semanticRejectionRequest, dataEntity, contextRequest);
+            semanticRejectionResponse.setRejectionType(rejectionResponse.getRejectionType());
             String rejectionType = rejectionResponse.getRejectionType().name();
             // Rejection is detected by comparing enum names as strings.
             if (StringUtils.equals(rejectionType, RejectionType.REJECT.name())){

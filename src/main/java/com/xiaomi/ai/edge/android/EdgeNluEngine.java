@@ -30,7 +30,7 @@ import java.util.Map;
 public class EdgeNluEngine {
 
     private EdgeNluFacade mEdgeNluFacade;
-    private static final String HOT_QUERY_FILE = "/hot_query_json_v3";
+    private static final String HOT_QUERY_FILE = "/hotquery/hot_query_json_v3.json";
 
     private static final String FILE_NAME_OF_NLP_PERSIST = "nlp.model";
 
@@ -50,10 +50,13 @@ public class EdgeNluEngine {
         mEdgeNluFacade = EdgeNluFacade.getInstance();
         Log.w(TAG, String.format(Locale.US, "versionName=%s, GIT_COMMIT=%s, spec version=%s",
                 BuildConfig.VERSION_NAME, BuildConfig.GIT_COMMIT, "0.0.615"));
+        mEdgeNluFacade.initEdge();
+        buildModel();
     }
 
     /**
-     * Always returns false, whether or not the persisted file could be opened.
+     * Loads the device's launcher apps, its contacts and the hot queries into the domains, and
+     * empties the persisted model file.
      */
     private boolean buildModel() {
         EdgeModelInitData edgeInitData = new EdgeModelInitData();
@@ -64,16 +67,17 @@ public class EdgeNluEngine {
         HotQueryFacade.InitData hotQueryData = new HotQueryFacade.InitData();
         hotQueryData.setResourceName(HOT_QUERY_FILE, EdgeUpdatedResourceLoader.class);
         edgeInitData.setHotQueryResource(hotQueryData);
+        boolean success = mEdgeNluFacade.loadModelByData(edgeInitData);
         // 清空持久化的模型文件
         try {
             // Opening an existing file in MODE_PRIVATE truncates it to zero bytes, which is what
             // empties the persisted model. Nothing is written to the returned stream.
             mContext.openFileOutput(FILE_NAME_OF_NLP_PERSIST, Context.MODE_PRIVATE);
-            Log.d(TAG, "loadModelByData success=" + false);
+            Log.d(TAG, "loadModelByData success=" + success);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return false;
+        return success;
     }
 
     /**

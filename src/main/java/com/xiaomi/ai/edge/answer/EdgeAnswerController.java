@@ -191,7 +191,9 @@ public class EdgeAnswerController {
                 return Arbitrator.getInstance().arbitrator(requestFields);
             }catch (Exception e){
                 LOGGER.info("frontProcess Arbitrator exception ",e);
-                return Domains.domains();
+                EdgeArbitrator.Result fallback = new EdgeArbitrator.Result();
+                fallback.setDomains(Domains.domains());
+                return fallback;
             }
 
         });
@@ -294,6 +296,10 @@ public class EdgeAnswerController {
                 long beginTime = System.currentTimeMillis();
                 Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
                 EdgeDomainAbstractV4 edgeDomain = Domains.getDomainInstance(domain);
+                // A domain whose class is not in the build gets no node.
+                if (edgeDomain == null) {
+                    return null;
+                }
                 // The node is added before initEdge runs. A domain whose initEdge throws still
                 // stays in the list, and later requests are routed to it.
                 domainModelList.add(new EdgeAnswerNode(edgeDomain, Domains.getStrategy(domain)));

@@ -1,6 +1,7 @@
 package com.xiaomi.ai.edge.init;
 
 import com.xiaomi.ai.edge.EdgeNluFacade;
+import com.xiaomi.ai.edge.answer.Domains;
 import com.xiaomi.ai.edge.answer.EdgeAnswerController;
 import com.xiaomi.ai.edge.answer.EdgeAnswerController.EdgeAnswerNode;
 import com.xiaomi.ai.edge.answer.ParallelCompute;
@@ -119,7 +120,8 @@ public class ModelInitManager {
         }
 
         List<Boolean> result = confirmInitResult.getResults();
-        boolean success = true;
+        // The hot-query node is kept apart from the domain list, so its data is applied here.
+        boolean success = applyHotQueryData(data);
         for (boolean infoCorrect : result) {
             // Any single false makes the whole load fail. An empty list leaves success true.
             success = success & infoCorrect;
@@ -201,8 +203,14 @@ public class ModelInitManager {
 
         // wait
         compute.getResults();
+        applyHotQueryData(data);
 
         return true;
+    }
+
+    private static boolean applyHotQueryData(EdgeModelInitData data) {
+        Object hotQuery = data.getData(Domains.HOT_QUERY);
+        return hotQuery == null || !data.isApply(Domains.HOT_QUERY) || HotQueryFacade.getInstance().setData(hotQuery);
     }
 
     //等待手机联系人的数据初始化完成
