@@ -10,7 +10,6 @@ import com.xiaomi.ai.nlp.factoid.utils.debug.DebugTool;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +68,7 @@ public class ExtractInstance {
             if (parseResultMap.containsKey(entityType)) {
                 Iterator<ParseResult> iter = parseResultMap.get(entityType).iterator();
                 while (iter.hasNext()) {
-                    Map<String, Entity> entityMap = iter.next().getEntityMap();
+                    Map<Integer, Entity> entityMap = iter.next().getEntityMap();
                     for (Entity entity : entityMap.values()) {
                         factoidEntities.addAll(entity.toFactoidEntity());
                     }
@@ -155,10 +154,7 @@ public class ExtractInstance {
      * kept once.
      */
     public void setParseResult(EntityType entityType, ParseResult parseResult) {
-        if (!parseResultMap.containsKey(entityType)) {
-            parseResultMap.put(entityType, new HashSet<ParseResult>());
-        }
-        parseResultMap.get(entityType).add(parseResult);
+        parseResultMap.computeIfAbsent(entityType, k -> ConcurrentHashMap.newKeySet()).add(parseResult);
     }
 
     public boolean containsParseRueult(EntityType entityType) {

@@ -15,7 +15,7 @@ public class AgeValueBuilder {
     public static AgeEntity of(IntervalValue value, int begin, int end, String token) {
         AgeEntity entity = new AgeEntity(begin, end, token, 0.0, 0.0, false);
 
-        Option schema;
+        Option<String> schema;
         // A single number becomes a closed point range [n, n] with the interval flag off.
         if (value instanceof NumeralValue) {
             double n = ((NumeralValue) value).n();

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -87,9 +88,9 @@ public class FestivalParser extends RegexBasedParser {
                 // One surface name can normalise to several festivals, and each of those to
                 // several types. For the same name, a later type with a non-null date overwrites
                 // the earlier one in lunarName2date.
-                List<String> matchedFestivalName = FestivalCalculator.getNormFestivals(matcher.group(strGroup));
+                Set<String> matchedFestivalName = FestivalCalculator.getNormFestivals(matcher.group(strGroup));
                 for (String mf : matchedFestivalName) {
-                    String[] typeMatchedFestivals = FestivalCalculator.getFesTypes(mf);
+                    Set<String> typeMatchedFestivals = FestivalCalculator.getFesTypes(mf);
                     for (String s : typeMatchedFestivals) {
                         DateTime dateTime = FestivalCalculator.getFestivalByType(mf, s, year);
                         // without an explicit year, a festival already past refers to next year's

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -21,6 +22,13 @@ import java.util.TreeMap;
 public abstract class Parser {
 
     public abstract String getName();
+
+    /**
+     * The entity whose tag starts where the named group starts in the pattern, or null.
+     */
+    protected static Entity getEntityByGroup(Matcher matcher, String groupName, TreeMap<Integer, Entity> entityMap) {
+        return entityMap.get(matcher.start(groupName));
+    }
 
     public abstract void parse(ExtractInstance in, boolean debug);
 
@@ -64,7 +72,7 @@ public abstract class Parser {
             if (!in.containsParseRueult(entityType)) {
                 continue;
             }
-            List<ParseResult> parseResults = in.getParseResult(entityType);
+            Set<ParseResult> parseResults = in.getParseResult(entityType);
             for (ParseResult parseResult : parseResults) {
                 lowLevelEntities.addAll(parseResult.getEntityMap().values());
             }

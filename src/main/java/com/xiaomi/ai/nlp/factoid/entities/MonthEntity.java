@@ -1,0 +1,21 @@
+package com.xiaomi.ai.nlp.factoid.entities;
+
+import com.xiaomi.ai.nlp.factoid.entities.datetime.DateTime;
+
+public class MonthEntity extends DateTimeUnitEntity {
+    private static final String entityTag = "<Month>";
+
+    public MonthEntity(int start, int end, String text, DateTime startDateTime, DateTime endDateTime) {
+        super(start, end, text, startDateTime, endDateTime);
+    }
+
+    @Override
+    public String getEntityTag() {
+        return entityTag;
+    }
+
+    @Override
+    protected int getGrainRank() {
+        return 7;
+    }
+}
