@@ -124,7 +124,7 @@ public class TimeRecognizer implements Recognizer {
       // date_time becomes sys.datetime.
       String key = timeMap.keySet().iterator().next();
       String identifier;
-      if (timeMap.get(key).contains("\"sub_type\":\"offset\"")
+      if (timeMap.get(key).contains("\"subType\":\"offset\"")
           && !timeMap.get(key).contains("\"type\":\"duration\"")) {
         //value_timestamp的毫秒部分与referTimeStamp不一致时, 补上referTimeStamp的毫秒部分
         JSONObject time = JSONObject.fromObject(timeMap.get(key));

@@ -152,9 +152,9 @@ public class TimeAdapter extends DomainAdapter {
           DateTimeModel endDateTimeModel = new DateTimeModel();
           endDateTimeModel.setType(DateType.DATETIME.getType());
           endDateTimeModel.setGrain(GrainType.DATETIME);
-          endDateTimeModel.setValue(date_info.getValue().getStart());
+          endDateTimeModel.setValue(date_info.getValue().getEnd());
           Map<String, DateTimeModel> endDate = new HashMap<>();
-          refDate.put(DateType.DATETIME.getType(), endDateTimeModel);
+          endDate.put(DateType.DATETIME.getType(), endDateTimeModel);
           FactoidEntity endEntity =
               new FactoidEntity(
                   entity.getBeginIndex() + indexOfDao + 1,
