@@ -108,7 +108,7 @@ final class ChineseAnalyzer {
         PATTERNS.put(Kind.REL_MONTH, Pattern.compile("(这个|本|上个|上|下个|下)月"));
         PATTERNS.put(Kind.DOM, Pattern.compile("(" + NUM + ")(号|日)"));
         PATTERNS.put(Kind.DAYWORD, Pattern.compile(String.join("|", DAY_WORDS.keySet())));
-        PATTERNS.put(Kind.WEEK, Pattern.compile("(下下|上上|下|上|这|本)?个?(周|星期|礼拜)(" + NUM + "|日|天|末)?"));
+        PATTERNS.put(Kind.WEEK, Pattern.compile("(下下|上上|下|上|这|本)?个?(周|星期|礼拜)([1-7一二三四五六日天末])?"));
         PATTERNS.put(Kind.POD, Pattern.compile(String.join("|", POD_HOURS.keySet())));
         PATTERNS.put(Kind.CLOCK, Pattern.compile("(" + NUM + ")(点|时)(钟|整)?(半|一刻|三刻|(" + NUM + ")分?)?|([0-9]{1,2})[:：]([0-9]{2})"));
         List<String> festivals = new ArrayList<>(SOLAR_FESTIVALS.keySet());
@@ -138,6 +138,7 @@ final class ChineseAnalyzer {
     /** One time resolved from a run of parts. */
     private static final class Resolved {
         SingleTimeValue value;
+        LocalDateTime start;
         LocalDate base;
         String pod;
         boolean hasDate;
@@ -672,6 +673,10 @@ final class ChineseAnalyzer {
             if (weekdayWithoutPrefix && future && base.isBefore(today)) {
                 base = base.plusWeeks(1);
             }
+        } else if (inherit != null && inherit.hasDate && year == null && month == null && day != null) {
+            // 三月五号到八号: the day in the month of the left end.
+            LocalDate first = inherit.base.withDayOfMonth(1);
+            base = first.withDayOfMonth(Math.min(day, first.lengthOfMonth()));
         } else if (year != null || month != null || day != null) {
             int y = year != null ? year : today.getYear();
             int mo = month != null ? month : year != null && day == null ? 1 : today.getMonthValue();
@@ -684,8 +689,8 @@ final class ChineseAnalyzer {
                     base = base.plusMonths(1);
                 }
             }
-        } else if (inherit != null && inherit.hasDate) {
-            base = inherit.base;
+        } else if (inherit != null) {
+            base = inherit.start.toLocalDate();
         } else {
             base = today;
         }
@@ -712,7 +717,10 @@ final class ChineseAnalyzer {
                 }
             }
             LocalDateTime t = base.atStartOfDay().plusHours(h).plusMinutes(minute == null ? 0 : minute);
-            if (!r.hasDate && pod == null && future && t.isBefore(now) && inherit == null) {
+            if (inherit != null && !hasDate && t.isBefore(inherit.start)) {
+                // The right end of 七点到九点 comes after the left one.
+                t = h < 12 && !t.plusHours(12).isBefore(inherit.start) ? t.plusHours(12) : t.plusDays(1);
+            } else if (!r.hasDate && pod == null && future && t.isBefore(now) && inherit == null) {
                 // A bare clock time is the next one: 8点 at 10:00 is 20:00, at 21:00 tomorrow 8:00.
                 t = h < 12 && t.plusHours(12).isAfter(now) ? t.plusHours(12) : t.plusDays(1);
             }
@@ -729,6 +737,7 @@ final class ChineseAnalyzer {
         } else {
             return null;
         }
+        r.start = startOf(r.value).datetime().toZonedDateTime().toLocalDateTime();
         r.template = template(r, year, month, day, hour, minute, date != null || festival != null || lunarDate != null);
         return r;
     }
