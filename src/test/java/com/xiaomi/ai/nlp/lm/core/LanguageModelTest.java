@@ -45,5 +45,10 @@ public class LanguageModelTest {
         assertEquals(seen.get("score").getAsDouble(),
                 loaded.getNgramProb(Arrays.asList("电话", "给")).get("score").getAsDouble(), 1e-6);
         assertTrue(loaded.containsBigram2("</s>", "<any>/contact"));
+
+        // The bigram table form, which the lattice decoder reads.
+        LanguageModel table = new LanguageModel(new ByteArrayInputStream(arpa.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("bigram", table.bigramLogProb("给", "电话").get("type").getAsString());
+        assertEquals("prBow + unigram", table.bigramLogProb("给", "微信").get("type").getAsString());
     }
 }
