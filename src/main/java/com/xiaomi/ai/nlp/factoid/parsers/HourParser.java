@@ -112,7 +112,7 @@ public class HourParser extends DateTimeUnitParser {
         }
 
         if (matcher.group("numberSecond") != null) {
-            NumberEntity secondEntity = (NumberEntity) getEntityByGroup(matcher, "numberSecond", lowLevelEntities);
+            NumberEntity secondEntity = (NumberEntity) lowLevelEntities.get(matcher.start("numberSecond") + 1);
             second = (int) secondEntity.getValue();
             // Seconds must be 1 to 59, so a second of 0 returns null.
             if (second < 1 || second > 59) {
