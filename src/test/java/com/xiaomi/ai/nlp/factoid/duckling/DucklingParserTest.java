@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.xiaomi.ai.domain.alarm.parser.slot.SlotEntity;
+import com.xiaomi.ai.domain.alarm.util.DucklingUtil;
 import com.xiaomi.ai.nlp.factoid.FactoidEntity;
 import com.xiaomi.ai.nlp.factoid.entities.datetime.DateTimeModel;
 import com.xiaomi.duckling.Types;
@@ -63,6 +65,21 @@ public class DucklingParserTest {
 
         // Words for "now" are no time to set an alarm for.
         assertTrue(new DucklingParser().extract("现在", CONTEXT, ALARM_OPTIONS, "alarm").getFactoids().isEmpty());
+    }
+
+    @Test
+    public void alarmSkillSlots() {
+        long reference = millis(3, 12, 10, 0);
+        List<SlotEntity> slots = DucklingUtil.extractFactoidEntity("三个小时后提醒我", reference);
+        assertEquals(2, slots.size());
+        for (SlotEntity slot : slots) {
+            assertEquals("三个小时后", slot.getToken());
+            JsonObject value = json(slot.getSlotValue());
+            assertEquals(millis(3, 12, 13, 0), value.get("value_timestamp").getAsLong());
+            assertEquals("offset", value.get("subType").getAsString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("date_time", "offset")),
+                new HashSet<>(Arrays.asList(slots.get(0).getSlot(), slots.get(1).getSlot())));
     }
 
     @Test
