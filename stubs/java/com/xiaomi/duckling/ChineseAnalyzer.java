@@ -7,6 +7,14 @@ import com.xiaomi.duckling.dimension.numeral.NumeralValue;
 import com.xiaomi.duckling.dimension.time.Time;
 import com.xiaomi.duckling.dimension.time.TimeData;
 import com.xiaomi.duckling.dimension.time.TimeValue;
+import com.xiaomi.duckling.dimension.time.Types.DateObject;
+import com.xiaomi.duckling.dimension.time.Types.DuckDateTime;
+import com.xiaomi.duckling.dimension.time.Types.InstantValue;
+import com.xiaomi.duckling.dimension.time.Types.IntervalValue;
+import com.xiaomi.duckling.dimension.time.Types.LunarDate;
+import com.xiaomi.duckling.dimension.time.Types.SimpleValue;
+import com.xiaomi.duckling.dimension.time.Types.SingleTimeValue;
+import com.xiaomi.duckling.dimension.time.Types.SolarDate;
 import com.xiaomi.duckling.dimension.time.duration.Duration;
 import com.xiaomi.duckling.dimension.time.duration.DurationData;
 import com.xiaomi.duckling.dimension.time.enums.Grain;
@@ -19,7 +27,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,14 +38,6 @@ import java.util.regex.Pattern;
 
 import scala.Option;
 import scala.Tuple2;
-
-import static com.xiaomi.duckling.dimension.time.Types.DuckDateTime;
-import static com.xiaomi.duckling.dimension.time.Types.InstantValue;
-import static com.xiaomi.duckling.dimension.time.Types.IntervalValue;
-import static com.xiaomi.duckling.dimension.time.Types.LunarDate;
-import static com.xiaomi.duckling.dimension.time.Types.SimpleValue;
-import static com.xiaomi.duckling.dimension.time.Types.SingleTimeValue;
-import static com.xiaomi.duckling.dimension.time.Types.SolarDate;
 
 /**
  * A small rule grammar for Chinese dates and times. The text is cut into parts (年, 月, 号, 明天,
@@ -149,7 +148,6 @@ final class ChineseAnalyzer {
     }
 
     private final String sentence;
-    private final Types.Context context;
     private final Types.Options options;
     private final LocalDateTime now;
     private final ZoneId zone;
@@ -157,7 +155,6 @@ final class ChineseAnalyzer {
 
     ChineseAnalyzer(String sentence, Types.Context context, Types.Options options) {
         this.sentence = sentence;
-        this.context = context;
         this.options = options;
         this.now = context.referenceTime().toLocalDateTime();
         this.zone = context.referenceTime().getZone();
@@ -700,7 +697,7 @@ final class ChineseAnalyzer {
         r.base = base;
         r.pod = pod;
         r.hasDate = hasDate || inherit != null && inherit.hasDate;
-        com.xiaomi.duckling.dimension.time.Types.DateObject dateObject = r.lunar ? LunarDate.INSTANCE : SolarDate.INSTANCE;
+        DateObject dateObject = r.lunar ? LunarDate.INSTANCE : SolarDate.INSTANCE;
 
         if (instant != null && hour == null) {
             r.value = new SimpleValue(new InstantValue(new DuckDateTime(instant.withNano(0), zone, dateObject), Grain.Second));
