@@ -361,6 +361,7 @@ public class LanguageModel {
 	  // This path fills only the smoother; ngram2Index and index2Info keep their initial values,
 	  // so queries should go through getNgramProb or containsBigram2.
 	  this.smooth = new KatzBackoff(order);
+	  this.order = order;
 	  this.expandSlots = expandSlots;
 	  loadArpaModel(inputStream);
   }
