@@ -2,8 +2,6 @@ package com.xiaomi.mace;
 
 import android.util.Log;
 
-import androidx.activity.result.ActivityResult$$ExternalSyntheticOutline0;
-
 /**
  * Owns the native interpreter handle, which every native call takes as its first argument.
  */

@@ -102,7 +102,7 @@ public class RejectionProcessor {
 
             int[] queryList = queryProcess.getQueryInput(query);
 
-            Map<String, Float> ruleKeyMap = FeatureInputProcess.getRuleKeyMap(query, nbestList);
+            Map<String, Object> ruleKeyMap = FeatureInputProcess.getRuleKeyMap(query, nbestList);
             float[] speechFeatureList = FeatureInputProcess.getFeatureInput(ruleKeyMap);
             // Twenty fixed positions, 0 through 19, are sent on every call.
             int[] posInput = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};

@@ -6,9 +6,8 @@ import android.util.Log;
 
 import com.xiaomi.mace.MaceInterpreter;
 
+import java.io.File;
 import java.util.Arrays;
-
-import kotlin.io.CloseableKt;
 
 /**
  * Holds at most one MACE interpreter, chosen by the task type given to create. Every branch sets
@@ -65,7 +64,7 @@ public final class MaceCommonInterface {
             // "/models/rejection.pb" and "/models/rejection.cache".
             String pbPath = modelPath + "/rejection.pb";
             String cachePAth = modelPath + "/rejection.cache";
-            CloseableKt.checkFileExists(pbPath, cachePAth);
+            checkFileExists(pbPath, cachePAth);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("control-icsf-singleround".equals(taskType)) {
@@ -99,7 +98,7 @@ public final class MaceCommonInterface {
 
             String pbPath = modelPath + "/control-icsf-singleround.pb";
             String cachePAth = modelPath + "/control-icsf-singleround.cache";
-            CloseableKt.checkFileExists(pbPath, cachePAth);
+            checkFileExists(pbPath, cachePAth);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("mobileApp-icsf".equals(taskType)) {
@@ -131,7 +130,7 @@ public final class MaceCommonInterface {
 
             String pbPath = modelPath + "/mobileApp-icsf.pb";
             String cachePAth = modelPath + "/mobileApp-icsf.cache";
-            CloseableKt.checkFileExists(pbPath, cachePAth);
+            checkFileExists(pbPath, cachePAth);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("arbitrator-l1".equals(taskType)) {
@@ -160,7 +159,7 @@ public final class MaceCommonInterface {
 
             String pbPath = modelPath + "/arbitrator-l1.pb";
             String cachePAth = modelPath + "/arbitrator-l1.cache";
-            CloseableKt.checkFileExists(pbPath, cachePAth);
+            checkFileExists(pbPath, cachePAth);
 
             // This branch and phonecall-icsf pass the .cache file to the interpreter; every other
             // branch passes an empty string.
@@ -194,7 +193,7 @@ public final class MaceCommonInterface {
 
             String pbPath = modelPath + "/eos.pb";
             String cachePAth = modelPath + "/eos.cache";
-            CloseableKt.checkFileExists(pbPath, cachePAth);
+            checkFileExists(pbPath, cachePAth);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("time-icsf".equals(taskType)) {
@@ -226,7 +225,7 @@ public final class MaceCommonInterface {
 
             String pbPath = modelPath + "/time-icsf.pb";
             String cachePAth = modelPath + "/time-icsf.cache";
-            CloseableKt.checkFileExists(pbPath, cachePAth);
+            checkFileExists(pbPath, cachePAth);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("alarm-icsf".equals(taskType)) {
@@ -258,7 +257,7 @@ public final class MaceCommonInterface {
 
             String pbPath = modelPath + "/alarm-icsf.pb";
             String cachePAth = modelPath + "/alarm-icsf.cache";
-            CloseableKt.checkFileExists(pbPath, cachePAth);
+            checkFileExists(pbPath, cachePAth);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("pre_trained_bert".equals(taskType)) {
@@ -288,7 +287,7 @@ public final class MaceCommonInterface {
 
             String pbPath = modelPath + "/pre_trained_bert.pb";
             String cachePAth = modelPath + "/pre_trained_bert.cache";
-            CloseableKt.checkFileExists(pbPath, cachePAth);
+            checkFileExists(pbPath, cachePAth);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("phonecall-icsf".equals(taskType)) {
@@ -320,7 +319,7 @@ public final class MaceCommonInterface {
 
             String pbPath = modelPath + "/phonecall-icsf.pb";
             String cachePAth = modelPath + "/phonecall-icsf.cache";
-            CloseableKt.checkFileExists(pbPath, cachePAth);
+            checkFileExists(pbPath, cachePAth);
 
             mInterpreter = new MaceInterpreter(pbPath, cachePAth, options);
         } else {
@@ -395,6 +394,15 @@ public final class MaceCommonInterface {
         float[][] outputs = mInterpreter.runForMultipleInputsOutputs(inputObjs);
         Log.i("mace result: ", Arrays.deepToString(outputs));
         return outputs;
+    }
+
+    private static void checkFileExists(String pbPath, String cachePath) {
+        if (!new File(pbPath).exists()) {
+            throw new RuntimeException("model file not exist: " + pbPath);
+        }
+        if (!new File(cachePath).exists()) {
+            throw new RuntimeException("model file not exist: " + cachePath);
+        }
     }
 
     /**
