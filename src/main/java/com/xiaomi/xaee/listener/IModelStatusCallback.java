@@ -1,7 +1,8 @@
 package com.xiaomi.xaee.listener;
 
 /**
- * Declares no methods, so implementing it requires nothing.
+ * Told when a new model version has been downloaded and unpacked.
  */
 public interface IModelStatusCallback {
+    void onModelUpdate(String newVersion);
 }

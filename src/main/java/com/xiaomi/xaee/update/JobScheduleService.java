@@ -1,7 +1,10 @@
 package com.xiaomi.xaee.update;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.Context;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 
@@ -17,6 +20,7 @@ import com.xiaomi.xaee.downloadManager.FunctionControlDownloadManager;
 import com.xiaomi.xaee.downloadManager.ModelDownloadManager;
 import com.xiaomi.xaee.util.CTAUtils;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
@@ -25,6 +29,31 @@ import java.util.concurrent.ExecutionException;
  */
 public class JobScheduleService extends JobService {
     private static final String TAG = "AiSmartLog_JobScheduleService";
+
+    /**
+     * True when the silent model update (18893101) or the function-control refresh (18893102) is
+     * pending.
+     */
+    public static boolean whetherExistJobSchedulerService(Context context) {
+        List<JobInfo> allPendingJobs =
+                ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        if (allPendingJobs != null) {
+            for (JobInfo jobInfo : allPendingJobs) {
+                if (jobInfo.getId() == 18893101 || jobInfo.getId() == 18893102) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Cancels every job this app has scheduled.
+     */
+    public static void cancelAllSchedule(Context context) {
+        SmartLog.i(TAG, "cancel all job schedule");
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
+    }
 
     @Override
     public final boolean onStartJob(JobParameters params) {

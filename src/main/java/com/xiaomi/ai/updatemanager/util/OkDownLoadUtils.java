@@ -163,14 +163,14 @@ public class OkDownLoadUtils {
         builder = new DownloadTask.Builder(url, parent);
         // 目标文件名的文件名字
         builder.setFilename(filename);// 设置下载的文件名字
-        builder.setPreAllocateLength(); // 预分配空间的大小
-        builder.setConnectionCount(); // 分片连接数量
+        builder.setPreAllocateLength(false); // 预分配空间的大小
+        builder.setConnectionCount(1); // 分片连接数量
         // 设置是否从响应中获取文件名。
-        builder.setFilenameFromResponse();
+        builder.setFilenameFromResponse(false);
         // 是否将下载进度回调到UI线程
-        builder.setAutoCallbackToUIThread();
-        builder.setMinIntervalMillisCallbackProcess();
-        builder.setPriority();
+        builder.setAutoCallbackToUIThread(false);
+        builder.setMinIntervalMillisCallbackProcess(MIN_INTERVAL_MILLIS_CALL_BACK_PROCESS);
+        builder.setPriority(DOWNLOAD_PRIORITY);
         // 设置请求头参数。
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> header : headers.entrySet()) {

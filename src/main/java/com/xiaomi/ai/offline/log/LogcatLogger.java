@@ -1,0 +1,33 @@
+package com.xiaomi.ai.offline.log;
+
+import android.util.Log;
+
+/**
+ * The default SLogger sink: every message goes to logcat at its own level.
+ */
+public class LogcatLogger implements LoggerHooker {
+    @Override
+    public void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    @Override
+    public void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    @Override
+    public void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    @Override
+    public void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    @Override
+    public void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+}
