@@ -77,6 +77,7 @@ public final class RejectionController {
         AsrInfo asrInfo = new AsrInfo();
         asrInfo.setNbestInfo(new NbestInfo(w1, w2, w3));
         request.setAsrInfo(asrInfo);
+        request.setRejectionHistory(mRejectionHistoryCache);
         RejectionResponse response = mProcessor.predict(request, mInferenceProxy);
         mRejectionHistoryCache.setLastQuery(request.getQuery());
         mRejectionHistoryCache.setLastRejectType(response.getRejectType());
