@@ -20,7 +20,7 @@ public final class OptionalSerializer
   @SuppressWarnings("unchecked")
   protected OptionalSerializer(final ReferenceType fullType, final boolean staticTyping,
       final TypeSerializer property, final JsonSerializer<Object> ser) {
-    super(fullType, property, ser);
+    super(fullType, staticTyping, property, ser);
   }
 
 

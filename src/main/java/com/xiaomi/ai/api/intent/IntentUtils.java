@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +32,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import sun.reflect.generics.reflectiveObjects.ParameterizedTypeImpl;
 
 public class IntentUtils {
     public static ObjectMapper objectMapper = buildObjectMapper(false);
@@ -269,18 +268,18 @@ public class IntentUtils {
             slotInfo.setName(field.getName());
             if (Slot.class.isAssignableFrom(field.getType())) {
                 slotInfo.setRequired(true);
-                Type fieldType = ((ParameterizedTypeImpl) field.getGenericType()).getActualTypeArguments()[0];
-                if (fieldType instanceof ParameterizedTypeImpl) {
-                    setTypeInfo(slotInfo, ((ParameterizedTypeImpl) fieldType).getRawType());
+                Type fieldType = ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                if (fieldType instanceof ParameterizedType) {
+                    setTypeInfo(slotInfo, (Class) ((ParameterizedType) fieldType).getRawType());
                 } else {
                     setTypeInfo(slotInfo, (Class) fieldType);
                 }
             } else if (Optional.class.isAssignableFrom(field.getType())) {
-                if (Slot.class.isAssignableFrom(((ParameterizedTypeImpl) ((ParameterizedTypeImpl) field.getGenericType()).getActualTypeArguments()[0]).getRawType())) {
+                if (Slot.class.isAssignableFrom((Class) ((ParameterizedType) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0]).getRawType())) {
                     slotInfo.setRequired(false);
-                    Type fieldType = ((ParameterizedTypeImpl) ((ParameterizedTypeImpl) field.getGenericType()).getActualTypeArguments()[0]).getActualTypeArguments()[0];
-                    if (fieldType instanceof ParameterizedTypeImpl) {
-                        setTypeInfo(slotInfo, ((ParameterizedTypeImpl) fieldType).getRawType());
+                    Type fieldType = ((ParameterizedType) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0]).getActualTypeArguments()[0];
+                    if (fieldType instanceof ParameterizedType) {
+                        setTypeInfo(slotInfo, (Class) ((ParameterizedType) fieldType).getRawType());
                     } else {
                         setTypeInfo(slotInfo, (Class) fieldType);
                     }
@@ -354,7 +353,7 @@ public class IntentUtils {
         return (IntentionEntity<T, general>) methodRead.invoke(null, node, entity.getProp());
     }
 
-    public static <T extends EntityType> JsonNode writeIntentionEntity(IntentionEntity<T, general> entity) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
+    public static JsonNode writeIntentionEntity(IntentionEntity<?, ?> entity) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         String clz = entity.getClass().getSimpleName();
         Class<?> clzz = mapping.findClass("IntentionEntity." + clz);
         // The static write method must take exactly the runtime class of the entity.

@@ -15,9 +15,9 @@ public abstract class IntentionAction4Option<A extends IntentionEntity<?, ?>, B 
     protected List<Pair<String, IntentionEntity<?, ?>>> entityNames() {
         // Order is fixed: the parent's entries come first, then second, third and fourth.
         List<Pair<String, IntentionEntity<?, ?>>> rs = super.entityNames();
-        append(secondEntity(), rs);
-        append(thirdEntity(), rs);
-        append(fourthEntity(), rs);
+        append(__2(), rs);
+        append(__3(), rs);
+        append(__4(), rs);
         return rs;
     }
 
@@ -25,9 +25,9 @@ public abstract class IntentionAction4Option<A extends IntentionEntity<?, ?>, B 
         super(entity);
     }
 
-    public abstract Pair<String, Optional<B>> secondEntity();
+    public abstract Pair<String, Optional<B>> __2();
 
-    public abstract Pair<String, Optional<C>> thirdEntity();
+    public abstract Pair<String, Optional<C>> __3();
 
-    public abstract Pair<String, Optional<D>> fourthEntity();
+    public abstract Pair<String, Optional<D>> __4();
 }

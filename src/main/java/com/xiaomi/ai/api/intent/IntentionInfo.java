@@ -1,7 +1,12 @@
 package com.xiaomi.ai.api.intent;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.xiaomi.common.Optional;
 
+/**
+ * Written and read by its fields (IntentUtils' mapper detects nothing else).
+ */
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY)
 public class IntentionInfo {
 
     /**

@@ -2971,7 +2971,7 @@ public static class LockAction<A extends IntentionEntity<?, ?>> extends Intentio
      */
     public static JsonNode write(LockAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         // putAll copies the wrapper's fields into root, so root ends up holding just the "object"
         // key.
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
@@ -3022,7 +3022,7 @@ public static class ListenAction<A extends IntentionEntity<?, ?>> extends Intent
     
     public static JsonNode write(ListenAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         return root;
     }
@@ -3090,7 +3090,7 @@ public static class LikeAction<A extends IntentionEntity<?, ?>, B extends Intent
      * about. Any further entries are ignored, and a single entity leaves about empty.
      */
     public static LikeAction read(JsonNode root, action.ActionName actionName) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
-        java.util.LinkedList<Pair<String, action.EntityName>> entities = actionName.getEntities();
+        java.util.List<Pair<String, action.EntityName>> entities = actionName.getEntities();
         Iterator<Pair<String, action.EntityName>> iter = entities.iterator();
         Pair<String, action.EntityName> object = iter.next();
         JsonNode $object = IntentUtils.readWrapName(root, object.left);
@@ -3110,12 +3110,12 @@ public static class LikeAction<A extends IntentionEntity<?, ?>, B extends Intent
      */
     public static JsonNode write(LikeAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         if (act.about.isPresent()) {
             // act is a raw LikeAction, so about.get() returns Object and needs this cast.
             // act.object needs none because A erases to IntentionEntity.
-            ObjectNode $about = IntentUtils.writeIntentionEntity((IntentionEntity)act.about.get());
+            JsonNode $about = IntentUtils.writeIntentionEntity((IntentionEntity)act.about.get());
             root.putAll((ObjectNode) IntentUtils.writeWrapName($about, "about"));
         }
         return root;
@@ -3172,7 +3172,7 @@ public static class LiftUpAction<A extends IntentionEntity<?, ?>> extends Intent
     
     public static JsonNode write(LiftUpAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         return root;
     }
@@ -3228,7 +3228,7 @@ public static class JumpAction<A extends IntentionEntity<?, ?>> extends Intentio
     
     public static JsonNode write(JumpAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $to = IntentUtils.writeIntentionEntity(act.to);
+        JsonNode $to = IntentUtils.writeIntentionEntity(act.to);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($to, "to"));
         return root;
     }
@@ -3273,7 +3273,7 @@ public static class InstallAction<A extends IntentionEntity<?, ?>> extends Inten
     
     public static JsonNode write(InstallAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         return root;
     }
@@ -3318,7 +3318,7 @@ public static class InformAction<A extends IntentionEntity<?, ?>> extends Intent
     
     public static JsonNode write(InformAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         return root;
     }
@@ -3363,7 +3363,7 @@ public static class HangUpAction<A extends IntentionEntity<?, ?>> extends Intent
     
     public static JsonNode write(HangUpAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         return root;
     }
@@ -3408,7 +3408,7 @@ public static class ExitAction<A extends IntentionEntity<?, ?>> extends Intentio
     
     public static JsonNode write(ExitAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         return root;
     }
@@ -3472,7 +3472,7 @@ public static class EditAction<A extends IntentionEntity<?, ?>, B extends Intent
      * entries are ignored.
      */
     public static EditAction read(JsonNode root, action.ActionName actionName) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
-        java.util.LinkedList<Pair<String, action.EntityName>> entities = actionName.getEntities();
+        java.util.List<Pair<String, action.EntityName>> entities = actionName.getEntities();
         Iterator<Pair<String, action.EntityName>> iter = entities.iterator();
         Pair<String, action.EntityName> object = iter.next();
         JsonNode $object = IntentUtils.readWrapName(root, object.left);
@@ -3487,11 +3487,11 @@ public static class EditAction<A extends IntentionEntity<?, ?>, B extends Intent
     
     public static JsonNode write(EditAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         if (act.targetCollection.isPresent()) {
             // The cast is needed because act is raw, so targetCollection.get() returns Object.
-            ObjectNode $targetCollection = IntentUtils.writeIntentionEntity((IntentionEntity)act.targetCollection.get());
+            JsonNode $targetCollection = IntentUtils.writeIntentionEntity((IntentionEntity)act.targetCollection.get());
             root.putAll((ObjectNode) IntentUtils.writeWrapName($targetCollection, "targetCollection"));
         }
         return root;
@@ -3549,7 +3549,7 @@ public static class DownloadAction<A extends IntentionEntity<?, ?>> extends Inte
     
     public static JsonNode write(DownloadAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         return root;
     }
@@ -3593,7 +3593,7 @@ public static class DowndipAction<A extends IntentionEntity<?, ?>> extends Inten
     
     public static JsonNode write(DowndipAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         return root;
     }
@@ -3652,7 +3652,7 @@ public static class DislikeAction<A extends IntentionEntity<?, ?>, B extends Int
      * ignored, and an empty list throws on the first next().
      */
     public static DislikeAction read(JsonNode root, action.ActionName actionName) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
-        java.util.LinkedList<Pair<String, action.EntityName>> entities = actionName.getEntities();
+        java.util.List<Pair<String, action.EntityName>> entities = actionName.getEntities();
         Iterator<Pair<String, action.EntityName>> iter = entities.iterator();
         Pair<String, action.EntityName> object = iter.next();
         JsonNode $object = IntentUtils.readWrapName(root, object.left);
@@ -3667,11 +3667,11 @@ public static class DislikeAction<A extends IntentionEntity<?, ?>, B extends Int
     
     public static JsonNode write(DislikeAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         if (act.about.isPresent()) {
             // The cast is needed because act is raw, so about.get() returns Object.
-            ObjectNode $about = IntentUtils.writeIntentionEntity((IntentionEntity)act.about.get());
+            JsonNode $about = IntentUtils.writeIntentionEntity((IntentionEntity)act.about.get());
             root.putAll((ObjectNode) IntentUtils.writeWrapName($about, "about"));
         }
         return root;
@@ -3729,7 +3729,7 @@ public static class DisconnectAction<A extends IntentionEntity<?, ?>> extends In
     
     public static JsonNode write(DisconnectAction act) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
         ObjectNode root = IntentUtils.objectMapper.createObjectNode();
-        ObjectNode $object = IntentUtils.writeIntentionEntity(act.object);
+        JsonNode $object = IntentUtils.writeIntentionEntity(act.object);
         root.putAll((ObjectNode) IntentUtils.writeWrapName($object, "object"));
         return root;
     }

@@ -1,0 +1,33 @@
+// Stand-in for the maker's spec SDK com.xiaomi.ai.api.common.Instruction: an instruction header and its payload.
+package com.xiaomi.ai.api.common;
+
+import com.xiaomi.common.Optional;
+
+public class Instruction<T extends InstructionPayload> extends Message<T> {
+    private InstructionHeader header;
+
+    public Instruction() {
+    }
+
+    public Instruction(InstructionHeader header, T payload) {
+        super(payload);
+        this.header = header;
+    }
+
+    @Override
+    public InstructionHeader getHeader() {
+        return header;
+    }
+
+    public void setHeader(InstructionHeader header) {
+        this.header = header;
+    }
+
+    public Optional<String> getDialogId() {
+        return header.getDialogId();
+    }
+
+    public void setDialogId(String dialogId) {
+        header.setDialogId(dialogId);
+    }
+}

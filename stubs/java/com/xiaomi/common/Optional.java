@@ -1,0 +1,76 @@
+// Stand-in for the maker's com.xiaomi.common.Optional (spec SDK): a serialisable holder of an optional value.
+package com.xiaomi.common;
+
+import java.io.Serializable;
+import java.util.NoSuchElementException;
+import java.util.Objects;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public final class Optional<T> implements Serializable {
+    private static final Optional<?> EMPTY = new Optional<>(null);
+
+    private final T value;
+
+    private Optional(T value) {
+        this.value = value;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> Optional<T> empty() {
+        return (Optional<T>) EMPTY;
+    }
+
+    public static <T> Optional<T> of(T value) {
+        return new Optional<>(Objects.requireNonNull(value));
+    }
+
+    public static <T> Optional<T> ofNullable(T value) {
+        return value == null ? empty() : new Optional<>(value);
+    }
+
+    public T get() {
+        if (value == null) {
+            throw new NoSuchElementException("No value present");
+        }
+        return value;
+    }
+
+    public boolean isPresent() {
+        return value != null;
+    }
+
+    public void ifPresent(Consumer<? super T> consumer) {
+        if (value != null) {
+            consumer.accept(value);
+        }
+    }
+
+    public <U> Optional<U> map(Function<? super T, ? extends U> mapper) {
+        return value == null ? empty() : ofNullable(mapper.apply(value));
+    }
+
+    public T orElse(T other) {
+        return value != null ? value : other;
+    }
+
+    public T orElseGet(Supplier<? extends T> other) {
+        return value != null ? value : other.get();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof Optional && Objects.equals(value, ((Optional<?>) obj).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(value);
+    }
+
+    @Override
+    public String toString() {
+        return value != null ? "Optional[" + value + "]" : "Optional.empty";
+    }
+}
