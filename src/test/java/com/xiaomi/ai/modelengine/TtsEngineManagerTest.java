@@ -2,7 +2,6 @@ package com.xiaomi.ai.modelengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -24,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Speech synthesis through TtsEngineManager, TtsEngineController, Dispatcher and the native TTS.
+ * Speech synthesis through TtsEngineManager, TtsEngineController, Dispatcher and the native TTS:
+ * the refusals. AsrEngineManagerTest speaks a sentence through it and recognises it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TtsEngineManagerTest {
@@ -81,21 +81,6 @@ public class TtsEngineManagerTest {
         CompletableFuture<Boolean> inited = new CompletableFuture<>();
         manager.init(callBack(inited));
         return inited.get(5, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void synthesizesASentenceIntoPcm() throws Exception {
-        File dir = ModelFiles.modelDir(context, "TTS", "tts.model");
-        new ModelFilePathProvider(context).setModelFilePath("TTS", dir.getPath());
-        assertTrue(init(manager));
-
-        Collector collector = new Collector();
-        manager.synthesize(new Request("今天天气怎么样", collector));
-
-        assertEquals(ResultCode.OK.getCode(), (int) collector.code.get(5, TimeUnit.SECONDS));
-        assertTrue(collector.last);
-        // 16 kHz 16-bit: seven characters give well over a second of speech
-        assertTrue(collector.pcm.size() > 32000);
     }
 
     @Test
