@@ -1,8 +1,6 @@
 // Stand-in for the maker's spec SDK namespace "Common" (shared enums).
 package com.xiaomi.ai.api;
 
-
-
 public class Common {
     public enum LocaleRegion {
         

@@ -4,7 +4,7 @@ package com.xiaomi.ai.api.common;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Event<T extends EventPayload> extends Message<T> {
+public class Event<T extends EventPayload> extends Message {
     private EventHeader header;
     private List<Context> context = new ArrayList<>();
 
@@ -21,6 +21,12 @@ public class Event<T extends EventPayload> extends Message<T> {
         if (contexts != null) {
             this.context.addAll(contexts);
         }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T getPayload() {
+        return (T) payload;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.xiaomi.ai.api.common;
 
 import com.xiaomi.common.Optional;
 
-public class Instruction<T extends InstructionPayload> extends Message<T> {
+public class Instruction<T extends InstructionPayload> extends Message {
     private InstructionHeader header;
 
     public Instruction() {
@@ -12,6 +12,12 @@ public class Instruction<T extends InstructionPayload> extends Message<T> {
     public Instruction(InstructionHeader header, T payload) {
         super(payload);
         this.header = header;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T getPayload() {
+        return (T) payload;
     }
 
     @Override

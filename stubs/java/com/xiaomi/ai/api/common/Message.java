@@ -3,20 +3,22 @@ package com.xiaomi.ai.api.common;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 
-public abstract class Message<T> {
-    protected T payload;
+public abstract class Message {
+    protected Object payload;
 
     protected Message() {
     }
 
-    protected Message(T payload) {
+    protected Message(Object payload) {
         this.payload = payload;
     }
 
     public abstract MessageHeader getHeader();
 
-    public T getPayload() {
-        return payload;
+    /** The payload as the type the caller expects (Instruction, Event and Context return their T). */
+    @SuppressWarnings("unchecked")
+    public <T> T getPayload() {
+        return (T) payload;
     }
 
     public String getNamespace() {

@@ -3,10 +3,15 @@
 package com.xiaomi.ai.api.intent;
 
 import com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.xiaomi.common.Optional;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class Intention<S> extends IntentionBase {
@@ -83,6 +88,29 @@ public class Intention<S> extends IntentionBase {
     @Override
     public String signature() {
         return category + "." + subCategory + "." + name;
+    }
+
+    /** The slots by key ("object.keyword"), each as its JSON (values, resolution, ...). */
+    public Map<String, JsonNode> slotMap() throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
+        JsonNode node = slots instanceof JsonNode ? (JsonNode) slots : IntentUtils.writeAction((IntentionAction) slots);
+        Map<String, JsonNode> result = new LinkedHashMap<>();
+        Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
+        while (fields.hasNext()) {
+            Map.Entry<String, JsonNode> field = fields.next();
+            result.put(field.getKey(), field.getValue());
+        }
+        return result;
+    }
+
+    /** The values of the slot with this key; a missing slot gives IllegalArgumentException. */
+    @SuppressWarnings("unchecked")
+    public <V> List<V> slotValue(String key) throws JsonProcessingException, InvocationTargetException,
+            NoSuchMethodException, IllegalAccessException {
+        JsonNode slot = slotMap().get(key);
+        if (slot == null) {
+            throw new IllegalArgumentException("no slot " + key + " in " + name);
+        }
+        return IntentUtils.fromJsonNode(slot.get("values"), List.class);
     }
 
     @JsonValue
