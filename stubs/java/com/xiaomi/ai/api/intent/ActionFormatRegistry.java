@@ -34,8 +34,6 @@ public class ActionFormatRegistry {
             "Communication.PhoneCall.SendAction<object@PhoneCall[back]>",
             "Communication.PhoneCall.SendAction<object@PhoneCall[message]>",
             "Communication.PhoneCall.SendAction<object@PhoneCall[redial]>",
-            "Communication.PhoneCall.SendAction<object@PhoneCall[video]>",
-            "Communication.PhoneCall.SendAction<object@PhoneCall[voice]>",
             "Communication.PhoneCall.SendAction<object@PhoneCall,to@PhoneContacts>",
             "Communication.PhoneCall.SendAction<object@PhoneCall,to@PhoneContacts[appellation]>",
             "Communication.PhoneCall.SendAction<object@PhoneCall,to@PhoneContacts[celebrity]>",
