@@ -5,8 +5,6 @@ import java.io.Serializable;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.function.Consumer;
-import java.util.function.Function;
-import java.util.function.Supplier;
 
 public final class Optional<T> implements Serializable {
     private static final Optional<?> EMPTY = new Optional<>(null);
@@ -47,17 +45,8 @@ public final class Optional<T> implements Serializable {
         }
     }
 
-    public <U> Optional<U> map(Function<? super T, ? extends U> mapper) {
-        return value == null ? empty() : ofNullable(mapper.apply(value));
-    }
 
-    public T orElse(T other) {
-        return value != null ? value : other;
-    }
 
-    public T orElseGet(Supplier<? extends T> other) {
-        return value != null ? value : other.get();
-    }
 
     @Override
     public boolean equals(Object obj) {
