@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.xiaomi.ext.Jdk8Module;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -125,10 +126,15 @@ public class APIUtils {
         return readInstruction(OBJECT_MAPPER.readTree(json));
     }
 
-    public static List<Instruction<?>> readInstructions(ArrayNode nodes) throws IOException {
+    /** An instruction that can't be read gives UncheckedIOException (callers don't catch IOException here). */
+    public static List<Instruction<?>> readInstructions(ArrayNode nodes) {
         List<Instruction<?>> result = new ArrayList<>();
         for (JsonNode node : nodes) {
-            result.add(readInstruction(node));
+            try {
+                result.add(readInstruction(node));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         return result;
     }
