@@ -3,7 +3,6 @@ package com.xiaomi.ai.edge.answer;
 import com.xiaomi.ai.api.Nlp;
 import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.api.common.Instruction;
-import com.xiaomi.ai.domain.phoneCall.PhoneCallAppFacadeV4;
 import com.xiaomi.ai.edge.common.model.EdgeAnswerResult;
 import com.xiaomi.ai.edge.common.model.EdgeNetworkType;
 import com.xiaomi.ai.edge.common.model.EdgeRequestEnv;
@@ -79,7 +78,7 @@ public class EdgeAnswerControllerHelper {
         // Phone calls never wait on online ASR.
         String domain = intention.getDomain();
         // 通话垂域使用本地asr
-        if (PhoneCallAppFacadeV4.getInstance().getDomain().equalsIgnoreCase(domain)) {
+        if (Domains.PHONE_CALL.equalsIgnoreCase(domain)) {
             return null;
         }
         // startTime sums only sleep time, not wall time. That gives 30 polls of 10 ms up to 300
@@ -190,7 +189,7 @@ public class EdgeAnswerControllerHelper {
             }
         }
         if (phoneMatch) {
-            intentionDomain = PhoneCallAppFacadeV4.getInstance().getDomain();
+            intentionDomain = Domains.PHONE_CALL;
         }
         return intentionDomain;
 

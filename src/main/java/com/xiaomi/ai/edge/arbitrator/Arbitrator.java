@@ -85,6 +85,7 @@ public class Arbitrator implements EdgeArbitrator {
             if (resultItem != null) {
                 result.setDomains(resultItem.getDomains());
                 result.setLabel(resultItem.getLabel());
+                result.setLabelCategory(resultItem.getLabelCategory());
                 debugInfo.put("intervene", true);
                 debugInfo.put("label", resultItem.getLabel());
                 debugInfo.put("domains", createDebugInfo(result.getDomains()));

@@ -153,8 +153,12 @@ public class EdgeUpdatedResourceLoader {
         }
 
         {
-          try (ZipInputStream zipInputStream =
-              new ZipInputStream(getResourceStream(zipFile))) {
+          InputStream zipStream = getResourceStream(zipFile);
+          if (zipStream == null) {
+            LOGGER.error("resource zip not found: " + zipFile);
+            return;
+          }
+          try (ZipInputStream zipInputStream = new ZipInputStream(zipStream)) {
             ZipEntry zipEntry;
             int count;
             String basePath = new File(realPath).getCanonicalPath();
