@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -49,6 +50,12 @@ public class EdgeNluFacadeTest {
         Config.setCachePath(folder.newFolder("objectCache"));
         Config.setUseCache(true);
         facade.initEdge();
+    }
+
+    @AfterClass
+    public static void restoreDefaultPaths() {
+        Config.setExtractPath("data");
+        Config.setCachePath(new File("data/seriaCache"));
     }
 
     private static EdgeRequestProps request(String query) {

@@ -22,8 +22,10 @@ import com.xiaomi.ai.edge.common.resource.Config;
 import com.xiaomi.ai.edge.model.EdgeModelInitData;
 import com.xiaomi.ai.edge.model.Query;
 
+import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +74,12 @@ public class EdgeNluEngineTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @After
+    public void restoreDefaultPaths() {
+        Config.setExtractPath("data");
+        Config.setCachePath(new File("data/seriaCache"));
     }
 
     @Test
