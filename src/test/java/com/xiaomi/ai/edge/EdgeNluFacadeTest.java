@@ -2,7 +2,6 @@ package com.xiaomi.ai.edge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -182,10 +181,10 @@ public class EdgeNluFacadeTest {
         assertNull(response);
     }
 
-    // N5: the ASR normalisation data holds one entry per loaded domain.
+    // N5: the ASR normalisation data holds each loaded domain's list, and the hot queries.
     @Test
     public void normalizeDataForAsr() {
         Map<EdgeAsrDataCategory, List<String>> data = facade.getNormalizeDataForAsr(new EdgeRequestEnv());
-        assertNotNull(data);
+        assertTrue(data.get(EdgeAsrDataCategory.HOTQUERY).containsAll(List.of("你好", "你是谁", "下一集")));
     }
 }

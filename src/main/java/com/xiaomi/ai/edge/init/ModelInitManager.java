@@ -68,6 +68,8 @@ public class ModelInitManager {
             // overwrites the one before it there.
             result.put(EdgeAsrDataCategory.getFromDomainName(node.getEdgeDomain().getDomain()), data);
         }
+        // The hot-query node is kept apart from the domain list.
+        result.put(EdgeAsrDataCategory.HOTQUERY, HotQueryFacade.getInstance().getNormalizeDataForAsr(env));
 
         return result;
     }
