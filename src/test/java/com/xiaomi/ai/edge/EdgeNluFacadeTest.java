@@ -79,6 +79,8 @@ public class EdgeNluFacadeTest {
 
         facade.release();
         assertTrue(facade.getSupportedEvent().isEmpty());
+        Intention released = facade.solveIntention(request("你好"));
+        assertFalse("LOCAL_HOT_QUERY".equals(released == null ? null : released.getDomain()));
         facade.initEdge();
         Intention intention = facade.solveIntention(request("你好"));
         assertEquals("LOCAL_HOT_QUERY", intention.getDomain());
