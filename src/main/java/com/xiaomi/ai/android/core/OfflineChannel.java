@@ -50,17 +50,17 @@ public class OfflineChannel extends Channel implements TransportClient.ResultCal
     private AivsError error = new AivsError(40010008,"Network disconnected");
     private String servicePackage;
     private Context context;
-    private capabilityProvider capabilityProvider;
+    private CapabilityProvider capabilityProvider;
     private TransportClient transportClient;
     private volatile boolean connected;
 
-    public OfflineChannel(Context context, AivsConfig aivsConfig, Settings.ClientInfo clientInfo, int authType, ChannelListener listener, capabilityProvider capabilityProvider) {
+    public OfflineChannel(Context context, AivsConfig aivsConfig, Settings.ClientInfo clientInfo, int authType, ChannelListener listener, CapabilityProvider capabilityProvider) {
         super(aivsConfig, clientInfo, authType, listener);
         this.capabilityProvider = capabilityProvider;
         initialize(context);
     }
 
-    public OfflineChannel(Context context, AivsConfig aivsConfig, Settings.ClientInfo clientInfo, AuthProvider authProvider, ChannelListener listener, capabilityProvider capabilityProvider) {
+    public OfflineChannel(Context context, AivsConfig aivsConfig, Settings.ClientInfo clientInfo, AuthProvider authProvider, ChannelListener listener, CapabilityProvider capabilityProvider) {
         super(aivsConfig, clientInfo, authProvider, listener);
         this.capabilityProvider = capabilityProvider;
         initialize(context);

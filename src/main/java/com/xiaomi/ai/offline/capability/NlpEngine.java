@@ -315,7 +315,7 @@ public final class NlpEngine {
         }
         // A copy, because entries are removed and appended below and the response's own list must
         // stay unchanged.
-        List<Instruction> instructions = new ArrayList<>(response.getInstructionList());
+        List<Instruction<?>> instructions = new ArrayList<>(response.getInstructionList());
         // Appends an Nlp.IntentsWithRelation holding the intents as JSON plus both dialog states
         // when present. On a JSON error only this instruction is dropped; the rest are still
         // delivered.
@@ -351,7 +351,7 @@ public final class NlpEngine {
         boolean isFinishDialogReject = false;
         // Removal goes through the iterator. Removing from the list during the loop would throw
         // ConcurrentModificationException.
-        for (Iterator<Instruction> i = instructions.iterator(); i.hasNext(); ) {
+        for (Iterator<Instruction<?>> i = instructions.iterator(); i.hasNext(); ) {
             Instruction instruction = i.next();
             if ("Nlp.StartAnswer".equals(instruction.getFullName())) {
                 i.remove();
@@ -407,7 +407,7 @@ public final class NlpEngine {
         instruction.setDialogId(dialogId);
         ((InstructionHeader) instruction.getHeader()).setIsOffline(true);
 
-        List<Instruction> instructions = new ArrayList<>();
+        List<Instruction<?>> instructions = new ArrayList<>();
         instructions.add(instruction);
 
         SpeechNlpResult speechNlpResult = new SpeechNlpResult();
@@ -429,7 +429,7 @@ public final class NlpEngine {
         Optional.ofNullable(mSpeechController
                 .getTrackManager()).ifPresent(tm -> tm.trackDialogRejectTimestamp(dialogId, true));
 
-        List<Instruction> instructions = new ArrayList<>();
+        List<Instruction<?>> instructions = new ArrayList<>();
         instructions.add(instruction);
 
         SpeechNlpResult speechNlpResult = new SpeechNlpResult();

@@ -235,7 +235,7 @@ public class BackendProcessor {
         // Speak signals are posted before the dispatch, so the handler runs them first. A Speak
         // with a URL signals UrlSpeak; any other Speak signals StreamSpeak.
         if ("SpeechSynthesizer.Speak".equals(instruction.getFullName())) {
-            Optional<String> url = ((SpeechSynthesizer.Speak) instruction.getPayload()).getUrl();
+            com.xiaomi.common.Optional<String> url = ((SpeechSynthesizer.Speak) instruction.getPayload()).getUrl();
             if (url.isPresent()) {
                 mBackendHandler.post(() -> mSpeechController.onSignal(dialogId, "Custom.UrlSpeak", instruction));
             } else {
@@ -373,7 +373,7 @@ public class BackendProcessor {
 
     public void processEdgeNlpInstruction(SpeechNlpResult nlpResult) {
         String dialogId = nlpResult.getDialogId();
-        List<Instruction> answer = nlpResult.getInstructions();
+        List<Instruction<?>> answer = nlpResult.getInstructions();
         SLogger.d(TAG, "processEdgeNlpInstruction: empty -> " + answer.isEmpty());
         final TrackManager trackManager = mSpeechController.getTrackManager();
         if (trackManager != null) {
@@ -450,7 +450,7 @@ public class BackendProcessor {
             if (Response.Type.InstructionWrapper.equals(res.type)) {
                 Instruction instruction = res.instructionWrapper.getInstruction();
                 if ("SpeechSynthesizer.Speak".equals(instruction.getFullName())) {
-                    Optional<String> url = ((SpeechSynthesizer.Speak) instruction.getPayload()).getUrl();
+                    com.xiaomi.common.Optional<String> url = ((SpeechSynthesizer.Speak) instruction.getPayload()).getUrl();
                     if (url.isPresent()) {
                         mBackendHandler.post(() -> mSpeechController.onSignal(dialogId, "Custom.UrlSpeak", instruction));
                     } else {

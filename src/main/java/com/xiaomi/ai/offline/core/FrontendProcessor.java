@@ -360,7 +360,7 @@ public class FrontendProcessor {
             // instruction itself is marked offline.
             if (!this.mSpeechController.getRequestState(dialogId).getFlag(RequestState.Flags.WithOnlineTts) || isOffline) {
                 engine.getTrackManager().trackFirstSpeechTimestamp(dialogId, "speech_offline_tts_start");
-                this.mSpeechController.getTtsController().synthesize(text, dialogId, instruction, engine);
+                this.mSpeechController.getTtsController().synthesize(text, dialogId, (Instruction<SpeechSynthesizer.Speak>) instruction, engine);
                 SLogger.i(TAG, "startTts: select-TTS: use offline tts");
             }
         }

@@ -127,8 +127,8 @@ public class SpecUtils {
         }
     }
 
-    public static String getAsrText(Instruction<SpeechRecognizer.RecognizeResult> instruction) {
-        SpeechRecognizer.RecognizeResult rr = instruction.getPayload();
+    public static String getAsrText(Instruction<?> instruction) {
+        SpeechRecognizer.RecognizeResult rr = (SpeechRecognizer.RecognizeResult) instruction.getPayload();
         if (rr.getResults().isEmpty()) {
             return "";
         } else {

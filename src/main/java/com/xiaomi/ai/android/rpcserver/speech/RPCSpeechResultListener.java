@@ -42,7 +42,7 @@ public class RPCSpeechResultListener extends SpeechEngine.SpeechResultListener {
     @Override
     public void onInstruction(InstructionWrapper message) {
         try {
-            Instruction instruction = message.getInstruction();
+            Instruction<?> instruction = message.getInstruction();
             // dialogId defaults to "" so the "dialogId" key is always present in the bundle sent
             // to the client.
             String dialogId = "";
