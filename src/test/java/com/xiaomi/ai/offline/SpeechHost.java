@@ -1,0 +1,172 @@
+package com.xiaomi.ai.offline;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.xiaomi.ai.android.core.CapabilityProvider;
+import com.xiaomi.ai.android.core.OfflineChannel;
+import com.xiaomi.ai.android.capability.Capability;
+import com.xiaomi.ai.android.rpcserver.server.TransportService;
+import com.xiaomi.ai.api.Settings.ClientInfo;
+import com.xiaomi.ai.core.AivsConfig;
+import com.xiaomi.ai.core.Channel;
+import com.xiaomi.ai.core.ChannelListener;
+import com.xiaomi.ai.core.InstructionWrapper;
+import com.xiaomi.ai.error.AivsError;
+import com.xiaomi.ai.modelengine.ProcessEnvironment;
+import com.xiaomi.ai.offline.core.SpeechController;
+import com.xiaomi.ai.offline.core.SpeechEngineImpl;
+import com.xiaomi.ai.offline.utils.Debug;
+import com.xiaomi.ai.track.TrackData;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test host for the offline speech engine: what the device and a client app give it. Model files
+ * in their plainest form (empty files under the names the engines check), model_ready, no network,
+ * the engine service bound to clients, a fresh speech controller per test, and a client that
+ * connects through the first commit's OfflineChannel.
+ */
+public final class SpeechHost {
+    static final String[] MODEL_FILES = {
+            "conformer.pb", "libQnnHtpV69Skel.so", "tts.model", "rejection.pb", "rejection.cache", "eos.pb", "eos.cache",
+            "control-icsf-singleround.pb", "control-icsf-singleround.cache", "mobileApp-icsf.pb", "mobileApp-icsf.cache",
+            "time-icsf.pb", "time-icsf.cache", "alarm-icsf.pb", "alarm-icsf.cache", "phonecall-icsf.pb",
+            "phonecall-icsf.cache", "arbitrator-l1.pb", "arbitrator-l1.cache"};
+
+    private SpeechHost() {
+    }
+
+    /** A device with the models in place (model_ready as given) and no network; a new speech controller. */
+    public static Application device(boolean modelReady) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProcessEnvironment.install();
+        File dir = new File(app.getFilesDir(), "models/all");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        for (String name : MODEL_FILES) {
+            new File(dir, name).createNewFile();
+        }
+        Debug.setModelPath(app, dir.getPath());
+        Settings.Global.putInt(app.getContentResolver(), "model_ready", modelReady ? 1 : 0);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        reset(SpeechController.class, "sInstance", null);
+        SpeechEngineImpl.mInitialized = false;
+        return app;
+    }
+
+    private static void reset(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Creates the RPC service as Android would and hands its binder to whoever binds it. */
+    public static TransportService bindable(Application app) {
+        TransportService service = Robolectric.buildService(TransportService.class).create().get();
+        ComponentName name = new ComponentName(app, TransportService.class);
+        IBinder binder = service.onBind(new Intent().setComponent(name));
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        return service;
+    }
+
+    /** Runs a call on a worker while the main looper delivers what Android would deliver. */
+    public static <T> T whileLooping(Callable<T> call, long timeoutMs) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            Future<T> future = worker.submit(call);
+            long end = System.currentTimeMillis() + timeoutMs;
+            while (!future.isDone() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return future.get(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    /** A client app: the first commit's OfflineChannel and what it hears. */
+    public static final class Client implements ChannelListener, CapabilityProvider {
+        public final OfflineChannel channel;
+        public final BlockingQueue<InstructionWrapper> instructions = new LinkedBlockingQueue<>();
+        public final BlockingQueue<byte[]> binaries = new LinkedBlockingQueue<>();
+        public final List<AivsError> errors = new CopyOnWriteArrayList<>();
+        public volatile boolean connected;
+
+        public Client(Context context, int capabilityVersion, String engineMode) {
+            AivsConfig config = new AivsConfig();
+            config.putString("connection.offline_service_package", context.getPackageName());
+            config.putInt("capability.version", capabilityVersion);
+            config.putInt("connection.offline_connect_timeout", 20);
+            if (engineMode != null) {
+                config.putString("connection.engine_mode", engineMode);
+            }
+            ClientInfo info = new ClientInfo();
+            info.setDeviceId("device-1");
+            channel = new OfflineChannel(context, config, info, 5, this, this);
+        }
+
+        public boolean connect() throws Exception {
+            return whileLooping(channel::start, 30000);
+        }
+
+        @Override
+        public <T extends Capability> T getCapability(Class<T> type) {
+            return null;
+        }
+
+        @Override
+        public void onConnected(Channel channel) {
+            connected = true;
+        }
+
+        @Override
+        public void onDisconnected(Channel channel) {
+            connected = false;
+        }
+
+        @Override
+        public void onInstruction(Channel channel, InstructionWrapper instruction) {
+            instructions.add(instruction);
+        }
+
+        @Override
+        public void onBinaryMessage(Channel channel, byte[] data) {
+            binaries.add(data);
+        }
+
+        @Override
+        public void onSetTrackData(Channel channel, TrackData trackData) {
+        }
+
+        @Override
+        public void onError(Channel channel, AivsError error) {
+            errors.add(error);
+        }
+    }
+}
