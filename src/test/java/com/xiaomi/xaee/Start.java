@@ -1,0 +1,175 @@
+package com.xiaomi.xaee;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: Robolectric creates the Application from the manifest, then the commands of
+ * -Dcmd (separated by ';') act as the system and client apps would, and what comes back is printed.
+ *
+ * <pre>
+ * state                 the settings model_ready, XIAOAI_EDGE_ENABLE, xiaoai_cta_change and the scheduled jobs
+ * set NAME=VALUE        put a global setting (e.g. the consent xiaoai_cta_change=1)
+ * boot                  broadcast android.intent.action.BOOT_COMPLETED
+ * consent 1|0           the consent page: set xiaoai_cta_change, broadcast miui.intent.action.xiaoai_cta_change
+ * broadcast ACTION      broadcast any action
+ * bind alive            bind the keep-alive service
+ * started               the services the app has started since the last call
+ * events                the analytics events recorded so far
+ * sleep MS              let background work run
+ * </pre>
+ * Run: mvn -q test -Dtest=Start -Dcmd="state;consent 1;state"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final List<String> exits = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        watchProcessExit();
+        Application app = RuntimeEnvironment.getApplication();
+        out("app " + app.getPackageName() + " " + app.getClass().getName());
+        String cmd = System.getProperty("cmd", "state");
+        try {
+            for (String one : cmd.split(";")) {
+                String line = one.trim();
+                if (!line.isEmpty()) {
+                    out("> " + line);
+                    run(app, line.split("\\s+", 2));
+                    settle(300);
+                }
+            }
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private void run(Application app, String[] c) throws Exception {
+        String arg = c.length > 1 ? c[1].trim() : "";
+        switch (c[0]) {
+            case "state":
+                out("model_ready=" + global(app, "model_ready")
+                        + " XIAOAI_EDGE_ENABLE=" + global(app, "XIAOAI_EDGE_ENABLE")
+                        + " xiaoai_cta_change=" + global(app, "xiaoai_cta_change"));
+                JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                List<String> jobs = new ArrayList<>();
+                for (JobInfo job : scheduler.getAllPendingJobs()) {
+                    jobs.add(job.getId() + " period=" + job.getIntervalMillis() + "ms");
+                }
+                out("jobs=" + jobs);
+                break;
+            case "set":
+                String[] kv = arg.split("=", 2);
+                Settings.Global.putString(app.getContentResolver(), kv[0], kv[1]);
+                break;
+            case "boot":
+                broadcast(app, Intent.ACTION_BOOT_COMPLETED);
+                break;
+            case "consent":
+                Settings.Global.putString(app.getContentResolver(), "xiaoai_cta_change", arg);
+                broadcast(app, "miui.intent.action.xiaoai_cta_change");
+                break;
+            case "broadcast":
+                broadcast(app, arg);
+                break;
+            case "bind":
+                bind(app, arg);
+                break;
+            case "started":
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedService()) != null) {
+                    out("started " + started + " extras=" + started.getExtras());
+                }
+                break;
+            case "events":
+                for (String event : com.xiaomi.onetrack.OneTrack.getRecordedEvents()) {
+                    out("event " + event);
+                }
+                break;
+            case "sleep":
+                settle(Long.parseLong(arg));
+                break;
+            default:
+                out("unknown command " + c[0]);
+        }
+    }
+
+    private void bind(Application app, String which) throws RemoteException {
+        if (!"alive".equals(which)) {
+            out("unknown service " + which);
+            return;
+        }
+        Intent intent = new Intent().setComponent(new ComponentName(app,
+                com.xiaomi.xaee.alive.XiaoaiEdgeEngineAliveService.class));
+        ServiceController<com.xiaomi.xaee.alive.XiaoaiEdgeEngineAliveService> controller =
+                Robolectric.buildService(com.xiaomi.xaee.alive.XiaoaiEdgeEngineAliveService.class, intent).create();
+        IBinder binder = controller.get().onBind(intent);
+        out("bound " + (binder == null ? "null" : binder.getInterfaceDescriptor()));
+    }
+
+    private static void broadcast(Application app, String action) {
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String global(Application app, String name) {
+        return Settings.Global.getString(app.getContentResolver(), name);
+    }
+
+    /** Lets background threads finish and runs what they posted to the main thread. */
+    private void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        synchronized (exits) {
+            for (String exit : exits) {
+                out("process " + exit);
+            }
+            exits.clear();
+        }
+    }
+
+    /** The app ends its process with System.exit in some paths; the host records it instead. */
+    @SuppressWarnings("removal")
+    private void watchProcessExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                synchronized (exits) {
+                    exits.add("exit(" + status + ")");
+                }
+                throw new SecurityException("exit(" + status + ") stopped by the host");
+            }
+        });
+    }
+
+    private static void out(String line) {
+        System.out.println(line);
+    }
+}
