@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 /**
  * Preference access: the calls without a file name use the app's default preferences, the calls
- * with one use that named file.
+ * with one use that named file. Writes are committed at once and answer whether they were stored.
  */
 public class PreferenceUtils {
 
@@ -29,12 +29,12 @@ public class PreferenceUtils {
         return prefs(context, fileName).getString(key, def);
     }
 
-    public static void setStringValue(Context context, String key, String value) {
-        prefs(context).edit().putString(key, value).apply();
+    public static boolean setStringValue(Context context, String key, String value) {
+        return prefs(context).edit().putString(key, value).commit();
     }
 
-    public static void setStringValue(Context context, String fileName, String key, String value) {
-        prefs(context, fileName).edit().putString(key, value).apply();
+    public static boolean setStringValue(Context context, String fileName, String key, String value) {
+        return prefs(context, fileName).edit().putString(key, value).commit();
     }
 
     public static boolean getBooleanValue(Context context, String key, boolean def) {
@@ -45,34 +45,34 @@ public class PreferenceUtils {
         return prefs(context, fileName).getBoolean(key, def);
     }
 
-    public static void setBooleanValue(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
+    public static boolean setBooleanValue(Context context, String key, boolean value) {
+        return prefs(context).edit().putBoolean(key, value).commit();
     }
 
-    public static void setBooleanValue(Context context, String fileName, String key, boolean value) {
-        prefs(context, fileName).edit().putBoolean(key, value).apply();
+    public static boolean setBooleanValue(Context context, String fileName, String key, boolean value) {
+        return prefs(context, fileName).edit().putBoolean(key, value).commit();
     }
 
     public static long getLongValue(Context context, String key, long def) {
         return prefs(context).getLong(key, def);
     }
 
-    public static void setLongValue(Context context, String key, long value) {
-        prefs(context).edit().putLong(key, value).apply();
+    public static boolean setLongValue(Context context, String key, long value) {
+        return prefs(context).edit().putLong(key, value).commit();
     }
 
-    public static void setIntValue(Context context, String fileName, String key, int value) {
-        prefs(context, fileName).edit().putInt(key, value).apply();
+    public static boolean setIntValue(Context context, String fileName, String key, int value) {
+        return prefs(context, fileName).edit().putInt(key, value).commit();
     }
 
-    public static void removeValue(Context context, String key) {
-        prefs(context).edit().remove(key).apply();
+    public static boolean removeValue(Context context, String key) {
+        return prefs(context).edit().remove(key).commit();
     }
 
     /**
      * Empties the named preference file.
      */
-    public static void clearPreference(Context context, String fileName) {
-        prefs(context, fileName).edit().clear().apply();
+    public static boolean clearPreference(Context context, String fileName) {
+        return prefs(context, fileName).edit().clear().commit();
     }
 }
