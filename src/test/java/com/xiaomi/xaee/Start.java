@@ -2,6 +2,7 @@ package com.xiaomi.xaee;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,8 @@ import java.util.List;
  * <pre>
  * state                 the settings model_ready, XIAOAI_EDGE_ENABLE, xiaoai_cta_change and the scheduled jobs
  * set NAME=VALUE        put a global setting (e.g. the consent xiaoai_cta_change=1)
+ * prop NAME=VALUE       set a system property (e.g. persist.sys.sc_allow_conn=true)
+ * ram GB                the device's RAM
  * boot                  broadcast android.intent.action.BOOT_COMPLETED
  * consent 1|0           the consent page: set xiaoai_cta_change, broadcast miui.intent.action.xiaoai_cta_change
  * broadcast ACTION      broadcast any action
@@ -38,7 +42,7 @@ import java.util.List;
  * events                the analytics events recorded so far
  * sleep MS              let background work run
  * </pre>
- * Run: mvn -q test -Dtest=Start -Dcmd="state;consent 1;state"
+ * Run: mvn -q test -Dtest=Start -Dcmd="ram 12;consent 1;state"
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -48,6 +52,9 @@ public class Start {
     public void run() throws Exception {
         watchProcessExit();
         Application app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers with the process; Robolectric leaves it to the host.
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
+                app.getPackageName() + ".com.liulishuo.okdownload");
         out("app " + app.getPackageName() + " " + app.getClass().getName());
         String cmd = System.getProperty("cmd", "state");
         try {
@@ -81,6 +88,15 @@ public class Start {
             case "set":
                 String[] kv = arg.split("=", 2);
                 Settings.Global.putString(app.getContentResolver(), kv[0], kv[1]);
+                break;
+            case "prop":
+                String[] prop = arg.split("=", 2);
+                ShadowSystemProperties.override(prop[0], prop[1]);
+                break;
+            case "ram":
+                ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+                memoryInfo.totalMem = Long.parseLong(arg) * 1024 * 1024 * 1024;
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
                 break;
             case "boot":
                 broadcast(app, Intent.ACTION_BOOT_COMPLETED);
