@@ -2,7 +2,9 @@
 // It can be created, given capabilities, started, restarted, interrupted and released, but the
 // cloud is never reachable: a start or an event is answered, on the engine's own thread, by
 // ConnectionCapability.onDisconnected and ErrorCapability.onError(40010008), as the real engine
-// does without network; audio is dropped and no authorization can be had.
+// does without network; audio is dropped. Sign-in (getAuthorization) needs no server here: it
+// signs in locally with the anonymous credentials of the config (client id, api key, sign secret)
+// and answers an authorization value made from them, or null when one is missing.
 package com.xiaomi.ai.android.core;
 
 import android.content.Context;
@@ -17,10 +19,16 @@ import com.xiaomi.ai.error.AivsError;
 import com.xiaomi.ai.log.Logger;
 import com.xiaomi.ai.log.LoggerHooker;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Engine implements CapabilityProvider {
     private static final String TAG = "Engine";
@@ -115,8 +123,30 @@ public class Engine implements CapabilityProvider {
         return false;
     }
 
+    /**
+     * "AIVS-Anonymous client_id=..., signature=..." with the signature an HMAC-SHA256 of the
+     * client id and api key under the sign secret; null when a credential is missing.
+     */
     public String getAuthorization() {
-        return null;
+        String clientId = mConfig.getString("auth.client_id");
+        String apiKey = mConfig.getString("auth.anonymous.api_key");
+        String signSecret = mConfig.getString("auth.anonymous.sign_secret");
+        if (isEmpty(clientId) || isEmpty(apiKey) || isEmpty(signSecret)) {
+            return null;
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(signSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] signature = mac.doFinal((clientId + ":" + apiKey).getBytes(StandardCharsets.UTF_8));
+            return "AIVS-Anonymous client_id=" + clientId + ", signature="
+                    + Base64.getUrlEncoder().withoutPadding().encodeToString(signature);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     public void release() {
