@@ -21,9 +21,20 @@ import com.xiaomi.ai.core.Channel;
 import com.xiaomi.ai.core.ChannelListener;
 import com.xiaomi.ai.core.InstructionWrapper;
 import com.xiaomi.ai.error.AivsError;
+import com.xiaomi.ai.modelengine.AsrEngineManager;
+import com.xiaomi.ai.modelengine.EosEngineManager;
 import com.xiaomi.ai.modelengine.ProcessEnvironment;
+import com.xiaomi.ai.modelengine.RejectionEngineManager;
+import com.xiaomi.ai.modelengine.TtsEngineManager;
+import com.xiaomi.ai.offline.capability.AsrEngine;
+import com.xiaomi.ai.offline.capability.EosEngine;
+import com.xiaomi.ai.offline.capability.NlpEngine;
+import com.xiaomi.ai.offline.capability.NlpInferenceImpl;
+import com.xiaomi.ai.offline.capability.RejectionEngine;
+import com.xiaomi.ai.offline.capability.TtsEngine;
 import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.core.SpeechEngineImpl;
+import com.xiaomi.ai.offline.track.SpeechDataTracker;
 import com.xiaomi.ai.offline.utils.Debug;
 import com.xiaomi.ai.track.TrackData;
 
@@ -59,9 +70,15 @@ public final class SpeechHost {
     private SpeechHost() {
     }
 
-    /** A device with the models in place (model_ready as given) and no network; a new speech controller. */
-    public static Application device(boolean modelReady) throws Exception {
+    /**
+     * A device with the model files in place but the missing ones, model_ready as given and no
+     * network; a new app process.
+     */
+    public static Application device(boolean modelReady, String... missing) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("speech.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         ProcessEnvironment.install();
         File dir = new File(app.getFilesDir(), "models/all");
         if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -70,19 +87,31 @@ public final class SpeechHost {
         for (String name : MODEL_FILES) {
             new File(dir, name).createNewFile();
         }
+        for (String name : missing) {
+            new File(dir, name).delete();
+        }
         Debug.setModelPath(app, dir.getPath());
         Settings.Global.putInt(app.getContentResolver(), "model_ready", modelReady ? 1 : 0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        reset(SpeechController.class, "sInstance", null);
-        SpeechEngineImpl.mInitialized = false;
+        newProcess();
         return app;
     }
 
-    private static void reset(Class<?> type, String field, Object value) throws ReflectiveOperationException {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+    /** What a new app process starts with: none of the speech singletons of an earlier test. */
+    private static void newProcess() throws ReflectiveOperationException {
+        Object[][] singletons = {
+                {SpeechController.class, "sInstance"}, {AsrEngine.class, "sInstance"}, {EosEngine.class, "mEosEngine"},
+                {RejectionEngine.class, "sInstance"}, {TtsEngine.class, "sInstance"}, {NlpEngine.class, "sInstance"},
+                {NlpInferenceImpl.class, "mInstance"}, {SpeechDataTracker.class, "sInstance"},
+                {AsrEngineManager.class, "sInstance"}, {EosEngineManager.class, "sInstance"},
+                {RejectionEngineManager.class, "sInstance"}, {TtsEngineManager.class, "sInstance"}};
+        for (Object[] singleton : singletons) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        SpeechEngineImpl.mInitialized = false;
     }
 
     /** Creates the RPC service as Android would and hands its binder to whoever binds it. */

@@ -1,34 +1,235 @@
 package com.xiaomi.ai.offline;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
 
+import com.xiaomi.ai.android.rpcclient.core.TransportClient;
+import com.xiaomi.ai.android.rpcserver.server.PreLoadService;
+import com.xiaomi.ai.android.rpcserver.server.TransportService;
 import com.xiaomi.ai.api.Nlp;
+import com.xiaomi.ai.api.SpeechSynthesizer;
 import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.core.InstructionWrapper;
+import com.xiaomi.ai.offline.core.SpeechController;
+import com.xiaomi.ai.offline.state.RequestState;
+import com.xiaomi.xaee.XiaoaiEdgeEngineService;
+import com.xiaomi.xaee.alive.XiaoaiEdgeEngineAliveService;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
+/**
+ * The speech jobs from the start: keep-alive and preload (A7, S1), the engine service (A8), an RPC
+ * session (S2), a text query (S3) and speech synthesis (S5), each through the app's own
+ * components and, for S3 and S5, a client that uses the first commit's OfflineChannel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechJobsTest {
+
+    static int residentState(Application app) {
+        return Settings.Global.getInt(app.getContentResolver(), "speech_resident_state", -1);
+    }
+
+    static void await(String what, java.util.function.BooleanSupplier done, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The speech engines the RPC service keeps, by client tag. */
+    static Map<?, ?> engines(TransportService service) throws ReflectiveOperationException {
+        Field manager = TransportService.class.getDeclaredField("mSpeechManager");
+        manager.setAccessible(true);
+        Object speechManager = manager.get(service);
+        Field map = speechManager.getClass().getDeclaredField("mEngineMap");
+        map.setAccessible(true);
+        return (Map<?, ?>) map.get(speechManager);
+    }
+
+    /** Instruction names of one request, up to and with Dialog.Finish. */
+    static List<String> untilFinish(SpeechHost.Client client) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        InstructionWrapper instruction;
+        while ((instruction = client.instructions.poll(20, TimeUnit.SECONDS)) != null) {
+            names.add(instruction.getInstruction().getFullName());
+            if ("Dialog.Finish".equals(instruction.getInstruction().getFullName())) {
+                break;
+            }
+        }
+        return names;
+    }
+
+    // A7, S1: the keep-alive bind starts the preload service, whose preload loads the resident
+    // ASR (model_ready=1); NLP and TTS wait for the first request.
+    @Test
+    public void keepAliveStartsPreload() throws Exception {
+        Application app = SpeechHost.device(true);
+        Intent alive = new Intent().setComponent(new ComponentName(app, XiaoaiEdgeEngineAliveService.class));
+        Robolectric.buildService(XiaoaiEdgeEngineAliveService.class, alive).create().get().onBind(alive);
+        Intent[] started = new Intent[1];
+        await("the preload start", () -> (started[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+        assertEquals("xiaomi.intent.action.preload_service", started[0].getAction());
+
+        Robolectric.buildIntentService(PreLoadService.class, started[0]).create().startCommand(0, 1);
+        await("the resident ASR", () -> residentState(app) == 1, 20000);
+        assertTrue(SpeechController.getInstance().getSpeechState().isAsrResidentReady());
+        assertTrue(SpeechController.getInstance().getSpeechState().nlpNeedLoad());
+    }
+
+    // S1: without model_ready the preload loads nothing and marks the resident ASR unloaded.
+    @Test
+    public void preloadWaitsForModelReady() throws Exception {
+        Application app = SpeechHost.device(false);
+        Robolectric.buildIntentService(PreLoadService.class, new Intent("xiaomi.intent.action.preload_service"))
+                .create().startCommand(0, 1);
+        await("the preload", () -> residentState(app) == 0, 10000);
+        Thread.sleep(500);
+        assertTrue(SpeechController.getInstance().getSpeechState().asrInitNeedLoad());
+        assertTrue(SpeechController.getInstance().getSpeechState().nlpNeedLoad());
+    }
+
+    // A8: creating the engine service preloads offline speech; binding it gives the engine binder.
+    @Test
+    public void engineServicePreloadsAndBinds() throws Exception {
+        Application app = SpeechHost.device(true);
+        Intent intent = new Intent().setComponent(new ComponentName(app, XiaoaiEdgeEngineService.class));
+        XiaoaiEdgeEngineService service = Robolectric.buildService(XiaoaiEdgeEngineService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        assertNotNull(binder);
+        await("the resident ASR", () -> residentState(app) == 1, 20000);
+    }
+
+    // S2: a client registers, hears connected, reads the server version and unregisters; the
+    // engine is gone after that.
+    @Test
+    public void rpcSession() throws Exception {
+        Application app = SpeechHost.device(true);
+        TransportService service = SpeechHost.bindable(app);
+        CompletableFuture<Boolean> connected = new CompletableFuture<>();
+        BlockingQueue<Bundle> messages = new LinkedBlockingQueue<>();
+        TransportClient client = new TransportClient(app, app.getPackageName());
+        client.registerCallback(new TransportClient.ResultCallback() {
+            @Override
+            public void onConnected() {
+                connected.complete(true);
+            }
+
+            @Override
+            public void onDisconnected() {
+                connected.complete(false);
+            }
+
+            @Override
+            public void onError(Bundle bundle) {
+                connected.complete(false);
+            }
+
+            @Override
+            public void onMessage(Bundle bundle) {
+                messages.add(bundle);
+            }
+
+            @Override
+            public void onBinary(Bundle bundle) {
+            }
+
+            @Override
+            public Bundle onGetToken(Bundle bundle) {
+                return null;
+            }
+
+            @Override
+            public Bundle onGetResource(Bundle bundle) {
+                return null;
+            }
+        });
+        Bundle parameters = new Bundle();
+        parameters.putInt("capability.version", 5);
+        client.setBundle(parameters);
+        assertTrue(client.start());
+        assertTrue(SpeechHost.whileLooping(() -> connected.get(20, TimeUnit.SECONDS), 25000));
+        assertEquals(1000013, client.getServerVersion());
+
+        Bundle query = new Bundle();
+        query.putString("event", APIUtils.buildEvent(new Nlp.Request("你好")).toJsonString());
+        client.sendMessage(query);
+        assertNotNull(messages.poll(20, TimeUnit.SECONDS));
+        while (messages.poll(2, TimeUnit.SECONDS) != null) {
+            // the rest of the answer
+        }
+
+        Map<?, ?> engines = engines(service);
+        assertTrue(engines.containsKey(client.getTag()));
+        client.stop();
+        assertTrue(engines.isEmpty());
+    }
+
+    // S3: a query a domain answers (the hot query) and one no domain answers (the default
+    // answer); both end the request with Dialog.Finish and the engine is ready for the next.
     @Test
     public void textQuery() throws Exception {
-        ShadowLog.stream = System.out;
         Application app = SpeechHost.device(true);
         SpeechHost.bindable(app);
         SpeechHost.Client client = new SpeechHost.Client(app, 5, null);
         assertTrue(client.connect());
+
         client.channel.postEvent(APIUtils.buildEvent(new Nlp.Request("你好")));
-        InstructionWrapper w;
-        while ((w = client.instructions.poll(20, TimeUnit.SECONDS)) != null) {
-            System.out.println("GOT " + w.getOriginal());
-            if ("Dialog.Finish".equals(w.getInstruction().getFullName())) break;
+        assertEquals(List.of("Nlp.StartAnswer", "Template.Toast", "SpeechSynthesizer.Speak", "Nlp.FinishAnswer",
+                "SpeechSynthesizer.FinishSpeakStream", "Dialog.Finish"), untilFinish(client));
+        assertTrue(client.binaries.size() > 0);
+
+        client.channel.postEvent(APIUtils.buildEvent(new Nlp.Request("明天天气怎么样")));
+        List<String> none = untilFinish(client);
+        assertTrue(none.toString(), none.contains("Dialog.ExitContinuousDialog"));
+        assertEquals("Dialog.Finish", none.get(none.size() - 1));
+        assertEquals(RequestState.State.Ready, SpeechController.getInstance().getMainState());
+    }
+
+    // S5: synthesis of a sentence gives PCM and Speak, FinishSpeakStream and Dialog.Finish, in
+    // normal and in TTS-only mode.
+    @Test
+    public void synthesis() throws Exception {
+        Application app = SpeechHost.device(true);
+        SpeechHost.bindable(app);
+        for (String mode : new String[] {null, "connection.mode_tts"}) {
+            SpeechHost.Client client = new SpeechHost.Client(app, 5, mode);
+            assertTrue(client.connect());
+            client.channel.postEvent(APIUtils.buildEvent(new SpeechSynthesizer.Synthesize("今天天气很好")));
+            List<String> names = untilFinish(client);
+            assertTrue(mode + " " + names, names.contains("SpeechSynthesizer.Speak"));
+            assertTrue(mode + " " + names, names.contains("SpeechSynthesizer.FinishSpeakStream"));
+            int pcm = 0;
+            for (byte[] data : client.binaries) {
+                pcm += data == null ? 0 : data.length;
+            }
+            assertTrue(mode + " pcm " + pcm, pcm > 0);
+            client.channel.stop();
         }
     }
 }

@@ -315,12 +315,13 @@ public class SpeechEngineImpl extends SpeechEngine {
             return;
         }
         // With EngineLoader support, readiness depends only on the resident ASR. If it is ready,
-        // readiness is reported now. If ASR state slot 1 equals 1, the callback is deferred to
-        // loadResource. If it failed, 801 is reported.
+        // readiness is reported now. If ASR state slot 1 is loading, or not yet started (the init
+        // task runs on the ASR thread), the callback is deferred to loadResource. If it failed,
+        // 801 is reported.
         if (EngineLoader.isSupport()) {
             if (mController.getSpeechState().isAsrResidentReady()) {
                 onInitFinish();
-            } else if (mController.getSpeechState().getState(1) == 1) {
+            } else if (mController.getSpeechState().getState(1) == 1 || mController.getSpeechState().getState(1) == 0) {
                 SLogger.d(TAG, "start: wait asr init");
                 mInitNeedCallback = true;
             } else if (mController.getSpeechState().isAsrResidentFail()) {
