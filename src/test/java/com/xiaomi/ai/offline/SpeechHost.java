@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,6 +16,7 @@ import android.provider.Settings;
 import com.xiaomi.ai.android.core.CapabilityProvider;
 import com.xiaomi.ai.android.core.OfflineChannel;
 import com.xiaomi.ai.android.capability.Capability;
+import com.xiaomi.ai.android.rpcclient.core.TransportClient;
 import com.xiaomi.ai.android.rpcserver.server.TransportService;
 import com.xiaomi.ai.api.Settings.ClientInfo;
 import com.xiaomi.ai.core.AivsConfig;
@@ -44,6 +47,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test host for the offline speech engine: what the device and a client app give it. Model files
@@ -136,6 +141,86 @@ public final class SpeechHost {
             return future.get(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
         } finally {
             worker.shutdownNow();
+        }
+    }
+
+    /** Gives the device a connected Wi-Fi network (the cloud stays unreachable). */
+    public static void network(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A client app speaking the RPC contract through the SDK's TransportClient, and what it hears. */
+    public static final class RawClient implements TransportClient.ResultCallback {
+        public final TransportClient transport;
+        public final CompletableFuture<Boolean> connected = new CompletableFuture<>();
+        public final BlockingQueue<Bundle> errors = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Bundle> messages = new LinkedBlockingQueue<>();
+
+        public RawClient(Context context, Bundle parameters) {
+            transport = new TransportClient(context, context.getPackageName());
+            transport.registerCallback(this);
+            transport.setBundle(parameters);
+        }
+
+        /** Binds and registers; the first of connected or an error. */
+        public Object start() throws Exception {
+            if (!transport.start()) {
+                return "bind failed";
+            }
+            return whileLooping(() -> {
+                long end = System.currentTimeMillis() + 20000;
+                while (System.currentTimeMillis() < end) {
+                    if (connected.isDone()) {
+                        return connected.get();
+                    }
+                    Bundle error = errors.poll(20, TimeUnit.MILLISECONDS);
+                    if (error != null) {
+                        return error.getInt("code");
+                    }
+                }
+                return "timeout";
+            }, 25000);
+        }
+
+        public void send(com.xiaomi.ai.api.common.Event<?> event) throws Exception {
+            Bundle bundle = new Bundle();
+            bundle.putString("event", event.toJsonString());
+            transport.sendMessage(bundle);
+        }
+
+        @Override
+        public void onConnected() {
+            connected.complete(true);
+        }
+
+        @Override
+        public void onDisconnected() {
+        }
+
+        @Override
+        public void onError(Bundle bundle) {
+            errors.add(bundle);
+        }
+
+        @Override
+        public void onMessage(Bundle bundle) {
+            messages.add(bundle);
+        }
+
+        @Override
+        public void onBinary(Bundle bundle) {
+        }
+
+        @Override
+        public Bundle onGetToken(Bundle bundle) {
+            return null;
+        }
+
+        @Override
+        public Bundle onGetResource(Bundle bundle) {
+            return null;
         }
     }
 

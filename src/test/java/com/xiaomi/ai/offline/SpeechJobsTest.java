@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.xiaomi.ai.android.rpcclient.core.TransportClient;
 import com.xiaomi.ai.android.rpcserver.server.PreLoadService;
 import com.xiaomi.ai.android.rpcserver.server.TransportService;
 import com.xiaomi.ai.api.Nlp;
@@ -29,9 +28,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -131,62 +127,21 @@ public class SpeechJobsTest {
     public void rpcSession() throws Exception {
         Application app = SpeechHost.device(true);
         TransportService service = SpeechHost.bindable(app);
-        CompletableFuture<Boolean> connected = new CompletableFuture<>();
-        BlockingQueue<Bundle> messages = new LinkedBlockingQueue<>();
-        TransportClient client = new TransportClient(app, app.getPackageName());
-        client.registerCallback(new TransportClient.ResultCallback() {
-            @Override
-            public void onConnected() {
-                connected.complete(true);
-            }
-
-            @Override
-            public void onDisconnected() {
-                connected.complete(false);
-            }
-
-            @Override
-            public void onError(Bundle bundle) {
-                connected.complete(false);
-            }
-
-            @Override
-            public void onMessage(Bundle bundle) {
-                messages.add(bundle);
-            }
-
-            @Override
-            public void onBinary(Bundle bundle) {
-            }
-
-            @Override
-            public Bundle onGetToken(Bundle bundle) {
-                return null;
-            }
-
-            @Override
-            public Bundle onGetResource(Bundle bundle) {
-                return null;
-            }
-        });
         Bundle parameters = new Bundle();
         parameters.putInt("capability.version", 5);
-        client.setBundle(parameters);
-        assertTrue(client.start());
-        assertTrue(SpeechHost.whileLooping(() -> connected.get(20, TimeUnit.SECONDS), 25000));
-        assertEquals(1000013, client.getServerVersion());
+        SpeechHost.RawClient client = new SpeechHost.RawClient(app, parameters);
+        assertEquals(true, client.start());
+        assertEquals(1000013, client.transport.getServerVersion());
 
-        Bundle query = new Bundle();
-        query.putString("event", APIUtils.buildEvent(new Nlp.Request("你好")).toJsonString());
-        client.sendMessage(query);
-        assertNotNull(messages.poll(20, TimeUnit.SECONDS));
-        while (messages.poll(2, TimeUnit.SECONDS) != null) {
+        client.send(APIUtils.buildEvent(new Nlp.Request("你好")));
+        assertNotNull(client.messages.poll(20, TimeUnit.SECONDS));
+        while (client.messages.poll(2, TimeUnit.SECONDS) != null) {
             // the rest of the answer
         }
 
         Map<?, ?> engines = engines(service);
-        assertTrue(engines.containsKey(client.getTag()));
-        client.stop();
+        assertTrue(engines.containsKey(client.transport.getTag()));
+        client.transport.stop();
         assertTrue(engines.isEmpty());
     }
 
