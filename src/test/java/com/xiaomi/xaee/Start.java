@@ -41,6 +41,15 @@ import java.util.List;
  * started               the services the app has started since the last call
  * events                the analytics events recorded so far
  * sleep MS              let background work run
+ * models                plain model files in place and the load paths pointing at them
+ * network on|off        the device's network (the cloud stays unreachable)
+ * bind engine           bind the engine service (it preloads offline speech)
+ * run-started           start the services the app asked to start (e.g. the preload service)
+ * speech                the speech load settings and stages
+ * session               an RPC client: register, connected, server version, unregister
+ * client [tts]          connect a client through OfflineChannel (tts: TTS-only mode)
+ * query TEXT            send Nlp.Request, print each instruction back
+ * say TEXT              send SpeechSynthesizer.Synthesize, print instructions and PCM size
  * </pre>
  * Run: mvn -q test -Dtest=Start -Dcmd="ram 12;consent 1;state"
  */
@@ -126,11 +135,19 @@ public class Start {
                 settle(Long.parseLong(arg));
                 break;
             default:
-                out("unknown command " + c[0]);
+                if (!com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out)) {
+                    out("unknown command " + c[0]);
+                }
         }
     }
 
     private void bind(Application app, String which) throws RemoteException {
+        if ("engine".equals(which)) {
+            Intent intent = new Intent().setComponent(new ComponentName(app, XiaoaiEdgeEngineService.class));
+            IBinder binder = Robolectric.buildService(XiaoaiEdgeEngineService.class, intent).create().get().onBind(intent);
+            out("bound " + (binder == null ? "null" : binder.getInterfaceDescriptor()));
+            return;
+        }
         if (!"alive".equals(which)) {
             out("unknown service " + which);
             return;

@@ -84,6 +84,21 @@ public final class SpeechHost {
         if (Boolean.getBoolean("speech.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        File dir = models(app);
+        for (String name : missing) {
+            new File(dir, name).delete();
+        }
+        Settings.Global.putInt(app.getContentResolver(), "model_ready", modelReady ? 1 : 0);
+        network(app, false);
+        newProcess();
+        return app;
+    }
+
+    /**
+     * The model files in their plainest form and the load paths pointing at them, as the model
+     * download leaves them, in a fresh process environment.
+     */
+    public static File models(Application app) throws IOException {
         ProcessEnvironment.install();
         File dir = new File(app.getFilesDir(), "models/all");
         if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -92,15 +107,8 @@ public final class SpeechHost {
         for (String name : MODEL_FILES) {
             new File(dir, name).createNewFile();
         }
-        for (String name : missing) {
-            new File(dir, name).delete();
-        }
         Debug.setModelPath(app, dir.getPath());
-        Settings.Global.putInt(app.getContentResolver(), "model_ready", modelReady ? 1 : 0);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        newProcess();
-        return app;
+        return dir;
     }
 
     /** What a new app process starts with: none of the speech singletons of an earlier test. */
@@ -144,11 +152,11 @@ public final class SpeechHost {
         }
     }
 
-    /** Gives the device a connected Wi-Fi network (the cloud stays unreachable). */
-    public static void network(Application app) {
+    /** Gives the device a connected Wi-Fi network (the cloud stays unreachable), or none. */
+    public static void network(Application app, boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** A client app speaking the RPC contract through the SDK's TransportClient, and what it hears. */

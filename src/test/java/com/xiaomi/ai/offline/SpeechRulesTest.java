@@ -98,7 +98,7 @@ public class SpeechRulesTest {
     @Test
     public void notReadyWithNetwork() throws Exception {
         Application app = SpeechHost.device(false);
-        SpeechHost.network(app);
+        SpeechHost.network(app, true);
         SpeechHost.bindable(app);
         SpeechHost.RawClient early = new SpeechHost.RawClient(app, parameters(5));
         assertEquals(805, early.start());
