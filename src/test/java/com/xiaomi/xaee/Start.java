@@ -41,6 +41,8 @@ import java.util.List;
  * started               the services the app has started since the last call
  * events                the analytics events recorded so far
  * sleep MS              let background work run
+ * nlu "QUERY"           the NLU core as the speech engine's NlpEngine runs it: init once, then
+ *                       solveIntention and solveAnswer; prints the intention and the instructions
  * </pre>
  * Run: mvn -q test -Dtest=Start -Dcmd="ram 12;consent 1;state"
  */
@@ -125,9 +127,39 @@ public class Start {
             case "sleep":
                 settle(Long.parseLong(arg));
                 break;
+            case "nlu":
+                nlu(app, arg.replaceAll("^\"|\"$", ""));
+                break;
             default:
                 out("unknown command " + c[0]);
         }
+    }
+
+    private boolean nluReady;
+
+    private void nlu(Application app, String query) throws Exception {
+        com.xiaomi.ai.edge.EdgeNluFacade facade = com.xiaomi.ai.edge.EdgeNluFacade.getInstance();
+        if (!nluReady) {
+            com.xiaomi.ai.edge.common.resource.Config.setExtractPath(new java.io.File(app.getFilesDir(), "nlp").getPath());
+            com.xiaomi.ai.edge.common.resource.Config.setCachePath(new java.io.File(app.getFilesDir(), "objectCache"));
+            facade.initEdge();
+            facade.loadModelByLastData();
+            nluReady = true;
+        }
+        com.xiaomi.ai.edge.common.model.EdgeRequestProps props = new com.xiaomi.ai.edge.common.model.EdgeRequestProps();
+        props.setRequestEnv(new com.xiaomi.ai.edge.common.model.EdgeRequestEnv());
+        props.setAsrScore(1d);
+        props.setQuery(query);
+        com.xiaomi.ai.edge.model.Intention intention = facade.solveIntention(props);
+        out("query " + props.getQuery() + " general=" + com.xiaomi.ai.api.intent.IntentUtils.toJsonStringAllowNull(props.getGeneralIR()));
+        if (intention == null || intention.getDomain() == null) {
+            out("intention none (don't hit domain)");
+            return;
+        }
+        out("intention domain=" + intention.getDomain() + " score=" + intention.getScore()
+                + " intents=" + com.xiaomi.ai.api.intent.IntentUtils.toJsonStringAllowNull(intention.getOriginIntention().getIntentsWithRelation()));
+        com.xiaomi.ai.edge.common.model.EdgeResponse response = facade.solveAnswer(intention, props);
+        out("instructions " + (response == null ? "[]" : com.xiaomi.ai.api.common.APIUtils.writeInstructions(response.getInstructionList())));
     }
 
     private void bind(Application app, String which) throws RemoteException {
