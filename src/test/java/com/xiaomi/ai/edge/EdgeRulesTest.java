@@ -69,12 +69,21 @@ public class EdgeRulesTest {
         Arbitrator arbitrator = Arbitrator.getInstance();
         assertTrue(arbitrator.initEdge());
 
-        // the first matching rule decides, before the model is asked
+        // the first matching rule decides, before the model is asked: each domain's job queries
         EdgeArbitrator.Result call = arbitrator.arbitrator(request("给妈妈打电话"));
         assertEquals(List.of("phonecall"), call.getDomains());
         assertEquals("Utilities", call.getLabel());
-        assertEquals(List.of("soundboxControl"), arbitrator.arbitrator(request("打开手电筒")).getDomains());
-        assertEquals(List.of("smartApp"), arbitrator.arbitrator(request("打开微博")).getDomains());
+        String[][] routes = {
+            {"明天早上七点叫我起床", "alarm"}, {"暂停计时器", "alarm"}, {"关闭明天的闹钟", "alarm"},
+            {"纽约现在几点", "time"}, {"今天农历几号", "time"},
+            {"打电话给张三", "phonecall"}, {"查看通话记录", "phonecall"},
+            {"打开微博", "smartApp"}, {"卸载抖音", "smartApp"},
+            {"打开手电筒", "soundboxControl"}, {"打开WiFi", "soundboxControl"}, {"打开空调", "soundboxControl"},
+            {"选择第二个", "lookAndTalk"},
+        };
+        for (String[] route : routes) {
+            assertEquals(route[0], List.of(route[1]), arbitrator.arbitrator(request(route[0])).getDomains());
+        }
         // a rule with "*" takes the category's default domains, and no label without the model
         assertEquals("Info", arbitrator.arbitrator(request("明天天气怎么样")).getLabel());
         assertNull(arbitrator.arbitrator(request("这首歌叫什么")).getLabel());
