@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.xiaomi.ai.SemanticRejectionProcessor;
+import com.xiaomi.ai.api.SpeechSynthesizer;
+import com.xiaomi.ai.api.intent.IntentUtils;
 import com.xiaomi.ai.edge.arbitrator.Arbitrator;
+import com.xiaomi.ai.edge.arbitrator.DefaultAnswer;
 import com.xiaomi.ai.edge.common.model.EdgeArbitrator;
 import com.xiaomi.ai.edge.common.model.EdgeIntention;
 import com.xiaomi.ai.edge.common.model.EdgeRequestEnv;
@@ -15,6 +18,8 @@ import com.xiaomi.ai.edge.common.model.EdgeResponse;
 import com.xiaomi.ai.edge.common.model.Inference;
 import com.xiaomi.ai.edge.hot.condition.HQCondition;
 import com.xiaomi.ai.edge.hot.condition.HQConditionFactory;
+import com.xiaomi.ai.edge.model.FrontProcessResult;
+import com.xiaomi.ai.edge.model.Intention;
 import com.xiaomi.ai.edge.rewrite.Rewriter;
 import com.xiaomi.ai.entity.SemanticRejectionRequest;
 import com.xiaomi.ai.entity.SemanticRejectionResponse;
@@ -98,6 +103,35 @@ public class EdgeRulesTest {
         assertEquals("Utilities", model.getLabelCategory());
         assertEquals(List.of("time"), model.getDomains());
         arbitrator.setInference(null);
+    }
+
+    @Test
+    public void defaultAnswerFollowsTheLabelAndTheDevice() throws Exception {
+        FrontProcessResult front = new FrontProcessResult();
+        front.setTrackInfo(IntentUtils.objectMapper.createObjectNode());
+        front.setRequest(request("明天天气怎么样"));
+        EdgeArbitrator.Result weather = new EdgeArbitrator.Result();
+        weather.setLabel("weather");
+        weather.setLabelCategory("Info");
+        front.setArbitratorResult(weather);
+
+        Intention intention = DefaultAnswer.parse(front);
+        assertEquals("default", intention.getDomain());
+        String intents = IntentUtils.toJsonString(intention.getOriginIntention().getIntentsWithRelation());
+        assertTrue(intents, intents.contains("UnknownIntent") && intents.contains("weather"));
+
+        // no label: no domain, so no answer
+        front.setArbitratorResult(new EdgeArbitrator.Result());
+        assertNull(DefaultAnswer.parse(front).getDomain());
+
+        // a car keeps the continuous dialog and names what it cannot do
+        EdgeRequestProps car = request("明天天气怎么样");
+        car.getRequestEnv().getDevice().setCategory("DEVICE/AUTOMOTIVE");
+        EdgeResponse carAnswer = DefaultAnswer.provide(weather, car);
+        assertEquals(List.of("Template.Toast", "SpeechSynthesizer.Speak"),
+                List.of(carAnswer.getInstructionList().get(0).getFullName(), carAnswer.getInstructionList().get(1).getFullName()));
+        assertTrue(((SpeechSynthesizer.Speak) carAnswer.getInstructionList().get(1).getPayload()).getText().contains("搜索信息"));
+        assertEquals(3, DefaultAnswer.provide(weather, request("明天天气怎么样")).getInstructionList().size());
     }
 
     @Test
