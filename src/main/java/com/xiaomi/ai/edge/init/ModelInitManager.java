@@ -125,7 +125,7 @@ public class ModelInitManager {
         // The hot-query node is kept apart from the domain list, so its data is applied here.
         boolean success = applyHotQueryData(data);
         for (boolean infoCorrect : result) {
-            // Any single false makes the whole load fail. An empty list leaves success true.
+            // Any single false makes the whole load fail. An empty list leaves the hot-query result.
             success = success & infoCorrect;
         }
 
