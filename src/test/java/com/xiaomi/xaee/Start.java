@@ -50,6 +50,8 @@ import java.util.List;
  * client [tts]          connect a client through OfflineChannel (tts: TTS-only mode)
  * query TEXT            send Nlp.Request, print each instruction back
  * say TEXT              send SpeechSynthesizer.Synthesize, print instructions and PCM size
+ * nlu "QUERY"           the NLU core as the speech engine's NlpEngine runs it: init once, then
+ *                       solveIntention and solveAnswer; prints the intention and the instructions
  * </pre>
  * Run: mvn -q test -Dtest=Start -Dcmd="ram 12;consent 1;state"
  */
@@ -134,11 +136,41 @@ public class Start {
             case "sleep":
                 settle(Long.parseLong(arg));
                 break;
+            case "nlu":
+                nlu(app, arg.replaceAll("^\"|\"$", ""));
+                break;
             default:
                 if (!com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out)) {
                     out("unknown command " + c[0]);
                 }
         }
+    }
+
+    private boolean nluReady;
+
+    private void nlu(Application app, String query) throws Exception {
+        com.xiaomi.ai.edge.EdgeNluFacade facade = com.xiaomi.ai.edge.EdgeNluFacade.getInstance();
+        if (!nluReady) {
+            com.xiaomi.ai.edge.common.resource.Config.setExtractPath(new java.io.File(app.getFilesDir(), "nlp").getPath());
+            com.xiaomi.ai.edge.common.resource.Config.setCachePath(new java.io.File(app.getFilesDir(), "objectCache"));
+            facade.initEdge();
+            facade.loadModelByLastData();
+            nluReady = true;
+        }
+        com.xiaomi.ai.edge.common.model.EdgeRequestProps props = new com.xiaomi.ai.edge.common.model.EdgeRequestProps();
+        props.setRequestEnv(new com.xiaomi.ai.edge.common.model.EdgeRequestEnv());
+        props.setAsrScore(1d);
+        props.setQuery(query);
+        com.xiaomi.ai.edge.model.Intention intention = facade.solveIntention(props);
+        out("query " + props.getQuery() + " general=" + com.xiaomi.ai.api.intent.IntentUtils.toJsonStringAllowNull(props.getGeneralIR()));
+        if (intention == null || intention.getDomain() == null) {
+            out("intention none (don't hit domain)");
+            return;
+        }
+        out("intention domain=" + intention.getDomain() + " score=" + intention.getScore()
+                + " intents=" + com.xiaomi.ai.api.intent.IntentUtils.toJsonStringAllowNull(intention.getOriginIntention().getIntentsWithRelation()));
+        com.xiaomi.ai.edge.common.model.EdgeResponse response = facade.solveAnswer(intention, props);
+        out("instructions " + (response == null ? "[]" : com.xiaomi.ai.api.common.APIUtils.writeInstructions(response.getInstructionList())));
     }
 
     private void bind(Application app, String which) throws RemoteException {
