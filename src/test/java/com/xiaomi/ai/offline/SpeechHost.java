@@ -127,12 +127,15 @@ public final class SpeechHost {
         SpeechEngineImpl.mInitialized = false;
     }
 
-    /** Creates the RPC service as Android would and hands its binder to whoever binds it. */
+    /**
+     * Creates the RPC service as Android would and hands its binder to whoever binds it, as a
+     * client in another process sees it.
+     */
     public static TransportService bindable(Application app) {
         TransportService service = Robolectric.buildService(TransportService.class).create().get();
         ComponentName name = new ComponentName(app, TransportService.class);
         IBinder binder = service.onBind(new Intent().setComponent(name));
-        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, new RemoteBinder(binder));
         return service;
     }
 
