@@ -2,7 +2,7 @@ package com.xiaomi.ai.offline.core;
 
 import com.xiaomi.ai.offline.capability.RejectionEngine;
 import com.xiaomi.ai.offline.track.TrackManager;
-import com.xiaomi.ai.script.service.InsLoadService;
+import com.xiaomi.ai.script.utils.InsConst;
 import com.xiaomi.aiservice.ins.model.InsParam;
 
 import java.util.List;
@@ -30,7 +30,9 @@ public final /* synthetic */ class ResourceManager$$ExternalSyntheticLambda3 imp
                 RejectionEngine.$r8$lambda$A0APnuWywqwZCEL9LOo4M9kjTmo((RejectionEngine) this.target, (TrackManager) obj);
                 return;
             default:
-                InsLoadService.$r8$lambda$uBi_5bbEHmeqQBqVICwUwm1kdBc((StringBuilder) this.target, (InsParam) obj);
+                // InsLoadService.changeStartNode's lambda: param -> appendParamDeclaration(sb, param)
+                InsParam param = (InsParam) obj;
+                ((StringBuilder) this.target).append(String.format(InsConst.PARAM_FORMAT, param.getName(), param.getPath(), param.getType()));
                 return;
         }
     }
