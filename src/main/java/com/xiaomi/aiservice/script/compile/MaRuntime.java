@@ -578,6 +578,35 @@ final class MaRuntime {
     }
 
     /**
+     * A new instance of cls from the public constructor that fits args best.
+     */
+    static Object construct(MaContext ctx, Class<?> cls, List<Object> args) {
+        checkClass(cls.getName());
+        Constructor<?> best = null;
+        Object[] bestArgs = null;
+        int bestScore = -1;
+        for (Constructor<?> c : cls.getConstructors()) {
+            Object[] converted = new Object[c.getParameterCount()];
+            int score = match(ctx, c.getParameterTypes(), c.isVarArgs(), args, converted);
+            if (score > bestScore) {
+                best = c;
+                bestArgs = converted;
+                bestScore = score;
+            }
+        }
+        if (best == null) {
+            throw new MaScriptException("no constructor of " + cls.getName() + " takes " + args);
+        }
+        try {
+            return best.newInstance(bestArgs);
+        } catch (InvocationTargetException e) {
+            throw new MaScriptException("new " + cls.getName() + " failed: " + e.getCause(), e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new MaScriptException("cannot create " + cls.getName(), e);
+        }
+    }
+
+    /**
      * Scores how well args fit the parameter types (-1: not at all) and fills converted.
      */
     private static int match(MaContext ctx, Class<?>[] types, boolean varArgs, List<Object> args, Object[] converted) {

@@ -418,6 +418,9 @@ final class Nodes {
         @Override
         public Object eval(MaContext ctx) {
             Object fn = read(ctx, name);
+            if (fn instanceof Class) {
+                return MaRuntime.construct(ctx, (Class<?>) fn, evalAll(args, ctx));
+            }
             if (!(fn instanceof MaFunction)) {
                 throw new MaScriptException(name + " is not a function");
             }
