@@ -9,7 +9,9 @@ import com.google.gson.JsonObject;
 import com.xiaomi.ai.api.BrightnessController;
 import com.xiaomi.ai.api.SpeechSynthesizer;
 import com.xiaomi.ai.api.Speaker;
+import com.xiaomi.ai.api.SpeechRecognizer;
 import com.xiaomi.ai.api.Sys;
+import com.xiaomi.ai.api.UIController;
 import com.xiaomi.ai.api.common.Instruction;
 import com.xiaomi.ai.api.common.InstructionPayload;
 import com.xiaomi.ai.edge.common.resource.Cache;
@@ -22,11 +24,13 @@ import com.xiaomi.aiservice.ins.model.InsNode;
 import com.xiaomi.aiservice.script.compile.MaCompileResult;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -111,6 +115,41 @@ public class AiInsServiceTest {
                 request("TurnUpAction<object@ControlModule>", "SystemControl", "object.attribute", "humidity")).isEmpty());
     }
 
+    /**
+     * A look-and-talk intention as IntentUtils writes it: the matched controls and texts are slots.
+     */
+    private static JsonObject lookAndTalk(String subIntent, String matchedControls, String matchText) {
+        JsonObject request = request("ActivateAction<object@LookAndTalk>", "UIControl", "object.subIntent", subIntent);
+        JsonObject slots = request.getAsJsonObject("skillRequest").getAsJsonObject("intention").getAsJsonObject("slots");
+        slots.add("object.matchedControls", GSON.fromJson("{\"values\": " + matchedControls + "}", JsonObject.class));
+        if (matchText != null) {
+            slots.add("object.matchText", GSON.fromJson("{\"values\": " + matchText + "}", JsonObject.class));
+        }
+        return request;
+    }
+
+    @Test
+    public void lookAndTalkIntentsBecomeInteractionsAndAskWhenSeveralMatch() {
+        AiInsService.load("systemControlSkill", null);
+
+        List<Instruction<? extends InstructionPayload>> slide = build("systemControlSkill", lookAndTalk("Slide",
+                "[{\"page_id\": {\"values\": [\"p1\"]}, \"matched_info\": {\"values\": [\"list\"]}}]",
+                "[{\"value\": \"下\", \"text_type\": \"Text\"}, {\"value\": \"left\", \"text_type\": \"Direction\"}]"));
+        assertEquals(1, slide.size());
+        UIController.Interaction only = ((UIController.Interactions) slide.get(0).getPayload()).getInteractions().get(0);
+        assertEquals("p1", only.getPageId());
+        assertEquals(Collections.singletonList("list"), only.getIds());
+        assertEquals(UIController.InteractionOp.SWIPE_LEFT, only.getOperation().get());
+
+        List<Instruction<? extends InstructionPayload>> choose = build("systemControlSkill", lookAndTalk("Click",
+                "[{\"page_id\": {\"values\": [\"p1\"]}, \"matched_info\": {\"values\": [\"ok\", \"okay\"]}}]", null));
+        assertEquals(Arrays.asList("UIController.Interactions", "Template.Toast", "SpeechSynthesizer.Speak",
+                "SpeechRecognizer.ExpectSpeech"), choose.stream().map(Instruction::getFullName).collect(Collectors.toList()));
+        assertEquals(UIController.InteractionOp.CLICK,
+                ((UIController.Interactions) choose.get(0).getPayload()).getInteractions().get(0).getOperation().get());
+        assertEquals(Integer.valueOf(3000), ((SpeechRecognizer.ExpectSpeech) choose.get(3).getPayload()).getTimeoutInMs().get());
+    }
+
     @Test
     public void vehicleControlScriptSetsTheNamedProperty() {
         AiInsService.load("vehicleControlSkill", null);
@@ -120,6 +159,16 @@ public class AiInsServiceTest {
         Sys.SetProperty property = (Sys.SetProperty) on.get(0).getPayload();
         assertEquals("AIR_CONDITIONER", property.getName());
         assertEquals("ON", property.getValue());
+
+        List<Instruction<? extends InstructionPayload>> half = build("vehicleControlSkill",
+                request("OpenAction<object@VehicleModule>", "VehicleControl", "object.attribute", "window",
+                        "object.adjustment.percent", "0.5"));
+        property = (Sys.SetProperty) half.get(0).getPayload();
+        assertEquals("WINDOW", property.getName());
+        assertEquals("50", property.getValue());
+
+        assertTrue(build("vehicleControlSkill",
+                request("OpenAction<object@ControlModule>", "SystemControl", "object.attribute", "wifi")).isEmpty());
     }
 
     private static final String LANGUAGE_SCRIPT = "{"
