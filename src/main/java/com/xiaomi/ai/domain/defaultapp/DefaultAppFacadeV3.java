@@ -97,7 +97,7 @@ public class DefaultAppFacadeV3 extends EdgeDomainAbstractV4 {
         LocalAppUtil.init(installedList);
         // Adds the keys of LocalAppUtil's custom knowledge base to the parser's entities, after
         // the init call above.
-        defaultAppSolver.parser.entity().addEntity(LocalAppUtil.getCustomKb().keys().toList());
+        defaultAppSolver.parser.entity().addEntity(new ArrayList<>(LocalAppUtil.getCustomKb().keySet()));
         return true;
     }
 

@@ -12,8 +12,6 @@ import com.xiaomi.ai.edge.common.model.Inference;
 
 import java.util.List;
 
-import scala.collection.JavaConversions;
-
 /**
  * Pairs a parser and a provider for the smartApp domain; the constructor creates both together.
  */
@@ -28,10 +26,10 @@ public class DefaultAppSolver {
     }
 
     /**
-     * Returns a Java List view over the parser's entity list.
+     * Returns a copy of the parser's entity list.
      */
     public List<String> getAllEntity() {
-        return JavaConversions.seqAsJavaList(parser.entity().entityList());
+        return parser.entity().entityList();
     }
 
     public String getDomain() {

@@ -31,7 +31,7 @@ public class ContextUtils {
                 .filter((c) -> c.getNamespace().equalsIgnoreCase(anno.namespace()) &&
                         c.getName().equalsIgnoreCase(anno.name()))
                 .findFirst()
-                .map(Message::getPayload);
+                .map(c -> (P) c.getPayload());
     }
 
     /**

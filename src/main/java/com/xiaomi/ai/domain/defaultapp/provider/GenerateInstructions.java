@@ -180,7 +180,7 @@ public class GenerateInstructions {
         // operate.
         if (operation == Application.ApplicationOp.OPEN) { // 打开失败 提示文案: 你还没有安装该应用哦
           priority = Priority.Low;
-          InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+          InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
           InstructionUtil.appendSpeakAndToastWithDepend(instructions, "你还没有安装该应用哦", "你还没有安装该应用哦", sourceTag);
         } else { // 下载失败 提示 网络不太好，无法下载该应用
           // requestProps is read only here, when INSTALL finds no app, so it must be non-null on
@@ -195,7 +195,7 @@ public class GenerateInstructions {
             }
           }
           priority = Priority.Low;
-          InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+          InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
           InstructionUtil.appendSpeakAndToastWithDepend(instructions, toast, toast, sourceTag);
         }
       }
@@ -235,10 +235,10 @@ public class GenerateInstructions {
       // The zero-apps check comes before the system-app check, so "not installed" wins when
       // nothing is listed.
       if (showAppList.size() == 0) { // 不存在本地
-        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
         InstructionUtil.appendSpeakAndToastWithDepend(instructions, "你还没有安装该应用哦", "你还没有安装该应用哦", sourceTag);
       } else if (noSystemShowAppList.size() == 0) { // 只有系统应用
-        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
         InstructionUtil.appendSpeakAndToastWithDepend(instructions, "暂不支持卸载系统应用", "暂不支持卸载系统应用", sourceTag);
       } else {
         // The text depends on the count of non-system apps. For example, keyword 音乐 with two such
@@ -246,7 +246,7 @@ public class GenerateInstructions {
         String userSpeech = noSystemShowAppList.size() == 1 ? "手动操作下吧" :
                 String.format("你已安装多个%s应用, 手动卸载一下吧", intention.getKeyword());
         // The null is passed explicitly, so the unlock check depends on nothing.
-        Instruction checkScreenInstruction = InstructionUtil.appendInstructionWithDepend(instructions, checkScreenUnlocked, null);
+        Instruction checkScreenInstruction = InstructionUtil.appendInstructionWithDepend(instructions, checkScreenUnlocked, (Instruction) null);
         InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, checkScreenInstruction);
         InstructionUtil.appendSpeakAndQueryWithDepend(instructions, userSpeech, userSpeech, sourceTag, checkScreenInstruction);
         // Only non-system apps are sent for uninstall. Each gets an empty icon url with the
@@ -267,7 +267,7 @@ public class GenerateInstructions {
       if (StringUtils.isEmpty(hint)) {
         hint = "弱网或无网条件下不支持该操作";
       }
-      InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+      InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
       InstructionUtil.appendSpeakAndToastWithDepend(instructions, hint, hint, sourceTag);
     }
     // The dialog id is set last so that it reaches every instruction any branch appended.
@@ -358,7 +358,7 @@ public class GenerateInstructions {
         InstructionUtil.appendInstructionWithDepend(instructions, expectSpeech, speakInstruction);
       } else { // 为0 则判断action 是否是open
         if (operation == Application.ApplicationOp.OPEN) { // 打开失败 提示文案: 你还没有安装该应用哦
-          InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+          InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
           InstructionUtil.appendSpeakAndToastWithDepend(instructions, "你还没有安装该应用哦", "你还没有安装该应用哦", sourceTag);
           speakText = "你还没有安装该应用哦";
         } else { // 下载失败 提示 网络不太好，无法下载该应用 or 网络未连接，无法下载该应用
@@ -371,7 +371,7 @@ public class GenerateInstructions {
             }
           }
           speakText = toast;
-          InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+          InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
           InstructionUtil.appendSpeakAndToastWithDepend(instructions, toast, toast, sourceTag);
         }
       }
@@ -415,18 +415,18 @@ public class GenerateInstructions {
       if (showAppList.size() == 0) { // 不存在本地
         String text3 = "你还没有安装该应用哦";
         speakText = text3;
-        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
         InstructionUtil.appendSpeakAndToastWithDepend(instructions, "你还没有安装该应用哦", "你还没有安装该应用哦", sourceTag);
       } else if (noSystemShowAppList.size() == 0) { // 只有系统应用
         String text3 = "暂不支持卸载系统应用";
         speakText = text3;
-        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
         InstructionUtil.appendSpeakAndToastWithDepend(instructions, text3, text3, sourceTag);
       } else {
         String text3 = noSystemShowAppList.size() == 1? "手动操作下吧" :
                 String.format("你已安装多个%s应用, 手动卸载一下吧", intention.getKeyword());
         speakText = text3;
-        Instruction checkScreenInstruction = InstructionUtil.appendInstructionWithDepend(instructions, checkScreenUnlocked, null);
+        Instruction checkScreenInstruction = InstructionUtil.appendInstructionWithDepend(instructions, checkScreenUnlocked, (Instruction) null);
         InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, checkScreenInstruction);
         InstructionUtil.appendSpeakAndQueryWithDepend(instructions, text3, text3, sourceTag, checkScreenInstruction);
         List<AndroidApp> uninstallApps = noSystemShowAppList.stream()
@@ -440,7 +440,7 @@ public class GenerateInstructions {
       // This overload always speaks the fixed offline text and ignores any EXECUTE hint.
       String text2 = "弱网或无网条件下不支持该操作";
       speakText = text2;
-      InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+      InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
       InstructionUtil.appendSpeakAndToastWithDepend(instructions, text2, text2, sourceTag);
     }
     InstructionUtil.setDialogForInstructions(instructions, dialogId);
@@ -583,12 +583,12 @@ public class GenerateInstructions {
       if (noSystemShowAppList.size() == 0) { // 没有非系统应用
         String text2 = "暂不支持卸载系统应用";
         speakText = text2;
-        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
         InstructionUtil.appendSpeakAndToastWithDepend(instructions, text2, text2, sourceTag);
       } else {
         String userSpeech = noSystemShowAppList.size() == 1? "手动操作下吧" :
                 String.format("你已安装多个%s应用, 手动卸载一下吧", intention.getKeyword());
-        Instruction checkScreenInstruction = InstructionUtil.appendInstructionWithDepend(instructions, checkScreenUnlocked, null);
+        Instruction checkScreenInstruction = InstructionUtil.appendInstructionWithDepend(instructions, checkScreenUnlocked, (Instruction) null);
         speakText = userSpeech;
         InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, checkScreenInstruction);
         InstructionUtil.appendSpeakAndToastWithDepend(instructions, userSpeech, userSpeech, sourceTag, checkScreenInstruction);
@@ -605,7 +605,7 @@ public class GenerateInstructions {
       // This overload speaks the EXECUTE hint with an empty fallback, not the fixed offline text.
       String text2 = Tool.getOrDefault(hintMap, HintTag.EXECUTE.toString(), EMPTY_STR);
       speakText = text2;
-      InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, null);
+      InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
       InstructionUtil.appendSpeakAndToastWithDepend(instructions, text2, text2, sourceTag);
     }
     InstructionUtil.setDialogForInstructions(instructions, dialogId);

@@ -61,7 +61,7 @@ public class Provider {
      * response.
      */
     private EdgeResponse buildEdgeResponse(List<Instruction> instructionList) {
-        List<Instruction> instructions = new ArrayList<>();
+        List<Instruction<?>> instructions = new ArrayList<>();
         for (Instruction instruction : instructionList) {
             instructions.add(instruction);
         }
@@ -250,7 +250,7 @@ public class Provider {
                 // instruction list is set without the copy made by buildEdgeResponse.
                 if (VehicleDefaultAppSupport.isAutomaticDriveDevice(edgeRequestProps)) {
                     //当为车机设备时直接返回车机结果
-                    List<Instruction> instructionList = vehicleDefaultAppSupport.handleVehicleRequest(requestId, mobileAppIntention, edgeRequestProps);
+                    List<Instruction<?>> instructionList = vehicleDefaultAppSupport.handleVehicleRequest(requestId, mobileAppIntention, edgeRequestProps);
                     response.setInstructionList(instructionList);
                     return response;
                 }
@@ -275,7 +275,7 @@ public class Provider {
 
                 // Unlike handleEvent, this path passes the foreground app and its version into
                 // instruction generation.
-                Pair<String, String> pair = EnvParser.parseForegroundAppAndVersion(contextJs);
+                Pair<String, Integer> pair = EnvParser.parseForegroundAppAndVersion(contextJs);
                 LOGGER.info("{} foregroundApp and version:{}", requestId, pair);
 
                 jsonObject.put("text", "");
