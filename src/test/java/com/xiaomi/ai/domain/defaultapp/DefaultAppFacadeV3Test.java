@@ -11,10 +11,17 @@ import com.xiaomi.ai.api.Sys;
 import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.api.common.Context;
 import com.xiaomi.ai.api.common.Instruction;
+import com.xiaomi.ai.edge.EdgeNluFacade;
+import com.xiaomi.ai.edge.answer.Domains;
 import com.xiaomi.ai.edge.common.model.EdgeIntention;
 import com.xiaomi.ai.edge.common.model.EdgeRequestContext;
 import com.xiaomi.ai.edge.common.model.EdgeRequestEnv;
 import com.xiaomi.ai.edge.common.model.EdgeRequestProps;
+import com.xiaomi.ai.edge.common.resource.Config;
+import com.xiaomi.ai.edge.model.EdgeModelInitData;
+import com.xiaomi.ai.edge.model.Intention;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +29,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The smartApp domain as the NLU core drives it: the client's app list arrives through setData,
@@ -31,18 +41,32 @@ import org.junit.Test;
  */
 public class DefaultAppFacadeV3Test {
 
+    /** The client's app list, as it arrives in a resource update. */
+    private static final String APPS = "{\"apps\":["
+            + "{\"package_name\":\"com.tencent.mm\",\"display_name\":\"微信\"},"
+            + "{\"package_name\":\"com.android.camera\",\"display_name\":\"相机\"},"
+            + "{\"package_name\":\"com.android.settings\",\"display_name\":\"设置\"},"
+            + "{\"package_name\":\"com.tencent.qqmusic\",\"display_name\":\"QQ音乐\"},"
+            + "{\"package_name\":\"com.netease.cloudmusic\",\"display_name\":\"网易云音乐\"}]}";
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
     private static DefaultAppFacadeV3 facade;
 
     @BeforeClass
-    public static void start() {
+    public static void start() throws Exception {
+        Config.setExtractPath(folder.newFolder("nlp").getPath());
+        Config.setCachePath(folder.newFolder("objectCache"));
         facade = DefaultAppFacadeV3.getInstance();
         facade.initEdge();
-        facade.setData("{\"apps\":["
-                + "{\"package_name\":\"com.tencent.mm\",\"display_name\":\"微信\"},"
-                + "{\"package_name\":\"com.android.camera\",\"display_name\":\"相机\"},"
-                + "{\"package_name\":\"com.android.settings\",\"display_name\":\"设置\"},"
-                + "{\"package_name\":\"com.tencent.qqmusic\",\"display_name\":\"QQ音乐\"},"
-                + "{\"package_name\":\"com.netease.cloudmusic\",\"display_name\":\"网易云音乐\"}]}");
+        facade.setData(APPS);
+    }
+
+    @AfterClass
+    public static void restoreDefaultPaths() {
+        Config.setExtractPath("data");
+        Config.setCachePath(new File("data/seriaCache"));
     }
 
     private static EdgeRequestProps props(String query, List<Context> contexts) {
@@ -86,6 +110,23 @@ public class DefaultAppFacadeV3Test {
         contexts.add(APIUtils.buildContext(new Application.AppDetailV1().setAvailableApps(apps)
                 .setForegroundApp(foregroundApp)));
         return contexts;
+    }
+
+    @Test
+    public void theNluCoreSendsAppQueriesHere() throws Exception {
+        EdgeNluFacade nlu = EdgeNluFacade.getInstance();
+        nlu.initEdge();
+        EdgeModelInitData data = new EdgeModelInitData();
+        data.setAppDataJS(new JSONObject(APPS));
+        assertTrue(nlu.loadModelByData(data));
+
+        EdgeRequestProps props = props("打开微信", new ArrayList<>());
+        props.setAsrScore(1d);
+        Intention intention = nlu.solveIntention(props);
+        assertEquals(Domains.DEFAULT_APP, intention.getDomain());
+        List<Instruction<?>> answer = nlu.solveAnswer(intention, props).getInstructionList();
+        assertEquals("好", spoken(answer));
+        assertTrue(APIUtils.toJsonString(operate(answer)).contains("com.tencent.mm"));
     }
 
     @Test
