@@ -7,7 +7,6 @@ import com.xiaomi.ai.nlp.factoid.FactoidEntity;
 import com.xiaomi.ai.nlp.factoid.duckling.DucklingParser;
 import com.xiaomi.ai.nlp.factoid.entities.datetime.DateTimeModel;
 import com.xiaomi.duckling.Types;
-import com.xiaomi.fastgson.JSON;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -281,13 +280,13 @@ public class FactoidUtil {
                     arcSb.append(query.substring(endIdx, beginIdx));
                 }
 
-                com.xiaomi.fastgson.JSONObject refVals = JSON.parseObject(entity.getSlotValue());
+                JSONObject refVals = new JSONObject(entity.getSlotValue());
                 String type = entity.getToken();
                 // The type written into the result comes from the slot value's "type" field, not
                 // from the token.
                 type = refVals.getString("type");
 
-                if (refVals.getBoolean("festivalFlag")) {
+                if (refVals.optBoolean("festivalFlag")) {
                     type = "festival";
                 }
                 arcSb.append(type);
@@ -386,7 +385,7 @@ public class FactoidUtil {
 
             }
 
-            Map<String, List<SlotEntity>> intentFactoidMap = LocaleUtils.groupFactoid(factoidList);
+            Map<Integer, List<SlotEntity>> intentFactoidMap = LocaleUtils.groupFactoid(factoidList);
             for (List<SlotEntity> factoids : intentFactoidMap.values()) {
                 List<SlotEntity> regionFestivals = LocaleUtils.regionFestivalFilter(locale, factoids);
                 // Only the first factoid of each group that survives the locale's festival filter
