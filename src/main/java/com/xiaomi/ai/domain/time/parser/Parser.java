@@ -190,7 +190,8 @@ public class Parser {
 
     public RuleResult rullParse(String query, EdgeRequestEnv edgeRequestEnv) {
         RuleResult result = new RuleResult(query);
-        List<Span> spans = findSpans(query);
+        // Relative times ("明天") are resolved against the request time; 0 means now.
+        List<Span> spans = findSpans(query, edgeRequestEnv == null ? 0 : edgeRequestEnv.getTimestamp());
         StringBuilder normalised = new StringBuilder();
         int last = 0;
         for (Span span : spans) {
@@ -304,7 +305,7 @@ public class Parser {
     /**
      * Time expressions first, then places that overlap none of them, in query order.
      */
-    private List<Span> findSpans(String query) {
+    private List<Span> findSpans(String query, long reqTs) {
         List<Span> spans = new ArrayList<>();
         Matcher question = QUESTION_WORDS.matcher(query);
         StringBuffer masked = new StringBuffer();
@@ -312,7 +313,7 @@ public class Parser {
             question.appendReplacement(masked, question.group().replaceAll(".", " "));
         }
         question.appendTail(masked);
-        for (SlotEntity factoid : FactoidUtil.extractFactoidEntity(masked.toString(), 0, LocaleUtils.codeCN).getLeft()) {
+        for (SlotEntity factoid : FactoidUtil.extractFactoidEntity(masked.toString(), reqTs, LocaleUtils.codeCN).getLeft()) {
             spans.add(new Span(factoid.getBeginIndex(), factoid.getEndIndex(), label(factoid.getSlotValue()),
                     query.substring(factoid.getBeginIndex(), factoid.getEndIndex()), null));
         }

@@ -47,7 +47,7 @@ public class EdgeAnswerResultBuilder {
      * throws in the loop.
      */
     public static EdgeResponse buildResponse(String decision,List<Instruction> instructions) {
-        List<Instruction> instructionList = new ArrayList<>();
+        List<Instruction<?>> instructionList = new ArrayList<>();
         try {
             String strIntructs = APIUtils.toJsonString(instructions);
             LOGGER.info("{} intructions list {}", decision, APIUtils.toJsonString(strIntructs));

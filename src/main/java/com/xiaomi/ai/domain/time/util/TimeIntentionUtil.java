@@ -56,8 +56,8 @@ public class TimeIntentionUtil {
             }
         }
 
-        // The factoid of each time word, resolved against the current time.
-        FactoidUtil.setSlotValue(timeIntention, 0, timeIntention.getLocale());
+        // The factoid of each time word, resolved against the request time (0: now).
+        FactoidUtil.setSlotValue(timeIntention, env == null ? 0 : env.getTimestamp(), timeIntention.getLocale());
         readFactoid(timeIntention, true);
         readFactoid(timeIntention, false);
         FactoidUtil.adaptFactoidByAction(timeIntention);
