@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.xiaomi.ai.edge.common.resource.Config;
 import com.xiaomi.ai.edge.common.resource.EdgeUpdatedResourceLoader;
 
 import java.io.ByteArrayInputStream;
@@ -34,6 +35,8 @@ public class JSGFClientTest {
   @BeforeClass
   @AfterClass
   public static void clean() {
+    // Other test classes move the object cache; these tests read it at its default place.
+    Config.setCachePath(new File("data/seriaCache"));
     delete(new File("data/seriaCache/jsgf"));
     delete(new File("data/seriaCache/jsgfTest"));
     delete(new File("data/local/jsgfTest"));
