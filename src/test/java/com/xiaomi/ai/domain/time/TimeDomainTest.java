@@ -242,6 +242,14 @@ public class TimeDomainTest {
     }
 
     @Test
+    public void timeAfterADuration() {
+        // resolved against the request time; a day other than today is spoken with its date
+        List<JsonNode> answer = ask("10分钟后是几点", JUNE_1_2024);
+        assertEquals("10分钟后的时间是2024年6月1日上午10点10分", speak(answer));
+        assertEquals("10:10", card(answer).get("time").asText());
+    }
+
+    @Test
     public void weekdayAndDateConfirmed() {
         assertEquals("今天是星期六", speak(ask("今天是不是星期六", JUNE_1_2024)));
         List<JsonNode> date = ask("今天是不是6月2号", JUNE_1_2024);
