@@ -2,7 +2,6 @@ package com.xiaomi.ai.edge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -51,6 +51,12 @@ public class EdgeNluFacadeTest {
         facade.initEdge();
     }
 
+    @AfterClass
+    public static void restoreDefaultPaths() {
+        Config.setExtractPath("data");
+        Config.setCachePath(new File("data/seriaCache"));
+    }
+
     private static EdgeRequestProps request(String query) {
         EdgeRequestProps props = new EdgeRequestProps();
         props.setRequestEnv(new EdgeRequestEnv());
@@ -73,6 +79,8 @@ public class EdgeNluFacadeTest {
 
         facade.release();
         assertTrue(facade.getSupportedEvent().isEmpty());
+        Intention released = facade.solveIntention(request("你好"));
+        assertFalse("LOCAL_HOT_QUERY".equals(released == null ? null : released.getDomain()));
         facade.initEdge();
         Intention intention = facade.solveIntention(request("你好"));
         assertEquals("LOCAL_HOT_QUERY", intention.getDomain());
@@ -175,10 +183,10 @@ public class EdgeNluFacadeTest {
         assertNull(response);
     }
 
-    // N5: the ASR normalisation data holds one entry per loaded domain.
+    // N5: the ASR normalisation data holds each loaded domain's list, and the hot queries.
     @Test
     public void normalizeDataForAsr() {
         Map<EdgeAsrDataCategory, List<String>> data = facade.getNormalizeDataForAsr(new EdgeRequestEnv());
-        assertNotNull(data);
+        assertTrue(data.get(EdgeAsrDataCategory.HOTQUERY).containsAll(List.of("你好", "你是谁", "下一集")));
     }
 }
