@@ -79,8 +79,11 @@ public class BaseRecognizer {
     }
     URL url = new URL(base, grammarName.replace('.', '/') + ".gram");
     JSGFRuleGrammar jsgf;
+    // the sphinx parser keeps its state in static fields: one grammar at a time
     try {
-      jsgf = JSGFParser.newGrammarFromJSGF(url, new JSGFRuleGrammarFactory(manager));
+      synchronized (JSGFParser.class) {
+        jsgf = JSGFParser.newGrammarFromJSGF(url, new JSGFRuleGrammarFactory(manager));
+      }
     } catch (JSGFGrammarParseException e) {
       throw new GrammarException(url + ":" + e.lineNumber + ":" + e.charNumber + ": " + e.message);
     }
