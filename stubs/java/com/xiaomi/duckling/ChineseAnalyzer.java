@@ -735,7 +735,7 @@ final class ChineseAnalyzer {
             return null;
         }
         r.start = startOf(r.value).datetime().toZonedDateTime().toLocalDateTime();
-        r.template = template(r, year, month, day, hour, minute, date != null || festival != null || lunarDate != null);
+        r.template = template(r, year, month, day, hour, minute, festival != null || lunarDate != null);
         return r;
     }
 

@@ -151,7 +151,7 @@ public class TimeDomainTest {
     public void todaysDate() {
         List<JsonNode> answer = ask("今天几号");
         DateTime today = new DateTime();
-        assertTrue(speak(answer), speak(answer).startsWith("今天是") && speak(answer).contains(TimeUtil.getDayOfWeek(today)));
+        assertTrue(speak(answer), speak(answer).startsWith("今天是" + today.toString("M月d日，")) && speak(answer).contains(TimeUtil.getDayOfWeek(today)));
         JsonNode card = card(answer);
         assertEquals("DATE", card.get("type").asText());
         assertEquals(date(today), card.get("date").asText());
@@ -202,7 +202,7 @@ public class TimeDomainTest {
     public void dateInThreeDays() {
         List<JsonNode> answer = ask("三天后是几号");
         DateTime day = new DateTime().plusDays(3);
-        assertTrue(speak(answer), speak(answer).startsWith("三天后是") && speak(answer).contains(TimeUtil.getDayOfWeek(day)));
+        assertTrue(speak(answer), speak(answer).startsWith("三天后是" + day.toString("M月d日，")) && speak(answer).contains(TimeUtil.getDayOfWeek(day)));
         assertEquals(date(day), card(answer).get("date").asText());
     }
 
@@ -216,7 +216,7 @@ public class TimeDomainTest {
         assertEquals("农历甲辰年八月十五", card(solar).get("lunar").asText());
         // solar to lunar, 廿 spoken as 二十
         List<JsonNode> lunar = ask("今天农历几号", JUNE_1_2024);
-        assertEquals("今天是周六，农历甲辰年四月二十五", speak(lunar));
+        assertEquals("今天是6月1日，周六，农历甲辰年四月二十五", speak(lunar));
         assertEquals("农历甲辰年四月廿五", card(lunar).get("lunar").asText());
     }
 
