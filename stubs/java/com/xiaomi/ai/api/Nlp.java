@@ -142,7 +142,7 @@ public class Nlp {
 
     public static class OfflineSessionItemInfo {
         private Optional<String> requestId = Optional.empty();
-        private Optional<Long> timestamp = Optional.empty();
+        private Long timestamp;
         private Optional<SourceType> sourceType = Optional.empty();
         private Optional<ObjectNode> intention = Optional.empty();
         private Optional<ArrayNode> answer = Optional.empty();
@@ -163,12 +163,13 @@ public class Nlp {
             return this;
         }
 
-        public Optional<Long> getTimestamp() {
+        /** A plain value: SoundboxControlFacadeV3 subtracts it from the clock. */
+        public Long getTimestamp() {
             return timestamp;
         }
 
         public OfflineSessionItemInfo setTimestamp(long timestamp) {
-            this.timestamp = Optional.ofNullable(timestamp);
+            this.timestamp = timestamp;
             return this;
         }
 

@@ -36,4 +36,9 @@ public class Instruction<T extends InstructionPayload> extends Message {
     public void setDialogId(String dialogId) {
         header.setDialogId(dialogId);
     }
+
+    public Instruction<T> setDependence(InstructionDependence dependence) {
+        header.setDependence(dependence);
+        return this;
+    }
 }

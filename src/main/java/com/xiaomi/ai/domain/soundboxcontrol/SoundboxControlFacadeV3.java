@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.xiaomi.ai.api.Nlp;
 import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.api.common.Context;
+import com.xiaomi.ai.api.intent.dialog;
 import com.xiaomi.ai.dialog.common.DialogState;
 import com.xiaomi.ai.dialog.utils.DialogStateUtil;
 import com.xiaomi.ai.edge.common.model.EdgeDomainAbstractV4;
@@ -100,7 +101,7 @@ public class SoundboxControlFacadeV3 extends EdgeDomainAbstractV4 {
      */
     public DialogState sessionManageV2(EdgeRequestProps requestProps) throws JsonProcessingException {
         List<DialogState> coreDialogStates = null;
-        Optional<List<com.xiaomi.ai.dialog.common.DialogState>> opDialogStates = Optional.empty();
+        Optional<List<dialog.DialogState>> opDialogStates = Optional.empty();
         Nlp.OfflineSessionItemInfo lastOfflineSessionItem = null;
         if (requestProps.getContexts() != null) {
             for (Context context : requestProps.getContexts()) {
@@ -123,8 +124,7 @@ public class SoundboxControlFacadeV3 extends EdgeDomainAbstractV4 {
             // yields null below.
             if (opDialogStates.isPresent()) {
                 try {
-                    List<com.xiaomi.ai.dialog.common.DialogState> dialogStates =
-                        opDialogStates.get();
+                    List<dialog.DialogState> dialogStates = opDialogStates.get();
                     if (dialogStates.size() > 0) {
                         coreDialogStates = DialogStateUtil.specToCore(dialogStates);
                     } else {

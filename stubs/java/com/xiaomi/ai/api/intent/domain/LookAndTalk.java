@@ -4,14 +4,13 @@ package com.xiaomi.ai.api.intent.domain;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.xiaomi.ai.api.intent.DomainType;
-import com.xiaomi.ai.api.intent.EntityType;
 import com.xiaomi.ai.api.intent.IntentionEntity;
 import com.xiaomi.ai.api.intent.Slot;
 import com.xiaomi.ai.api.intent.general;
 import com.xiaomi.common.Optional;
 
-@SuppressWarnings("unchecked")
-public class LookAndTalk<T extends EntityType> extends IntentionEntity<T, general> {
+/** Not generic: its caller (uicontroller.provider.Provider) uses it as a plain type. */
+public class LookAndTalk extends IntentionEntity<general, general> {
     public enum IntentEnum {
         Click, Slide
     }
@@ -57,14 +56,14 @@ public class LookAndTalk<T extends EntityType> extends IntentionEntity<T, genera
     private Optional<Slot<MatchText>> matchText = Optional.empty();
 
     public LookAndTalk() {
-        super((T) new general());
+        super(new general());
     }
 
     public Slot<IntentEnum> getSubIntent() {
         return subIntent;
     }
 
-    public LookAndTalk<T> setSubIntent(Slot<IntentEnum> subIntent) {
+    public LookAndTalk setSubIntent(Slot<IntentEnum> subIntent) {
         this.subIntent = subIntent;
         return this;
     }
@@ -73,7 +72,7 @@ public class LookAndTalk<T extends EntityType> extends IntentionEntity<T, genera
         return matchedControls;
     }
 
-    public LookAndTalk<T> setMatchedControls(Slot<PageItem> matchedControls) {
+    public LookAndTalk setMatchedControls(Slot<PageItem> matchedControls) {
         this.matchedControls = matchedControls;
         return this;
     }
@@ -82,7 +81,7 @@ public class LookAndTalk<T extends EntityType> extends IntentionEntity<T, genera
         return matchText;
     }
 
-    public LookAndTalk<T> setMatchText(Slot<MatchText> matchText) {
+    public LookAndTalk setMatchText(Slot<MatchText> matchText) {
         this.matchText = Optional.ofNullable(matchText);
         return this;
     }
