@@ -26,6 +26,7 @@ import com.xiaomi.ai.nlu.Slot;
 import java.net.URI;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -68,6 +69,10 @@ public class Parser {
     private static final String ATTRIBUTE = "object.attribute";
     private static final String TARGET = "object.adjustment.target";
     private static final double SCORE = 1.0D;
+    /**
+     * Acts that adjust something: they need an attribute, said or from the last round.
+     */
+    private static final List<String> ADJUSTMENTS = Arrays.asList("set", "turnUp", "turnDown");
     /**
      * Spaces and punctuation, which the grammar does not hold.
      */
@@ -144,7 +149,7 @@ public class Parser {
         for (int i = 0; i < reading.numbers.size(); i++) {
             slots.put("object.adjustment." + NUMBER_SLOT, reading.numbers.get(i));
         }
-        if (!slots.containsKey(ATTRIBUTE) && !slots.containsKey("object.device_type")) {
+        if (ADJUSTMENTS.contains(reading.act) && !slots.containsKey(ATTRIBUTE)) {
             if (!inheritAttribute(coreDialogState, slots)) {
                 LOGGER.info("[soundboxControl] {} names no attribute and no last round gives one", query);
                 return edgeIntention;

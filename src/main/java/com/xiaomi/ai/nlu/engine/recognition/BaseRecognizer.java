@@ -79,8 +79,12 @@ public class BaseRecognizer {
     }
     URL url = new URL(base, grammarName.replace('.', '/') + ".gram");
     JSGFRuleGrammar jsgf;
+    // JSGFParser keeps one parser in a static field: domains that load their grammars on
+    // parallel threads take turns.
     try {
-      jsgf = JSGFParser.newGrammarFromJSGF(url, new JSGFRuleGrammarFactory(manager));
+      synchronized (JSGFParser.class) {
+        jsgf = JSGFParser.newGrammarFromJSGF(url, new JSGFRuleGrammarFactory(manager));
+      }
     } catch (JSGFGrammarParseException e) {
       throw new GrammarException(url + ":" + e.lineNumber + ":" + e.charNumber + ": " + e.message);
     }
