@@ -76,7 +76,7 @@ public class Parser {
     /**
      * Spaces and punctuation, which the grammar does not hold.
      */
-    private static final Pattern IGNORED = Pattern.compile("[\\s\\p{P}&&[^%.]]+|[。，、？！]");
+    private static final Pattern IGNORED = Pattern.compile("[\\s\\p{P}&&[^%.]]+");
 
     private final JSGFClient client = new JSGFClient();
     private final Entity entity = new Entity();
@@ -146,8 +146,8 @@ public class Parser {
                 slots.put("object." + tag.getKey(), tag.getValue());
             }
         }
-        for (int i = 0; i < reading.numbers.size(); i++) {
-            slots.put("object.adjustment." + NUMBER_SLOT, reading.numbers.get(i));
+        if (!reading.numbers.isEmpty()) {
+            slots.put("object.adjustment." + NUMBER_SLOT, reading.numbers.get(0));
         }
         if (ADJUSTMENTS.contains(reading.act) && !slots.containsKey(ATTRIBUTE)) {
             if (!inheritAttribute(coreDialogState, slots)) {
