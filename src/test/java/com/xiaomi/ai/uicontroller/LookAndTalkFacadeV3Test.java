@@ -132,7 +132,7 @@ public class LookAndTalkFacadeV3Test {
     }
 
     @Test
-    public void aQueryNamingNoControlOnTheScreenIsNotLookAndTalk() throws Exception {
+    public void aQueryNamingNoControlOnTheScreenIsNotLookAndTalk() {
         EdgeIntention other = facade.parse(props("打开蓝牙", screen()));
         assertEquals(0, other.getScore(), 0);
         assertNull(other.getIntentsWithRelation());
