@@ -79,8 +79,7 @@ public class BaseRecognizer {
     }
     URL url = new URL(base, grammarName.replace('.', '/') + ".gram");
     JSGFRuleGrammar jsgf;
-    // JSGFParser keeps one parser in a static field: domains that load their grammars on
-    // parallel threads take turns.
+    // the sphinx parser keeps its state in static fields: one grammar at a time
     try {
       synchronized (JSGFParser.class) {
         jsgf = JSGFParser.newGrammarFromJSGF(url, new JSGFRuleGrammarFactory(manager));
