@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.xiaomi.ai.SemanticRejectionProcessor;
+import com.xiaomi.ai.api.SpeechSynthesizer;
+import com.xiaomi.ai.api.intent.IntentUtils;
 import com.xiaomi.ai.edge.arbitrator.Arbitrator;
+import com.xiaomi.ai.edge.arbitrator.DefaultAnswer;
 import com.xiaomi.ai.edge.common.model.EdgeArbitrator;
 import com.xiaomi.ai.edge.common.model.EdgeIntention;
 import com.xiaomi.ai.edge.common.model.EdgeRequestEnv;
@@ -15,6 +18,8 @@ import com.xiaomi.ai.edge.common.model.EdgeResponse;
 import com.xiaomi.ai.edge.common.model.Inference;
 import com.xiaomi.ai.edge.hot.condition.HQCondition;
 import com.xiaomi.ai.edge.hot.condition.HQConditionFactory;
+import com.xiaomi.ai.edge.model.FrontProcessResult;
+import com.xiaomi.ai.edge.model.Intention;
 import com.xiaomi.ai.edge.rewrite.Rewriter;
 import com.xiaomi.ai.entity.SemanticRejectionRequest;
 import com.xiaomi.ai.entity.SemanticRejectionResponse;
@@ -69,12 +74,21 @@ public class EdgeRulesTest {
         Arbitrator arbitrator = Arbitrator.getInstance();
         assertTrue(arbitrator.initEdge());
 
-        // the first matching rule decides, before the model is asked
+        // the first matching rule decides, before the model is asked: each domain's job queries
         EdgeArbitrator.Result call = arbitrator.arbitrator(request("给妈妈打电话"));
         assertEquals(List.of("phonecall"), call.getDomains());
         assertEquals("Utilities", call.getLabel());
-        assertEquals(List.of("soundboxControl"), arbitrator.arbitrator(request("打开手电筒")).getDomains());
-        assertEquals(List.of("smartApp"), arbitrator.arbitrator(request("打开微博")).getDomains());
+        String[][] routes = {
+            {"明天早上七点叫我起床", "alarm"}, {"暂停计时器", "alarm"}, {"关闭明天的闹钟", "alarm"},
+            {"纽约现在几点", "time"}, {"今天农历几号", "time"},
+            {"打电话给张三", "phonecall"}, {"查看通话记录", "phonecall"},
+            {"打开微博", "smartApp"}, {"卸载抖音", "smartApp"},
+            {"打开手电筒", "soundboxControl"}, {"打开WiFi", "soundboxControl"}, {"打开空调", "soundboxControl"},
+            {"选择第二个", "lookAndTalk"},
+        };
+        for (String[] route : routes) {
+            assertEquals(route[0], List.of(route[1]), arbitrator.arbitrator(request(route[0])).getDomains());
+        }
         // a rule with "*" takes the category's default domains, and no label without the model
         assertEquals("Info", arbitrator.arbitrator(request("明天天气怎么样")).getLabel());
         assertNull(arbitrator.arbitrator(request("这首歌叫什么")).getLabel());
@@ -89,6 +103,35 @@ public class EdgeRulesTest {
         assertEquals("Utilities", model.getLabelCategory());
         assertEquals(List.of("time"), model.getDomains());
         arbitrator.setInference(null);
+    }
+
+    @Test
+    public void defaultAnswerFollowsTheLabelAndTheDevice() throws Exception {
+        FrontProcessResult front = new FrontProcessResult();
+        front.setTrackInfo(IntentUtils.objectMapper.createObjectNode());
+        front.setRequest(request("明天天气怎么样"));
+        EdgeArbitrator.Result weather = new EdgeArbitrator.Result();
+        weather.setLabel("weather");
+        weather.setLabelCategory("Info");
+        front.setArbitratorResult(weather);
+
+        Intention intention = DefaultAnswer.parse(front);
+        assertEquals("default", intention.getDomain());
+        String intents = IntentUtils.toJsonString(intention.getOriginIntention().getIntentsWithRelation());
+        assertTrue(intents, intents.contains("UnknownIntent") && intents.contains("weather"));
+
+        // no label: no domain, so no answer
+        front.setArbitratorResult(new EdgeArbitrator.Result());
+        assertNull(DefaultAnswer.parse(front).getDomain());
+
+        // a car keeps the continuous dialog and names what it cannot do
+        EdgeRequestProps car = request("明天天气怎么样");
+        car.getRequestEnv().getDevice().setCategory("DEVICE/AUTOMOTIVE");
+        EdgeResponse carAnswer = DefaultAnswer.provide(weather, car);
+        assertEquals(List.of("Template.Toast", "SpeechSynthesizer.Speak"),
+                List.of(carAnswer.getInstructionList().get(0).getFullName(), carAnswer.getInstructionList().get(1).getFullName()));
+        assertTrue(((SpeechSynthesizer.Speak) carAnswer.getInstructionList().get(1).getPayload()).getText().contains("搜索信息"));
+        assertEquals(3, DefaultAnswer.provide(weather, request("明天天气怎么样")).getInstructionList().size());
     }
 
     @Test
