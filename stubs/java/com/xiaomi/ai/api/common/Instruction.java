@@ -3,6 +3,8 @@ package com.xiaomi.ai.api.common;
 
 import com.xiaomi.common.Optional;
 
+import java.util.List;
+
 public class Instruction<T extends InstructionPayload> extends Message {
     private InstructionHeader header;
 
@@ -35,5 +37,14 @@ public class Instruction<T extends InstructionPayload> extends Message {
 
     public void setDialogId(String dialogId) {
         header.setDialogId(dialogId);
+    }
+
+    /**
+     * This instruction runs only after the given ones succeeded: its header depends on the first of
+     * them, on the condition "true". An empty list drops the dependence.
+     */
+    public void setDependenceSuccess(List<Instruction<?>> instructions) {
+        header.setDependence(instructions.isEmpty() ? null
+                : new InstructionDependence(instructions.get(0).getHeader().getId(), Optional.of("true")));
     }
 }

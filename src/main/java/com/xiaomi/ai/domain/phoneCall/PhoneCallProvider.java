@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PhoneCallProvider {
     private static final Logger logger = LoggerFactory.getLogger(PhoneCallProvider.class);
-    private static final String MI_AUTO_APP_ID = "MI_AUTO_APP_ID_PLACEHOLDER";
+    private static final String MI_AUTO_APP_ID = "YOUR_CAR_APP_ID";
 
     private BaseProvider carProvider = new CarProvider();
     private BaseProvider phoneProvider = new PhoneProvider();

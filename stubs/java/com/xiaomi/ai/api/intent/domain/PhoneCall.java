@@ -44,17 +44,19 @@ public class PhoneCall<T extends EntityType> extends IntentionEntity<T, general>
     public static class redial implements EntityType {
     }
 
+    // Slots are written and read under their field names, so these are the slot keys the callers
+    // read ("object.card_type", "object.phone_record_type", "object.play_type").
     private Optional<Slot<String>> name = Optional.empty();
     private Optional<Slot<String>> tag = Optional.empty();
-    private Optional<Slot<String>> relativeName = Optional.empty();
-    private Optional<Slot<String>> headNumber = Optional.empty();
-    private Optional<Slot<String>> tailNumber = Optional.empty();
+    private Optional<Slot<String>> relative_name = Optional.empty();
+    private Optional<Slot<String>> head_number = Optional.empty();
+    private Optional<Slot<String>> tail_number = Optional.empty();
     private Optional<Slot<String>> text = Optional.empty();
-    private Optional<Slot<PhoneCallType>> callType = Optional.empty();
-    private Optional<Slot<CardType>> cardType = Optional.empty();
-    private Optional<Slot<PlayType>> playType = Optional.empty();
-    private Optional<Slot<PhoneContactsType>> phoneContactType = Optional.empty();
-    private Optional<Slot<PhoneRecordType>> phoneRecordType = Optional.empty();
+    private Optional<Slot<PhoneCallType>> call_type = Optional.empty();
+    private Optional<Slot<CardType>> card_type = Optional.empty();
+    private Optional<Slot<PlayType>> play_type = Optional.empty();
+    private Optional<Slot<PhoneContactsType>> phone_contact_type = Optional.empty();
+    private Optional<Slot<PhoneRecordType>> phone_record_type = Optional.empty();
 
     public PhoneCall(T entityType) {
         super(entityType);
@@ -79,29 +81,29 @@ public class PhoneCall<T extends EntityType> extends IntentionEntity<T, general>
     }
 
     public Optional<Slot<String>> getRelativeName() {
-        return relativeName;
+        return relative_name;
     }
 
     public PhoneCall<T> setRelativeName(Slot<String> relativeName) {
-        this.relativeName = Optional.ofNullable(relativeName);
+        this.relative_name = Optional.ofNullable(relativeName);
         return this;
     }
 
     public Optional<Slot<String>> getHeadNumber() {
-        return headNumber;
+        return head_number;
     }
 
     public PhoneCall<T> setHeadNumber(Slot<String> headNumber) {
-        this.headNumber = Optional.ofNullable(headNumber);
+        this.head_number = Optional.ofNullable(headNumber);
         return this;
     }
 
     public Optional<Slot<String>> getTailNumber() {
-        return tailNumber;
+        return tail_number;
     }
 
     public PhoneCall<T> setTailNumber(Slot<String> tailNumber) {
-        this.tailNumber = Optional.ofNullable(tailNumber);
+        this.tail_number = Optional.ofNullable(tailNumber);
         return this;
     }
 
@@ -115,47 +117,47 @@ public class PhoneCall<T extends EntityType> extends IntentionEntity<T, general>
     }
 
     public Optional<Slot<PhoneCallType>> getCallType() {
-        return callType;
+        return call_type;
     }
 
     public PhoneCall<T> setCallType(Slot<PhoneCallType> callType) {
-        this.callType = Optional.ofNullable(callType);
+        this.call_type = Optional.ofNullable(callType);
         return this;
     }
 
     public Optional<Slot<CardType>> getCardType() {
-        return cardType;
+        return card_type;
     }
 
     public PhoneCall<T> setCardType(Slot<CardType> cardType) {
-        this.cardType = Optional.ofNullable(cardType);
+        this.card_type = Optional.ofNullable(cardType);
         return this;
     }
 
     public Optional<Slot<PlayType>> getPlayType() {
-        return playType;
+        return play_type;
     }
 
     public PhoneCall<T> setPlayType(Slot<PlayType> playType) {
-        this.playType = Optional.ofNullable(playType);
+        this.play_type = Optional.ofNullable(playType);
         return this;
     }
 
     public Optional<Slot<PhoneContactsType>> getPhoneContactType() {
-        return phoneContactType;
+        return phone_contact_type;
     }
 
     public PhoneCall<T> setPhoneContactType(Slot<PhoneContactsType> phoneContactType) {
-        this.phoneContactType = Optional.ofNullable(phoneContactType);
+        this.phone_contact_type = Optional.ofNullable(phoneContactType);
         return this;
     }
 
     public Optional<Slot<PhoneRecordType>> getPhoneRecordType() {
-        return phoneRecordType;
+        return phone_record_type;
     }
 
     public PhoneCall<T> setPhoneRecordType(Slot<PhoneRecordType> phoneRecordType) {
-        this.phoneRecordType = Optional.ofNullable(phoneRecordType);
+        this.phone_record_type = Optional.ofNullable(phoneRecordType);
         return this;
     }
 

@@ -31,7 +31,7 @@ public class CarProvider implements BaseProvider {
         String requestId = props.getRequestEnv().getRequestId();
         dialog.DialogState dialogState = intention.getDialogState();
         String query = props.getQuery();
-        List<Instruction> instructions = new ArrayList<>();
+        List<Instruction<?>> instructions = new ArrayList<>();
         EdgeResponse response = new EdgeResponse();
         int stateCode = 200;
         try {

@@ -34,7 +34,7 @@ public class PhoneProvider implements BaseProvider {
     dialog.DialogState dialogState = intention.getDialogState();
     String query = props.getQuery();
     EdgeResponse response = new EdgeResponse();
-    List<Instruction> instructions = new ArrayList<Instruction>();
+    List<Instruction<?>> instructions = new ArrayList<>();
     int stateCode = 200;
     try {
       Intention intentInfo = intention.getIntentsWithRelation().intents().get(0);
@@ -88,11 +88,11 @@ public class PhoneProvider implements BaseProvider {
         // A toast is set only for call records, answer and hang-up. Intents left to the local
         // strategy get no prompt.
         if (StringUtils.isNotEmpty(toast)){
-          List<Instruction>  toastAndSpeech= InstructionHelper.buildToastAndSpeak(requestId,toast,toast,query,false);
+          List<Instruction<?>> toastAndSpeech = InstructionHelper.buildToastAndSpeak(requestId,toast,toast,query,false);
           // Inserting the reversed list at index 0 puts the prompt first and keeps its order. For
           // example, [toast, speak] reversed adds speak, then toast, at 0, giving [toast, speak,
           // action...].
-          for (Instruction instruction : Lists.reverse(toastAndSpeech)) {
+          for (Instruction<?> instruction : Lists.reverse(toastAndSpeech)) {
             instructions.add(0,instruction);
           }
         }

@@ -7,6 +7,7 @@ import com.xiaomi.ai.api.SpeechSynthesizer;
 import com.xiaomi.ai.api.Template;
 import com.xiaomi.ai.api.common.Instruction;
 import com.xiaomi.ai.api.common.InstructionHeader;
+import com.xiaomi.ai.api.common.InstructionPayload;
 import com.xiaomi.ai.api.common.NamespaceName;
 
 import java.util.Collections;
@@ -47,7 +48,7 @@ public class InstructionUtils {
      * Each call gets a fresh random id. A non-null dependence becomes the only dependence-success
      * entry. Returns null if the cache lookup throws ExecutionException.
      */
-    public static <T> Instruction<T> build(String dialogId, T payload, Instruction<?> dependence) {
+    public static <T extends InstructionPayload> Instruction<T> build(String dialogId, T payload, Instruction<?> dependence) {
         Tuple<String, String> names;
         try {
             names = cache.get(payload.getClass());
