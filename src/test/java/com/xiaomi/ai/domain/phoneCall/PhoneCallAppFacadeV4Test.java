@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.xiaomi.ai.api.Common;
+import com.xiaomi.ai.api.General;
 import com.xiaomi.ai.api.Launcher;
 import com.xiaomi.ai.api.Nlp;
 import com.xiaomi.ai.api.SpeechSynthesizer;
@@ -17,6 +18,8 @@ import com.xiaomi.ai.api.common.Instruction;
 import com.xiaomi.ai.api.intent.IntentUtils;
 import com.xiaomi.ai.api.intent.Intention;
 import com.xiaomi.ai.api.intent.dialog;
+import com.xiaomi.ai.dialog.common.SystemAction;
+import com.xiaomi.ai.dialog.utils.DialogStateUtil;
 import com.xiaomi.ai.edge.EdgeNluFacade;
 import com.xiaomi.ai.edge.answer.Domains;
 import com.xiaomi.ai.edge.common.model.EdgeIntention;
@@ -103,6 +106,18 @@ public class PhoneCallAppFacadeV4Test {
     }
 
     /**
+     * The system's questions in a dialog state: each act with the names it offers.
+     */
+    private static String offered(dialog.DialogState state) throws Exception {
+        List<String> words = new ArrayList<>();
+        for (SystemAction action : DialogStateUtil.specToCore(state).getSystemActions()) {
+            words.add(action.getAct().name());
+            action.getSlotValues().forEach(value -> words.add(value.value));
+        }
+        return String.join(" ", words);
+    }
+
+    /**
      * The session the speech engine keeps after a turn: its intention and its dialog state.
      */
     private static Context<?> session(EdgeIntention intention, EdgeResponse response) throws Exception {
@@ -176,5 +191,113 @@ public class PhoneCallAppFacadeV4Test {
         EdgeIntention intention = facade.parse(props("给李四发短信", PHONE));
         assertEquals("SendAction<object@PhoneCall[message]>", intent(intention).getName());
         assertTrue(json(intention).contains("李四"));
+    }
+
+    // Job: "打给张" stands for two contacts, so the user is asked to choose; "第二个" takes the second.
+    // Both turns go through the NLU core, the second with the session the speech engine keeps.
+    @Test
+    public void choosesAmongContactsOverTwoTurns() throws Exception {
+        EdgeNluFacade nlu = EdgeNluFacade.getInstance();
+        nlu.initEdge();
+        EdgeModelInitData data = new EdgeModelInitData();
+        data.setContactsData(CONTACTS);
+        assertTrue(nlu.loadModelByData(data));
+
+        EdgeRequestProps first = props("打给张", PHONE);
+        com.xiaomi.ai.edge.model.Intention asked = nlu.solveIntention(first);
+        assertEquals(Domains.PHONE_CALL, asked.getDomain());
+        EdgeResponse response = nlu.solveAnswer(asked, first);
+        assertEquals(Arrays.asList("Nlp.LocalStrategy", "Nlp.AuxiliaryIntention"), names(response));
+        assertEquals("SELECT 张三 张珊", offered(response.getDialogState()));
+
+        EdgeRequestProps second = props("第二个", PHONE, session(asked.getOriginIntention(), response));
+        com.xiaomi.ai.edge.model.Intention chosen = nlu.solveIntention(second);
+        assertEquals(Domains.PHONE_CALL, chosen.getDomain());
+        String json = json(chosen.getOriginIntention());
+        assertEquals("SendAction<object@PhoneCall>", intent(chosen.getOriginIntention()).getName());
+        assertTrue(json, json.contains("张珊") && !json.contains("张三") && json.contains("SELECT"));
+        assertEquals(Arrays.asList("Nlp.LocalStrategy", "Nlp.AuxiliaryIntention"), names(nlu.solveAnswer(chosen, second)));
+    }
+
+    // Job: the car head unit (its app id) answers a call through the connected phone, and asks for
+    // one when none is connected.
+    @Test
+    public void carHeadUnitUsesTheConnectedPhone() throws Exception {
+        Context<?> connected = APIUtils.buildContext(new Sys.DeviceState().setBluetoothDeviceInfos(Collections.singletonList(
+                new Sys.BluetoothDeviceInfo().setConnectState(Sys.BluetoothConnectState.DEVICE_CONNECT_NORMAL))));
+        assertEquals(Collections.singletonList("Phone.PickUp"), names(answer(props("接电话", CAR, connected))));
+        EdgeResponse noPhone = answer(props("打电话给李四", CAR));
+        assertEquals("请先连接手机，才能使用电话。", spoken(noPhone));
+        assertFalse(names(noPhone).contains("Nlp.LocalStrategy"));
+    }
+
+    // Rule: a name is linked to the contact it is like; a name several contacts share asks the user
+    // to choose among them; a relative is no contact name but a kind of contact.
+    @Test
+    public void namesAreLinkedToContactsBySimilarity() throws Exception {
+        assertTrue(json(facade.parse(props("打电话给李思", PHONE))).contains("\"value\":\"李四\""));
+        EdgeIntention shared = facade.parse(props("打给张散", PHONE));
+        assertEquals("SELECT 张三 张珊", offered(shared.getDialogState()));
+        assertEquals(0.8, shared.getScore(), 0.0);
+        EdgeIntention relative = facade.parse(props("给妈妈打电话", PHONE));
+        assertTrue(json(relative).contains("Appellation"));
+        assertEquals("", offered(relative.getDialogState()));
+    }
+
+    // Rule: while a choice is open, the next turn is read as its answer: a name, a correction or a
+    // cancel; a query that answers nothing is left to other domains, and a fresh wake-up forgets
+    // the question.
+    @Test
+    public void answersToAnOpenChoiceAreTrackedAcrossTurns() throws Exception {
+        EdgeRequestProps first = props("打给张", PHONE);
+        EdgeIntention asked = facade.parse(first);
+        Context<?> session = session(asked, facade.provide(asked, first));
+
+        String named = json(facade.parse(props("打给张珊", PHONE, session)));
+        assertTrue(named, named.contains("张珊") && named.contains("INFORM"));
+        String corrected = json(facade.parse(props("不是这个，打给李四", PHONE, session)));
+        assertTrue(corrected, corrected.contains("李四") && corrected.contains("NEGATE"));
+        EdgeIntention cancelled = facade.parse(props("取消", PHONE, session));
+        assertEquals(com.xiaomi.ai.api.intent.DialogStatus.FINISH, intent(cancelled).getInfo().getDialogStatus());
+
+        EdgeIntention unrelated = facade.parse(props("今天天气怎么样", PHONE, session));
+        assertEquals(0.5, unrelated.getScore(), 0.0);
+        EdgeIntention wokenUp = facade.parse(props("第二个", PHONE, session,
+                APIUtils.buildContext(new General.RequestState().setInitWakeup(true))));
+        assertEquals(0.0, wokenUp.getScore(), 0.0);
+        assertNull(wokenUp.getIntentsWithRelation());
+    }
+
+    // Rule: appid_action.conf keeps video calls and messages to the phone client; elsewhere such a
+    // request is no phone-call intention.
+    @Test
+    public void actionsAreLimitedPerDevice() throws Exception {
+        for (String query : new String[] {"给李四发短信", "给张三打视频电话"}) {
+            EdgeIntention car = facade.parse(props(query, CAR));
+            assertEquals(query, 0.0, car.getScore(), 0.0);
+            assertNull(query, car.getIntentsWithRelation());
+        }
+        assertEquals(1.0, facade.parse(props("打电话给李四", CAR)).getScore(), 0.0);
+    }
+
+    // Rule: a phone without the contacts permission is asked for it before a call; answering and
+    // the call log need none.
+    @Test
+    public void missingContactsPermissionIsRequestedFirst() throws Exception {
+        Context<?> noAuth = APIUtils.buildContext(new Sys.DeviceState().setAuthInfo(
+                new Sys.DeviceAuthInfo().setVoiceAssistantAuthCodes(new ArrayList<>())));
+        assertEquals(Collections.singletonList("Application.CheckAuths"),
+                names(answer(props("打电话给李四", PHONE, noAuth))));
+        assertTrue(names(answer(props("接电话", PHONE, noAuth))).contains("Phone.PickUp"));
+        Context<?> granted = APIUtils.buildContext(new Sys.DeviceState().setAuthInfo(new Sys.DeviceAuthInfo()
+                .setVoiceAssistantAuthCodes(Collections.singletonList(Common.MobileMIUI13DeviceAuthCode.READ_CONTACTS))));
+        assertTrue(names(answer(props("打电话给李四", PHONE, granted))).contains("Nlp.LocalStrategy"));
+    }
+
+    @Test
+    public void queriesOutsideTheGrammarGetNoIntention() throws Exception {
+        EdgeIntention intention = facade.parse(props("今天天气怎么样", PHONE));
+        assertEquals(0.0, intention.getScore(), 0.0);
+        assertNull(intention.getIntentsWithRelation());
     }
 }
