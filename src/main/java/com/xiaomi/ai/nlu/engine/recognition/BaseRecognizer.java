@@ -79,8 +79,12 @@ public class BaseRecognizer {
     }
     URL url = new URL(base, grammarName.replace('.', '/') + ".gram");
     JSGFRuleGrammar jsgf;
+    // The library parses with one static parser, so domains loading their grammars at the same
+    // time take turns.
     try {
-      jsgf = JSGFParser.newGrammarFromJSGF(url, new JSGFRuleGrammarFactory(manager));
+      synchronized (JSGFParser.class) {
+        jsgf = JSGFParser.newGrammarFromJSGF(url, new JSGFRuleGrammarFactory(manager));
+      }
     } catch (JSGFGrammarParseException e) {
       throw new GrammarException(url + ":" + e.lineNumber + ":" + e.charNumber + ": " + e.message);
     }
