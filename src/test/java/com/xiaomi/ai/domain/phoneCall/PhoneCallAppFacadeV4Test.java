@@ -216,7 +216,9 @@ public class PhoneCallAppFacadeV4Test {
         String json = json(chosen.getOriginIntention());
         assertEquals("SendAction<object@PhoneCall>", intent(chosen.getOriginIntention()).getName());
         assertTrue(json, json.contains("张珊") && !json.contains("张三") && json.contains("SELECT"));
-        assertEquals(Arrays.asList("Nlp.LocalStrategy", "Nlp.AuxiliaryIntention"), names(nlu.solveAnswer(chosen, second)));
+        EdgeResponse call = nlu.solveAnswer(chosen, second);
+        assertEquals(Arrays.asList("Nlp.LocalStrategy", "Nlp.AuxiliaryIntention"), names(call));
+        assertEquals("", offered(call.getDialogState()));
     }
 
     // Job: the car head unit (its app id) answers a call through the connected phone, and asks for

@@ -39,11 +39,12 @@ import org.slf4j.LoggerFactory;
  * Understands a phone-call query within its dialog. When the last phonecall turn in the dialog
  * states left a question open (its first system action asks: SELECT, REQUEST, CONFIRM) and the
  * request is no fresh wake-up, the query is first read as an answer (MultiTurnRules: a choice, a
- * correction, a name; or a cancel) and DST merges it into that turn's task. Otherwise the grammar
- * reads it on its own (SingleTurnParser) and DST starts a new task. Strategies then applies the
- * device's action limits and IntentionTransform builds the intention. A call or message to a name
- * that stands for several contacts asks the user to choose: the dialog state gets a SELECT system
- * action that offers those contacts, in the order of the client's list.
+ * correction, a name; or a cancel) and DST merges it into that turn's task; an answer closes the
+ * question, one that fits nothing leaves it open. Otherwise the grammar reads the query on its own
+ * (SingleTurnParser) and DST starts a new task. Strategies then applies the device's action limits
+ * and IntentionTransform builds the intention. A call or message to a name that stands for several
+ * contacts asks the user to choose: the dialog state gets a SELECT system action that offers those
+ * contacts, in the order of the client's list.
  */
 public class Parser {
     private static final Logger LOGGER = LoggerFactory.getLogger(Parser.class);
@@ -86,6 +87,9 @@ public class Parser {
             if (MultiRoundUtils.isMultiTurn(answer, systemAction)) {
                 dst.dst(answer);
                 semantic = answer;
+                if (!RecallPatternEnum.MULTI_IRRELEVANT_ANSWER.equals(answer.getRecallPattern())) {
+                    dst.getDialogState().setSystemActions(new ArrayList<>());
+                }
             }
         }
         if (semantic == null) {
