@@ -79,8 +79,7 @@ public class BaseRecognizer {
     }
     URL url = new URL(base, grammarName.replace('.', '/') + ".gram");
     JSGFRuleGrammar jsgf;
-    // The library parses with one static parser, so domains loading their grammars at the same
-    // time take turns.
+    // the sphinx parser keeps its state in static fields: one grammar at a time
     try {
       synchronized (JSGFParser.class) {
         jsgf = JSGFParser.newGrammarFromJSGF(url, new JSGFRuleGrammarFactory(manager));
