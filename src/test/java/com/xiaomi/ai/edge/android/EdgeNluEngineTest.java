@@ -102,7 +102,7 @@ public class EdgeNluEngineTest {
 
         // the init data is cached once every domain took it
         EdgeModelInitData cached = null;
-        for (int i = 0; i < 100 && (cached == null || cached.getData("smartApp") == null); i++) {
+        for (int i = 0; i < 100 && (cached == null || cached.getData("smartApp") == null || cached.getData("phonecall") == null); i++) {
             Thread.sleep(50);
             cached = EdgeModelInitData.getCacheData();
         }
