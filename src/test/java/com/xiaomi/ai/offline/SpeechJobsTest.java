@@ -117,7 +117,7 @@ public class SpeechJobsTest {
         Intent intent = new Intent().setComponent(new ComponentName(app, XiaoaiEdgeEngineService.class));
         XiaoaiEdgeEngineService service = Robolectric.buildService(XiaoaiEdgeEngineService.class, intent).create().get();
         IBinder binder = service.onBind(intent);
-        assertNotNull(binder);
+        assertEquals("com.xiaomi.xaee.IXiaoaiEdgeEngineInterface", binder.getInterfaceDescriptor());
         await("the resident ASR", () -> residentState(app) == 1, 20000);
     }
 
