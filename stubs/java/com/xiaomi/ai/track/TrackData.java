@@ -1,17 +1,14 @@
 // Stand-in for the maker's SDK trace record com.xiaomi.ai.track.TrackData: a JSON object of
-// named values that the owner closes with finishTrack.
+// named values; finishTrack ends the record (nothing is sent anywhere).
 package com.xiaomi.ai.track;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public class TrackData {
-    private final Object mTrackInfo;
     private final ObjectNode mNode = new ObjectMapper().createObjectNode();
-    private volatile boolean mFinished;
 
     public TrackData(Object trackInfo) {
-        mTrackInfo = trackInfo;
     }
 
     public synchronized void set(String key, String value) {
@@ -26,15 +23,6 @@ public class TrackData {
         return mNode;
     }
 
-    public Object getTrackInfo() {
-        return mTrackInfo;
-    }
-
     public void finishTrack() {
-        mFinished = true;
-    }
-
-    public boolean isFinished() {
-        return mFinished;
     }
 }

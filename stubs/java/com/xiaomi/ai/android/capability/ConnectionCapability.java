@@ -17,8 +17,4 @@ public abstract class ConnectionCapability extends Capability {
 
     public void onPingTimeout() {
     }
-
-    public boolean isAllowCTA() {
-        return true;
-    }
 }

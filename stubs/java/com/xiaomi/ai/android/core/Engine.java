@@ -34,10 +34,7 @@ public class Engine implements CapabilityProvider {
     private static final String TAG = "Engine";
     public static final int ERROR_NETWORK_DISCONNECTED = 40010008;
 
-    private final Context mContext;
     private final AivsConfig mConfig;
-    private final Settings.ClientInfo mClientInfo;
-    private final int mAuthType;
     private final Map<Class<?>, Capability> mCapabilities = new ConcurrentHashMap<>();
     private final ExecutorService mCallbacks = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "AIVS-Engine");
@@ -47,15 +44,12 @@ public class Engine implements CapabilityProvider {
     private volatile boolean mStarted;
     private volatile boolean mReleased;
 
-    private Engine(Context context, AivsConfig config, Settings.ClientInfo clientInfo, int authType) {
-        mContext = context;
+    private Engine(AivsConfig config) {
         mConfig = config;
-        mClientInfo = clientInfo;
-        mAuthType = authType;
     }
 
     public static Engine create(Context context, AivsConfig config, Settings.ClientInfo clientInfo, int authType) {
-        return new Engine(context, config, clientInfo, authType);
+        return new Engine(config);
     }
 
     public static Engine create(Context context, AivsConfig config, Settings.ClientInfo clientInfo, int authType,
@@ -77,18 +71,6 @@ public class Engine implements CapabilityProvider {
     @Override
     public <T extends Capability> T getCapability(Class<T> type) {
         return type.cast(mCapabilities.get(type));
-    }
-
-    public AivsConfig getConfig() {
-        return mConfig;
-    }
-
-    public Settings.ClientInfo getClientInfo() {
-        return mClientInfo;
-    }
-
-    public int getAuthType() {
-        return mAuthType;
     }
 
     public boolean start() {

@@ -6,8 +6,6 @@ package com.xiaomi.ai.android.helper;
 import com.xiaomi.ai.android.core.Engine;
 
 public class MultiChannelHelper {
-    private final Engine mEngine;
-
     public interface MultiChannelCallback {
         void onSuccess(String result);
 
@@ -15,7 +13,6 @@ public class MultiChannelHelper {
     }
 
     public MultiChannelHelper(Engine engine) {
-        mEngine = engine;
     }
 
     public void uploadData(AsrInfo info, byte[] data, int channel, int bits, int rate, MultiChannelCallback callback) {
