@@ -145,7 +145,7 @@ public class SpeechJobsTest {
         assertTrue(engines.isEmpty());
     }
 
-    // S3: a query a domain answers (the hot query) and one no domain answers (the default
+    // S3: a query a domain answers (the time domain) and one no domain answers (the default
     // answer); both end the request with Dialog.Finish and the engine is ready for the next.
     @Test
     public void textQuery() throws Exception {
@@ -154,9 +154,10 @@ public class SpeechJobsTest {
         SpeechHost.Client client = new SpeechHost.Client(app, 5, null);
         assertTrue(client.connect());
 
-        client.channel.postEvent(APIUtils.buildEvent(new Nlp.Request("你好")));
-        assertEquals(List.of("Nlp.StartAnswer", "Template.Toast", "SpeechSynthesizer.Speak", "Nlp.FinishAnswer",
-                "SpeechSynthesizer.FinishSpeakStream", "Dialog.Finish"), untilFinish(client));
+        client.channel.postEvent(APIUtils.buildEvent(new Nlp.Request("现在几点")));
+        assertEquals(List.of("Nlp.StartAnswer", "Template.Toast", "SpeechSynthesizer.Speak", "Template.Time",
+                "Nlp.IntentsWithRelation", "Nlp.FinishAnswer", "SpeechSynthesizer.FinishSpeakStream", "Dialog.Finish"),
+                untilFinish(client));
         assertTrue(client.binaries.size() > 0);
 
         client.channel.postEvent(APIUtils.buildEvent(new Nlp.Request("明天天气怎么样")));
