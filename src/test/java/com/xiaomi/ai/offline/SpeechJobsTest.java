@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -155,9 +156,12 @@ public class SpeechJobsTest {
         assertTrue(client.connect());
 
         client.channel.postEvent(APIUtils.buildEvent(new Nlp.Request("现在几点")));
+        List<String> time = untilFinish(client);
+        // the answer's end and the speech's end may come in either order
         assertEquals(List.of("Nlp.StartAnswer", "Template.Toast", "SpeechSynthesizer.Speak", "Template.Time",
-                "Nlp.IntentsWithRelation", "Nlp.FinishAnswer", "SpeechSynthesizer.FinishSpeakStream", "Dialog.Finish"),
-                untilFinish(client));
+                "Nlp.IntentsWithRelation"), time.subList(0, 5));
+        assertEquals(Set.of("Nlp.FinishAnswer", "SpeechSynthesizer.FinishSpeakStream"), Set.copyOf(time.subList(5, 7)));
+        assertEquals("Dialog.Finish", time.get(7));
         assertTrue(client.binaries.size() > 0);
 
         client.channel.postEvent(APIUtils.buildEvent(new Nlp.Request("明天天气怎么样")));
