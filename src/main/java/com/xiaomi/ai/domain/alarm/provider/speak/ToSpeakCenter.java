@@ -46,10 +46,9 @@ public class ToSpeakCenter {
 
     public String getNlgResponse(AlarmIntention alarmIntention, ParamPackage paramPackage) {
 
-        // Unsupported actions are checked before the operation switch. This branch then ends at
-        // the default reply below.
+        // Unsupported actions are checked before the operation switch.
         if (alarmIntention.isActionNotSupported()) {
-            this.notSupportToSpeakProcessor.fillNlgRequest(alarmIntention);
+            return this.notSupportToSpeakProcessor.fillNlgRequest(alarmIntention);
         } else {
             // Matching is exact and case-sensitive. A null operation makes the String switch throw
             // NullPointerException.
@@ -79,7 +78,7 @@ public class ToSpeakCenter {
                 }
             }
         }
-        // Reached for unsupported actions, "stop" and any operation not listed above.
+        // Reached for "stop" and any operation not listed above.
         return "好的";
     }
 
