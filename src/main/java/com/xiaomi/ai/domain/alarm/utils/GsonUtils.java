@@ -22,9 +22,9 @@ public class GsonUtils {
     private static Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
 
-        // IDENTITY writes each field under its Java name unchanged, so skillValue stays
-        // "skillValue".
-        builder.setFieldNamingPolicy(FieldNamingPolicy.IDENTITY);
+        // Fields are written and read in snake case (circleExtra as "circle_extra"), the form of
+        // the item JSON that AivsAlarmItem.fromJsonStr reads with this instance.
+        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
         // Long values are written as JSON numbers, not as quoted strings.
         builder.setLongSerializationPolicy(LongSerializationPolicy.DEFAULT);
 

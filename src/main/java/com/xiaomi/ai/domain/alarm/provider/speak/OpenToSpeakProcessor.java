@@ -70,11 +70,11 @@ public class OpenToSpeakProcessor {
             if (allCount == 0) {
                 return "你还没有设倒计时哦";
             }
-            // The first item's raw_status chooses between the already-running reply and the
-            // resumed reply.
+            // The first item's status (the filtered items are written back from AivsAlarmItem) chooses
+            // between the already-running reply and the resumed reply.
             if (intention.getSelectedAlarmItemsCount() > 0) {
                 if (StringUtils.endsWithIgnoreCase("on",
-                    intention.getAlarmItems().getJSONObject(0).getString("raw_status"))) {
+                    intention.getAlarmItems().getJSONObject(0).getString("status"))) {
                     return "现在正在倒计时哦";
                 }
                 return "好的，倒计时已开启并继续";

@@ -16,11 +16,12 @@ public class PauseToSpeakProcessor {
         if (allCount == 0) {
             return "你还没有设倒计时哦";
         }
-        // The first item's raw_status chooses between the already-paused reply and the paused-now
-        // reply. With no match, the reply is a plain acknowledgement.
+        // The first item's status (the filtered items are written back from AivsAlarmItem) chooses
+        // between the already-paused reply and the paused-now reply. With no match, the reply is a plain
+        // acknowledgement.
         if (affected > 0) {
             if (StringUtils.endsWithIgnoreCase("suspend",
-                intention.getAlarmItems().getJSONObject(0).getString("raw_status"))) {
+                intention.getAlarmItems().getJSONObject(0).getString("status"))) {
                 return "你有一个倒计时正在暂停中";
             }
             return "好的，倒计时暂停了";

@@ -17,10 +17,11 @@ public class ProceedToSpeakProcessor {
         if (allCount == 0) {
             return "你还没有设倒计时哦";
         }
-        // The first item's raw_status chooses between the already-running reply and the resumed
-        // reply. With no match, the reply is a plain acknowledgement.
+        // The first item's status (the filtered items are written back from AivsAlarmItem) chooses
+        // between the already-running reply and the resumed reply. With no match, the reply is a plain
+        // acknowledgement.
         if (affected > 0) {
-            if (StringUtils.endsWithIgnoreCase("on", intention.getAlarmItems().getJSONObject(0).getString("raw_status"))) {
+            if (StringUtils.endsWithIgnoreCase("on", intention.getAlarmItems().getJSONObject(0).getString("status"))) {
                 return "现在正在倒计时哦";
             }
             return "好的，倒计时继续";
