@@ -49,9 +49,16 @@ public class AlarmProvider {
     private final EventSlotsProcessor eventSlotsProcessor = new EventSlotsProcessor();
     private final OperationSlotsProcessor operationSlotsProcessor = new OperationSlotsProcessor();
 
-    public EdgeResponse provide(Semantic semantic, EdgeRequestProps props) {
+    /**
+     * timestamp: the moment the semantic's times were read against (now when 0).
+     */
+    public EdgeResponse provide(Semantic semantic, long timestamp, EdgeRequestProps props) {
         ParamPackage pp = new ParamPackage(props.getRequestId(), 0L);
         AlarmIntention in = buildIntention(semantic, alarmItems(props));
+        if (timestamp > 0) {
+            in.setRelativeTimestamp(timestamp);
+            in.setParserTimestamp(timestamp);
+        }
 
         timeSlotsProcessor.process(in, pp.requestId());
         circleSlotsProcessor.process(in, pp);
@@ -207,10 +214,11 @@ public class AlarmProvider {
     }
 
     /**
-     * "+HH:mm:ss" from now to the target time.
+     * "+HH:mm:ss" from the reference moment to the target time, which Duckling gives in whole
+     * seconds (rounded down); the part second counts as a second.
      */
     static String offsetText(long from, long to) {
-        long seconds = Math.max(0, (to - from + 500) / 1000);
+        long seconds = Math.max(0, (to - from + 999) / 1000);
         return String.format("+%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 

@@ -40,20 +40,25 @@ public class AlarmSolver {
      * A query the grammar covers scores 1, any other 0.
      */
     public EdgeIntention parseFor3_0(EdgeRequestProps props) {
+        long timestamp = System.currentTimeMillis();
         Semantic semantic = parser.parse(props.getQuery(), props.getRequestId());
         EdgeIntention intention = new EdgeIntention();
         intention.setDomain(DOMAIN);
         intention.setScore(intents.other().equals(semantic.intent()) ? 0 : 1);
         intention.setProb(intention.getScore());
-        intention.setAnswer(toJson(semantic));
+        ObjectNode answer = toJson(semantic);
+        // Duckling read the times against this moment; the provider reckons from it too.
+        answer.put("timestamp", timestamp);
+        intention.setAnswer(answer);
         return intention;
     }
 
     public EdgeResponse provideFor3_0(EdgeIntention intention, EdgeRequestProps props) {
-        return provider.provide(fromJson(props.getQuery(), intention.getAnswer()), props);
+        JsonNode answer = intention.getAnswer();
+        return provider.provide(fromJson(props.getQuery(), answer), answer.path("timestamp").asLong(), props);
     }
 
-    static JsonNode toJson(Semantic semantic) {
+    static ObjectNode toJson(Semantic semantic) {
         ObjectNode node = APIUtils.getObjectMapper().createObjectNode();
         node.put("intent", semantic.intent().name());
         ObjectNode slots = node.putObject("slots");
