@@ -209,7 +209,7 @@ public class AlarmSkillTest {
     // takes the closed ones), by kind.
     @Test
     public void filterPicksTheMeantItems() {
-        Alerts.Alert monday = alarm("w1", "2026-12-14T06:30:00", "on").setCircle("weekly").setCircleExtra("Mon");
+        Alerts.Alert monday = alarm("w1", "2026-12-14T06:30:00", "on").setCircle("everyweek").setCircleExtra("Mon");
         Alerts.Alert morning = alarm("a1", TOMORROW + "T07:00:00", "on");
         Alerts.Alert evening = alarm("a2", TOMORROW + "T22:00:00", "on");
         Alerts.Alert closed = alarm("a3", TOMORROW + "T09:00:00", "off");
