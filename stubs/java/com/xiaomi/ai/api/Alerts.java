@@ -13,7 +13,9 @@ import java.util.List;
 public class Alerts {
     /**
      * One item of the client's list. type: 0 alarm, 1 reminder, 2 timer; datetime as
-     * yyyy-MM-dd'T'HH:mm:ss; status on, off or suspend; offset of a timer as +HH:mm:ss.
+     * yyyy-MM-dd'T'HH:mm:ss; circle once, everyday, workday, weekend, everyweek, monthly, yearly;
+     * circleExtra of a repeat as a cron "s m h day month weekday year" (weekday 0 Sunday);
+     * status on, off or suspend; offset of a timer as +HH:mm:ss.
      */
     public static class Alert {
         private String id;

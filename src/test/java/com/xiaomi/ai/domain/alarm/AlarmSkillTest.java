@@ -209,14 +209,15 @@ public class AlarmSkillTest {
     // takes the closed ones), by kind.
     @Test
     public void filterPicksTheMeantItems() {
-        Alerts.Alert monday = alarm("w1", "2026-12-14T06:30:00", "on").setCircle("everyweek").setCircleExtra("Mon");
+        Alerts.Alert monday = alarm("w1", "2026-12-14T06:30:00", "on").setCircle("everyweek").setCircleExtra("0 30 6 ? * 1 *");
+        Alerts.Alert wednesday = alarm("w3", "2026-12-16T06:30:00", "on").setCircle("everyweek").setCircleExtra("0 30 6 ? * 3 *");
         Alerts.Alert morning = alarm("a1", TOMORROW + "T07:00:00", "on");
         Alerts.Alert evening = alarm("a2", TOMORROW + "T22:00:00", "on");
         Alerts.Alert closed = alarm("a3", TOMORROW + "T09:00:00", "off");
         Alerts.Alert timer = timer("t1", "on");
 
         assertEquals(Collections.singletonList("w1"),
-                ids(payload(ask("关掉每周一的闹钟", monday, morning, evening, closed, timer), 0)));
+                ids(payload(ask("关掉每周一的闹钟", monday, wednesday, morning, evening, closed, timer), 0)));
         assertEquals(Collections.singletonList("a2"),
                 ids(payload(ask("关掉晚上十点的闹钟", monday, morning, evening, closed, timer), 0)));
         List<Instruction<?>> opened = ask("打开闹钟", monday, morning, evening, closed, timer);
