@@ -47,6 +47,8 @@ public class AlarmSkillTest {
     public static void init() throws Exception {
         Config.setExtractPath(folder.newFolder("nlp").getPath());
         Config.setCachePath(folder.newFolder("objectCache"));
+        // a core another test started keeps its domains; a second init would add each again
+        facade.release();
         facade.initEdge();
     }
 
