@@ -63,9 +63,9 @@ public class Template {
         public AndroidApp() {
         }
 
-        public AndroidApp(String pkgName, String name, Image icon) {
-            this.pkgName = pkgName;
+        public AndroidApp(String name, String pkgName, Image icon) {
             this.name = name;
+            this.pkgName = pkgName;
             this.icon = Optional.ofNullable(icon);
         }
 
@@ -151,14 +151,14 @@ public class Template {
 
     public static class AppControl {
         private String name;
-        private String pkgName;
+        private String text;
 
         public AppControl() {
         }
 
-        public AppControl(String name, String pkgName) {
+        public AppControl(String name, String text) {
             this.name = name;
-            this.pkgName = pkgName;
+            this.text = text;
         }
 
         public String getName() {
@@ -170,12 +170,12 @@ public class Template {
             return this;
         }
 
-        public String getPkgName() {
-            return pkgName;
+        public String getText() {
+            return text;
         }
 
-        public AppControl setPkgName(String pkgName) {
-            this.pkgName = pkgName;
+        public AppControl setText(String text) {
+            this.text = text;
             return this;
         }
     }
