@@ -2,6 +2,9 @@ package com.xiaomi.ai.domain.alarm;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.xiaomi.ai.api.common.APIUtils;
+import com.xiaomi.ai.api.intent.Intention;
+import com.xiaomi.ai.api.intent.IntentionInfo;
+import com.xiaomi.ai.api.intent.SelfRelation;
 import com.xiaomi.ai.domain.alarm.parser.Parser;
 import com.xiaomi.ai.domain.alarm.parser.Semantic;
 import com.xiaomi.ai.domain.alarm.parser.enumConst.SlotType;
@@ -14,6 +17,7 @@ import com.xiaomi.ai.edge.common.model.EdgeResponse;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -50,6 +54,11 @@ public class AlarmSolver {
         // Duckling read the times against this moment; the provider reckons from it too.
         answer.put("timestamp", timestamp);
         intention.setAnswer(answer);
+        // The spec intention the client keeps in its session, by which a later event shared with
+        // another domain (Application.CheckAppsFailed) comes back here.
+        IntentionInfo info = new IntentionInfo(DOMAIN, props.getQuery(), intention.getScore());
+        intention.setIntentsWithRelation(new SelfRelation(new Intention<>(semantic.intent().name(), info,
+                answer.get("slots"), "Utilities", "Alarm", UUID.randomUUID().toString())));
         return intention;
     }
 

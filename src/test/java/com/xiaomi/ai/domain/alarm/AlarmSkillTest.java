@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.xiaomi.ai.api.Alerts;
 import com.xiaomi.ai.api.Application;
+import com.xiaomi.ai.api.Nlp;
 import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.api.common.Context;
 import com.xiaomi.ai.api.common.EventPayload;
 import com.xiaomi.ai.api.common.Instruction;
+import com.xiaomi.ai.api.intent.IntentUtils;
 import com.xiaomi.ai.edge.EdgeNluFacade;
 import com.xiaomi.ai.edge.common.model.EdgeRequestEnv;
 import com.xiaomi.ai.edge.common.model.EdgeRequestProps;
@@ -263,9 +266,18 @@ public class AlarmSkillTest {
         assertEquals(Collections.emptyList(), done.getInstructionList());
     }
 
+    // Apps share this event: it comes back to the alarm skill when the client's session holds the
+    // alarm intention it answered last.
     @Test
-    public void checkAppsFailedEvent() {
-        EdgeResponse response = event(new Application.CheckAppsFailed().setApps(Collections.emptyList()));
+    public void checkAppsFailedEvent() throws Exception {
+        EdgeRequestProps query = request("明天早上七点叫我起床", Collections.emptyList());
+        Nlp.OfflineSessionItemInfo item = new Nlp.OfflineSessionItemInfo().setIntention((ObjectNode)
+                IntentUtils.writeIntentsWithRelation(facade.solveIntention(query).getOriginIntention().getIntentsWithRelation()));
+        EdgeRequestProps props = request("", Collections.emptyList());
+        props.setContexts(Collections.singletonList(APIUtils.buildContext(
+                new Nlp.OfflineSession().setData(Collections.singletonList(item)))));
+        EdgeResponse response = facade.handleEvent(APIUtils.buildEvent(
+                new Application.CheckAppsFailed().setApps(Collections.emptyList())), props);
         assertAnswer(response.getInstructionList(), null, "没有找到能设置闹钟的应用，暂时不能帮你操作了");
     }
 }
