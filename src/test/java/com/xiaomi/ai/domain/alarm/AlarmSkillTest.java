@@ -249,12 +249,23 @@ public class AlarmSkillTest {
         assertAnswer(ask("关掉闹钟"), null, "你还没有创建闹钟，不需要关闭哦");
     }
 
-    private static EdgeResponse event(EventPayload payload) {
-        return facade.handleEvent(APIUtils.buildEvent(payload), request("", Collections.emptyList()));
+    /**
+     * An event as the client sends it after an alarm answer: its session holds the intention the
+     * alarm skill gave, by which an event several domains take (Application.CheckAppsFailed) comes
+     * back to the alarm skill.
+     */
+    private static EdgeResponse event(EventPayload payload) throws Exception {
+        EdgeRequestProps query = request("明天早上七点叫我起床", Collections.emptyList());
+        Nlp.OfflineSessionItemInfo item = new Nlp.OfflineSessionItemInfo().setIntention((ObjectNode)
+                IntentUtils.writeIntentsWithRelation(facade.solveIntention(query).getOriginIntention().getIntentsWithRelation()));
+        EdgeRequestProps props = request("", Collections.emptyList());
+        props.setContexts(Collections.singletonList(APIUtils.buildContext(
+                new Nlp.OfflineSession().setData(Collections.singletonList(item)))));
+        return facade.handleEvent(APIUtils.buildEvent(payload), props);
     }
 
     @Test
-    public void alertsResultEvent() {
+    public void alertsResultEvent() throws Exception {
         EdgeResponse failed = event(new Alerts.AlertsResult().setOperation("create").setSuccess(false));
         assertAnswer(failed.getInstructionList(), null, "抱歉，创建闹钟失败了，请稍后再试");
 
@@ -266,18 +277,9 @@ public class AlarmSkillTest {
         assertEquals(Collections.emptyList(), done.getInstructionList());
     }
 
-    // Apps share this event: it comes back to the alarm skill when the client's session holds the
-    // alarm intention it answered last.
     @Test
     public void checkAppsFailedEvent() throws Exception {
-        EdgeRequestProps query = request("明天早上七点叫我起床", Collections.emptyList());
-        Nlp.OfflineSessionItemInfo item = new Nlp.OfflineSessionItemInfo().setIntention((ObjectNode)
-                IntentUtils.writeIntentsWithRelation(facade.solveIntention(query).getOriginIntention().getIntentsWithRelation()));
-        EdgeRequestProps props = request("", Collections.emptyList());
-        props.setContexts(Collections.singletonList(APIUtils.buildContext(
-                new Nlp.OfflineSession().setData(Collections.singletonList(item)))));
-        EdgeResponse response = facade.handleEvent(APIUtils.buildEvent(
-                new Application.CheckAppsFailed().setApps(Collections.emptyList())), props);
+        EdgeResponse response = event(new Application.CheckAppsFailed().setApps(Collections.emptyList()));
         assertAnswer(response.getInstructionList(), null, "没有找到能设置闹钟的应用，暂时不能帮你操作了");
     }
 }
