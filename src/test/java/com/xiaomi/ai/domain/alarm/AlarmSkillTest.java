@@ -249,6 +249,15 @@ public class AlarmSkillTest {
         assertAnswer(ask("关掉闹钟"), null, "你还没有创建闹钟，不需要关闭哦");
     }
 
+    // What can't be done is said, with no instruction: stopping an alarm, a time in the past, no
+    // time at all.
+    @Test
+    public void refusals() {
+        assertAnswer(ask("停止闹钟"), null, "暂不支持该操作");
+        assertAnswer(ask("昨天早上七点的闹钟"), null, "抱歉，我只能定未来时间的闹钟");
+        assertAnswer(ask("设个闹钟"), null, "小爱还是没明白你想要设置的时间，先退下去反思了");
+    }
+
     /**
      * An event as the client sends it after an alarm answer: its session holds the intention the
      * alarm skill gave, by which an event several domains take (Application.CheckAppsFailed) comes
