@@ -46,7 +46,7 @@ public class TransportClient {
     private volatile Bundle mBundle;
     private volatile ITransportAIDL mService;
     private volatile int mServerVersion;
-    private boolean mBound;
+    private volatile boolean mBound;
 
     private final IRPCCallback.Stub mRpcCallback = new IRPCCallback.Stub() {
         @Override
@@ -114,7 +114,10 @@ public class TransportClient {
         public void onServiceDisconnected(ComponentName name) {
             RLogger.i(TAG, "onServiceDisconnected: " + name);
             mService = null;
-            notifyDisconnected();
+            // after our own stop this is no news
+            if (mBound) {
+                notifyDisconnected();
+            }
         }
     };
 
