@@ -19,6 +19,7 @@ import com.xiaomi.ai.offline.controller.TtsController;
 import com.xiaomi.ai.offline.log.SLogger;
 import com.xiaomi.ai.offline.session.EngineSession;
 import com.xiaomi.ai.offline.state.EngineContext;
+import com.xiaomi.ai.offline.state.SpeechState;
 import com.xiaomi.ai.offline.track.SpeechDataTracker;
 import com.xiaomi.ai.offline.track.TrackManager;
 import com.xiaomi.ai.offline.utils.PreferenceUtil;
@@ -305,7 +306,7 @@ public class SpeechEngineImpl extends SpeechEngine {
     }
 
     @Override
-    public void start() {
+    public synchronized void start() {
         SLogger.i(TAG, "start: isAsrResidentReady=" + mController.getSpeechState().isAsrResidentReady());
         if (mProxyMode) {
             // Proxy mode marks state slot 1 as set and reports readiness at once, without waiting
@@ -317,14 +318,16 @@ public class SpeechEngineImpl extends SpeechEngine {
         // With EngineLoader support, readiness depends only on the resident ASR. If it is ready,
         // readiness is reported now. If ASR state slot 1 is loading, or not yet started (the init
         // task runs on the ASR thread), the callback is deferred to loadResource. If it failed,
-        // 801 is reported.
+        // 801 is reported. The slot is read once, and start and loadResource hold this engine's
+        // lock, so a load that ends meanwhile is seen by one of them.
         if (EngineLoader.isSupport()) {
-            if (mController.getSpeechState().isAsrResidentReady()) {
+            final int residentState = mController.getSpeechState().getState(1);
+            if (residentState == SpeechState.State.SUCCESS) {
                 onInitFinish();
-            } else if (mController.getSpeechState().getState(1) == 1 || mController.getSpeechState().getState(1) == 0) {
+            } else if (residentState == SpeechState.State.DOING || residentState == SpeechState.State.UNDO) {
                 SLogger.d(TAG, "start: wait asr init");
                 mInitNeedCallback = true;
-            } else if (mController.getSpeechState().isAsrResidentFail()) {
+            } else if (residentState == SpeechState.State.FAIL) {
                 SLogger.w(TAG, "start: asr init exception");
                 if (mResultListener != null) {
                     mResultListener.onError(801, "init Asr exception");
@@ -446,7 +449,7 @@ public class SpeechEngineImpl extends SpeechEngine {
         mController.getEngineLoader().setActive();
     }
 
-    public void loadResource(boolean result) {
+    public synchronized void loadResource(boolean result) {
         if (!result) {
             responseError(801, "Asr init exception");
             return;
