@@ -41,12 +41,31 @@ import java.util.List;
  * started               the services the app has started since the last call
  * events                the analytics events recorded so far
  * sleep MS              let background work run
+ * serve DIR|stop        the model server on 127.0.0.1 serves DIR (a sample menu with two resources is laid
+ *                       out there if it has none) and the app's config URL points at it; stop ends it
+ * publish VERSION       the served folder gets a menu of that version (e.g. 2024070101) and new resources
+ * badmd5 NAME           the server announces a wrong MD5 for the served file NAME
+ * slow KB               the server sends files at KB KiB/s
+ * space MB              free space on the data partition
+ * network wifi|data|none  the active network; wifi also tells the app's network callbacks
+ * bind engine           binds the engine service; the following calls are a client's transactions on it
+ * callback set|remove   transaction 9 (the client's callback binder) / 8
+ * download start|suspend|continue|stop   transactions 1 / 2 / 3 / 4
+ * update | size | exists | delete        transactions 5 / 10 / 6 / 7
+ * await WORD [MS]       waits until the callback hears WORD (e.g. complete, fail)
+ * job ID                JobScheduler runs job ID (18893101 silent update, 18893102 function control)
+ * prefs                 the model versions, folders, load paths and function-control settings
+ * files                 the files under the app's model folders
+ * layout complete|incomplete|absent   model folders as a download left them (then restart)
+ * restart               the app's process starts again (Application.onCreate)
  * </pre>
  * Run: mvn -q test -Dtest=Start -Dcmd="ram 12;consent 1;state"
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final List<String> exits = new ArrayList<>();
+    private standin.server.ModelServer server;
+    private EngineClient client;
 
     @Test
     public void run() throws Exception {
@@ -68,6 +87,9 @@ public class Start {
             }
         } finally {
             System.setSecurityManager(null);
+            if (server != null) {
+                server.stop();
+            }
         }
     }
 
@@ -125,12 +147,84 @@ public class Start {
             case "sleep":
                 settle(Long.parseLong(arg));
                 break;
+            case "serve":
+                serve(arg);
+                break;
+            case "publish":
+                ModelHost.serverFolder(server.folder(), Integer.parseInt(arg), 256);
+                out("published menu " + arg);
+                break;
+            case "badmd5":
+                java.nio.file.Files.write(new java.io.File(server.folder(), arg + ".md5").toPath(),
+                        "0123456789abcdef0123456789abcdef".getBytes());
+                break;
+            case "slow":
+                server.setBytesPerSecond(Long.parseLong(arg) * 1024);
+                break;
+            case "space":
+                ModelHost.freeSpaceMb(Long.parseLong(arg));
+                break;
+            case "network":
+                if ("wifi".equals(arg)) {
+                    ModelHost.wifiAvailable(app);
+                } else {
+                    ModelHost.network(app, arg);
+                }
+                break;
+            case "callback":
+                if ("remove".equals(arg)) {
+                    out("removeEdgeEngineCallBack=" + client.removeCallback());
+                } else {
+                    client.setCallback();
+                }
+                break;
+            case "download":
+                download(arg);
+                break;
+            case "update":
+                client.checkUpdate();
+                break;
+            case "size":
+                client.checkSize();
+                break;
+            case "exists":
+                out("isModelIsExist=" + client.exists());
+                break;
+            case "delete":
+                out("deleteModel=" + client.delete());
+                break;
+            case "await":
+                String[] waitFor = arg.split("\\s+");
+                awaitCallback(waitFor[0], waitFor.length > 1 ? Long.parseLong(waitFor[1]) : 30000);
+                break;
+            case "job":
+                runJob(Integer.parseInt(arg));
+                break;
+            case "prefs":
+                prefs(app);
+                break;
+            case "files":
+                files(new java.io.File(app.getDir("resource_updated", 0), ""), "");
+                break;
+            case "layout":
+                ModelHost.layoutModels(app, arg, "2024061201;2024061201");
+                break;
+            case "restart":
+                ModelHost.restart(app);
+                break;
             default:
                 out("unknown command " + c[0]);
         }
     }
 
     private void bind(Application app, String which) throws RemoteException {
+        if ("engine".equals(which)) {
+            Intent intent = new Intent().setComponent(new ComponentName(app, XiaoaiEdgeEngineService.class));
+            IBinder binder = Robolectric.buildService(XiaoaiEdgeEngineService.class, intent).create().get().onBind(intent);
+            client = new EngineClient(binder, event -> out("callback " + event));
+            out("bound " + client.descriptor());
+            return;
+        }
         if (!"alive".equals(which)) {
             out("unknown service " + which);
             return;
@@ -141,6 +235,92 @@ public class Start {
                 Robolectric.buildService(com.xiaomi.xaee.alive.XiaoaiEdgeEngineAliveService.class, intent).create();
         IBinder binder = controller.get().onBind(intent);
         out("bound " + (binder == null ? "null" : binder.getInterfaceDescriptor()));
+    }
+
+    private void serve(String arg) throws java.io.IOException {
+        if ("stop".equals(arg)) {
+            server.stop();
+            out("server stopped");
+            return;
+        }
+        java.io.File folder = new java.io.File(arg).getAbsoluteFile();
+        if (!new java.io.File(folder, ModelHost.MENU).isFile()) {
+            ModelHost.serverFolder(folder, 2024061201, 256);
+        }
+        server = new standin.server.ModelServer(folder).start(0);
+        System.setProperty("xaee.config.server", server.url());
+        java.io.File[] served = folder.listFiles();
+        java.util.Arrays.sort(served);
+        for (java.io.File file : served) {
+            out("serving " + file.getName() + " size=" + file.length() + " md5=" + standin.server.ModelServer.md5(file));
+        }
+        out("server " + server.url());
+    }
+
+    private void download(String what) throws RemoteException {
+        switch (what) {
+            case "start":
+                client.start();
+                break;
+            case "suspend":
+                out("suspendDownloadOfflineModel=" + client.suspend());
+                break;
+            case "continue":
+                out("continueDownloadOfflineModel=" + client.resume());
+                break;
+            case "stop":
+                out("stopDownloadOfflineModel=" + client.stop());
+                break;
+            default:
+                out("unknown download command " + what);
+        }
+    }
+
+    private void awaitCallback(String word, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            String event;
+            while ((event = client.heard.poll()) != null) {
+                if (event.startsWith(word)) {
+                    return;
+                }
+            }
+            settle(50);
+        }
+        out("no " + word + " within " + millis + " ms");
+    }
+
+    private void runJob(int jobId) {
+        com.xiaomi.xaee.update.JobScheduleService service =
+                Robolectric.buildService(com.xiaomi.xaee.update.JobScheduleService.class).create().get();
+        out("onStartJob=" + service.onStartJob(ModelHost.jobParameters(jobId, 86400000L)));
+    }
+
+    private static void prefs(Application app) {
+        java.util.Map<String, ?> all = new java.util.TreeMap<>(
+                android.preference.PreferenceManager.getDefaultSharedPreferences(app).getAll());
+        for (java.util.Map.Entry<String, ?> entry : all.entrySet()) {
+            out("pref " + entry.getKey() + "=" + entry.getValue());
+        }
+        for (String file : new String[]{"load_path.xml", "function_intervention"}) {
+            java.util.Map<String, ?> values = new java.util.TreeMap<>(app.getSharedPreferences(file, 0).getAll());
+            out(file + " " + values);
+        }
+        out("edge_switch_enable=" + global(app, "edge_switch_enable") + " model_ready=" + global(app, "model_ready"));
+    }
+
+    private static void files(java.io.File dir, String indent) {
+        java.io.File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        java.util.Arrays.sort(children);
+        for (java.io.File child : children) {
+            out(indent + child.getName() + (child.isFile() ? " " + child.length() : "/"));
+            if (child.isDirectory()) {
+                files(child, indent + "  ");
+            }
+        }
     }
 
     private static void broadcast(Application app, String action) {

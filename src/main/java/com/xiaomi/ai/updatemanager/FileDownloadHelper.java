@@ -145,6 +145,12 @@ public class FileDownloadHelper {
         } else {
             URL_OF_CHECK_UPDATE = PRODUCTION_URL_OF_CHECK_UPDATE;
         }
+        // The setting "xaee.config.server" (e.g. http://127.0.0.1:8080) points the check at a
+        // server on this machine; the path stays.
+        String localServer = System.getProperty("xaee.config.server");
+        if (localServer != null && !localServer.isEmpty()) {
+            URL_OF_CHECK_UPDATE = localServer + URL_OF_CHECK_UPDATE.substring(URL_OF_CHECK_UPDATE.indexOf("/api/"));
+        }
     }
 
     /**
