@@ -120,7 +120,7 @@ public final class ModelHost {
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("cannot create " + folder);
         }
-        int resourceVersion = menuVersion % 100;
+        int resourceVersion = menuVersion / 100 % 10000;
         File asr = zip(new File(folder, ASR), ASR_FILES, asrKb * 1024, menuVersion);
         File nlp = zip(new File(folder, NLP), NLP_FILES, 0, menuVersion);
         write(new File(folder, MENU), "{\"head\":{\"version\":" + menuVersion + ",\"enable\":true},\"resources\":["
@@ -129,7 +129,7 @@ public final class ModelHost {
         zip(new File(folder, NLP_CACHE), new String[]{"nlp_cache.json"}, 0, menuVersion);
         write(new File(folder, SWITCH), "{\"version\":" + resourceVersion + ",\"audioNumber\":3,\"controlSwitch\":true,"
                 + "\"rejectionSwitch\":false,\"eosSwitch\":true,\"resources\":[{\"name\":\"" + NLP_CACHE + "\",\"version\":"
-                + (100 + resourceVersion) + ",\"function\":\"nlp\",\"size\":" + new File(folder, NLP_CACHE).length() + "}]}");
+                + (10000 + resourceVersion) + ",\"function\":\"nlp\",\"size\":" + new File(folder, NLP_CACHE).length() + "}]}");
     }
 
     /**
