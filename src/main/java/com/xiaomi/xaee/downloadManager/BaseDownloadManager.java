@@ -628,7 +628,11 @@ public abstract class BaseDownloadManager {
                     return isFileExists;
                 }).forEach(downLoadModelInfo -> {
                     modelFileVerification(downLoadModelInfo);
-                    renameFile(downLoadModelInfo);
+                    // As for the menu file, only a verified file is renamed, so a checksum
+                    // mismatch keeps its own fail code (6).
+                    if (downLoadModelInfo.getDownloadWhetherSuccess()) {
+                        renameFile(downLoadModelInfo);
+                    }
                     // only after success updated model cache version and model storage path
                     if (downLoadModelInfo.getDownloadWhetherSuccess()) {
                         saveNewModelStorageVersion(downLoadModelInfo.getFileName(),
