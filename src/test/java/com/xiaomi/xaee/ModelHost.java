@@ -66,6 +66,40 @@ public final class ModelHost {
         ReflectionHelpers.setStaticField(AuthenticationUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkConnectListenerUtils.class, "sInstance", null);
         ReflectionHelpers.setStaticField(AsrEngineManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(com.liulishuo.okdownload.OkDownload.class, "singleton", null);
+    }
+
+    /** Runs the main looper until the condition holds; false when the time runs out. */
+    public static boolean waitUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /**
+     * Runs the main looper until the client hears a callback starting with the prefix; every
+     * callback heard up to it, in order (the last is the match, or none when the time runs out).
+     */
+    public static java.util.List<String> awaitHeard(EngineClient client, String prefix, long millis) throws InterruptedException {
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            String event = client.heard.poll(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (event != null) {
+                heard.add(event);
+                if (event.startsWith(prefix)) {
+                    return heard;
+                }
+            }
+        }
+        return heard;
     }
 
     /** Starts the app's process again: fresh singletons, then the Application's onCreate. */
@@ -129,7 +163,7 @@ public final class ModelHost {
         zip(new File(folder, NLP_CACHE), new String[]{"nlp_cache.json"}, 0, menuVersion);
         write(new File(folder, SWITCH), "{\"version\":" + resourceVersion + ",\"audioNumber\":3,\"controlSwitch\":true,"
                 + "\"rejectionSwitch\":false,\"eosSwitch\":true,\"resources\":[{\"name\":\"" + NLP_CACHE + "\",\"version\":"
-                + (10000 + resourceVersion) + ",\"function\":\"nlp\",\"size\":" + new File(folder, NLP_CACHE).length() + "}]}");
+                + menuVersion + ",\"function\":\"nlp\",\"size\":" + new File(folder, NLP_CACHE).length() + "}]}");
     }
 
     /**

@@ -1,0 +1,168 @@
+package com.xiaomi.xaee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.xiaomi.xaee.update.JobScheduleService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import standin.server.ModelServer;
+
+/**
+ * The engine binder's jobs as a client in another process reaches them, against the model server
+ * stand-in: download (A2), queries (A3), delete (A4) and the scheduled jobs (A6).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineBinderTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    Application app;
+    ModelServer server;
+    EngineClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        ModelHost.freshProcess();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(OkDownloadProvider.class, app.getPackageName() + ".com.liulishuo.okdownload");
+        File served = folder.newFolder("served");
+        ModelHost.serverFolder(served, 2024061201, 64);
+        server = new ModelServer(served).start(0);
+        System.setProperty("xaee.config.server", server.url());
+        ModelHost.freeSpaceMb(4096);
+        Intent intent = new Intent().setComponent(new ComponentName(app, XiaoaiEdgeEngineService.class));
+        IBinder binder = Robolectric.buildService(XiaoaiEdgeEngineService.class, intent).create().get().onBind(intent);
+        client = new EngineClient(binder, null);
+        client.setCallback();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("xaee.config.server");
+        ModelHost.freshProcess();
+    }
+
+    /** A2: start downloads the menu and both resources, unzips them, loads them and reports complete. */
+    @Test
+    public void startDownloadsAndLoadsTheModel() throws Exception {
+        client.start();
+
+        List<String> heard = ModelHost.awaitHeard(client, "complete", 30000);
+
+        assertEquals("complete", heard.get(heard.size() - 1));
+        assertTrue(heard.contains("progress 100"));
+        assertTrue(heard.contains("loading 2") && heard.contains("loading 5"));
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "model_ready", -1));
+        String asrPath = app.getSharedPreferences("load_path.xml", 0).getString("ASR", "");
+        assertTrue(new File(asrPath, "conformer.pb").isFile());
+        assertEquals("612;612", prefs().getString(ModelHost.ASR + "VersionNew", ""));
+        assertEquals("2024061201;2024061201", prefs().getString(ModelHost.MENU + "VersionNew", ""));
+        assertTrue(client.exists());
+    }
+
+    /** A3: with no model, the size is both resources, an update is needed and no model exists. */
+    @Test
+    public void queriesBeforeDownload() throws Exception {
+        assertFalse(client.exists());
+
+        client.checkSize();
+        List<String> size = ModelHost.awaitHeard(client, "size", 10000);
+        client.checkUpdate();
+        List<String> update = ModelHost.awaitHeard(client, "needUpdate", 10000);
+
+        long expected = new File(server.folder(), ModelHost.ASR).length() + new File(server.folder(), ModelHost.NLP).length();
+        assertEquals("size " + expected, size.get(size.size() - 1));
+        assertEquals("needUpdate true", update.get(update.size() - 1));
+    }
+
+    /** A4: delete removes the model and the function-control data, and marks the user's choice. */
+    @Test
+    public void deleteRemovesModelAndFunctionControlData() throws Exception {
+        client.start();
+        ModelHost.awaitHeard(client, "complete", 30000);
+        consentAndDevice();
+        runJob(18893102);
+        File functionDir = new File(app.getDir("resource_updated", 0), "functionControlDirectory");
+        assertTrue(ModelHost.waitUntil(() -> functionIntervention().contains("nlp"), 10000));
+
+        assertTrue(client.delete());
+
+        assertFalse(new File(app.getDir("resource_updated", 0), "modelDownloadDirectory").exists());
+        assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "model_ready", -1));
+        assertTrue(prefs().getBoolean("whether_user_actively_delete_model", false));
+        assertTrue(app.getSharedPreferences("load_path.xml", 0).getAll().isEmpty());
+        assertTrue(ModelHost.waitUntil(() -> !functionDir.exists() && !functionIntervention().contains("nlp"), 5000));
+        assertFalse(client.exists());
+    }
+
+    /**
+     * A6: the silent-update job downloads the model with no client asking; the function-control
+     * job then writes the switches and the NLP cache folder the speech engine reads.
+     */
+    @Test
+    public void scheduledJobsUpdateModelAndFunctionControl() throws Exception {
+        client.removeCallback();
+        consentAndDevice();
+
+        runJob(18893101);
+        assertTrue(ModelHost.waitUntil(
+                () -> Settings.Global.getInt(app.getContentResolver(), "model_ready", 0) == 1, 30000));
+        runJob(18893102);
+        assertTrue(ModelHost.waitUntil(() -> functionIntervention().contains("nlp"), 10000));
+
+        SharedPreferences intervention = app.getSharedPreferences("function_intervention", 0);
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "edge_switch_enable", -1));
+        assertEquals("1:0:1", intervention.getString("xiaoai_edge_switch", ""));
+        assertEquals(3, intervention.getInt("xiaoai_audio_number", -1));
+        assertEquals(2024061201, intervention.getInt("nlp_cache.zipVersion", -1));
+        assertTrue(new File(intervention.getString("nlp", ""), ModelHost.NLP_CACHE).isFile());
+    }
+
+    /** Consent given, 12 GiB of RAM and 8 GiB free, as the scheduled jobs require. */
+    void consentAndDevice() {
+        Settings.Global.putInt(app.getContentResolver(), "xiaoai_cta_change", 1);
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 12L << 30;
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
+                .setMemoryInfo(memory);
+        ModelHost.freeSpaceMb(8192);
+    }
+
+    SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    java.util.Set<String> functionIntervention() {
+        return app.getSharedPreferences("function_intervention", 0).getAll().keySet();
+    }
+
+    /** JobScheduler running one of the app's jobs once its period has passed. */
+    static void runJob(int jobId) {
+        JobScheduleService service = Robolectric.buildService(JobScheduleService.class).create().get();
+        service.onStartJob(ModelHost.jobParameters(jobId, 86400000L));
+    }
+}
