@@ -35,37 +35,7 @@ import standin.server.ModelServer;
  * stand-in: download (A2), queries (A3), delete (A4) and the scheduled jobs (A6).
  */
 @RunWith(RobolectricTestRunner.class)
-public class EngineBinderTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    Application app;
-    ModelServer server;
-    EngineClient client;
-
-    @Before
-    public void setUp() throws Exception {
-        ModelHost.freshProcess();
-        app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(OkDownloadProvider.class, app.getPackageName() + ".com.liulishuo.okdownload");
-        File served = folder.newFolder("served");
-        ModelHost.serverFolder(served, 2024061201, 64);
-        server = new ModelServer(served).start(0);
-        System.setProperty("xaee.config.server", server.url());
-        ModelHost.freeSpaceMb(4096);
-        Intent intent = new Intent().setComponent(new ComponentName(app, XiaoaiEdgeEngineService.class));
-        IBinder binder = Robolectric.buildService(XiaoaiEdgeEngineService.class, intent).create().get().onBind(intent);
-        client = new EngineClient(binder, null);
-        client.setCallback();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("xaee.config.server");
-        ModelHost.freshProcess();
-    }
-
+public class EngineBinderTest extends EngineFixture {
     /** A2: start downloads the menu and both resources, unzips them, loads them and reports complete. */
     @Test
     public void startDownloadsAndLoadsTheModel() throws Exception {
@@ -140,29 +110,5 @@ public class EngineBinderTest {
         assertEquals(3, intervention.getInt("xiaoai_audio_number", -1));
         assertEquals(2024061201, intervention.getInt("nlp_cache.zipVersion", -1));
         assertTrue(new File(intervention.getString("nlp", ""), ModelHost.NLP_CACHE).isFile());
-    }
-
-    /** Consent given, 12 GiB of RAM and 8 GiB free, as the scheduled jobs require. */
-    void consentAndDevice() {
-        Settings.Global.putInt(app.getContentResolver(), "xiaoai_cta_change", 1);
-        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
-        memory.totalMem = 12L << 30;
-        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
-                .setMemoryInfo(memory);
-        ModelHost.freeSpaceMb(8192);
-    }
-
-    SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    java.util.Set<String> functionIntervention() {
-        return app.getSharedPreferences("function_intervention", 0).getAll().keySet();
-    }
-
-    /** JobScheduler running one of the app's jobs once its period has passed. */
-    static void runJob(int jobId) {
-        JobScheduleService service = Robolectric.buildService(JobScheduleService.class).create().get();
-        service.onStartJob(ModelHost.jobParameters(jobId, 86400000L));
     }
 }

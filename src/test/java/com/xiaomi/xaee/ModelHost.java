@@ -57,8 +57,15 @@ public final class ModelHost {
     private ModelHost() {
     }
 
-    /** A new process: the app shell's singletons are dropped, so the next use builds them anew. */
-    public static void freshProcess() {
+    /**
+     * A new process: the app shell's singletons and the network callbacks they registered are
+     * dropped, so the next use builds them anew.
+     */
+    public static void freshProcess(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : new java.util.ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            cm.unregisterNetworkCallback(callback);
+        }
         ReflectionHelpers.setStaticField(XiaoaiEdgeEngineNative.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ModelDownloadManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(FunctionControlDownloadManager.class, "mInstance", null);
@@ -104,7 +111,7 @@ public final class ModelHost {
 
     /** Starts the app's process again: fresh singletons, then the Application's onCreate. */
     public static void restart(Application app) {
-        freshProcess();
+        freshProcess(app);
         app.onCreate();
     }
 

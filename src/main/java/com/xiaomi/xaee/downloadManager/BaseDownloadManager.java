@@ -622,8 +622,10 @@ public abstract class BaseDownloadManager {
                     boolean isFileExists = new File(downLoadModelInfo.getSaveFilePath(),
                             downLoadModelInfo.getTempFileName()).exists();
                     SmartLog.i(TAG, "before rename check file whether exist : " + isFileExists);
+                    // The stream takes each entry through the filter and then forEach before the
+                    // next, so a later file must not turn an earlier failure back into success.
                     if (isFileExists) {
-                        renameAllIsSuccess.set(true);
+                        renameAllIsSuccess.compareAndSet(null, true);
                     }
                     return isFileExists;
                 }).forEach(downLoadModelInfo -> {
