@@ -48,7 +48,8 @@ import java.util.List;
  * slow KB               the server sends files at KB KiB/s
  * space MB              free space on the data partition
  * network wifi|data|none  the active network; wifi also tells the app's network callbacks
- * bind engine           binds the engine service; the following calls are a client's transactions on it
+ * bind engine           binds the engine service (it preloads offline speech); the following calls
+ *                       are a client's transactions on it
  * callback set|remove   transaction 9 (the client's callback binder) / 8
  * download start|suspend|continue|stop   transactions 1 / 2 / 3 / 4
  * update | size | exists | delete        transactions 5 / 10 / 6 / 7
@@ -58,6 +59,16 @@ import java.util.List;
  * files                 the files under the app's model folders
  * layout complete|incomplete|absent   model folders as a download left them (then restart)
  * restart               the app's process starts again (Application.onCreate)
+ * models                plain model files in place and the load paths pointing at them
+ * network on|off        the device's network for the speech engine (the cloud stays unreachable)
+ * run-started           start the services the app asked to start (e.g. the preload service)
+ * speech                the speech load settings and stages
+ * session               an RPC client: register, connected, server version, unregister
+ * client [tts]          connect a client through OfflineChannel (tts: TTS-only mode)
+ * query TEXT            send Nlp.Request, print each instruction back
+ * say TEXT              send SpeechSynthesizer.Synthesize, print instructions and PCM size
+ * nlu "QUERY"           the NLU core as the speech engine's NlpEngine runs it: init once, then
+ *                       solveIntention and solveAnswer; prints the intention and the instructions
  * </pre>
  * Run: mvn -q test -Dtest=Start -Dcmd="ram 12;consent 1;state"
  */
@@ -167,8 +178,10 @@ public class Start {
             case "network":
                 if ("wifi".equals(arg)) {
                     ModelHost.wifiAvailable(app);
-                } else {
+                } else if ("data".equals(arg) || "none".equals(arg)) {
                     ModelHost.network(app, arg);
+                } else {
+                    com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out);
                 }
                 break;
             case "callback":
@@ -212,9 +225,41 @@ public class Start {
             case "restart":
                 ModelHost.restart(app);
                 break;
+            case "nlu":
+                nlu(app, arg.replaceAll("^\"|\"$", ""));
+                break;
             default:
-                out("unknown command " + c[0]);
+                if (!com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out)) {
+                    out("unknown command " + c[0]);
+                }
         }
+    }
+
+    private boolean nluReady;
+
+    private void nlu(Application app, String query) throws Exception {
+        com.xiaomi.ai.edge.EdgeNluFacade facade = com.xiaomi.ai.edge.EdgeNluFacade.getInstance();
+        if (!nluReady) {
+            com.xiaomi.ai.edge.common.resource.Config.setExtractPath(new java.io.File(app.getFilesDir(), "nlp").getPath());
+            com.xiaomi.ai.edge.common.resource.Config.setCachePath(new java.io.File(app.getFilesDir(), "objectCache"));
+            facade.initEdge();
+            facade.loadModelByLastData();
+            nluReady = true;
+        }
+        com.xiaomi.ai.edge.common.model.EdgeRequestProps props = new com.xiaomi.ai.edge.common.model.EdgeRequestProps();
+        props.setRequestEnv(new com.xiaomi.ai.edge.common.model.EdgeRequestEnv());
+        props.setAsrScore(1d);
+        props.setQuery(query);
+        com.xiaomi.ai.edge.model.Intention intention = facade.solveIntention(props);
+        out("query " + props.getQuery() + " general=" + com.xiaomi.ai.api.intent.IntentUtils.toJsonStringAllowNull(props.getGeneralIR()));
+        if (intention == null || intention.getDomain() == null) {
+            out("intention none (don't hit domain)");
+            return;
+        }
+        out("intention domain=" + intention.getDomain() + " score=" + intention.getScore()
+                + " intents=" + com.xiaomi.ai.api.intent.IntentUtils.toJsonStringAllowNull(intention.getOriginIntention().getIntentsWithRelation()));
+        com.xiaomi.ai.edge.common.model.EdgeResponse response = facade.solveAnswer(intention, props);
+        out("instructions " + (response == null ? "[]" : com.xiaomi.ai.api.common.APIUtils.writeInstructions(response.getInstructionList())));
     }
 
     private void bind(Application app, String which) throws RemoteException {

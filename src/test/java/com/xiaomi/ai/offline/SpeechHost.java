@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,6 +16,7 @@ import android.provider.Settings;
 import com.xiaomi.ai.android.core.CapabilityProvider;
 import com.xiaomi.ai.android.core.OfflineChannel;
 import com.xiaomi.ai.android.capability.Capability;
+import com.xiaomi.ai.android.rpcclient.core.TransportClient;
 import com.xiaomi.ai.android.rpcserver.server.TransportService;
 import com.xiaomi.ai.api.Settings.ClientInfo;
 import com.xiaomi.ai.core.AivsConfig;
@@ -21,9 +24,20 @@ import com.xiaomi.ai.core.Channel;
 import com.xiaomi.ai.core.ChannelListener;
 import com.xiaomi.ai.core.InstructionWrapper;
 import com.xiaomi.ai.error.AivsError;
+import com.xiaomi.ai.modelengine.AsrEngineManager;
+import com.xiaomi.ai.modelengine.EosEngineManager;
 import com.xiaomi.ai.modelengine.ProcessEnvironment;
+import com.xiaomi.ai.modelengine.RejectionEngineManager;
+import com.xiaomi.ai.modelengine.TtsEngineManager;
+import com.xiaomi.ai.offline.capability.AsrEngine;
+import com.xiaomi.ai.offline.capability.EosEngine;
+import com.xiaomi.ai.offline.capability.NlpEngine;
+import com.xiaomi.ai.offline.capability.NlpInferenceImpl;
+import com.xiaomi.ai.offline.capability.RejectionEngine;
+import com.xiaomi.ai.offline.capability.TtsEngine;
 import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.core.SpeechEngineImpl;
+import com.xiaomi.ai.offline.track.SpeechDataTracker;
 import com.xiaomi.ai.offline.utils.Debug;
 import com.xiaomi.ai.track.TrackData;
 
@@ -33,6 +47,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test host for the offline speech engine: what the device and a client app give it. Model files
@@ -59,9 +75,30 @@ public final class SpeechHost {
     private SpeechHost() {
     }
 
-    /** A device with the models in place (model_ready as given) and no network; a new speech controller. */
-    public static Application device(boolean modelReady) throws Exception {
+    /**
+     * A device with the model files in place but the missing ones, model_ready as given and no
+     * network; a new app process.
+     */
+    public static Application device(boolean modelReady, String... missing) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("speech.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        File dir = models(app);
+        for (String name : missing) {
+            new File(dir, name).delete();
+        }
+        Settings.Global.putInt(app.getContentResolver(), "model_ready", modelReady ? 1 : 0);
+        network(app, false);
+        newProcess();
+        return app;
+    }
+
+    /**
+     * The model files in their plainest form and the load paths pointing at them, as the model
+     * download leaves them, in a fresh process environment.
+     */
+    public static File models(Application app) throws IOException {
         ProcessEnvironment.install();
         File dir = new File(app.getFilesDir(), "models/all");
         if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -71,26 +108,34 @@ public final class SpeechHost {
             new File(dir, name).createNewFile();
         }
         Debug.setModelPath(app, dir.getPath());
-        Settings.Global.putInt(app.getContentResolver(), "model_ready", modelReady ? 1 : 0);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        reset(SpeechController.class, "sInstance", null);
+        return dir;
+    }
+
+    /** What a new app process starts with: none of the speech singletons of an earlier test. */
+    private static void newProcess() throws ReflectiveOperationException {
+        Object[][] singletons = {
+                {SpeechController.class, "sInstance"}, {AsrEngine.class, "sInstance"}, {EosEngine.class, "mEosEngine"},
+                {RejectionEngine.class, "sInstance"}, {TtsEngine.class, "sInstance"}, {NlpEngine.class, "sInstance"},
+                {NlpInferenceImpl.class, "mInstance"}, {SpeechDataTracker.class, "sInstance"},
+                {AsrEngineManager.class, "sInstance"}, {EosEngineManager.class, "sInstance"},
+                {RejectionEngineManager.class, "sInstance"}, {TtsEngineManager.class, "sInstance"}};
+        for (Object[] singleton : singletons) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         SpeechEngineImpl.mInitialized = false;
-        return app;
     }
 
-    private static void reset(Class<?> type, String field, Object value) throws ReflectiveOperationException {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /** Creates the RPC service as Android would and hands its binder to whoever binds it. */
+    /**
+     * Creates the RPC service as Android would and hands its binder to whoever binds it, as a
+     * client in another process sees it.
+     */
     public static TransportService bindable(Application app) {
         TransportService service = Robolectric.buildService(TransportService.class).create().get();
         ComponentName name = new ComponentName(app, TransportService.class);
         IBinder binder = service.onBind(new Intent().setComponent(name));
-        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, new RemoteBinder(binder));
         return service;
     }
 
@@ -107,6 +152,86 @@ public final class SpeechHost {
             return future.get(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
         } finally {
             worker.shutdownNow();
+        }
+    }
+
+    /** Gives the device a connected Wi-Fi network (the cloud stays unreachable), or none. */
+    public static void network(Application app, boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** A client app speaking the RPC contract through the SDK's TransportClient, and what it hears. */
+    public static final class RawClient implements TransportClient.ResultCallback {
+        public final TransportClient transport;
+        public final CompletableFuture<Boolean> connected = new CompletableFuture<>();
+        public final BlockingQueue<Bundle> errors = new LinkedBlockingQueue<>();
+        public final BlockingQueue<Bundle> messages = new LinkedBlockingQueue<>();
+
+        public RawClient(Context context, Bundle parameters) {
+            transport = new TransportClient(context, context.getPackageName());
+            transport.registerCallback(this);
+            transport.setBundle(parameters);
+        }
+
+        /** Binds and registers; the first of connected or an error. */
+        public Object start() throws Exception {
+            if (!transport.start()) {
+                return "bind failed";
+            }
+            return whileLooping(() -> {
+                long end = System.currentTimeMillis() + 20000;
+                while (System.currentTimeMillis() < end) {
+                    if (connected.isDone()) {
+                        return connected.get();
+                    }
+                    Bundle error = errors.poll(20, TimeUnit.MILLISECONDS);
+                    if (error != null) {
+                        return error.getInt("code");
+                    }
+                }
+                return "timeout";
+            }, 25000);
+        }
+
+        public void send(com.xiaomi.ai.api.common.Event<?> event) throws Exception {
+            Bundle bundle = new Bundle();
+            bundle.putString("event", event.toJsonString());
+            transport.sendMessage(bundle);
+        }
+
+        @Override
+        public void onConnected() {
+            connected.complete(true);
+        }
+
+        @Override
+        public void onDisconnected() {
+        }
+
+        @Override
+        public void onError(Bundle bundle) {
+            errors.add(bundle);
+        }
+
+        @Override
+        public void onMessage(Bundle bundle) {
+            messages.add(bundle);
+        }
+
+        @Override
+        public void onBinary(Bundle bundle) {
+        }
+
+        @Override
+        public Bundle onGetToken(Bundle bundle) {
+            return null;
+        }
+
+        @Override
+        public Bundle onGetResource(Bundle bundle) {
+            return null;
         }
     }
 
