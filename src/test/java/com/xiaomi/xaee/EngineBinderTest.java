@@ -4,31 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.IBinder;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import com.liulishuo.okdownload.OkDownloadProvider;
-import com.xiaomi.xaee.update.JobScheduleService;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
-
-import standin.server.ModelServer;
 
 /**
  * The engine binder's jobs as a client in another process reaches them, against the model server

@@ -76,7 +76,7 @@ public final class EngineClient {
     }
 
     public void start() throws RemoteException {
-        call(1, IBinder.FLAG_ONEWAY, null);
+        call(1, IBinder.FLAG_ONEWAY, null).recycle();
     }
 
     public boolean suspend() throws RemoteException {
@@ -92,7 +92,7 @@ public final class EngineClient {
     }
 
     public void checkUpdate() throws RemoteException {
-        call(5, 0, null);
+        call(5, 0, null).recycle();
     }
 
     public boolean exists() throws RemoteException {
@@ -108,11 +108,11 @@ public final class EngineClient {
     }
 
     public void setCallback() throws RemoteException {
-        call(9, 0, mCallback);
+        call(9, 0, mCallback).recycle();
     }
 
     public void checkSize() throws RemoteException {
-        call(10, 0, null);
+        call(10, 0, null).recycle();
     }
 
     /** The next callback heard within the time, or null. */

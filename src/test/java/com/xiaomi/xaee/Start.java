@@ -217,7 +217,11 @@ public class Start {
                 prefs(app);
                 break;
             case "files":
-                files(new java.io.File(app.getDir("resource_updated", 0), ""), "");
+                java.io.File resources = app.getDir("resource_updated", 0);
+                if (resources.list().length == 0) {
+                    out("no model files");
+                }
+                files(resources, "");
                 break;
             case "layout":
                 ModelHost.layoutModels(app, arg, "2024061201;2024061201");

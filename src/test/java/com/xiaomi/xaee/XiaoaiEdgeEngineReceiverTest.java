@@ -38,6 +38,8 @@ public class XiaoaiEdgeEngineReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the app's singletons of an earlier test hold that test's context
+        ModelHost.freshProcess(app);
         scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
