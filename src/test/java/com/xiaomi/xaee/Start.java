@@ -140,7 +140,8 @@ public class Start {
                 nlu(app, arg.replaceAll("^\"|\"$", ""));
                 break;
             default:
-                if (!com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out)) {
+                if (!com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out)
+                        && !com.xiaomi.ai.offline.SpeechJobCommands.run(app, c[0], arg, Start::out)) {
                     out("unknown command " + c[0]);
                 }
         }

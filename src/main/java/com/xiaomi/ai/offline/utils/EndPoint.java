@@ -14,10 +14,22 @@ public class EndPoint {
     // env 0 selects production, any other value selects preview
     public static String getCloudAsrPatternUrl(int env) {
         if (env == 0) {
-            return PRODUCTION_CLOUD_ASR_PATTERN;
+            return onServer(PRODUCTION_CLOUD_ASR_PATTERN);
         } else {
-            return PREVIEW_CLOUD_ASR_PATTERN;
+            return onServer(PREVIEW_CLOUD_ASR_PATTERN);
         }
+    }
+
+    /**
+     * The setting "xaee.speech.server" (e.g. http://127.0.0.1:8080) points both endpoints at a
+     * server on this machine; the path stays.
+     */
+    private static String onServer(String url) {
+        String server = System.getProperty("xaee.speech.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return server + url.substring(url.indexOf("/speech/"));
     }
 
     /**
@@ -26,9 +38,9 @@ public class EndPoint {
      */
     public static String getCloudHotWordUrl(int env) {
         if (env == 0) {
-            return PRODUCTION_CLOUD_ASR_HOT_WORD;
+            return onServer(PRODUCTION_CLOUD_ASR_HOT_WORD);
         } else {
-            return PREVIEW_CLOUD_ASR_HOT_WORD;
+            return onServer(PREVIEW_CLOUD_ASR_HOT_WORD);
         }
     }
 }
