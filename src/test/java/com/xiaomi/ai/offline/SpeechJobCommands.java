@@ -50,7 +50,6 @@ import standin.server.SpeechCloudServer;
 public final class SpeechJobCommands {
     /** 0.1 s of silence, 16 kHz 16-bit mono. */
     static final byte[] SILENCE = new byte[3200];
-    private static SpeechHost.Client sOwnClient;
     private static boolean sProviders;
     private static SpeechCloudServer sCloud;
 
@@ -130,11 +129,8 @@ public final class SpeechJobCommands {
         }
     }
 
-    /** The client of this class or of the "client" command. */
+    /** The client of the "client" and "connect" commands. */
     static SpeechHost.Client client() throws ReflectiveOperationException {
-        if (sOwnClient != null) {
-            return sOwnClient;
-        }
         Field field = SpeechCommands.class.getDeclaredField("client");
         field.setAccessible(true);
         return (SpeechHost.Client) field.get(null);
@@ -170,8 +166,11 @@ public final class SpeechJobCommands {
         if (old != null) {
             old.channel.stop();
         }
-        sOwnClient = client(app, arg.isEmpty() ? new String[0] : arg.split("\\s+"));
-        out.accept(sOwnClient.connect() ? "connected" : "not connected: " + sOwnClient.channel.getError());
+        SpeechHost.Client client = client(app, arg.isEmpty() ? new String[0] : arg.split("\\s+"));
+        Field field = SpeechCommands.class.getDeclaredField("client");
+        field.setAccessible(true);
+        field.set(null, client);
+        out.accept(client.connect() ? "connected" : "not connected: " + client.channel.getError());
     }
 
     /** The PCM that the engine's own synthesis (the TTS stand-in) speaks for a sentence. */
@@ -187,11 +186,11 @@ public final class SpeechJobCommands {
         return pcm.toByteArray();
     }
 
-    /** Sends PCM as a microphone would: 0.1 s chunks. */
+    /** Sends PCM as a microphone would: 0.1 s chunks, in real time. */
     static void stream(SpeechHost.Client client, byte[] pcm) throws InterruptedException {
         for (int i = 0; i < pcm.length; i += 3200) {
             client.channel.postData(pcm, i, Math.min(3200, pcm.length - i));
-            Thread.sleep(5);
+            Thread.sleep(100);
         }
     }
 
@@ -292,7 +291,10 @@ public final class SpeechJobCommands {
         client.channel.postEvent(APIUtils.buildEvent(new SpeechRecognizer.DuplexRecognizeStarted()));
         for (byte[] pcm : utterances) {
             stream(client, pcm);
-            stream(client, new byte[16000]);
+            // a pause long enough for the end-of-speech fallback (2 s)
+            stream(client, new byte[80000]);
+        }
+        for (int i = 0; i < utterances.size(); i++) {
             print(client, until(client, "Dialog.Finish", 15000), out);
         }
         client.channel.postEvent(APIUtils.buildEvent(new SpeechRecognizer.DuplexRecognizeFinished()));

@@ -545,8 +545,9 @@ public final class NlpEngine {
         SLogger.i(TAG, "nlp resolve " + query + ", dialog: " + dialogId);
         mHandler.clearCache();
         mHandler.post(() -> {
-            // A queued request for an older dialog ends here with no listener call at all.
-            if (!mSpeechController.getCurrentDialogId().equals(dialogId)) {
+            // A queued request for an older dialog ends here with no listener call at all. In a
+            // continuous dialog the sub-requests queued behind the main one are current too.
+            if (mSpeechController.isIllegalSilent(dialogId) && !mSpeechController.isSubRequest(dialogId)) {
                 SLogger.w(TAG, "nlp resolve id expect " + mSpeechController.getCurrentDialogId()
                         + ", actual " + dialogId);
                 return;
