@@ -622,13 +622,19 @@ public abstract class BaseDownloadManager {
                     boolean isFileExists = new File(downLoadModelInfo.getSaveFilePath(),
                             downLoadModelInfo.getTempFileName()).exists();
                     SmartLog.i(TAG, "before rename check file whether exist : " + isFileExists);
+                    // The stream takes each entry through the filter and then forEach before the
+                    // next, so a later file must not turn an earlier failure back into success.
                     if (isFileExists) {
-                        renameAllIsSuccess.set(true);
+                        renameAllIsSuccess.compareAndSet(null, true);
                     }
                     return isFileExists;
                 }).forEach(downLoadModelInfo -> {
                     modelFileVerification(downLoadModelInfo);
-                    renameFile(downLoadModelInfo);
+                    // As for the menu file, only a verified file is renamed, so a checksum
+                    // mismatch keeps its own fail code (6).
+                    if (downLoadModelInfo.getDownloadWhetherSuccess()) {
+                        renameFile(downLoadModelInfo);
+                    }
                     // only after success updated model cache version and model storage path
                     if (downLoadModelInfo.getDownloadWhetherSuccess()) {
                         saveNewModelStorageVersion(downLoadModelInfo.getFileName(),

@@ -11,7 +11,6 @@ import java.util.List;
 
 public class MultiChannelHelper {
     private static final List<String> sUploads = new ArrayList<>();
-    private final Engine mEngine;
 
     public interface MultiChannelCallback {
         void onSuccess(String result);
@@ -20,7 +19,6 @@ public class MultiChannelHelper {
     }
 
     public MultiChannelHelper(Engine engine) {
-        mEngine = engine;
     }
 
     public void uploadData(AsrInfo info, byte[] data, int channel, int bits, int rate, MultiChannelCallback callback) {
