@@ -67,6 +67,10 @@ public final class SpeechJobCommands {
             case "connect":
                 connect(app, arg, out);
                 return true;
+            case "switch":
+                app.getSharedPreferences("function_intervention", 0).edit().putString("xiaoai_edge_switch", arg).commit();
+                out.accept("xiaoai_edge_switch=" + arg);
+                return true;
             case "voice":
                 voice(arg, out);
                 return true;

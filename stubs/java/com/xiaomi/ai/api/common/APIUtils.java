@@ -148,7 +148,7 @@ public class APIUtils {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Context readContext(JsonNode node) throws IOException {
+    static Context readContext(JsonNode node) throws IOException {
         EventHeader header = OBJECT_MAPPER.treeToValue(node.get("header"), EventHeader.class);
         if (header == null) {
             throw new IOException("context without header");

@@ -436,6 +436,8 @@ public class Arbitrator {
             // backend only when this side's cache is flushed. For example, an offline final is
             // forwarded as a partial, and its final copy goes out only if offline is chosen.
             result.setIsFinal(false);
+            // The client reads the wrapper's text, so it is rebuilt from the flipped instruction.
+            instruction = new InstructionWrapper(message, message.toString());
             try {
                 Instruction<?> instruction1 = APIUtils.readInstruction(APIUtils.toJsonString(message));
                 ((RecognizeResult) instruction1.getPayload()).setIsFinal(true);
@@ -575,6 +577,8 @@ public class Arbitrator {
 
         if (isFinal) {
             result.setIsFinal(false);
+            // The client reads the wrapper's text, so it is rebuilt from the flipped instruction.
+            instruction = new InstructionWrapper(message, message.toString());
             try {
                 Instruction<?> instruction1 = APIUtils.readInstruction(APIUtils.toJsonString(message));
                 ((RecognizeResult) instruction1.getPayload()).setIsFinal(true);
