@@ -179,6 +179,7 @@ public final class SpeechJobCommands {
 
     /** The PCM that the engine's own synthesis (the TTS stand-in) speaks for a sentence. */
     static byte[] speech(SpeechHost.Client client, String text) throws Exception {
+        client.binaries.clear();
         client.channel.postEvent(APIUtils.buildEvent(new SpeechSynthesizer.Synthesize(text)));
         SpeechJobsTest.untilFinish(client);
         Thread.sleep(100);

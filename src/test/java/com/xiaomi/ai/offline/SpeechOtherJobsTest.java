@@ -58,13 +58,19 @@ public class SpeechOtherJobsTest {
 
     @Before
     public void device() throws Exception {
-        app = SpeechHost.device(true);
+        app = newDevice();
+    }
+
+    /** A device as SpeechHost gives it, signed, with its clock running and a new log writer. */
+    static Application newDevice() throws Exception {
+        Application app = SpeechHost.device(true);
         // a new process also starts its log writer anew, in this app's files folder
         java.lang.reflect.Field logs = Class.forName("com.xiaomi.ai.offline.log.LogAdapter").getDeclaredField("mLogAdapter");
         logs.setAccessible(true);
         logs.set(null, null);
         SpeechJobCommands.signed(app);
         DeviceClock.start();
+        return app;
     }
 
     @After
@@ -82,6 +88,16 @@ public class SpeechOtherJobsTest {
     }
 
     SpeechHost.Client connect(String... settings) throws Exception {
+        return connect(app, settings);
+    }
+
+    /** The preload (as at boot) has loaded the resident ASR; then a client connects. */
+    static SpeechHost.Client connect(Application app, String... settings) throws Exception {
+        if (SpeechJobsTest.residentState(app) != 1) {
+            Robolectric.buildIntentService(com.xiaomi.ai.android.rpcserver.server.PreLoadService.class,
+                    new Intent("xiaomi.intent.action.preload_service")).create().startCommand(0, 1);
+            SpeechJobsTest.await("the resident ASR", () -> SpeechJobsTest.residentState(app) == 1, 20000);
+        }
         SpeechHost.bindable(app);
         SpeechHost.Client client = SpeechJobCommands.client(app, settings);
         assertTrue(client.connect());
