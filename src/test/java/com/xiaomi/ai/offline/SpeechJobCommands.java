@@ -338,7 +338,7 @@ public final class SpeechJobCommands {
             sProviders = true;
         }
         Bundle reply = app.getContentResolver().call(Uri.parse("content://com.xiaomi.xaee.offline"), method, null, null);
-        out.accept("reply " + (reply == null ? null : reply.keySet() + " " + reply.getString("fileUri")));
+        out.accept("reply " + (reply == null ? null : new ArrayList<>(reply.keySet()) + " " + reply.getString("fileUri")));
         String uri = reply == null ? null : reply.getString("fileUri");
         if (uri != null && !uri.isEmpty()) {
             try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(uri));
