@@ -262,8 +262,8 @@ public class SpeechOtherJobsTest {
     }
 
     // S9: with a network but no reachable cloud, the query is answered offline once the online
-    // side has had its time; in proxy mode everything goes to the cloud and nothing is answered
-    // offline.
+    // side has had its time, and the cloud-only events go to the cloud; in proxy mode everything
+    // goes to the cloud and nothing is answered offline.
     @Test
     public void onlineFallbackAndProxy() throws Exception {
         SpeechHost.network(app, true);
@@ -273,6 +273,11 @@ public class SpeechOtherJobsTest {
         assertTrue(names.toString(), names.contains("SpeechSynthesizer.Speak"));
         assertEquals("Dialog.Finish", names.get(names.size() - 1));
         assertTrue(System.currentTimeMillis() - start >= 3000);
+        // the dialog state and context updates are for the cloud only (S7)
+        client.channel.postEvent(APIUtils.buildEvent(new Nlp.UploadDialogState()));
+        client.channel.postEvent(APIUtils.buildEvent(new com.xiaomi.ai.api.General.ContextUpdate()));
+        SpeechJobsTest.await("the relay", () -> logged("AIVS-Engine", "postEvent: Nlp.UploadDialogState not sent")
+                && logged("AIVS-Engine", "postEvent: General.ContextUpdate not sent"), 5000);
         client.channel.stop();
 
         SpeechHost.Client proxy = connect("proxy");
