@@ -163,7 +163,8 @@ public class SpeechOtherJobsTest {
         List<InstructionWrapper> got = voice(client, "打开微信");
         List<String> names = names(got);
         assertEquals(List.of("打开微信"), finals(got));
-        assertTrue(names.toString(), names.indexOf("SpeechRecognizer.StopCapture") < names.indexOf("Nlp.StartAnswer"));
+        assertTrue(names.toString(), names.contains("SpeechRecognizer.StopCapture")
+                && names.indexOf("SpeechRecognizer.StopCapture") < names.indexOf("Nlp.StartAnswer"));
         assertTrue(names.toString(), names.containsAll(List.of("SpeechSynthesizer.Speak", "Nlp.IntentsWithRelation",
                 "Nlp.FinishAnswer")));
         assertEquals("Dialog.Finish", names.get(names.size() - 1));
