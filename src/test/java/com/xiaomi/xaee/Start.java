@@ -69,6 +69,20 @@ import java.util.List;
  * say TEXT              send SpeechSynthesizer.Synthesize, print instructions and PCM size
  * nlu "QUERY"           the NLU core as the speech engine's NlpEngine runs it: init once, then
  *                       solveIntention and solveAnswer; prints the intention and the instructions
+ * connect [proxy] [debug] [env=N]  connect a client with these settings (proxy: speech_only_offline)
+ * switch O:R:E          the cloud's function switch offline:reject:eos (e.g. 1:0:1: no rejection)
+ * voice TEXT            speak TEXT (PCM from the engine's TTS): Recognize, PCM, RecognizeStreamFinished
+ * cancel TEXT           half of TEXT spoken, then SpeechRecognizer.Cancel
+ * mute first|gap        Recognize and no audio / a little audio and then none (the ASR timeouts)
+ * duplex A|B            DuplexRecognizeStarted, A and B spoken, DuplexRecognizeFinished
+ * event JSON            send any event ({"header":{"namespace":..,"name":..},"payload":{..},"context":[..]})
+ * resource apps|contacts|skills|top JSON   push a resource list (updateResource)
+ * wakeup ORIGIN         broadcast com.xiaomi.xaee.event.wakeup with that origin
+ * provider METHOD       call the offline provider (method_get_log_url, delete_zip, release_model)
+ * cloud [NAME=TEXT]     put a hot-word/grammar/pattern part on the local cloud server; without
+ *                       an argument, print the server's requests and the parts the app keeps
+ * uploads               the saved recordings and the uploads handed to the SDK
+ * tracks                the debug track files
  * </pre>
  * Run: mvn -q test -Dtest=Start -Dcmd="ram 12;consent 1;state"
  */
@@ -233,7 +247,8 @@ public class Start {
                 nlu(app, arg.replaceAll("^\"|\"$", ""));
                 break;
             default:
-                if (!com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out)) {
+                if (!com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out)
+                        && !com.xiaomi.ai.offline.SpeechJobCommands.run(app, c[0], arg, Start::out)) {
                     out("unknown command " + c[0]);
                 }
         }
