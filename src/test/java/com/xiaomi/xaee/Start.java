@@ -69,6 +69,8 @@ import java.util.List;
  * say TEXT              send SpeechSynthesizer.Synthesize, print instructions and PCM size
  * nlu "QUERY"           the NLU core as the speech engine's NlpEngine runs it: init once, then
  *                       solveIntention and solveAnswer; prints the intention and the instructions
+ * context JSON          a context the next nlu queries carry (e.g. the screen's UIController.InteractionInfoList)
+ * car                   the host's car build: the speech engine serves a car head unit
  * connect [proxy] [debug] [env=N]  connect a client with these settings (proxy: speech_only_offline)
  * switch O:R:E          the cloud's function switch offline:reject:eos (e.g. 1:0:1: no rejection)
  * voice TEXT            speak TEXT (PCM from the engine's TTS): Recognize, PCM, RecognizeStreamFinished
@@ -246,6 +248,13 @@ public class Start {
             case "nlu":
                 nlu(app, arg.replaceAll("^\"|\"$", ""));
                 break;
+            case "context":
+                contexts.addAll(com.xiaomi.ai.api.common.APIUtils.readEvent(
+                        "{\"header\":{\"namespace\":\"Nlp\",\"name\":\"Request\"},\"context\":[" + arg + "]}").getContexts());
+                break;
+            case "car":
+                com.xiaomi.ai.offline.core.SpeechConfig.FEATURE.setCarDevice(true);
+                break;
             default:
                 if (!com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out)
                         && !com.xiaomi.ai.offline.SpeechJobCommands.run(app, c[0], arg, Start::out)) {
@@ -255,6 +264,7 @@ public class Start {
     }
 
     private boolean nluReady;
+    private final List<com.xiaomi.ai.api.common.Context> contexts = new ArrayList<>();
 
     private void nlu(Application app, String query) throws Exception {
         com.xiaomi.ai.edge.EdgeNluFacade facade = com.xiaomi.ai.edge.EdgeNluFacade.getInstance();
@@ -269,6 +279,7 @@ public class Start {
         props.setRequestEnv(new com.xiaomi.ai.edge.common.model.EdgeRequestEnv());
         props.setAsrScore(1d);
         props.setQuery(query);
+        props.setContexts(contexts);
         com.xiaomi.ai.edge.model.Intention intention = facade.solveIntention(props);
         out("query " + props.getQuery() + " general=" + com.xiaomi.ai.api.intent.IntentUtils.toJsonStringAllowNull(props.getGeneralIR()));
         if (intention == null || intention.getDomain() == null) {
