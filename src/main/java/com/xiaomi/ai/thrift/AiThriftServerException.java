@@ -13,6 +13,9 @@ import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
@@ -121,11 +124,11 @@ public class AiThriftServerException extends Exception implements TBase<AiThrift
         CODE_DESCRIPTION_FIELD_DESC = new TField("codeDescription", (byte) 11, (short) 4);
         SERVER_HOST_FIELD_DESC = new TField("serverHost", (byte) 11, (short) 5);
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
-        tmpMap.put(_Fields.CODE, new FieldMetaData());
-        tmpMap.put(_Fields.MESSAGE, new FieldMetaData());
-        tmpMap.put(_Fields.CODE_NAME, new FieldMetaData());
-        tmpMap.put(_Fields.CODE_DESCRIPTION, new FieldMetaData());
-        tmpMap.put(_Fields.SERVER_HOST, new FieldMetaData());
+        tmpMap.put(_Fields.CODE, new FieldMetaData("code", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I32)));
+        tmpMap.put(_Fields.MESSAGE, new FieldMetaData("message", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.CODE_NAME, new FieldMetaData("codeName", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.CODE_DESCRIPTION, new FieldMetaData("codeDescription", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.SERVER_HOST, new FieldMetaData("serverHost", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the map under this class so FieldMetaData can look the struct up by class.
         FieldMetaData.addStructMetaDataMap(AiThriftServerException.class, metaDataMap);
@@ -171,11 +174,7 @@ public class AiThriftServerException extends Exception implements TBase<AiThrift
     /**
      * Copies through the copy constructor, which keeps code's set flag.
      */
-    public TBase deepCopy() {
-        return deepCopy_2();
-    }
-
-    public AiThriftServerException deepCopy_2() {
+    public AiThriftServerException deepCopy() {
         return new AiThriftServerException(this);
     }
 
@@ -540,31 +539,11 @@ public class AiThriftServerException extends Exception implements TBase<AiThrift
         return getClass().getName().compareTo(other.getClass().getName());
     }
 
-    public TFieldIdEnum fieldForId(int fieldId) {
-        return fieldForId_2(fieldId);
-    }
-
     /**
      * Returns null for ids outside 1 to 5.
      */
-    public _Fields fieldForId_2(int fieldId) {
+    public _Fields fieldForId(int fieldId) {
         return _Fields.findByThriftId(fieldId);
-    }
-
-    /**
-     * These TFieldIdEnum overloads cast to _Fields. Passing another struct's field enum throws
-     * ClassCastException.
-     */
-    public Object getFieldValue(TFieldIdEnum field) {
-        return getFieldValue((_Fields) field);
-    }
-
-    public void setFieldValue(TFieldIdEnum field, Object value) {
-        setFieldValue((_Fields) field, value);
-    }
-
-    public boolean isSet(TFieldIdEnum field) {
-        return isSet((_Fields) field);
     }
 
     /**

@@ -15,6 +15,9 @@ import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
@@ -878,14 +881,14 @@ public class LBSRequest implements TBase<LBSRequest, LBSRequest._Fields>, Serial
         // It is then registered under LBSRequest.class, so code holding only the class can look up
         // its field metadata.
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap(LBSRequest._Fields.class);
-        tmpMap.put(LBSRequest._Fields.DEVICE_ID, new FieldMetaData());
-        tmpMap.put(LBSRequest._Fields.APP_NAME, new FieldMetaData());
-        tmpMap.put(LBSRequest._Fields.IP, new FieldMetaData());
-        tmpMap.put(LBSRequest._Fields.LATITUDE, new FieldMetaData());
-        tmpMap.put(LBSRequest._Fields.LONGITUDE, new FieldMetaData());
-        tmpMap.put(LBSRequest._Fields.REQUEST_ID, new FieldMetaData());
-        tmpMap.put(LBSRequest._Fields.USER_ID, new FieldMetaData());
-        tmpMap.put(LBSRequest._Fields.TRACEBACK_LOCATION_KEY, new FieldMetaData());
+        tmpMap.put(LBSRequest._Fields.DEVICE_ID, new FieldMetaData("deviceId", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LBSRequest._Fields.APP_NAME, new FieldMetaData("appName", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LBSRequest._Fields.IP, new FieldMetaData("ip", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LBSRequest._Fields.LATITUDE, new FieldMetaData("latitude", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LBSRequest._Fields.LONGITUDE, new FieldMetaData("longitude", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LBSRequest._Fields.REQUEST_ID, new FieldMetaData("requestId", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LBSRequest._Fields.USER_ID, new FieldMetaData("userId", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(LBSRequest._Fields.TRACEBACK_LOCATION_KEY, new FieldMetaData("tracebackLocationKey", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.BOOL)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(LBSRequest.class, metaDataMap);
     }

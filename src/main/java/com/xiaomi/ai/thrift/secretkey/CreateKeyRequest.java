@@ -10,6 +10,9 @@ import java.util.Map;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 
 /**
  * Thrift struct for a key creation request. The primitive fields record their presence in
@@ -122,11 +125,11 @@ public class CreateKeyRequest implements org.apache.thrift.TBase<CreateKeyReques
   public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-    tmpMap.put(_Fields.OWNER, new FieldMetaData());
-    tmpMap.put(_Fields.KEY_CATEGORY, new FieldMetaData());
-    tmpMap.put(_Fields.KEY_GROUP, new FieldMetaData());
-    tmpMap.put(_Fields.KEY_TYPE, new FieldMetaData());
-    tmpMap.put(_Fields.KEY_LENGTH, new FieldMetaData());
+    tmpMap.put(_Fields.OWNER, new FieldMetaData("owner", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I64)));
+    tmpMap.put(_Fields.KEY_CATEGORY, new FieldMetaData("keyCategory", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+    tmpMap.put(_Fields.KEY_GROUP, new FieldMetaData("keyGroup", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I64)));
+    tmpMap.put(_Fields.KEY_TYPE, new FieldMetaData("keyType", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+    tmpMap.put(_Fields.KEY_LENGTH, new FieldMetaData("keyLength", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I16)));
     // The map is wrapped unmodifiable and registered with FieldMetaData, so Thrift can look up
     // this class's field metadata at run time.
     metaDataMap = Collections.unmodifiableMap(tmpMap);

@@ -15,6 +15,10 @@ import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
@@ -105,8 +109,8 @@ public class KeyResult implements TBase<KeyResult, KeyResult._Fields>, Serializa
         // Registered with Thrift's metadata registry as an unmodifiable map, so entries cannot
         // change after class load.
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
-        tmpMap.put(_Fields.SUCCESS, new FieldMetaData());
-        tmpMap.put(_Fields.KEY_INFO, new FieldMetaData());
+        tmpMap.put(_Fields.SUCCESS, new FieldMetaData("success", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(_Fields.KEY_INFO, new FieldMetaData("keyInfo", TFieldRequirementType.OPTIONAL, new StructMetaData(TType.STRUCT, SecretKeyInfo.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(KeyResult.class, metaDataMap);
     }

@@ -15,6 +15,10 @@ import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
@@ -152,16 +156,16 @@ public class SecretKeyInfo implements TBase<SecretKeyInfo, SecretKeyInfo._Fields
         // An EnumMap keeps the entries in _Fields declaration order. The map is wrapped read-only
         // before it is published.
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
-        tmpMap.put(_Fields.OWNER, new FieldMetaData());
-        tmpMap.put(_Fields.KEY_CATEGORY, new FieldMetaData());
-        tmpMap.put(_Fields.KEY_GROUP, new FieldMetaData());
-        tmpMap.put(_Fields.KEY_ID, new FieldMetaData());
-        tmpMap.put(_Fields.KEY_TYPE, new FieldMetaData());
-        tmpMap.put(_Fields.KEY_LENGTH, new FieldMetaData());
-        tmpMap.put(_Fields.ENCRYPTED_KEY, new FieldMetaData());
-        tmpMap.put(_Fields.STATUS, new FieldMetaData());
-        tmpMap.put(_Fields.UPDATE_TIME, new FieldMetaData());
-        tmpMap.put(_Fields.CREATE_TIME, new FieldMetaData());
+        tmpMap.put(_Fields.OWNER, new FieldMetaData("owner", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(_Fields.KEY_CATEGORY, new FieldMetaData("keyCategory", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.KEY_GROUP, new FieldMetaData("keyGroup", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(_Fields.KEY_ID, new FieldMetaData("keyId", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.KEY_TYPE, new FieldMetaData("keyType", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.KEY_LENGTH, new FieldMetaData("keyLength", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I16)));
+        tmpMap.put(_Fields.ENCRYPTED_KEY, new FieldMetaData("encryptedKey", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING, true)));
+        tmpMap.put(_Fields.STATUS, new FieldMetaData("status", TFieldRequirementType.REQUIRED, new EnumMetaData(TType.ENUM, KeyStatus.class)));
+        tmpMap.put(_Fields.UPDATE_TIME, new FieldMetaData("updateTime", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(_Fields.CREATE_TIME, new FieldMetaData("createTime", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the map with Thrift's FieldMetaData under this class, so code can look up the
         // struct's fields by class.

@@ -11,6 +11,9 @@ import java.util.Map;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TStruct;
@@ -36,11 +39,11 @@ public class UploadKeyRequest implements org.apache.thrift.TBase<UploadKeyReques
 
     static {
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-        tmpMap.put(_Fields.OWNER, new FieldMetaData());
-        tmpMap.put(_Fields.KEY_CATEGORY, new FieldMetaData());
-        tmpMap.put(_Fields.KEY_GROUP, new FieldMetaData());
-        tmpMap.put(_Fields.KEY_TYPE, new FieldMetaData());
-        tmpMap.put(_Fields.KEY, new FieldMetaData());
+        tmpMap.put(_Fields.OWNER, new FieldMetaData("owner", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(_Fields.KEY_CATEGORY, new FieldMetaData("keyCategory", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.KEY_GROUP, new FieldMetaData("keyGroup", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(_Fields.KEY_TYPE, new FieldMetaData("keyType", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.KEY, new FieldMetaData("key", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING, true)));
         // The map is wrapped as unmodifiable before it is registered, so callers cannot alter the
         // field metadata for this class.
         metaDataMap = Collections.unmodifiableMap(tmpMap);

@@ -15,6 +15,9 @@ import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
@@ -323,8 +326,8 @@ public class FindAnonymousIdResult implements TBase<FindAnonymousIdResult, FindA
 
     static {
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-        tmpMap.put(_Fields.ANONYMOUS_ID, new FieldMetaData());
-        tmpMap.put(_Fields.AES_KEY, new FieldMetaData());
+        tmpMap.put(_Fields.ANONYMOUS_ID, new FieldMetaData("anonymousId", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(_Fields.AES_KEY, new FieldMetaData("aesKey", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING, true)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registering the map lets generic Thrift code look up field metadata by class.
         FieldMetaData.addStructMetaDataMap(FindAnonymousIdResult.class, metaDataMap);

@@ -14,6 +14,9 @@ import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
@@ -294,8 +297,8 @@ public class FindUserIdResult implements TBase<FindUserIdResult, FindUserIdResul
 
     static {
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-        tmpMap.put(_Fields.USER_ID, new FieldMetaData());
-        tmpMap.put(_Fields.ANONYMOUS_ID, new FieldMetaData());
+        tmpMap.put(_Fields.USER_ID, new FieldMetaData("userId", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
+        tmpMap.put(_Fields.ANONYMOUS_ID, new FieldMetaData("anonymousId", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I64)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(FindUserIdResult.class, metaDataMap);
     }

@@ -14,6 +14,10 @@ import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
@@ -306,8 +310,8 @@ public class MappingIdEntity implements TBase<MappingIdEntity, MappingIdEntity._
   static {
     // EnumMap iterates in the order the fields are declared.
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
-    tmpMap.put(MappingIdEntity._Fields.MAPPING_ID, new FieldMetaData());
-    tmpMap.put(MappingIdEntity._Fields.MAPPING_TYPE, new FieldMetaData());
+    tmpMap.put(MappingIdEntity._Fields.MAPPING_ID, new FieldMetaData("mappingId", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
+    tmpMap.put(MappingIdEntity._Fields.MAPPING_TYPE, new FieldMetaData("mappingType", TFieldRequirementType.REQUIRED, new EnumMetaData(TType.ENUM, MappingType.class)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     // Registers the map so Thrift can look up this struct's field metadata by class.
     FieldMetaData.addStructMetaDataMap(MappingIdEntity.class, metaDataMap);

@@ -1,6 +1,8 @@
 package com.xiaomi.ai.thrift.useridanonymity;
 
-public enum MappingType {
+import org.apache.thrift.TEnum;
+
+public enum MappingType implements TEnum {
   SongListIdMapping(0);
   
   private final int value;

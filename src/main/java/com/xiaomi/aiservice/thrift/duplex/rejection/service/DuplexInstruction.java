@@ -14,6 +14,9 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TProtocolException;
 
 /**
@@ -89,11 +92,6 @@ public class DuplexInstruction implements TBase<DuplexInstruction, DuplexInstruc
     }
 
     @Override
-    public TBase deepCopy() {
-        return deepCopy_2();
-    }
-
-    @Override
     public boolean equals(Object that) {
         if (that == null) {
             return false;
@@ -102,16 +100,6 @@ public class DuplexInstruction implements TBase<DuplexInstruction, DuplexInstruc
             return equals((DuplexInstruction) that);
         }
         return false;
-    }
-
-    @Override
-    public _Fields fieldForId(int i) {
-        return fieldForId_2(i);
-    }
-
-    @Override
-    public Object getFieldValue(TFieldIdEnum fieldIdEnum) {
-        return getFieldValue((_Fields) fieldIdEnum);
     }
 
     @Override
@@ -127,16 +115,6 @@ public class DuplexInstruction implements TBase<DuplexInstruction, DuplexInstruc
             builder.append(this.instruction);
         }
         return builder.toHashCode();
-    }
-
-    @Override
-    public boolean isSet(TFieldIdEnum fieldIdEnum) {
-        return isSet((_Fields) fieldIdEnum);
-    }
-
-    @Override
-    public void setFieldValue(TFieldIdEnum fieldIdEnum, Object value) {
-        setFieldValue((_Fields) fieldIdEnum, value);
     }
 
     @Override
@@ -156,7 +134,6 @@ public class DuplexInstruction implements TBase<DuplexInstruction, DuplexInstruc
         return stringBuilder.toString();
     }
 
-    @Override
     public void validate() throws org.apache.thrift.TException {
         // Only instruction is required; an unset addToHead passes validation.
         if (instruction == null) {
@@ -247,8 +224,8 @@ public class DuplexInstruction implements TBase<DuplexInstruction, DuplexInstruc
     static {
         // Registers the field metadata with Thrift's global map, keyed by this class.
         EnumMap tmpMap = new EnumMap(_Fields.class);
-        tmpMap.put(_Fields.ADD_TO_HEAD, new FieldMetaData());
-        tmpMap.put(_Fields.INSTRUCTION, new FieldMetaData());
+        tmpMap.put(_Fields.ADD_TO_HEAD, new FieldMetaData("addToHead", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.BOOL)));
+        tmpMap.put(_Fields.INSTRUCTION, new FieldMetaData("instruction", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(DuplexInstruction.class, metaDataMap);
     }
@@ -275,7 +252,8 @@ public class DuplexInstruction implements TBase<DuplexInstruction, DuplexInstruc
         }
     }
 
-    public DuplexInstruction deepCopy_2() {
+    @Override
+    public DuplexInstruction deepCopy() {
         return new DuplexInstruction(this);
     }
 
@@ -300,7 +278,8 @@ public class DuplexInstruction implements TBase<DuplexInstruction, DuplexInstruc
         return true;
     }
 
-    public _Fields fieldForId_2(int fieldId) {
+    @Override
+    public _Fields fieldForId(int fieldId) {
         return _Fields.findByThriftId(fieldId);
     }
 

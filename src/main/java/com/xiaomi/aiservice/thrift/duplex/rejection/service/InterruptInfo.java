@@ -9,6 +9,9 @@ import java.util.Map;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 
 /**
  * 打断信息
@@ -104,8 +107,8 @@ public class InterruptInfo implements org.apache.thrift.TBase<InterruptInfo, Int
     // An EnumMap iterates in declaration order. The unmodifiable view is registered against this
     // class, so it must not change after registration.
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-    tmpMap.put(_Fields.ADD_INTERRUPT, new FieldMetaData());
-    tmpMap.put(_Fields.INTERRUPT_INSTRUCTION, new FieldMetaData());
+    tmpMap.put(_Fields.ADD_INTERRUPT, new FieldMetaData("addInterrupt", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.BOOL)));
+    tmpMap.put(_Fields.INTERRUPT_INSTRUCTION, new FieldMetaData("interruptInstruction", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(InterruptInfo.class, metaDataMap);
   }

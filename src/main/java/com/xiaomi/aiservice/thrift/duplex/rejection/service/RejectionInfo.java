@@ -8,6 +8,10 @@ import java.util.Map;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
 
 /**  拒绝理由
  */
@@ -100,8 +104,8 @@ public class RejectionInfo implements org.apache.thrift.TBase<RejectionInfo, Rej
   public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-    tmpMap.put(_Fields.REJECTION_TYPE, new FieldMetaData());
-    tmpMap.put(_Fields.REJECTION_HINT, new FieldMetaData());
+    tmpMap.put(_Fields.REJECTION_TYPE, new FieldMetaData("rejectionType", TFieldRequirementType.REQUIRED, new EnumMetaData(TType.ENUM, RejectionType.class)));
+    tmpMap.put(_Fields.REJECTION_HINT, new FieldMetaData("rejectionHint", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
     // The unmodifiable view is registered against this class, so it must not change after
     // registration.
     metaDataMap = Collections.unmodifiableMap(tmpMap);
