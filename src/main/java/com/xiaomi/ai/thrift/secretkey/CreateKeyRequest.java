@@ -125,9 +125,9 @@ public class CreateKeyRequest implements org.apache.thrift.TBase<CreateKeyReques
   public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-    tmpMap.put(_Fields.OWNER, new FieldMetaData("owner", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I64)));
+    tmpMap.put(_Fields.OWNER, new FieldMetaData("owner", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
     tmpMap.put(_Fields.KEY_CATEGORY, new FieldMetaData("keyCategory", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
-    tmpMap.put(_Fields.KEY_GROUP, new FieldMetaData("keyGroup", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I64)));
+    tmpMap.put(_Fields.KEY_GROUP, new FieldMetaData("keyGroup", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I64)));
     tmpMap.put(_Fields.KEY_TYPE, new FieldMetaData("keyType", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
     tmpMap.put(_Fields.KEY_LENGTH, new FieldMetaData("keyLength", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I16)));
     // The map is wrapped unmodifiable and registered with FieldMetaData, so Thrift can look up
