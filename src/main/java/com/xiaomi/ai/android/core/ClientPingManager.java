@@ -71,7 +71,7 @@ public class ClientPingManager {
             Logger.info(TAG, "updateStatus: dialog is null");
             return;
         }
-        String instructionId = instruction.getDialogId().get();
+        String instructionId = (String) instruction.getDialogId().get();
 
         Logger.debug(TAG, "updateStatus: CurrentId= " + currentPingId + ", instructionId= " + instructionId);
         if (instructionId.equals(currentPingId)) {
