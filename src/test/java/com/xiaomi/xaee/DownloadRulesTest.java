@@ -112,8 +112,14 @@ public class DownloadRulesTest extends EngineFixture {
     public void suspendThenContinueResumes() throws Exception {
         server.setBytesPerSecond(24 * 1024);
         client.start();
-        ModelHost.awaitHeard(client, "progress", 30000);
-        Thread.sleep(800);
+        int before = 0;
+        for (long end = System.currentTimeMillis() + 30000; before < 10 && System.currentTimeMillis() < end; ) {
+            for (String event : ModelHost.awaitHeard(client, "progress", 1000)) {
+                if (event.startsWith("progress ")) {
+                    before = Integer.parseInt(event.substring("progress ".length()));
+                }
+            }
+        }
 
         assertTrue(client.suspend());
         assertFalse(client.suspend());
@@ -130,7 +136,7 @@ public class DownloadRulesTest extends EngineFixture {
 
         assertEquals("complete", resumed.get(resumed.size() - 1));
         int firstProgress = Integer.parseInt(resumed.get(0).substring("progress ".length()));
-        assertTrue("resumed at " + firstProgress, firstProgress > 10);
+        assertTrue("resumed at " + firstProgress + " after " + before, before >= 10 && firstProgress >= before);
         assertTrue(client.exists());
     }
 

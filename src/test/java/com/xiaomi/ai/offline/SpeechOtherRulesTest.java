@@ -128,11 +128,8 @@ public class SpeechOtherRulesTest {
         assertTrue(names(got).toString(), names(got).contains("Nlp.FinishAnswer"));
         String dialogId = got.get(got.size() - 1).getInstruction().getDialogId().get().toString();
         SpeechJobsTest.await("the kept recording", () -> new File(app.getFilesDir(), "asrPcm/" + dialogId + ".pcm").isFile(), 5000);
-        boolean weakNet = false;
-        for (String recorded : OneTrack.getRecordedEvents()) {
-            weakNet |= recorded.contains(dialogId) && recorded.contains("weak_net_reason");
-        }
-        assertTrue(weakNet);
+        SpeechJobsTest.await("the weak-net track", () -> OneTrack.getRecordedEvents().stream()
+                .anyMatch(recorded -> recorded.contains(dialogId) && recorded.contains("weak_net_reason")), 5000);
     }
 
     // Offline, a recording is deleted when its dialog finishes; a client that turns NLP off
