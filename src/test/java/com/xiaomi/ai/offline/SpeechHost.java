@@ -270,8 +270,12 @@ public final class SpeechHost {
             connected = true;
         }
 
+        /** The channel's error when it told of the disconnect (a later engine disconnect may replace it). */
+        public volatile AivsError disconnectError;
+
         @Override
         public void onDisconnected(Channel channel) {
+            disconnectError = channel.getError();
             connected = false;
         }
 

@@ -39,14 +39,15 @@ public class SpeechRulesTest {
     }
 
     // 800: a capability version outside 0..5, and the offline switch turned off by the cloud
-    // config, refuse the client; the OfflineChannel does not connect and keeps the code.
+    // config, refuse the client: the OfflineChannel does not connect, and a client hears the code.
     @Test
     public void versionAndOfflineSwitchRefuse() throws Exception {
         Application app = SpeechHost.device(true);
         SpeechHost.bindable(app);
         SpeechHost.Client tooNew = new SpeechHost.Client(app, 6, null);
         assertFalse(tooNew.connect());
-        assertEquals(800, tooNew.channel.getError().getErrorCode());
+        // the channel's own error may already be the disconnect that follows (40010008)
+        assertEquals(800, new SpeechHost.RawClient(app, parameters(6)).start());
 
         app.getSharedPreferences("function_intervention", Context.MODE_PRIVATE).edit()
                 .putString("xiaoai_edge_switch", "0:1:1").commit();
@@ -61,7 +62,7 @@ public class SpeechRulesTest {
         SpeechHost.bindable(app);
         SpeechHost.Client client = new SpeechHost.Client(app, 5, null);
         assertFalse(client.connect());
-        assertEquals(801, client.channel.getError().getErrorCode());
+        assertEquals(801, new SpeechHost.RawClient(app, parameters(5)).start());
     }
 
     // 802 and 803: NLP and TTS load on the first text request; a failed load reaches the client
@@ -90,7 +91,7 @@ public class SpeechRulesTest {
             Thread.sleep(50);
         }
         assertFalse(client.connected);
-        assertEquals(850, client.channel.getError().getErrorCode());
+        assertEquals(850, client.disconnectError.getErrorCode());
     }
 
     // 805: with a network the service answers at once; while the resident ASR is not ready
