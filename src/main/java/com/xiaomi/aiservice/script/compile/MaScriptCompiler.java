@@ -282,10 +282,14 @@ final class MaScriptCompiler implements MaScriptParserListener {
 
     @Override
     public void exitFuncDefStat(MaScriptParser.FuncDefStatContext ctx) {
+        defineFunction(ctx.ID().getText(), ctx.ids() != null);
+    }
+
+    /** A function or mapper body is complete: binds name to it, with its parameters if it has any. */
+    private void defineFunction(String name, boolean hasParams) {
         functionDepth--;
         MaExpr body = pop();
-        String[] params = popParams(ctx.ids() != null);
-        String name = ctx.ID().getText();
+        String[] params = popParams(hasParams);
         push(new Nodes.Define(name, new Nodes.FunctionValue(name, params, body)));
     }
 
@@ -334,11 +338,7 @@ final class MaScriptCompiler implements MaScriptParserListener {
 
     @Override
     public void exitMapper(MaScriptParser.MapperContext ctx) {
-        functionDepth--;
-        MaExpr body = pop();
-        String[] params = popParams(ctx.ids() != null);
-        String name = ctx.ID().getText();
-        push(new Nodes.Define(name, new Nodes.FunctionValue(name, params, body)));
+        defineFunction(ctx.ID().getText(), ctx.ids() != null);
     }
 
     @Override
