@@ -131,7 +131,9 @@ public class AlarmSkillTest {
         assertTrue(set.get("datetime").asText().endsWith("T07:00:00"));
         assertEquals("once", set.get("circle").asText());
         assertEquals("该起床了", set.get("reminder").asText());
-        assertAnswer(answer, "Alerts.SetAlert", "好的，将在上午7点叫醒你");
+        // in the small hours "明天早上" is read as this morning, which is spoken without a day
+        String day = set.get("datetime").asText().startsWith(TOMORROW) ? "明天" : "";
+        assertAnswer(answer, "Alerts.SetAlert", "好的，将在" + day + "上午7点叫醒你");
     }
 
     @Test
@@ -190,7 +192,7 @@ public class AlarmSkillTest {
 
     @Test
     public void modifyAlarmTime() {
-        List<Instruction<?>> answer = ask("把七点的闹钟改成七点半", alarm("a1", TOMORROW + "T07:00:00", "on"),
+        List<Instruction<?>> answer = ask("把早上七点的闹钟改成早上七点半", alarm("a1", TOMORROW + "T07:00:00", "on"),
                 alarm("a2", TOMORROW + "T22:00:00", "on"));
         JsonNode modify = payload(answer, 0);
         assertEquals("a1", modify.get("id").asText());

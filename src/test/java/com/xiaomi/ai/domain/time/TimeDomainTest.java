@@ -141,7 +141,8 @@ public class TimeDomainTest {
     public void worldTimeInACity() {
         List<JsonNode> answer = ask("伦敦现在几点");
         DateTime london = new DateTime(DateTimeZone.forID("Europe/London"));
-        assertTrue(speak(answer), speak(answer).startsWith("现在英国伦敦的时间是" + london.toString("M月d日")));
+        // the year is spoken when London's differs from the one at home
+        assertTrue(speak(answer), speak(answer).matches("现在英国伦敦的时间是(\\d+年)?" + london.toString("M月d日") + ".*"));
         JsonNode card = card(answer);
         assertEquals("伦敦", card.get("location").asText());
         assertEquals(date(london), card.get("date").asText());
@@ -190,10 +191,14 @@ public class TimeDomainTest {
     public void daysUntilAFestival() {
         LocalDate today = LocalDate.now();
         LocalDate festival = today.withMonth(10).withDayOfMonth(1);
-        if (!festival.isAfter(today)) {
+        List<JsonNode> answer = ask("距离国庆节还有几天");
+        if (festival.equals(today)) {
+            assertEquals("今天就是国庆节哦", speak(answer));
+            return;
+        }
+        if (festival.isBefore(today)) {
             festival = festival.plusYears(1);
         }
-        List<JsonNode> answer = ask("距离国庆节还有几天");
         assertEquals("离" + festival.getYear() + "年国庆节还有" + ChronoUnit.DAYS.between(today, festival) + "天", speak(answer));
         assertEquals(festival.getYear() + "年10月1日", card(answer).get("date").asText());
     }
