@@ -14,7 +14,6 @@ import com.xiaomi.ai.domain.alarm.provider.speak.BaseToSpeakProcessor;
 import com.xiaomi.ai.domain.alarm.provider.speak.ToSpeakCenter;
 import com.xiaomi.ai.edge.common.model.EdgeRequestProps;
 import com.xiaomi.ai.edge.common.model.EdgeResponse;
-import com.xiaomi.ai.edge.common.model.Status;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +47,8 @@ public class AlarmEvent {
         if (text != null) {
             InstructionUtil.appendSpeakAndToastWithDepend(instructions, text, text, props.getQuery());
         }
-        EdgeResponse response = new EdgeResponse();
-        List<Instruction<?>> list = new ArrayList<>();
-        for (Instruction instruction : instructions) {
-            list.add(instruction);
-        }
-        response.setInstructionList(list);
-        response.setStatus(Status.fromCode(200));
         LOGGER.info("{} alarm event {}: {}", event.getId(), event.getFullName(), text);
-        return response;
+        return AlarmProvider.response(instructions);
     }
 
     private static String alertsResultToSpeak(Alerts.AlertsResult result, EdgeRequestProps props) {

@@ -83,6 +83,12 @@ public class AlarmProvider {
                 : InstructionUtil.appendInstructionWithDepend(instructions, operation);
         InstructionUtil.appendSpeakAndToastWithDepend(instructions, toSpeak, toSpeak, in.getQuery(), depend);
 
+        LOGGER.info("{} alarm answer {}: {}", pp.requestId(), in.getOperation(), toSpeak);
+        return response(instructions);
+    }
+
+    /** The instructions as a successful answer. */
+    static EdgeResponse response(List<Instruction> instructions) {
         EdgeResponse response = new EdgeResponse();
         List<Instruction<?>> list = new ArrayList<>();
         for (Instruction instruction : instructions) {
@@ -90,7 +96,6 @@ public class AlarmProvider {
         }
         response.setInstructionList(list);
         response.setStatus(Status.fromCode(200));
-        LOGGER.info("{} alarm answer {}: {}", pp.requestId(), in.getOperation(), toSpeak);
         return response;
     }
 

@@ -358,7 +358,7 @@ final class MaScriptCompiler implements MaScriptParserListener {
     @Override
     public void exitForItStat(MaScriptParser.ForItStatContext ctx) {
         MaExpr body = pop();
-        MaExpr update = ctx.update == null ? null : new Nodes.Sequence(popList());
+        MaExpr update = ctx.update == null ? null : new Nodes.Block(popList());
         MaExpr cond = ctx.cond == null ? null : pop();
         MaExpr init = ctx.init == null ? null : pop();
         push(new Nodes.ForIt(init, cond, update, body));
@@ -367,7 +367,7 @@ final class MaScriptCompiler implements MaScriptParserListener {
     @Override
     public void exitExprsStat(MaScriptParser.ExprsStatContext ctx) {
         List<MaExpr> exprs = popList();
-        push(exprs.size() == 1 ? exprs.get(0) : new Nodes.Sequence(exprs));
+        push(exprs.size() == 1 ? exprs.get(0) : new Nodes.Block(exprs));
     }
 
     @Override

@@ -53,6 +53,7 @@ final class Nodes {
         }
     }
 
+    /** Statements, or a comma sequence of expressions: each in turn, the last value given. */
     static final class Block implements MaExpr {
         final List<MaExpr> stats;
 
@@ -65,23 +66,6 @@ final class Nodes {
             Object last = null;
             for (MaExpr s : stats) {
                 last = s.eval(ctx);
-            }
-            return last;
-        }
-    }
-
-    static final class Sequence implements MaExpr {
-        final List<MaExpr> exprs;
-
-        Sequence(List<MaExpr> exprs) {
-            this.exprs = exprs;
-        }
-
-        @Override
-        public Object eval(MaContext ctx) {
-            Object last = null;
-            for (MaExpr e : exprs) {
-                last = e.eval(ctx);
             }
             return last;
         }
