@@ -22,9 +22,11 @@ import com.xiaomi.ai.domain.alarm.provider.processor.OperationSlotsProcessor;
 import com.xiaomi.ai.domain.alarm.provider.processor.TimeSlotsProcessor;
 import com.xiaomi.ai.domain.alarm.provider.speak.ToSpeakCenter;
 import com.xiaomi.ai.domain.alarm.util.DucklingUtil;
+import com.xiaomi.ai.domain.alarm.utils.TimeUtils;
 import com.xiaomi.ai.edge.common.model.EdgeRequestProps;
 import com.xiaomi.ai.edge.common.model.EdgeResponse;
 import com.xiaomi.ai.edge.common.model.Status;
+import com.xiaomi.ai.nlp.factoid.entities.datetime.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +192,7 @@ public class AlarmProvider {
             case "proceed":
                 return new Alerts.ResumeTimers().setIds(ids);
             case "modify":
-                return new Alerts.ModifyAlert().setId(ids.get(0)).setDatetime(newDatetime(semantic));
+                return new Alerts.ModifyAlert().setId(ids.get(0)).setDatetime(newDatetime(semantic, selected.get(0)));
             default:
                 return null;
         }
@@ -228,13 +230,29 @@ public class AlarmProvider {
     }
 
     /**
-     * The time a modify moves the item to, read by Duckling from the newTime slot.
+     * The time a modify moves the item to, read by Duckling from the newTime slot. A time without a
+     * day is on the item's day; a bare hour takes the half of the day nearer the item's hour.
      */
-    private static String newDatetime(Semantic semantic) {
+    private static String newDatetime(Semantic semantic, AivsAlarmItem item) {
         String token = semantic.getRawValue(SlotType.newTime(), "");
         try {
             org.json.JSONObject value = DucklingUtil.processDateTime(token);
-            return value == null || !value.has("value") ? null : value.getString("value");
+            if (value == null || !value.has("value")) {
+                return null;
+            }
+            DateTime itemTime = TimeUtils.getDateTime(item.getDatetime());
+            if (itemTime == null || !TimeUtils.isOnlyTime(token) && !TimeUtils.isOnlyTimeWithPeriod(token)) {
+                return value.getString("value");
+            }
+            DateTime time = DateTime.fromDateTimeString(value.getString("value"));
+            int hour = time.getHourOfDay();
+            if (TimeUtils.isOnlyTime(token)) {
+                hour %= 12;
+                int itemHour = itemTime.getHourOfDay();
+                hour += Math.abs(hour + 12 - itemHour) < Math.abs(hour - itemHour) ? 12 : 0;
+            }
+            return new DateTime(itemTime.getYear(), itemTime.getMonthOfYear(), itemTime.getDayOfMonth(), hour,
+                    time.getMinuteOfHour(), time.getSecondOfMinute()).toString();
         } catch (Exception e) {
             LOGGER.warn("new time {} can't be read", token, e);
             return null;

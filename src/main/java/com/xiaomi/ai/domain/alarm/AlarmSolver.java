@@ -73,12 +73,19 @@ public class AlarmSolver {
         ObjectNode slots = node.putObject("slots");
         for (AlarmSlot slot : semantic.slots().values()) {
             ObjectNode value = slots.putObject(slot.slotType().name());
-            value.put("token", slot.token());
-            value.put("norm_token", slot.norm_token());
-            value.put("skill_value", slot.skill_value());
-            value.put("property", slot.property());
+            putText(value, "token", slot.token());
+            putText(value, "norm_token", slot.norm_token());
+            putText(value, "skill_value", slot.skill_value());
+            putText(value, "property", slot.property());
         }
         return node;
+    }
+
+    /** A field without a value is left out; the intent's serializer takes no nulls. */
+    private static void putText(ObjectNode node, String field, String text) {
+        if (text != null) {
+            node.put(field, text);
+        }
     }
 
     static Semantic fromJson(String query, JsonNode node) {

@@ -87,6 +87,8 @@ public class AlarmSkillTest {
         EdgeRequestProps props = request(query, Arrays.asList(alerts));
         Intention intention = facade.solveIntention(props);
         assertEquals(query, "alarm", intention.getDomain());
+        // the engine hands the client this intent as Nlp.IntentsWithRelation
+        assertTrue(IntentUtils.toJsonNode(intention.getOriginIntention().getIntentsWithRelation()).toString().contains("\"domain\":\"alarm\""));
         EdgeResponse response = facade.solveAnswer(intention, props);
         return response.getInstructionList();
     }
@@ -192,11 +194,13 @@ public class AlarmSkillTest {
 
     @Test
     public void modifyAlarmTime() {
-        List<Instruction<?>> answer = ask("把早上七点的闹钟改成早上七点半", alarm("a1", TOMORROW + "T07:00:00", "on"),
+        // a bare new hour is on the item's day, in its half of the day
+        String datetime = payload(ask("明天早上七点叫我起床"), 0).get("datetime").asText();
+        List<Instruction<?>> answer = ask("把明天早上七点的闹钟改到八点", alarm("a1", datetime, "on"),
                 alarm("a2", TOMORROW + "T22:00:00", "on"));
         JsonNode modify = payload(answer, 0);
         assertEquals("a1", modify.get("id").asText());
-        assertTrue(modify.get("datetime").asText().endsWith("T07:30:00"));
+        assertEquals(datetime.replace("T07:", "T08:"), modify.get("datetime").asText());
         assertAnswer(answer, "Alerts.ModifyAlert", "闹钟打开了，来修改下吧");
     }
 
