@@ -1,7 +1,6 @@
 /* Stand-in for the maker's duckling engine (com.xiaomi.duckling, not available): the analysis behind Api.analyzeJ. */
 package com.xiaomi.duckling;
 
-import com.ibm.icu.util.ChineseCalendar;
 import com.xiaomi.duckling.dimension.numeral.Numeral;
 import com.xiaomi.duckling.dimension.numeral.NumeralValue;
 import com.xiaomi.duckling.dimension.time.Time;
@@ -762,28 +761,17 @@ final class ChineseAnalyzer {
 
     // ---------------------------------------------------------------- calendars
 
-    private static final com.ibm.icu.util.TimeZone CHINA = com.ibm.icu.util.TimeZone.getTimeZone("Asia/Shanghai");
-
     /** Month, day and leap flag of a lunar date in the lunar year that begins in year y. */
     private static LocalDate lunarToSolar(int y, int[] lunar) {
         if (lunar[0] < 1 || lunar[0] > 12 || lunar[1] < 1 || lunar[1] > 30) {
             return null;
         }
-        ChineseCalendar c = new ChineseCalendar(CHINA);
-        c.clear();
-        // ICU counts Chinese years in 60-year cycles (ERA) from 2637 BC.
-        c.set(com.ibm.icu.util.Calendar.ERA, Math.floorDiv(y + 2636, 60) + 1);
-        c.set(com.ibm.icu.util.Calendar.YEAR, Math.floorMod(y + 2636, 60) + 1);
-        c.set(com.ibm.icu.util.Calendar.MONTH, lunar[0] - 1);
-        c.set(ChineseCalendar.IS_LEAP_MONTH, lunar[2]);
-        c.set(com.ibm.icu.util.Calendar.DAY_OF_MONTH, lunar[1]);
-        long millis = c.getTimeInMillis();
-        ChineseCalendar check = new ChineseCalendar(CHINA);
-        check.setTimeInMillis(millis);
-        if (check.get(com.ibm.icu.util.Calendar.DAY_OF_MONTH) != lunar[1] || check.get(ChineseCalendar.IS_LEAP_MONTH) != lunar[2]) {
+        try {
+            com.nlf.calendar.Solar s = com.nlf.calendar.Lunar.fromYmd(y, lunar[2] == 1 ? -lunar[0] : lunar[0], lunar[1]).getSolar();
+            return LocalDate.of(s.getYear(), s.getMonth(), s.getDay());
+        } catch (IllegalArgumentException e) {
             return null;
         }
-        return java.time.Instant.ofEpochMilli(millis).atZone(ZoneId.of("Asia/Shanghai")).toLocalDate();
     }
 
     private static LocalDate festivalDate(String name, int year) {

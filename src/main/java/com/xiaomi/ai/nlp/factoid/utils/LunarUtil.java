@@ -1,18 +1,10 @@
 package com.xiaomi.ai.nlp.factoid.utils;
 
-import com.ibm.icu.util.Calendar;
-import com.ibm.icu.util.ChineseCalendar;
-import com.ibm.icu.util.GregorianCalendar;
-import com.ibm.icu.util.TimeZone;
-
 /**
- * Conversion between the Chinese lunar calendar and the Gregorian one, on ICU's ChineseCalendar
- * (China time). A lunar year is numbered by the Gregorian year in which it begins.
+ * Conversion between the Chinese lunar calendar and the Gregorian one, on cn.6tail's lunar calendar
+ * (com.nlf.calendar). A lunar year is numbered by the Gregorian year in which it begins.
  */
 public class LunarUtil {
-    private static final TimeZone CHINA = TimeZone.getTimeZone("Asia/Shanghai");
-    /** Years from the start of the Chinese era (2637 BC) to 1 BC; ICU counts years in 60-year cycles from there. */
-    private static final int EPOCH_OFFSET = 2636;
     private static final String GAN = "甲乙丙丁戊己庚辛壬癸";
     private static final String ZHI = "子丑寅卯辰巳午未申酉戌亥";
     private static final String[] CHN_MONTHS = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊"};
@@ -27,42 +19,17 @@ public class LunarUtil {
         if (month < 1 || month > 12 || day < 1 || day > 30) {
             return null;
         }
-        ChineseCalendar lunar = new ChineseCalendar(CHINA);
-        lunar.clear();
-        lunar.set(Calendar.ERA, Math.floorDiv(year + EPOCH_OFFSET, 60) + 1);
-        lunar.set(Calendar.YEAR, Math.floorMod(year + EPOCH_OFFSET, 60) + 1);
-        lunar.set(Calendar.MONTH, month - 1);
-        lunar.set(ChineseCalendar.IS_LEAP_MONTH, leap ? 1 : 0);
-        lunar.set(Calendar.DAY_OF_MONTH, day);
-        long millis = lunar.getTimeInMillis();
-
-        ChineseCalendar check = new ChineseCalendar(CHINA);
-        check.setTimeInMillis(millis);
-        if (lunarYear(check) != year
-                || check.get(Calendar.MONTH) != month - 1
-                || check.get(ChineseCalendar.IS_LEAP_MONTH) != (leap ? 1 : 0)
-                || check.get(Calendar.DAY_OF_MONTH) != day) {
+        try {
+            com.nlf.calendar.Solar solar = com.nlf.calendar.Lunar.fromYmd(year, leap ? -month : month, day).getSolar();
+            return new Solar(solar.getYear(), solar.getMonth(), solar.getDay());
+        } catch (IllegalArgumentException e) {
             return null;
         }
-        GregorianCalendar solar = new GregorianCalendar(CHINA);
-        solar.setTimeInMillis(millis);
-        return new Solar(solar.get(Calendar.YEAR), solar.get(Calendar.MONTH) + 1, solar.get(Calendar.DAY_OF_MONTH));
     }
 
     public static Lunar solar2Lunar(int year, int month, int day) {
-        GregorianCalendar solar = new GregorianCalendar(CHINA);
-        solar.clear();
-        solar.set(year, month - 1, day, 12, 0, 0);
-        ChineseCalendar lunar = new ChineseCalendar(CHINA);
-        lunar.setTimeInMillis(solar.getTimeInMillis());
-        return new Lunar(lunarYear(lunar),
-                lunar.get(Calendar.MONTH) + 1,
-                lunar.get(Calendar.DAY_OF_MONTH),
-                lunar.get(ChineseCalendar.IS_LEAP_MONTH) == 1);
-    }
-
-    private static int lunarYear(ChineseCalendar lunar) {
-        return (lunar.get(Calendar.ERA) - 1) * 60 + lunar.get(Calendar.YEAR) - 1 - EPOCH_OFFSET;
+        com.nlf.calendar.Lunar lunar = com.nlf.calendar.Solar.fromYmd(year, month, day).getLunar();
+        return new Lunar(lunar.getYear(), Math.abs(lunar.getMonth()), lunar.getDay(), lunar.getMonth() < 0);
     }
 
     /**

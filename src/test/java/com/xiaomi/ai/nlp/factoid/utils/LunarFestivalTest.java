@@ -26,6 +26,8 @@ public class LunarFestivalTest {
         assertEquals(new Lunar(2025, 12, 29, false), LunarUtil.solar2Lunar(2026, 2, 16));
         assertEquals("2025-10-6", date(LunarUtil.lunar2Solar(2025, 8, 15, false)));
         assertEquals("2025-7-25", date(LunarUtil.lunar2Solar(2025, 6, 1, true)));
+        // 2027's new year falls on 6 February, as in the published calendar.
+        assertEquals("2027-2-6", date(LunarUtil.lunar2Solar(2027, 1, 1, false)));
         // Dates that do not exist: no leap fifth month, no 30th of a short month.
         assertNull(LunarUtil.lunar2Solar(2025, 5, 1, true));
         assertNull(LunarUtil.lunar2Solar(2025, 12, 30, false));
