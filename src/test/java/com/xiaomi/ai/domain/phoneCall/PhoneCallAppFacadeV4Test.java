@@ -246,6 +246,19 @@ public class PhoneCallAppFacadeV4Test {
         assertEquals("", offered(relative.getDialogState()));
     }
 
+    // Rule: no word of the grammar is read as a name: "打电话给" is a call to no one, and "打开抖音"
+    // after "打电话", whose call is still open, is no phone-call request.
+    @Test
+    public void grammarWordsAreNoNames() throws Exception {
+        EdgeIntention noOne = facade.parse(props("打电话给", PHONE));
+        assertEquals("SendAction<object@PhoneCall>", intent(noOne).getName());
+        assertFalse(json(noOne), json(noOne).contains("object.name"));
+        EdgeRequestProps call = props("打电话", PHONE);
+        EdgeIntention open = facade.parse(call);
+        Context<?> session = session(open, facade.provide(open, call));
+        assertNull(facade.parse(props("打开抖音", PHONE, session)).getIntentsWithRelation());
+    }
+
     // Rule: while a choice is open, the next turn is read as its answer: a name, a correction or a
     // cancel; a query that answers nothing is left to other domains, and a fresh wake-up forgets
     // the question.

@@ -11,7 +11,11 @@ import com.xiaomi.ai.edge.common.resource.EdgeUpdatedResourceLoader;
 import com.xiaomi.ai.nlu.JSGFClient;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,7 +32,8 @@ import scala.collection.JavaConverters;
  * holds the words around a name; the name itself stands in it as the one token {@link #NAME_TOKEN}
  * (rule slot_name). A query is read as it is, then with a known name in place of that token (a
  * contact, another known name, a number; longest first), then with any other part of it there
- * (shortest first). The first reading the grammar covers wins.
+ * (shortest first) that is no word of the grammar and splits none (not 开 of 打开). The first
+ * reading the grammar covers wins.
  */
 public class SingleTurnParser {
     private static final Logger LOGGER = LoggerFactory.getLogger(SingleTurnParser.class);
@@ -47,6 +52,12 @@ public class SingleTurnParser {
      */
     private static final Pattern UNIT = Pattern.compile("[\\u4e00-\\u9fa5]|[^\\u4e00-\\u9fa5]+");
     private static final Pattern DIGITS = Pattern.compile("[0-9]+");
+    private static final Pattern WORD = Pattern.compile("[\\u4e00-\\u9fa5]+");
+
+    /**
+     * The grammar's own words.
+     */
+    private final Set<String> words = new HashSet<>();
 
     private final JSGFClient client = new JSGFClient();
     private Inference icsfParser;
@@ -59,6 +70,11 @@ public class SingleTurnParser {
         }
         try {
             client.loadGrammar(grammarDir.toString(), "main", "");
+            Matcher word = WORD.matcher(new String(Files.readAllBytes(Paths.get(grammarDir.resolve("main.gram"))),
+                StandardCharsets.UTF_8));
+            while (word.find()) {
+                words.add(word.group());
+            }
         } catch (Exception e) {
             throw new IllegalStateException("phonecall grammar not loaded from " + grammarDir, e);
         }
@@ -103,6 +119,10 @@ public class SingleTurnParser {
         }
         for (int length = 1; length <= units.size(); length++) {
             for (int start = 0; start + length <= units.size(); start++) {
+                if (words.contains(String.join("", units.subList(start, start + length)))
+                    || splitsWord(units, start) || splitsWord(units, start + length)) {
+                    continue;
+                }
                 semantic = read(query, normalized, units, start, start + length, UNKNOWN_NAME_SCORE);
                 if (semantic != null) {
                     return semantic;
@@ -110,6 +130,22 @@ public class SingleTurnParser {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether a word of the grammar runs across the edge before unit i.
+     */
+    private boolean splitsWord(List<String> units, int i) {
+        String before = String.join("", units.subList(0, i));
+        String after = String.join("", units.subList(i, units.size()));
+        for (String word : words) {
+            for (int k = 1; k < word.length(); k++) {
+                if (before.endsWith(word.substring(0, k)) && after.startsWith(word.substring(k))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
