@@ -85,6 +85,12 @@ import java.util.List;
  *                       an argument, print the server's requests and the parts the app keeps
  * uploads               the saved recordings and the uploads handed to the SDK
  * tracks                the debug track files
+ * launcher PKG=LABEL    an app on the device's launcher
+ * contact NAME=NUMBER   a contact in the device's contacts provider (READ_CONTACTS granted)
+ * nlu-engine "QUERY"    the NLU's Android wrapper (EdgeNluEngine, which reads the launcher apps and
+ *                       contacts once): solveIntention and parseIntention; prints both
+ * nlu-engine-asr        the wrapper's ASR normalisation data by category
+ * dump                  dumpsys: the engine service's and its binder's dump, without and with DUMP
  * </pre>
  * Run: mvn -q test -Dtest=Start -Dcmd="ram 12;consent 1;state"
  */
@@ -93,6 +99,7 @@ public class Start {
     private final List<String> exits = new ArrayList<>();
     private standin.server.ModelServer server;
     private EngineClient client;
+    private XiaoaiEdgeEngineService engineService;
 
     @Test
     public void run() throws Exception {
@@ -101,6 +108,7 @@ public class Start {
         // Android creates the manifest's providers with the process; Robolectric leaves it to the host.
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
                 app.getPackageName() + ".com.liulishuo.okdownload");
+        com.xiaomi.ai.offline.SpeechJobCommands.signed(app);
         out("app " + app.getPackageName() + " " + app.getClass().getName());
         String cmd = System.getProperty("cmd", "state");
         try {
@@ -255,6 +263,35 @@ public class Start {
             case "car":
                 com.xiaomi.ai.offline.core.SpeechConfig.FEATURE.setCarDevice(true);
                 break;
+            case "launcher":
+                String[] launcher = arg.split("=", 2);
+                android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+                info.activityInfo = new android.content.pm.ActivityInfo();
+                info.activityInfo.packageName = launcher[0];
+                info.activityInfo.name = launcher[0] + ".MainActivity";
+                info.nonLocalizedLabel = launcher[1];
+                shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+                break;
+            case "contact":
+                if (HostContacts.rows.isEmpty()) {
+                    shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+                    Robolectric.setupContentProvider(HostContacts.class, android.provider.ContactsContract.AUTHORITY);
+                }
+                String[] contact = arg.split("=", 2);
+                HostContacts.rows.add(new Object[] {HostContacts.rows.size() + 1, contact[0], contact[1], 2});
+                break;
+            case "nlu-engine":
+                nluEngine(app, arg.replaceAll("^\"|\"$", ""));
+                break;
+            case "nlu-engine-asr":
+                com.xiaomi.ai.edge.android.EdgeNluEngine engine = com.xiaomi.ai.edge.android.EdgeNluEngine.getInstance(app);
+                engine.getNormalizeDataForAsr(new com.xiaomi.ai.edge.common.model.EdgeRequestEnv())
+                        .forEach((category, words) -> out("asr " + category + " " + words));
+                break;
+            case "dump":
+                dump(app);
+                break;
             default:
                 if (!com.xiaomi.ai.offline.SpeechCommands.run(app, c[0], arg, Start::out)
                         && !com.xiaomi.ai.offline.SpeechJobCommands.run(app, c[0], arg, Start::out)) {
@@ -292,10 +329,86 @@ public class Start {
         out("instructions " + (response == null ? "[]" : com.xiaomi.ai.api.common.APIUtils.writeInstructions(response.getInstructionList())));
     }
 
+    /** The wrapper as another app (a phone's) uses it; that app chooses where the NLU caches its objects. */
+    private void nluEngine(Application app, String query) throws Exception {
+        com.xiaomi.ai.edge.common.resource.Config.setCachePath(new java.io.File(app.getFilesDir(), "objectCache"));
+        com.xiaomi.ai.edge.android.EdgeNluEngine engine = com.xiaomi.ai.edge.android.EdgeNluEngine.getInstance(app);
+        com.xiaomi.ai.edge.common.model.EdgeRequestEnv env = new com.xiaomi.ai.edge.common.model.EdgeRequestEnv();
+        env.setAppId("YOUR_APP_ID");
+        com.xiaomi.ai.edge.model.Intention intention = engine.solveIntention(new com.xiaomi.ai.edge.model.Query(query), env);
+        out("intention domain=" + intention.getDomain() + " score=" + intention.getScore() + " intents="
+                + (intention.getOriginIntention() == null ? null : com.xiaomi.ai.api.intent.IntentUtils.toJsonStringAllowNull(
+                        intention.getOriginIntention().getIntentsWithRelation())));
+        out("instructions " + com.xiaomi.ai.api.common.APIUtils.writeInstructions(engine.parseIntention(intention, env, null)));
+    }
+
+    /** The device's contacts provider: one phone row (mobile) a contact. */
+    public static class HostContacts extends android.content.ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+                String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[] {"contact_id", "display_name", "data4", "data2"});
+            rows.forEach(cursor::addRow);
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** dumpsys (uid shell) dumps the running engine service and its binder, without and with DUMP. */
+    private void dump(Application app) throws Exception {
+        if (engineService == null) {
+            bind(app, "engine");
+        }
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SHELL_UID);
+        for (boolean granted : new boolean[] {false, true}) {
+            if (granted) {
+                shadowOf(app).grantPermissions(android.Manifest.permission.DUMP);
+            }
+            java.io.StringWriter text = new java.io.StringWriter();
+            java.io.PrintWriter writer = new java.io.PrintWriter(text, true);
+            engineService.dump(java.io.FileDescriptor.out, writer, new String[0]);
+            try {
+                XiaoaiEdgeEngineNative.getInstance(app).dump(java.io.FileDescriptor.out, writer, new String[0]);
+            } catch (SecurityException e) {
+                writer.println(e);
+            }
+            out("dump " + (granted ? "with" : "without") + " DUMP:\n" + text);
+        }
+        org.robolectric.shadows.ShadowBinder.reset();
+    }
+
     private void bind(Application app, String which) throws RemoteException {
         if ("engine".equals(which)) {
             Intent intent = new Intent().setComponent(new ComponentName(app, XiaoaiEdgeEngineService.class));
-            IBinder binder = Robolectric.buildService(XiaoaiEdgeEngineService.class, intent).create().get().onBind(intent);
+            engineService = Robolectric.buildService(XiaoaiEdgeEngineService.class, intent).create().get();
+            IBinder binder = engineService.onBind(intent);
             client = new EngineClient(binder, event -> out("callback " + event));
             out("bound " + client.descriptor());
             return;

@@ -58,7 +58,6 @@ public final class SpeechJobCommands {
 
     /** Runs one command; false when it is not one of these. */
     public static boolean run(Application app, String name, String arg, Consumer<String> out) throws Exception {
-        signed(app);
         DeviceClock.start();
         if (Boolean.getBoolean("speech.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -124,7 +123,7 @@ public final class SpeechJobCommands {
      * A device's app is signed: Android always gives the package's signing certificates, which
      * the app's sign-in reads.
      */
-    static void signed(Application app) {
+    public static void signed(Application app) {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info != null && info.signingInfo == null) {
             SigningInfo signing = Shadow.newInstanceOf(SigningInfo.class);

@@ -2,6 +2,7 @@ package com.xiaomi.ai.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.core.InstructionWrapper;
 import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.state.RequestState;
+import com.xiaomi.xaee.XiaoaiEdgeEngineNative;
 import com.xiaomi.xaee.XiaoaiEdgeEngineService;
 import com.xiaomi.xaee.alive.XiaoaiEdgeEngineAliveService;
 
@@ -120,6 +122,20 @@ public class SpeechJobsTest {
         IBinder binder = service.onBind(intent);
         assertEquals("com.xiaomi.xaee.IXiaoaiEdgeEngineInterface", binder.getInterfaceDescriptor());
         await("the resident ASR", () -> residentState(app) == 1, 20000);
+        // dumpsys: without DUMP both refuse; with it an app's uid is refused, the shell's is answered
+        java.io.StringWriter dump = new java.io.StringWriter();
+        java.io.PrintWriter writer = new java.io.PrintWriter(dump, true);
+        XiaoaiEdgeEngineNative engine = (XiaoaiEdgeEngineNative) binder;
+        service.dump(null, writer, new String[0]);
+        engine.dump(null, writer, new String[0]);
+        shadowOf(app).grantPermissions(android.Manifest.permission.DUMP);
+        assertThrows(SecurityException.class, () -> engine.dump(null, writer, new String[0]));
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SHELL_UID);
+        engine.dump(null, writer, new String[0]);
+        String[] lines = dump.toString().split("\n");
+        assertTrue(lines[0].startsWith("Permission Denial: can't dump XiaoaiEdgeEngineService"));
+        assertTrue(lines[1].startsWith("Permission Denial: can't dump"));
+        assertEquals("---------DUMP Xiaoai Edge Engine some others config------------", lines[2]);
     }
 
     // S2: a client registers, hears connected, reads the server version and unregisters; the

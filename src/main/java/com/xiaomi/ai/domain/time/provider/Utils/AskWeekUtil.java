@@ -29,10 +29,12 @@ public class AskWeekUtil {
         speak.append("是");
 
         DateTime date = new DateTime(intention.getStartTimeTs());
-        // Only the abroad intent converts to location time. The converted timestamp is stored back
-        // so the instruction matches the spoken weekday.
+        // Only the abroad intent converts to location time, as the current moment on that day (as
+        // AskDateUtil does). The converted timestamp is stored back so the instruction matches the
+        // spoken weekday.
         if (StringUtils.equals(intention.getIntentName(), "SearchAction<object@Calendar[abroadWeekDay]>")) {
-            date = TimeZoneUtil.getLocationTime(env.getRequestId(), intention.getLocation(), intention.getStartTimeTs());
+            date = TimeZoneUtil.getLocationTime(env.getRequestId(), intention.getLocation(),
+                    date.withTime(new DateTime().toLocalTime()).getMillis());
             intention.setStartTimeTs(date.getMillis());
         }
 
