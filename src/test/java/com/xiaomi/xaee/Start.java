@@ -265,28 +265,17 @@ public class Start {
                 break;
             case "launcher":
                 String[] launcher = arg.split("=", 2);
-                android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-                info.activityInfo = new android.content.pm.ActivityInfo();
-                info.activityInfo.packageName = launcher[0];
-                info.activityInfo.name = launcher[0] + ".MainActivity";
-                info.nonLocalizedLabel = launcher[1];
-                shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+                launcherApp(app, launcher[0], launcher[1]);
                 break;
             case "contact":
-                if (HostContacts.rows.isEmpty()) {
-                    shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-                    Robolectric.setupContentProvider(HostContacts.class, android.provider.ContactsContract.AUTHORITY);
-                }
                 String[] contact = arg.split("=", 2);
-                HostContacts.rows.add(new Object[] {HostContacts.rows.size() + 1, contact[0], contact[1], 2});
+                HostContacts.add(app, HostContacts.rows.size() + 1, contact[0], contact[1]);
                 break;
             case "nlu-engine":
                 nluEngine(app, arg.replaceAll("^\"|\"$", ""));
                 break;
             case "nlu-engine-asr":
-                com.xiaomi.ai.edge.android.EdgeNluEngine engine = com.xiaomi.ai.edge.android.EdgeNluEngine.getInstance(app);
-                engine.getNormalizeDataForAsr(new com.xiaomi.ai.edge.common.model.EdgeRequestEnv())
+                nluEngine(app).getNormalizeDataForAsr(new com.xiaomi.ai.edge.common.model.EdgeRequestEnv())
                         .forEach((category, words) -> out("asr " + category + " " + words));
                 break;
             case "dump":
@@ -329,10 +318,25 @@ public class Start {
         out("instructions " + (response == null ? "[]" : com.xiaomi.ai.api.common.APIUtils.writeInstructions(response.getInstructionList())));
     }
 
+    /** An app on the device's launcher. */
+    public static void launcherApp(Application app, String packageName, String label) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".MainActivity";
+        info.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
     /** The wrapper as another app (a phone's) uses it; that app chooses where the NLU caches its objects. */
-    private void nluEngine(Application app, String query) throws Exception {
+    private static com.xiaomi.ai.edge.android.EdgeNluEngine nluEngine(Application app) {
         com.xiaomi.ai.edge.common.resource.Config.setCachePath(new java.io.File(app.getFilesDir(), "objectCache"));
-        com.xiaomi.ai.edge.android.EdgeNluEngine engine = com.xiaomi.ai.edge.android.EdgeNluEngine.getInstance(app);
+        return com.xiaomi.ai.edge.android.EdgeNluEngine.getInstance(app);
+    }
+
+    private void nluEngine(Application app, String query) throws Exception {
+        com.xiaomi.ai.edge.android.EdgeNluEngine engine = nluEngine(app);
         com.xiaomi.ai.edge.common.model.EdgeRequestEnv env = new com.xiaomi.ai.edge.common.model.EdgeRequestEnv();
         env.setAppId("YOUR_APP_ID");
         com.xiaomi.ai.edge.model.Intention intention = engine.solveIntention(new com.xiaomi.ai.edge.model.Query(query), env);
@@ -342,9 +346,18 @@ public class Start {
         out("instructions " + com.xiaomi.ai.api.common.APIUtils.writeInstructions(engine.parseIntention(intention, env, null)));
     }
 
-    /** The device's contacts provider: one phone row (mobile) a contact. */
+    /** The device's contacts provider: one row a phone number (contact_id, display_name, data4, data2). */
     public static class HostContacts extends android.content.ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+
+        /** A mobile number of contact id; the first one opens the provider, READ_CONTACTS granted. */
+        public static void add(Application app, int id, String name, String number) {
+            if (rows.isEmpty()) {
+                shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+                Robolectric.setupContentProvider(HostContacts.class, android.provider.ContactsContract.AUTHORITY);
+            }
+            rows.add(new Object[] {id, name, number, 2});
+        }
 
         @Override
         public boolean onCreate() {

@@ -71,7 +71,7 @@ public class SingleTurnParser {
         try {
             client.loadGrammar(grammarDir.toString(), "main", "");
             Matcher word = WORD.matcher(new String(Files.readAllBytes(Paths.get(grammarDir.resolve("main.gram"))),
-                StandardCharsets.UTF_8));
+                    StandardCharsets.UTF_8));
             while (word.find()) {
                 words.add(word.group());
             }
@@ -120,7 +120,7 @@ public class SingleTurnParser {
         for (int length = 1; length <= units.size(); length++) {
             for (int start = 0; start + length <= units.size(); start++) {
                 if (words.contains(String.join("", units.subList(start, start + length)))
-                    || splitsWord(units, start) || splitsWord(units, start + length)) {
+                        || splitsWord(units, start) || splitsWord(units, start + length)) {
                     continue;
                 }
                 semantic = read(query, normalized, units, start, start + length, UNKNOWN_NAME_SCORE);
