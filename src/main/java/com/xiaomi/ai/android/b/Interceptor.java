@@ -126,7 +126,7 @@ public class Interceptor {
         } catch (Exception e) {
             Logger.error("Interceptor", "local executor execute failed: " + Logger.throwableToString(e));
             LocalSkillResponsePayload responsePayload = new LocalSkillResponsePayload();
-            responsePayload.setInstructions(pendingInstructions);
+            responsePayload.setInstructions(new ArrayList<>(pendingInstructions));
             responsePayload.setTtsChanged(false);
             responsePayload.setDialogStateChanged(false);
             return responsePayload;
@@ -169,22 +169,22 @@ public class Interceptor {
             if (payload1.getDialogState().isPresent()) {
                 dialogState = payload1.getDialogState().get();
             }
-            dialogStateChanged = payload1.getDialogStateChanged();
-            // The session is updated before dispatch, so a Dialog.Finish in this batch uploads the
-            // state saved here.
-            session.updateSession(event.getId(), payload1.getInstructions(), dialogState, dialogStateChanged);
-            // The callback may run on another thread. Locking the Interceptor keeps this dispatch
-            // from interleaving with the intercept methods.
+            // The callback may run on another thread. Locking the Interceptor keeps this update
+            // and dispatch from interleaving with the intercept methods.
             synchronized (this) {
+                dialogStateChanged = payload1.getDialogStateChanged();
+                // The session is updated before dispatch, so a Dialog.Finish in this batch uploads the
+                // state saved here.
+                session.updateSession(event.getId(), payload1.getInstructions(), dialogState, dialogStateChanged);
                 Logger.debug("Interceptor","processInternalEvent: dispatch instruction");
                 for (Instruction instruction : payload1.getInstructions()) {
                     dispatchInstruction(instruction, false);
                 }
-            }
-            // If a Dialog.Finish above already uploaded the state, the flag was reset and this
-            // does nothing.
-            if (dialogStateChanged) {
-                uploadDialogState();
+                // If a Dialog.Finish above already uploaded the state, the flag was reset and this
+                // does nothing.
+                if (dialogStateChanged) {
+                    uploadDialogState();
+                }
             }
         });
     }
