@@ -181,7 +181,11 @@ public class TransportProxy extends ITransportAIDL.Stub implements ProxyInterfac
         // mClient hears of the client first; until the put below, server calls to this tag only
         // log that the client is missing. Registering the same tag again replaces its pair.
         mClient.register(tag, extras);
-        mClientMap.put(tag, new Pair<IRPCCallback, IBinder.DeathRecipient>(callback,deathRecipient));
+        Pair<IRPCCallback, IBinder.DeathRecipient> old =
+                mClientMap.put(tag, new Pair<IRPCCallback, IBinder.DeathRecipient>(callback,deathRecipient));
+        if (old != null && old.first != null && old.second != null) {
+            old.first.asBinder().unlinkToDeath(old.second, 0);
+        }
     }
 
     /**
