@@ -172,7 +172,7 @@ public class IntentUtils {
         Iterator<Map.Entry<String, JsonNode>> iterator = node.fields();
         while (iterator.hasNext()) {
             Map.Entry<String, JsonNode> entry = iterator.next();
-            if (!entry.getKey().startsWith(name)) {
+            if (!entry.getKey().startsWith(name + ".")) {
                 continue;
             }
 
@@ -600,13 +600,13 @@ public class IntentUtils {
                 values.add(writeMiai(value));
             }
             slotObject.put("values", values);
-        } else if (slot.value() instanceof Enumeration) {
+        } else if (slot.value() instanceof Enum) {
             Class<?> specifyClass = mapping.findClass("Enum." + slot.value().getClass().getSimpleName());
             if (specifyClass != null) {
                 ArrayNode values = objectMapper.createArrayNode();
                 List<T> tList = slot.getValues();
                 for (T value : tList) {
-                    Method methodWrite = specifyClass.getDeclaredMethod("read", JsonNode.class);
+                    Method methodWrite = specifyClass.getDeclaredMethod("write", specifyClass);
                     values.add((JsonNode) (methodWrite.invoke(null, value)));
                 }
                 slotObject.put("values", values);
