@@ -65,6 +65,7 @@ public class action {
                 Matcher entityMatcher = entityPattern.matcher(entityName.trim());
                 if (!entityMatcher.find()) {
                     System.out.println(entityName.trim());
+                    throw new IllegalArgumentException("action name " + actionName + " is illegal");
                 }
                 String name = entityMatcher.group(1);
                 String value = entityMatcher.group(2);
