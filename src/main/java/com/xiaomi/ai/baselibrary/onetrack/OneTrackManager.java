@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class OneTrackManager {
-    public static OneTrackManager mInstance;
+    public static volatile OneTrackManager mInstance;
 
     private final static String APP_ID = "YOUR_ONETRACK_APP_ID";// OneTrack AppID
     private final static String APP_CHANNEL = "com.xiaomi.xaee";// 本 APP 的渠道
