@@ -231,6 +231,8 @@ public class NetUtils {
                 responseCode.errorResult = e.getMessage();
                 responseCode.code = responseCode.code == ResponseCode.CODE_NO_RESULT ? ResponseCode.CODE_NET_ERROR : responseCode.code;
             }
+        } finally {
+            closeQuietly(reader);
         }
         if (result0 != null) {
             result = result0.toString();
@@ -345,12 +347,24 @@ public class NetUtils {
                 responseCode.errorResult = e.getMessage();
                 responseCode.code = responseCode.code == ResponseCode.CODE_NO_RESULT ? ResponseCode.CODE_NET_ERROR : responseCode.code;
             }
+        } finally {
+            closeQuietly(reader);
         }
         if (result0 != null) {
             result = result0.toString();
         }
         doRequestError(responseCode, result, conn);
         return result;
+    }
+
+    private static void closeQuietly(BufferedReader reader) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                SmartLog.e(TAG, "close reader: " + e.toString(), e);
+            }
+        }
     }
 
     /**
@@ -693,6 +707,10 @@ public class NetUtils {
             reader.close();
         } catch (SocketTimeoutException e) {
             SmartLog.e(TAG, "SocketTimeoutException", e);
+            if (responseCode != null) {
+                responseCode.errorResult = e.getMessage();
+                responseCode.code = responseCode.code == ResponseCode.CODE_NO_RESULT ? ResponseCode.CODE_SOCKET_TIMEOUT : responseCode.code;
+            }
         } catch (IOException e) {
             SmartLog.e(TAG, "IOException: " + e.toString(), e);
             if (responseCode != null) {
@@ -705,6 +723,8 @@ public class NetUtils {
                 responseCode.errorResult = e.getMessage();
                 responseCode.code = responseCode.code == ResponseCode.CODE_NO_RESULT ? ResponseCode.CODE_NET_ERROR : responseCode.code;
             }
+        } finally {
+            closeQuietly(reader);
         }
         if (result0 != null) {
             result = result0.toString();
