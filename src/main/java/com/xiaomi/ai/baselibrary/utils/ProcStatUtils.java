@@ -95,15 +95,15 @@ public class ProcStatUtils {
         }
         try {
             long user, nice, system, idle, iowait, irq, softirq;
-            // Values above Integer.MAX_VALUE, or empty fields, throw NumberFormatException, and
+            // Values above Long.MAX_VALUE, or empty fields, throw NumberFormatException, and
             // the method then returns null.
-            user = Integer.parseInt(cpuInfoArray[0]);
-            nice = Integer.parseInt(cpuInfoArray[1]);
-            system = Integer.parseInt(cpuInfoArray[2]);
-            idle = Integer.parseInt(cpuInfoArray[3]);
-            iowait = Integer.parseInt(cpuInfoArray[4]);
-            irq = Integer.parseInt(cpuInfoArray[5]);
-            softirq = Integer.parseInt(cpuInfoArray[6]);
+            user = Long.parseLong(cpuInfoArray[0]);
+            nice = Long.parseLong(cpuInfoArray[1]);
+            system = Long.parseLong(cpuInfoArray[2]);
+            idle = Long.parseLong(cpuInfoArray[3]);
+            iowait = Long.parseLong(cpuInfoArray[4]);
+            irq = Long.parseLong(cpuInfoArray[5]);
+            softirq = Long.parseLong(cpuInfoArray[6]);
             // Steal and guest are left out of the total. E.g. user 100, nice 0, system 50, idle
             // 800, iowait 10, irq 5, softirq 5 gives total 970 and idle 800.
             statInfoArray[0] = user + nice + system + idle + iowait + irq + softirq;
