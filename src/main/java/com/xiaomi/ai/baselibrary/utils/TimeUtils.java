@@ -45,7 +45,7 @@ public class TimeUtils {
 
     public static String timestamp2String(long timeStamp) {
         Date date = new Date(timeStamp);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:sss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         return simpleDateFormat.format(date);
     }
 
@@ -97,8 +97,8 @@ public class TimeUtils {
         calendar2.set(date2.getYear()+1900, date2.getMonth(), date2.getDate(), 0, 0, 0);
         long tmsp1Clearfied = calendar2.getTimeInMillis();
         // Both days are compared at midnight, so 10:00 on one day and 09:00 on the next give 1.
-        // The division truncates toward zero.
-        return (int)((tmsp1Clearfied - tmsp0Clearfied) / (1000 * 60 * 60 * 24));
+        // The difference is rounded to whole days, so a daylight-saving hour does not change it.
+        return (int) Math.round((tmsp1Clearfied - tmsp0Clearfied) / (1000.0 * 60 * 60 * 24));
     }
 
 
