@@ -17,7 +17,7 @@ public  class BackgroundThread {
      * Uses the platform's shared background thread through reflection. If that class or method is
      * unavailable, one local thread is started on first need and reused by later calls.
      */
-    public static HandlerThread get() {
+    public static synchronized HandlerThread get() {
         HandlerThread result = null;
         try {
             Class cls = Class.forName("com.android.internal.os.BackgroundThread");
@@ -40,7 +40,7 @@ public  class BackgroundThread {
      * The fallback Handler runs on the same local thread that get() falls back to, so both
      * fallbacks share one looper.
      */
-    public static Handler getHandler() {
+    public static synchronized Handler getHandler() {
         Handler result = null;
         try {
             Class cls = Class.forName("com.android.internal.os.BackgroundThread");
