@@ -160,7 +160,7 @@ public class RuleGenerator implements Generator {
         String post = line.substring(idx + 1).trim();
 
         // post
-        post = post.replaceAll("(^\"|\";$)", "").trim();
+        post = post.replaceAll("(^\"|\";?$)", "").trim();
         // result keeps literal text and "{name}" tokens in order, and holder keeps bare names: "Hi
         // {name}!" gives ["Hi ", "{name}", "!"] and ["name"].
         List<String> result = new ArrayList<>();
