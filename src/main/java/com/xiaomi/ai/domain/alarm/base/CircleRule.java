@@ -324,6 +324,10 @@ public class CircleRule {
                 if(this.isSetByMonthDay()) {
                     for (int i = 0; i < 2; ++i) {
                         for (int d : this.getMonthDays()) {
+                            DateTime monthStart = curTime.plusMonths(i * this.interval).withDayOfMonth(1);
+                            if (d > monthStart.plusMonths(1).plusDays(-1).getDayOfMonth()) {
+                                continue;
+                            }
                             DateTime curDate = curTime.plusMonths(i * this.interval).withDayOfMonth(d);
                             if (curDate.getMillis() > curTime.getMillis()) {
                                 if (untilTime != null && curDate.getMillis() >= untilTime.getMillis()) {
@@ -481,8 +485,8 @@ public class CircleRule {
                     if (!hasByDay) {
                         String day = TimeUtils.dayOfWeekToEnglish(String.valueOf(dt.getDayOfWeek()), true);
                         if (!day.isEmpty()) {
-                            // Unlike slots set by fillSlots, this value is stored in upper case.
-                            byDay = day.toUpperCase().substring(0, 2);
+                            // Stored in lower case, like slots set by fillSlots.
+                            byDay = day.toLowerCase().substring(0, 2);
                         }
 
                     }
