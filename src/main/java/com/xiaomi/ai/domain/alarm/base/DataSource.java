@@ -22,6 +22,8 @@ public enum DataSource {
             case "aivs_client":
             case "aivs":
                 return AIVS_CLIENT;
+            case "portrail_client":
+                return PORTRAIL_CLIENT;
             case "no_client":
             case "no":
                 return NO_CLIENT;
