@@ -81,6 +81,7 @@ public class EntityLinker {
             // An empty or whitespace-only datetime is left as it is, with no Duckling call.
             String rawDatetime = semantic.getRawValue(SlotType.datetime(), "");
             if (StringUtils.isNotBlank(rawDatetime)) {
+                Semantic unparsedSemantic = semantic;
                 try {
                     // Appends "后" to bare number-plus-unit tokens before parsing. Duckling does
                     // not recognise these tokens without it.
@@ -109,7 +110,8 @@ public class EntityLinker {
                     }
 
                 } catch (Exception e) {
-                    logger.debug("fillSkillValue error 1");
+                    logger.error("{} fillSkillValue error, datetime: {}", traceId, rawDatetime, e);
+                    semantic = unparsedSemantic;
                 }
             }
         }
