@@ -417,7 +417,7 @@ public class AivsAlarmItem {
                     String byMonthDay = circleRule.getByMonthDay();
                     String[] byMonthDays = byMonthDay.split(",");
                     int newDay = Integer.parseInt(byMonthDays[byMonthDays.length - 1]);
-                    newDay = Math.max(dateTime.getMaxDayOfMonth(), newDay);
+                    newDay = Math.min(dateTime.getMaxDayOfMonth(), newDay);
                     DateTime newestDateTime = new DateTime(
                             dateTime.getYear(), dateTime.getMonthOfYear(), newDay,
                             dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), dateTime.getSecondOfMinute());
@@ -435,16 +435,18 @@ public class AivsAlarmItem {
                     // count followed by a weekday code, and anything else as a bare weekday code.
                     if (lastByDay.startsWith("-1")) {
                         int offsetDay = circleRule.getWeekNumber(lastByDay.substring(2));
-                        int month = dateTime.withMaxDayOfMonth().getDayOfWeek();
+                        dateTime = dateTime.withMaxDayOfMonth();
+                        int month = dateTime.getDayOfWeek();
                         if (month < offsetDay) {
                             dateTime = dateTime.plusDays(offsetDay - month - 7);
                         } else {
-                            dateTime = dateTime.plusDays(month - offsetDay);
+                            dateTime = dateTime.plusDays(offsetDay - month);
                         }
                     } else if (lastByDay.length() == 3) {
                         int count = Integer.parseInt(lastByDay.substring(0, 1));
                         int offsetDay = circleRule.getWeekNumber(lastByDay.substring(1));
-                        today = dateTime.withDayOfMonth(0).getDayOfWeek();
+                        dateTime = dateTime.withDayOfMonth(1);
+                        today = dateTime.getDayOfWeek();
                         if (today < offsetDay) {
                             dateTime = dateTime.plusDays(offsetDay - today).plusDays((count - 1) * 7);
                         } else {
@@ -520,7 +522,7 @@ public class AivsAlarmItem {
                     if (seconds == 0) {
                         day = 0;
                     } else {
-                        day = alarmTime.getDayOfMonth() + nowTime.getMaxDayOfMonth() - nowTime.getDayOfMonth() - 1 - 1;
+                        day = alarmTime.getDayOfMonth() + nowTime.getMaxDayOfMonth() - nowTime.getDayOfMonth() - 1;
                         hasBorrowDay = 1;
                     }
                 } else {
