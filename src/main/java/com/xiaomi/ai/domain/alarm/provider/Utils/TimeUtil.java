@@ -80,7 +80,7 @@ public class TimeUtil {
         } else if (hour < 24) { //20<=hour<24
             timeStr = (new StringBuilder().append(periodOfDay).append(hour % 12).append("点").append(dateTime.getMinuteOfHour()).append("分")).toString();
         }
-        timeStr = timeStr.replaceAll("00分", "整");
+        timeStr = timeStr.replaceAll("点0分", "点整");
 
         return timeStr;
     }
