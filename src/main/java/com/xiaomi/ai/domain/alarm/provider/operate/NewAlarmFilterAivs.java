@@ -264,11 +264,9 @@ public class NewAlarmFilterAivs {
                 // use filterAivs only
                 return filter(intention, pp, alarmItems);
             case "reminder":
-                // Here the filtered and limited lists are computed, but the method returns the
-                // unfiltered input.
+                // Here the filtered list is computed, limited and returned.
                 List<AivsAlarmItem> filteredAlarmList = filterByTime(intention, filter(intention, pp, alarmItems), pp);
-                limitForUpload(filteredAlarmList);
-                return alarmItems;
+                return limitForUpload(filteredAlarmList);
             case "timer":
                 return alarmItems;
             default:
@@ -372,9 +370,15 @@ public class NewAlarmFilterAivs {
                     continue;
                 }
                 DateTime dateTime = TimeUtils.getDateTime(aivsAlarmItem.getDatetime());
+                if (dateTime == null) {
+                    continue;
+                }
                 DateTime nearestDateTime = TimeUtils.selectNearestDateTime(dateTime, aivsAlarmItem.getCircle(), aivsAlarmItem.getCircleExtra(),
                         expectedTimeStamp, voiceCilcle, true
                 );
+                if (nearestDateTime == null) {
+                    continue;
+                }
                 // 0 marks "no candidate yet", so an occurrence at epoch millisecond 0 would be
                 // replaced by the next one.
                 if (currentNearestTimeStamp == 0) {
