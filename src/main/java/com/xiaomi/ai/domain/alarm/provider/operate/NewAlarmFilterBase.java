@@ -160,7 +160,7 @@ public class NewAlarmFilterBase {
             }
             case "monthly": {
                 final CronItem cronItem = new CronItem(c);
-                return cronItem.getMonth().equals(startTime.getDayOfMonth() + "");
+                return cronItem.getDays().contains(startTime.getDayOfMonth());
             }
             case "weekend": {
                 return startTime.getDayOfWeek() == 6 || startTime.getDayOfWeek() == 0 || startTime.getDayOfWeek() == 7;
@@ -253,9 +253,8 @@ public class NewAlarmFilterBase {
                         return true;
                     }
 
-                    // Steps by whole months from startTime, so each step tests the same day of the
-                    // month in the next month.
-                    tmp = tmp.plusMonths(1);
+                    // Steps one day at a time from startTime, so each day of the range is tested.
+                    tmp = tmp.plusDays(1);
                 }
             }
 
@@ -823,7 +822,7 @@ public class NewAlarmFilterBase {
                     return true;
                 }
             } else if (Circle.MONTHLY.equals(Circle.getCircle(circle))) {
-                if (inputCron.getDay().contains(alarmCronItem.getDay())) {
+                if (Sets.newHashSet(inputCron.getDay().split(",")).containsAll(Sets.newHashSet(alarmCronItem.getDay().split(",")))) {
                     return true;
                 }
             } else if (Circle.YEARLY.equals(Circle.getCircle(circle))) {
@@ -1024,11 +1023,15 @@ public class NewAlarmFilterBase {
                     }
                 }
 
-                // For weekly rules only the weekdays of the range's first and last instant are
-                // consulted. Days in between are not.
+                // For weekly rules the weekdays of the range's days, up to one week from its first
+                // instant, and of its last instant are consulted.
                 if (circleRule.getFreq().equals("weekly")) {
                     List<Integer> weekDays = circleRule.getWeekNumbers();
-                    if (!weekDays.contains(filterStartTime.getDayOfWeek()) && !weekDays.contains(filterEndTime.getDayOfWeek())) {
+                    boolean weekDayInRange = false;
+                    for (int i = 0; i < 7 && filterStartTime.plusDays(i).getMillis() <= filterEndTime.getMillis(); i++) {
+                        weekDayInRange = weekDayInRange || weekDays.contains(filterStartTime.plusDays(i).getDayOfWeek());
+                    }
+                    if (!weekDayInRange && !weekDays.contains(filterEndTime.getDayOfWeek())) {
                         return false;
                     }
                 }
@@ -1118,15 +1121,15 @@ public class NewAlarmFilterBase {
 
                             if (circleRule.isSetByMonthDay()) {
                                 List<Integer> byMonthDays = circleRule.getMonthDays();
-                                int diff = (filterEndTime.getDayOfYear() - filterStartTime.getDayOfYear());
+                                int diff = (int) ((filterEndTime.getMillis() - filterStartTime.getMillis()) / (1000 * 24 * 60 * 60L));
                                 // Scans every calendar day from the range start to the range end,
-                                // inclusive. A diff of 0 checks only the start day.
+                                // inclusive. The end day is checked last.
                                 for (int i = 0; i <= diff; i++) {
                                     if (byMonthDays.contains(filterStartTime.plusDays(i).getDayOfMonth())) {
                                         return true;
                                     }
                                 }
-                                return false;
+                                return byMonthDays.contains(filterEndTime.getDayOfMonth());
                             }
 
                             return true;
@@ -1145,7 +1148,7 @@ public class NewAlarmFilterBase {
                                 return false;
                             }
 
-                            if (durationToken.contains(weekDayStr)) {
+                            if (!weekDayStr.isEmpty() && durationToken.contains(weekDayStr)) {
                                 if (circleRule.isSetByMonthDay()) {
                                     if (!circleRule.getMonthDays().contains(filterStartTime.getDayOfMonth())) {
                                         return false;
@@ -1155,7 +1158,7 @@ public class NewAlarmFilterBase {
                                 }
                             }
 
-                            if (durationToken.contains(dayNumberStr)) {
+                            if (!dayNumberStr.isEmpty() && durationToken.contains(dayNumberStr)) {
                                 if (circleRule.isSetByMonthDay()) {
                                     if (!circleRule.getMonthDays().contains(filterStartTime.getDayOfMonth())) {
                                         return false;
@@ -1245,8 +1248,8 @@ public class NewAlarmFilterBase {
             filterCircleRule = new CircleRule(esalarmItem.getCircleRule());
         }
 
-        // Rules that repeat every two or more periods never match a circle filter.
-        if (filterCircleRule.getInterval() > 1) {
+        // Rules that repeat every two or more periods never match a recurring circle filter.
+        if (filterCircleRule.getInterval() > 1 && !Circle.isOnceCircle(filterCircle)) {
             return false;
         }
 
