@@ -47,7 +47,7 @@ public class OperationSlotsProcessor {
         // stop和close合并
         if ("stop" .equals(intention.getOperation())) {
             // 支持了stop(关闭计时)
-            if (intention.getAction().equals("timer")) {
+            if ("timer".equals(intention.getAction())) {
                 // For timers, stop is handled as close.
                 intention.setOperation(null);
                 intention.setOperation("close");
@@ -58,7 +58,8 @@ public class OperationSlotsProcessor {
             }
         }
         // 处理 reminder以及其独有操作
-        if ("reminder".equals(intention.getAction()) && intention.getOperation().matches("query|close|delete")) {
+        if ("reminder".equals(intention.getAction()) && intention.getOperation() != null
+                && intention.getOperation().matches("query|close|delete")) {
             // matches requires the whole operation to be query, close or delete; with the
             // most-recently-set filter these are unsupported for reminders.
             if (intention.getOperateFilterType() == OperateFilterType.RECENT_SET) {
