@@ -60,7 +60,7 @@ public class TimeSlotsProcessor {
         if (intention.isSetDateTime()) {
             if ((!TimeUtils.isDateTimeSlotLegal(intention.getDateTime()))) {
                 intention.setDateTime(null);
-            } else if (intention.getDateTime().matches(badDateTimeTokenPattern)) {
+            } else if (JSONObject.fromObject(intention.getDateTime()).optString("token").matches(badDateTimeTokenPattern)) {
                 intention.setDateTime(null);
             }
         }
