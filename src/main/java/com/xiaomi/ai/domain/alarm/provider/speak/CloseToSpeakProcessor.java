@@ -44,7 +44,7 @@ public class CloseToSpeakProcessor {
                             return "没找到你想关闭的闹钟呢，来应用里看看吧";
                         } else if (intention.isNoneCreateWithSpecifiedCondition() && intention.isAllToOperate()) {
                             return "好的，全关闭啦";
-                        } else {
+                        } else if (intention.getAnswerType() != AnswerType.ONCE) {
                             return "好的，关掉了";
                         }
                     } else if ("timer".equals(action)) {
@@ -57,8 +57,8 @@ public class CloseToSpeakProcessor {
 
                     // 回答只关一次
                     if (intention.getAnswerType() == AnswerType.ONCE) {
-                        // Reached only for actions other than reminder, alarm and timer, since
-                        // each of those returns above. Needs at least one alarm item, because the
+                        // Reached for an alarm answered with once-only and for actions other than
+                        // reminder, alarm and timer. Needs at least one alarm item, because the
                         // first one supplies the day.
                         dayStr = AivsAlarmItem.fromJsonStr(intention.getAlarmItems().get(0).toString())
                                 .getNearestDayToSpeak(
@@ -149,7 +149,7 @@ public class CloseToSpeakProcessor {
                 }
 
                 if (selectedNum == 0) {
-                    return "没找到你想关闭的提醒，帮你打开日历了";
+                    return "没找到你想关闭的倒计时呢，来应用里看看吧";
                 } else {
                     return "好的，倒计时关闭了";
                 }
