@@ -88,7 +88,7 @@ public class CreateToSpeakProcessor {
         if (intention.getActionTransaction().equals(ActionTransaction.ALARM_TO_REMINDER)) {
             return "不支持创建24小时之后的闹钟，已为你创建日历提醒";
         } else if (intention.getActionTransaction().equals(ActionTransaction.TIMER_TO_REMINDER)) {
-            return "不支持超过24小时的倒计时。已为你创建$circleTime的日程，并开启闹铃提醒";
+            return String.format("不支持超过24小时的倒计时。已为你创建%s的日程，并开启闹铃提醒", circleTime);
         } else if ("alarm".equals(action)) {
             if (KeywordType.GETUP == intention.getKeywordType()) {
                 return String.format("好的，将在%s叫醒你", circleTime);
