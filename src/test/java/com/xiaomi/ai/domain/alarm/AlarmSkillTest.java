@@ -251,7 +251,7 @@ public class AlarmSkillTest {
         assertAnswer(ask("关闭所有闹钟", morning, evening), "Alerts.DisableAlerts", "好的，全关了");
         assertAnswer(ask("删除所有闹钟", morning), null, "你只有1个闹钟, 确定删除吗？");
         Alerts.Alert reminder = alarm("r1", TOMORROW + "T10:00:00", "on").setType(1);
-        assertAnswer(ask("删除提醒", reminder), null, "找到一个提醒, 确定删除吗？");
+        assertAnswer(ask("删除提醒", reminder), null, "找到一个明天上午10点的提醒, 确定删除吗？");
         assertAnswer(ask("关掉闹钟"), null, "你还没有创建闹钟，不需要关闭哦");
     }
 

@@ -95,10 +95,10 @@ public class DeleteToSpeakProcessor {
                         .fromJsonStr(intention.getAlarmItems().getJSONObject(0).toString());
                     String quesToSpeak = aivsAlarmItem.toSpeakMiaiReminder(intention, true);
                     if (filteredByFutureOrPast) {
-                        return String.format("找到一个%s提醒, 确定删除吗？",
-                            intention.getOperateFilterType().toSpeakForUpload());
+                        return String.format("找到一个%s%s, 确定删除吗？",
+                            intention.getOperateFilterType().toSpeakForUpload(), quesToSpeak);
                     }
-                    return "找到一个提醒, 确定删除吗？";
+                    return String.format("找到一个%s, 确定删除吗？", quesToSpeak);
                 }
                 // More than one matched reminder falls through to the generic reply at the end.
                 break;
