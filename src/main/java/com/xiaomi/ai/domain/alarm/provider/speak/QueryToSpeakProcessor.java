@@ -50,7 +50,7 @@ public class QueryToSpeakProcessor {
                 if (originCount == 0) {
                     toSpeak.append("你还没有定倒计时哦");
                 } else if (selectedCount == 0) {
-                    toSpeak.append("你还没有设倒计时哦");
+                    toSpeak.append("没有找到倒计时呢");
                 } else {
                     if (alarmIntention.getSelectedAlarmItemsCount() > 0) {
                         // Only the first entry of the alarm items is described, even when several
