@@ -149,7 +149,9 @@ public class CircleRecognizer implements Recognizer {
 
         List<Integer> startIdxList = new ArrayList<>();
         for (CircleSpecial cs : circleSpecialList) {
-            startIdxList.add(cs.getStartIdx());
+            if (!startIdxList.contains(cs.getStartIdx())) {
+                startIdxList.add(cs.getStartIdx());
+            }
         }
 
         Collections.sort(startIdxList);
