@@ -45,7 +45,7 @@ public class EventRecognizer implements Recognizer {
         // The file is decoded with the platform default charset.
         InputStream is = EventRecognizer.class.getResourceAsStream(eventPath);
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
-        try {
+        try (BufferedReader reader = br) {
             String line;
             while ((line = br.readLine()) != null) {
                 line = line.trim();
@@ -89,7 +89,7 @@ public class EventRecognizer implements Recognizer {
             Matcher matcher = pattern.matcher(input);
             while (matcher.find()) {
                 String eventstr = matcher.group();
-                int start = input.indexOf(eventstr);
+                int start = matcher.start();
                 // The end index is inclusive, e.g. "去跑步" found at 2 gives end 4.
                 int end = start + eventstr.length() - 1;
                 // The extra is always an empty object.
