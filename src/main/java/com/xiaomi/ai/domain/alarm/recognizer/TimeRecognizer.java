@@ -92,7 +92,7 @@ public class TimeRecognizer implements Recognizer {
     String tq = preprocess(query);
     boolean have;
     //如果referTimeStamp不存在或者小于0，即当前真实时间,当前时间的referTimeStamp
-    if (referTimeStamp > 0) {
+    if (referTimeStamp != null && referTimeStamp > 0) {
       entities = factoidExtractor
           .extract(tq, "alarm", new DateTime(referTimeStamp, timeZone),
               TimeZone.getTimeZone(timeZone));
@@ -131,7 +131,7 @@ public class TimeRecognizer implements Recognizer {
         long valueTimestamp = time.getLong("value_timestamp");
         // With value_timestamp 60000 and referTimeStamp 5123, the text 60000 in the value becomes
         // 60123.
-        if (valueTimestamp % 1000 != (referTimeStamp % 1000)) {
+        if (referTimeStamp != null && valueTimestamp % 1000 != (referTimeStamp % 1000)) {
           timeMap.put(key, timeMap.get(key)
               .replace(valueTimestamp + "", "" +
                   ((referTimeStamp % 1000) + valueTimestamp)));
