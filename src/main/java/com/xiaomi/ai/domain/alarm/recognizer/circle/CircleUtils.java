@@ -49,8 +49,8 @@ public class CircleUtils {
 
     public static final String everyRegex = "(每[一1]?个?)";
     public static final String weekdayNumberRegex = "[一二三四五六日天七]";
-    public static final String NthRegex = "每(月|年的?[0-9一二两俩三四五六七八九十]+月)的?" + "第" + "[0-9一二两俩三四五六七八九十]+" + "(周|个礼拜|个星期|个)" + "的?" + "((周|个礼拜|个星期)" + "(0-7一二三四五六七日天)" + ")?";
-    public static final String NthWeekdayRegex = "每([0-9一二两俩三四五六七八九十百千万]*个?月|年的?[0-9一二两俩三四五六七八九十]+月)" + "的?" + "第" + "[0-9一二两俩三四五六七八九十]+" + "(周|个礼拜|个星期|个)?" + "的?" + "((周|个礼拜|个星期)" + "(0-7一二三四五六七日天)" + ")";
+    public static final String NthRegex = "每(月|年的?[0-9一二两俩三四五六七八九十]+月)的?" + "第" + "[0-9一二两俩三四五六七八九十]+" + "(周|个礼拜|个星期|个)" + "的?" + "((周|个礼拜|个星期)" + "[0-7一二三四五六七日天]" + ")?";
+    public static final String NthWeekdayRegex = "每([0-9一二两俩三四五六七八九十百千万]*个?月|年的?[0-9一二两俩三四五六七八九十]+月)" + "的?" + "第" + "[0-9一二两俩三四五六七八九十]+" + "(周|个礼拜|个星期|个)?" + "的?" + "((周|个礼拜|个星期)" + "[0-7一二三四五六七日天]" + ")";
     public static final Pattern everyNPattern = Pattern.compile(everyNRegex);
     public static final Pattern NthPattern = Pattern.compile(NthRegex);
     public static final Pattern NthWeekdayPattern = Pattern.compile(NthWeekdayRegex);
@@ -188,7 +188,7 @@ public class CircleUtils {
             CircleSpecial circleSpecial = new CircleSpecial();
 
             circleSpecial.setCircle(Circle.UNSUPPORT);
-            int start = rawText.substring(end).indexOf(target) + end;
+            int start = mm.start();
             int endIdx = start + target.length() - 1;
             circleSpecial.setRawStr(target);
             circleSpecial.setStartIdx(start);
@@ -204,7 +204,7 @@ public class CircleUtils {
             String target = nn.group();
             CircleSpecial circleSpecial = new CircleSpecial();
             circleSpecial.setCircle(Circle.UNSUPPORT);
-            int start = rawText.substring(end).indexOf(target) + end;
+            int start = nn.start();
             int endIdx = start + target.length() - 1;
             circleSpecial.setRawStr(target);
             circleSpecial.setStartIdx(start);
