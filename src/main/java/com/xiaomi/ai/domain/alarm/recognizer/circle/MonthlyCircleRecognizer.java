@@ -46,10 +46,10 @@ public class MonthlyCircleRecognizer {
     private static final List<Pattern> patternList = Arrays.asList(monthlyRelativePattern, monthlyDay1Pattern, monthlyDayPattern, monthlyTodayPattern, monthlyPattern);
 
     /**
-     * Any day or range start above 30 makes the whole expression unsupported ("-1"), not merely
+     * Any day or range start above 31 makes the whole expression unsupported ("-1"), not merely
      * dropped.
      */
-    private static final Integer MaxMonthDay = 30;
+    private static final Integer MaxMonthDay = 31;
 
     private static String daysNumberToCircleExtra(List<Integer> dayList) {
         if (dayList.size() == 0) {
@@ -108,7 +108,7 @@ public class MonthlyCircleRecognizer {
                             return "-1";
                         }
                         // Empty or reversed ranges are skipped silently. Otherwise the range is
-                        // clamped to 1..30.
+                        // clamped to 1..31.
                         if (endDay <= 0 || startDay >= endDay) {
                             continue;
                         }
