@@ -94,8 +94,9 @@ public class SimpleCircleRecognizer {
                 start = 0;
             }
             // The position comes from searching for the matched string from start onward, so a
-            // repeated phrase maps to its next occurrence rather than an earlier one.
-            int startIdx = text.substring(start).indexOf(matchStr) + start;
+            // repeated phrase maps to its next occurrence rather than an earlier one; if it does
+            // not occur there, the matcher's own position is used.
+            int startIdx = text.indexOf(matchStr, start) >= 0 ? text.indexOf(matchStr, start) : matcher.start();
             int endIdx = startIdx + matchStr.length() - 1;
             circleSpecial.setRawStr(matchStr);
             circleSpecial.setStartIdx(startIdx);
