@@ -82,14 +82,14 @@ public class WeeklyCircleRecognizer {
             while (matcher.find()) {
                 String matchedStr = matcher.group();
                 //若当前匹配到的结果前面紧接了 本、这、下字，则跳过
-                if (timeStr.matches(".*?[本这下]" + p.pattern() + ".*?")) {
+                if (matcher.start() > 0 && "本这下".indexOf(timeStr.charAt(matcher.start() - 1)) >= 0) {
                     continue;
                 }
                 //若当前匹配到的结果只有“周几、星期几、礼拜几”，并且后面紧跟着“几点”，则跳过 例如：周五3点
                 if (matchedStr.matches("^([上本下](周|星期|礼拜)?)?(周|星期|礼拜)[一二三四五六日天七]$") || (
                         matchedStr.matches("^(周|星期|礼拜)[一二三四五六日天七]+$") && timeStr.matches(".*?" + matchedStr + "点.*?")
                 ) || (
-                        timeStr.contains(matchedStr + "点")
+                        timeStr.contains(matchedStr + "点") && !matchedStr.matches(".*[一二三四五六日天七]{2,}")
                 )) {
                     continue;
                 }
@@ -108,10 +108,9 @@ public class WeeklyCircleRecognizer {
                     matchedStr = matchedStr.substring(0, matchedStr.length() - 1);
                 }
                 // 获取周循环的元数据的在原句中的位置
-                int startIdx = timeStr.substring(prevWordIndex).indexOf(matchedStr);
+                int startIdx = matcher.start();
 
                 CircleSpecial circleSpecial = new CircleSpecial();
-                startIdx += prevWordIndex;
                 // endIdx is inclusive: a three-character match starting at 5 covers 5 to 7.
                 int endIdx = startIdx + matchedStr.length() - 1;
                 circleSpecial.setRawStr(matchedStr);
@@ -317,7 +316,7 @@ public class WeeklyCircleRecognizer {
                                 builder.append(",").append(numberList.get(i));
                             }
                             builder.append(",").append(numberList.get(maxContinueSection.getLeft())).append("-").append(numberList.get(maxContinueSection.getLeft() + maxContinueSection.getRight() - 1));
-                            for (int i = maxContinueSection.getRight() + 1; i < numberList.size(); i++) {
+                            for (int i = maxContinueSection.getLeft() + maxContinueSection.getRight(); i < numberList.size(); i++) {
                                 builder.append(",").append(numberList.get(i));
                             }
                         }
