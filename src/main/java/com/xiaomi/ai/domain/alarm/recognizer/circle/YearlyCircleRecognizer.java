@@ -40,7 +40,7 @@ public class YearlyCircleRecognizer {
      * The patterns run in this order over text that is blanked as it goes, so explicit month-day
      * forms are taken before the bare "每年".
      */
-    private static final List<Pattern> patternList = Arrays.asList(yearlyMonthDayPattern, yearlyMonthRelativeDayPattern, yearlyTodayPattern, yearlyPattern, yearlyLastDayPattern);
+    private static final List<Pattern> patternList = Arrays.asList(yearlyMonthDayPattern, yearlyMonthRelativeDayPattern, yearlyTodayPattern, yearlyLastDayPattern, yearlyPattern);
 
     /**
      * 提取特殊循环模式：年循环
@@ -54,6 +54,7 @@ public class YearlyCircleRecognizer {
         List<CircleSpecial> circleSpecialList = new ArrayList<>();
         int startIdx = 0;
         for (Pattern pattern : patternList) {
+            startIdx = 0;
             Matcher matcher = pattern.matcher(text);
             while (matcher.find()) {
                 String matchStr = matcher.group();
@@ -67,8 +68,8 @@ public class YearlyCircleRecognizer {
                 } else if (customNumberStr != null) {
                     circleSpecial.setCustomNumberStr(customNumberStr);
                 }
-                // startIdx carries over between patterns, so a match is located only at or after
-                // the end of the previous one.
+                // startIdx restarts for each pattern, since earlier matches are already blanked in
+                // text, so a match is located only at or after the end of the previous one.
                 int tmpStartIdx = text.substring(startIdx).indexOf(matchStr) + startIdx;
                 int endIdx = tmpStartIdx + matchStr.length() - 1;
                 circleSpecial.setRawStr(matchStr);
@@ -115,10 +116,9 @@ public class YearlyCircleRecognizer {
         }
 
         if (yearlyLastDayPattern.matcher(originCircleStr).find()) {
-            // This is always December 31, written as "MM月dd日" rather than the MMdd form used
-            // elsewhere.
+            // This is always December 31, written "1231" in the MMdd form used elsewhere.
             DateTime lastDay = new DateTime(now, TimeZone.getTimeZone(timezoneText)).withMonthOfYear(12).withDayOfMonth(31);
-            return lastDay.toString("MM月dd日");
+            return lastDay.toString("MMdd");
         }
 
         matcher = yearlyMonthDayPattern.matcher(originCircleStr);
@@ -132,7 +132,7 @@ public class YearlyCircleRecognizer {
             // For example, "每年3月1号到5号和8号" keeps "1号到5号和8号". The replacements turn that into "1-5 8
             // ", and splitting on spaces gives "1-5" and "8".
             String str = dateStr.substring(dateStr.indexOf("月") + 1);
-            str = str.replaceAll("的", "").replaceAll("(和|及|以及)", "").replaceAll("[到至]", "-").replaceAll("[号日天]", " ").replaceAll("  ", " ").replaceAll(" -", "-");
+            str = str.replaceAll("的", "").replaceAll("第", "").replaceAll("(和|及|以及)", "").replaceAll("[到至]", "-").replaceAll("[号日天]", " ").replaceAll("  ", " ").replaceAll(" -", "-");
             List<Integer> dayList = new ArrayList<>();
             if (!str.matches("[ 0-9\\-]+")) {
                 // Chinese numerals are converted only when the text is not already plain digits,
