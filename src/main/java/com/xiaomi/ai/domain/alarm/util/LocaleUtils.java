@@ -3,7 +3,9 @@ package com.xiaomi.ai.domain.alarm.util;
 import com.xiaomi.ai.domain.alarm.parser.slot.SlotEntity;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -152,7 +154,7 @@ public class LocaleUtils {
             factoid = new JSONObject(slotValue);
             normToken = factoid.getString("norm_token");
             String token = factoid.getString("token");
-            if(!isNeedToBeFiltered(normToken, locale)){
+            if(!isNeedToBeFiltered(normToken, locale) && !filteredResult.contains(representItem)){
                 filteredResult.add(representItem);
             }
         }catch (JSONException e){
@@ -172,7 +174,7 @@ public class LocaleUtils {
     private static Map<String, FestivalInfo> loadFestivals(String fileName) {
         Map<String, FestivalInfo> festivalInfoMap = new HashMap<>();
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(LocaleUtils.class.getResourceAsStream(fileName)));
+        BufferedReader br = new BufferedReader(new InputStreamReader(LocaleUtils.class.getResourceAsStream(fileName), StandardCharsets.UTF_8));
         try {
             String line;
             while ((line = br.readLine()) != null) {
@@ -188,6 +190,11 @@ public class LocaleUtils {
             }
         } catch (Exception ignored) {
 
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
         }
         return festivalInfoMap;
     }
