@@ -1146,21 +1146,24 @@ public class TimeUtils {
         }
         List<Integer> monthlyDayList = isCron ? new CronItem(startDate).getDays() : new CronItem(startTime, "monthly", startDate).getDays();
         DateTime relativeDateTime = new DateTime(relativeTime, timeZone);
-        DateTime candidateTime = startTime.withYear(relativeDateTime.getYear());
+        DateTime candidateTime = startTime.withDayOfMonth(1).withYear(relativeDateTime.getYear());
         candidateTime = candidateTime.withMonthOfYear(relativeDateTime.getMonthOfYear());
-        // Unlike the weekly search, any exception here, such as an out-of-range day, propagates to
-        // the caller.
+        // Unlike the weekly search, any exception here propagates to the caller. Days beyond the
+        // length of a month are skipped for that month.
         for (int i = 0; i < 3; i++) {
             // Days are tried in list order, so the first day in the list that falls after
             // relativeTime wins, even if a smaller later day exists. At most three months are
             // searched.
             for (Integer day : monthlyDayList) {
+                if (day > LocalDate.of(candidateTime.getYear(), candidateTime.getMonthOfYear(), 1).lengthOfMonth()) {
+                    continue;
+                }
                 candidateTime = candidateTime.withDayOfMonth(day);
                 if (candidateTime.getMillis() > relativeTime + SECOND) {
                     return candidateTime;
                 }
             }
-            candidateTime = candidateTime.plusMonths(1);
+            candidateTime = candidateTime.withDayOfMonth(1).plusMonths(1);
         }
         return startTime;
     }
