@@ -97,6 +97,7 @@ public class IntentionTransform {
 
             edgeIntention.setIntentsWithRelation(new SelfRelation(intention));
         } catch (Exception e) {
+            logger.error("build intention err", e);
         }
 
         return edgeIntention;
