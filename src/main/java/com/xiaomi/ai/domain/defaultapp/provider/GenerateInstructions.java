@@ -578,9 +578,14 @@ public class GenerateInstructions {
               .filter(item -> !systemAppPackage.contains(item.getPackageName()))
               .collect(Collectors.toList());
 
-      // An empty app list also passes this check, so "no app installed" produces the system-app
-      // text here.
-      if (noSystemShowAppList.size() == 0) { // 没有非系统应用
+      // The zero-apps check comes before the system-app check, so "not installed" wins when
+      // nothing is listed.
+      if (showAppList.size() == 0) { // 不存在本地
+        String text2 = "你还没有安装该应用哦";
+        speakText = text2;
+        InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
+        InstructionUtil.appendSpeakAndToastWithDepend(instructions, text2, text2, sourceTag);
+      } else if (noSystemShowAppList.size() == 0) { // 没有非系统应用
         String text2 = "暂不支持卸载系统应用";
         speakText = text2;
         InstructionUtil.appendInstructionWithDepend(instructions, setDisplayProperty, (Instruction) null);
