@@ -102,10 +102,12 @@ public class PhoneCallAppFacadeV4 extends EdgeDomainAbstractV4 {
                     Nlp.OfflineSession offlineSession = (Nlp.OfflineSession) context.getPayload();
                     LOGGER.info("parse CONTEXT: {}", offlineSession);
                     List<Nlp.OfflineSessionItemInfo> OfflineSessionItems = offlineSession.getData();
-                    // Only the first session item is read, and an empty data list makes get(0)
-                    // throw.
-                    Nlp.OfflineSessionItemInfo info = OfflineSessionItems.get(0);
-                    dialogStateOptional = info.getDialogStates();
+                    // Only the first session item is read, and an empty data list adds no dialog
+                    // states.
+                    if (!OfflineSessionItems.isEmpty()) {
+                        Nlp.OfflineSessionItemInfo info = OfflineSessionItems.get(0);
+                        dialogStateOptional = info.getDialogStates();
+                    }
                 }
             }
 
