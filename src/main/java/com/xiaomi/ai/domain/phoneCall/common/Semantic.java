@@ -299,7 +299,7 @@ public class Semantic {
                 setSlot(SlotEnum.HAND_FREE, new InnerSlot(SlotEnum.HAND_FREE, String.valueOf(isHandFreeM),isCurrent));
             }
         } else {
-            // A carried-over value is written only when no hand-free slot exists yet.
+            // A carried-over value is written only when hand-free is not already on.
             if (!getHandFree()) {
                 setSlot(SlotEnum.HAND_FREE, new InnerSlot(SlotEnum.HAND_FREE, String.valueOf(isHandFreeM),isCurrent));
             }
@@ -360,7 +360,7 @@ public class Semantic {
                 setSlot(SlotEnum.INDEX, new InnerSlot(SlotEnum.INDEX, String.valueOf(selectIndexM),isCurrent));
             }
         } else {
-            if (getSelectIndex() == null) {
+            if (getSelectIndex() == null && selectIndexM != null) {
                 setSlot(SlotEnum.INDEX, new InnerSlot(SlotEnum.INDEX, String.valueOf(selectIndexM),isCurrent));
             }
         }
@@ -462,7 +462,7 @@ public class Semantic {
     }
 
     public Boolean getHandFree() {
-        return getRawValue(SlotEnum.HAND_FREE) == null ? false : true;
+        return Boolean.valueOf(getRawValue(SlotEnum.HAND_FREE));
     }
 
     public String getHeadNum() {
