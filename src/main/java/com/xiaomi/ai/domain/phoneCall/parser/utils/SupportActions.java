@@ -27,7 +27,7 @@ public class SupportActions {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(SupportActions.class);
 
-    private static SupportActions config = null;
+    private static volatile SupportActions config = null;
 
     private static final String DEVICE_FILE = "appid_action.conf";
 
