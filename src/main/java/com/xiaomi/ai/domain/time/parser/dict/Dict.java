@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -194,7 +195,7 @@ public class Dict {
      * @throws IOException
      */
     protected void buildDictTree(InputStream dictStream) throws IOException {
-        BufferedReader br = new BufferedReader(new InputStreamReader(dictStream));
+        BufferedReader br = new BufferedReader(new InputStreamReader(dictStream, StandardCharsets.UTF_8));
 
         String line;
         while((line = br.readLine()) != null) {
