@@ -34,8 +34,8 @@ public class DictMatcher {
             provinceDict = cache.read("time/provinceDictCache", Dict.class, true);
             provinceForeignDict = cache.read("time/provinceForeignDictCache", Dict.class, true);
 
-            // A missing resource gives a null stream. That failure lands in the generic catch, and
-            // the dictionaries after it keep their earlier values.
+            // A missing resource gives a null stream. That failure lands in the generic catch,
+            // which fails the construction.
             cityDict = new Dict("city", getClass().getResourceAsStream(cityPath));
 
             countryDict = new Dict("country", getClass().getResourceAsStream(countryPath));
@@ -48,8 +48,10 @@ public class DictMatcher {
             LOGGER.info("build {} dict from local success, cost time {}ms", "city", System.currentTimeMillis() - m);
         } catch (IOException e) {
             LOGGER.error("dict file not exist", e);
+            throw new IllegalStateException("dict file not exist", e);
         } catch (Exception e) {
             LOGGER.error("dict file format error", e);
+            throw new IllegalStateException("dict file format error", e);
         }
     }
 
