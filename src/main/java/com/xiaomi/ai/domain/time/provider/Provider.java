@@ -43,7 +43,7 @@ public class Provider {
             timeIntention.setEtTokenDesc(parseTokenDesc.getTokenDesc(timeIntention.getEndTime()));
 
         } catch (Exception e) {
-            System.out.println("异常");
+            LOGGER.error("异常: failed to build TimeIntention from {}", nluIntentResult, e);
         }
         return timeIntention;
     }
