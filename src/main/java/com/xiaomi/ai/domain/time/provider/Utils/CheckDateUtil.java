@@ -100,7 +100,8 @@ public class CheckDateUtil {
         int days = (int) Days.daysBetween(startDateTmp.toLocalDate(), endXxxDateTmp.toLocalDate()).getDays();
 
         // a whole number of years apart also counts as the same date
-        return (days % 365 == 0 || days % 366 == 0 || days == 0);
+        return (days == 0 || (startDateTmp.getMonthOfYear() == endXxxDateTmp.getMonthOfYear()
+                && startDateTmp.getDayOfMonth() == endXxxDateTmp.getDayOfMonth()));
     }
 
     /**
