@@ -7,6 +7,7 @@ import com.xiaomi.ai.edge.common.model.EdgeResponse;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
@@ -66,8 +67,8 @@ public class CheckWeekUtil {
                 end_day_1 = new DateTime(start_ts).getDayOfWeek();
                 end_day_2 = new DateTime(end_ts).getDayOfWeek();
                 // Joda weekdays run from 1 (Monday) to 7 (Sunday). A range that wraps past Sunday,
-                // such as 6 to 1, matches no day.
-                if (start_day >= end_day_1 && start_day <= end_day_2) {
+                // such as 6 to 1, matches the days from 6 through 1.
+                if (isDayInRange(start_day, start_ts, end_ts, end_day_1, end_day_2)) {
                     isSameDay = true;
                 }
 
@@ -86,7 +87,7 @@ public class CheckWeekUtil {
                 }
                 end_day_1 = new DateTime(start_ts).getDayOfWeek();
                 end_day_2 = new DateTime(end_ts).getDayOfWeek();
-                if (start_day >= end_day_1 && start_day <= end_day_2) {
+                if (isDayInRange(start_day, start_ts, end_ts, end_day_1, end_day_2)) {
                     isSameDay = true;
                 }
 
@@ -108,5 +109,15 @@ public class CheckWeekUtil {
 
         return GenerateInstruction.getInstruction(env.getRequestId(), intention, param);
 
+    }
+
+    private static boolean isDayInRange(int day, long startTs, long endTs, int firstDay, int lastDay) {
+        if (Days.daysBetween(new DateTime(startTs).toLocalDate(), new DateTime(endTs).toLocalDate()).getDays() >= 6) {
+            return true;
+        }
+        if (firstDay <= lastDay) {
+            return day >= firstDay && day <= lastDay;
+        }
+        return day >= firstDay || day <= lastDay;
     }
 }
