@@ -6,6 +6,9 @@ import com.xiaomi.ai.edge.common.model.EdgeAnswerResult;
 import com.xiaomi.ai.edge.common.model.EdgeRequestEnv;
 import com.xiaomi.ai.edge.common.model.EdgeResponse;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,12 +106,17 @@ public class ConvertUtil {
 
 
     /**
-     * The extra 1000 ms counts the end second as inclusive, and integer division truncates.
+     * The extra 1000 ms counts the end second as inclusive, and integer division truncates; months
+     * are counted as whole calendar months.
      * Example: start 0 and end 86,399,000 give 86,400,000 / 86,400,000 = 1 day. Returns 0 for a
      * null or unknown unit.
      */
     public static long durationConvert(String requestId, long startTime, long endTime, String unit) {
         if (unit != null && units.get(unit) != null) {
+            if ("month".equals(unit)) {
+                return ChronoUnit.MONTHS.between(Instant.ofEpochMilli(startTime).atZone(ZoneId.systemDefault()),
+                        Instant.ofEpochMilli(endTime + 1000).atZone(ZoneId.systemDefault()));
+            }
             return (endTime - startTime + 1000) / units.get(unit);
         } else {
             LOGGER.error("{} {} {} {}", requestId, unit, startTime, endTime);
