@@ -26,13 +26,13 @@ public class SolarLunarConversionUtil {
         TimeParam timeParam = new TimeParam();
         StringBuilder speak = new StringBuilder();
         String startTimeToken = null;
-        long startTimeTs = 0L;
+        long startTimeTs = System.currentTimeMillis();
         DateTime dateTime = new DateTime();
         // Month and day of -1 mean unset. So when no time is given, the solar month and day are
         // always spoken.
         TokenDesc tokenDesc = new TokenDesc("","-1","-1","-1","-1",false);
         // An end time wins whenever it is present. The start time is used only when there is no
-        // end time. With neither, the timestamp stays 0.
+        // end time. With neither, the timestamp stays at the current time.
         if(!StringUtils.isBlank(intent.getStartTime())&& StringUtils.isBlank(intent.getEndTime())) {
             startTimeToken = intent.getStartTimeToken();
             tokenDesc = intent.getStTokenDesc();
