@@ -47,9 +47,9 @@ public  class TimeDelta {
 
         totalYear = _total_year;
         totalMonth = _total_month;
-        // Derived from the day component, not passed in. Integer division truncates, so 17 days
+        // Derived from the total day count, not passed in. Integer division truncates, so 17 days
         // gives 2.
-        totalWeek = _day / 7;
+        totalWeek = _total_day / 7;
         totalDay = _total_day;
         totalHour = _total_hour;
         totalMinute = _total_minute;
