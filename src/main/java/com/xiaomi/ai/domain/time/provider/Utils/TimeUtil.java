@@ -281,7 +281,7 @@ public class TimeUtil {
         } else if (hourOfDay < 24) {
             timeStr = periodOfDay + (hourOfDay % 12) + "点" + minuteOfHour + "分";
         }
-        timeStr = timeStr.replaceAll("00分", "整");
+        timeStr = timeStr.replaceAll("点0分", "点整");
         return timeStr;
     }
 
