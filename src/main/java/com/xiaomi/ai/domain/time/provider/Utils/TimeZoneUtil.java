@@ -22,8 +22,8 @@ public class TimeZoneUtil {
         try {
             String timezone = location.getZoneId();
             // Joda maps a null id to the JVM default zone without throwing, so a missing zoneId
-            // never reaches the fallback.
-            locDateTimeZone = DateTimeZone.forID(timezone);
+            // keeps the fallback.
+            locDateTimeZone = timezone == null ? locDateTimeZone : DateTimeZone.forID(timezone);
         } catch (Exception e) {
             LOGGER.warn("{} can not get timezone of zoneId. location: {}", traceId, location);
         }
@@ -42,7 +42,7 @@ public class TimeZoneUtil {
         DateTimeZone locDateTimeZone = DateTimeZone.forID(defaultTimezonId);
         try {
             String timezone = location.getZoneId();
-            locDateTimeZone = DateTimeZone.forID(timezone);
+            locDateTimeZone = timezone == null ? locDateTimeZone : DateTimeZone.forID(timezone);
         } catch (Exception e) {
             LOGGER.warn("{} can not get timezone of zoneId. location: {}", traceId, location);
         }
