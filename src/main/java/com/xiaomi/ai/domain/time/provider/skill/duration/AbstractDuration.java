@@ -313,7 +313,7 @@ public abstract class AbstractDuration implements Duration {
                     break;
             }
             nlgMap.put("startType", durationSlot.getBaseDTType()); // 改写时间的时间类型date or lunar_date
-            if(durationSlot.isTargetDTIsFestival()){   //如果日期是中国的节假日，需要添加year的播报
+            if(durationSlot.isBaseDTIsFestival()){   //如果日期是中国的节假日，需要添加year的播报
                 nlgMap.put("startDateStr", durationSlot.getStart().toString(dateFormatStr));
             }
             nlgMap.put("isStartFestival", durationSlot.isBaseDTIsFestival()); // 改写时间是否节假日
