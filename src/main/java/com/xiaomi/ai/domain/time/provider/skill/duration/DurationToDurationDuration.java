@@ -40,7 +40,7 @@ public class DurationToDurationDuration extends AbstractDuration {
         // long.
         leftStart = Long.parseLong(base.getString("start_ts"));
         rightStart = Long.parseLong(target.getString("start_ts"));
-      } catch (JSONException e) {
+      } catch (JSONException | NumberFormatException e) {
         LOGGER.error("{} target_time 解析失败 {}", request.getRequestId(), slot.getTargetTime(), e);
       }
       // new DateTime(long) places the instant in the JVM's default time zone.
