@@ -144,11 +144,11 @@ public class DurationTool {
                                            DateTime nowTime,
                                            UserTimeIntent userTimeIntent) {
         // 根据离当前时间最近的 day 和month 和当前时间的now组装新时间
-        DateTime tempNow = nowTime.withDate(nowTime.getYear(), durationSlot.getEnd().getMonthOfYear(), durationSlot.getEnd().getDayOfMonth());
+        DateTime tempNow = nowTime.withDate(nowTime.getYear(), durationSlot.getEnd().getMonthOfYear(), durationSlot.getEnd().withYear(nowTime.getYear()).getDayOfMonth());
         // tempNow keeps now's year and time of day. Intent 1 or 4 yields an end not after now; for
         // example, now 06-03 and end 06-05 gives last year's 06-05. Intent 2 or 3 yields an end
         // not before now. Without a month, the end is left as is. A 02-29 end in a non-leap
-        // current year makes withDate throw.
+        // current year becomes 02-28.
         if ((userTimeIntent.getValue() == 1 || userTimeIntent.getValue() == 4) && durationSlot.getTargetTokenDesc().getMonth() != 0) {
             // 若组装的新时间在当前日期之后，则取前一年该时间
             if (tempNow.getMillis() > nowTime.getMillis()) {
@@ -243,8 +243,8 @@ public class DurationTool {
         if (userTimeIntent.equals(UserTimeIntent.UNKNOWN) && durationSlot.getBaseTokenDesc().getMonth() != 0) {
             DateTime startDateTime = durationSlot.getStart().getMillis() - nowTime.getMillis() > nowTime.getMillis() - durationSlot.getStart().minusYears(1).getMillis() ? durationSlot.getStart().minusYears(1) : durationSlot.getStart();
             durationSlot.setStart(new DateTime(startDateTime.getMillis()));
-        } else if (userTimeIntent.getValue() > 2 && durationSlot.getBaseTokenDesc().getMonth() != 0 && durationSlot.getStart().getMillis() > nowTime.getMillis()) {
-            // For intent values above 2 with a month, a start after now is taken one year earlier.
+        } else if ((userTimeIntent.getValue() == 2 || userTimeIntent.getValue() == 3) && durationSlot.getBaseTokenDesc().getMonth() != 0 && durationSlot.getStart().getMillis() > nowTime.getMillis()) {
+            // For intent 2 or 3 with a month, a start after now is taken one year earlier.
             durationSlot.setStart(durationSlot.getStart().minusYears(1));
         }
         LOGGER.info("{} -calibrateStartDate- {}", logId, durationSlot.getStart());
@@ -263,7 +263,7 @@ public class DurationTool {
                                              DateTime nowTime,
                                              UserTimeIntent userTimeIntent) {
         // 根据当前时间和最近的day，month 构建新的时间
-        DateTime tempNow = nowTime.withDate(nowTime.getYear(), durationSlot.getStart().getMonthOfYear(), durationSlot.getStart().getDayOfMonth());
+        DateTime tempNow = nowTime.withDate(nowTime.getYear(), durationSlot.getStart().getMonthOfYear(), durationSlot.getStart().withYear(nowTime.getYear()).getDayOfMonth());
         // Mirror of calibrateEndDateTwo with directions swapped: intent 1 or 4 gives a start not
         // before now, and 2 or 3 a start not after now.
         if ((userTimeIntent.getValue() == 1 || userTimeIntent.getValue() == 4) && durationSlot.getBaseTokenDesc().getMonth() != 0){
