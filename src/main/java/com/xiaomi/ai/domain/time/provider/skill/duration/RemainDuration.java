@@ -33,14 +33,14 @@ public class RemainDuration extends AbstractDuration {
 				JSONObject data = new JSONObject(durationSlot.getTargetTime());
 				durationStart = Long.parseLong(data.getString("start_ts"));
 				durationEnd = Long.parseLong(data.getString("end_ts"));
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				LOGGER.info("解析targetTime异常 {}", durationSlot.getTargetTime(), e);
 			}
 		}
 
 		// Requires intent value 3 and a single time. A date_time must be on the hour, and its hour
 		// may equal the current hour or the current hour minus 12: at 15:xx, both 15 and 3 match.
-		// A date matches on month and day only, not year. A duration matches when now lies within
+		// A date matches on year, month and day. A duration matches when now lies within
 		// [start_ts, end_ts], both ends inclusive.
 		return durationSlot.getUserTimeIntent().getValue() == 3
 			&& !durationSlot.isTwoTime()
@@ -49,6 +49,7 @@ public class RemainDuration extends AbstractDuration {
 			&& (durationSlot.getTargetTokenDesc().getHour() == currentTime.getHourOfDay()
 			|| durationSlot.getTargetTokenDesc().getHour() == currentTime.getHourOfDay() - 12))
 			|| (durationSlot.getTargetDTType().equals("date")
+			&& durationSlot.getEnd().getYear() == currentTime.getYear()
 			&& durationSlot.getEnd().getMonthOfYear() == currentTime.getMonthOfYear()
 			&& durationSlot.getEnd().getDayOfMonth() == currentTime.getDayOfMonth())
 			|| (durationSlot.getTargetDTType().equals("duration") && currentTime.getMillis() >= durationStart && currentTime.getMillis() <= durationEnd)
@@ -64,7 +65,7 @@ public class RemainDuration extends AbstractDuration {
 				long durationEnd = Long.parseLong(data.getString("end_ts"));
 				// end becomes one millisecond before end_ts, e.g. end_ts 1000 gives end 999.
 				durationSlot.setEnd(new DateTime(durationEnd - 1));
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				LOGGER.info("{} 解析targetTime异常 {}", edgeRequestEnv.getRequestId(), durationSlot.getTargetTime(), e);
 			}
 		}
@@ -87,6 +88,7 @@ public class RemainDuration extends AbstractDuration {
 				.secondOfMinute().set(startDateTokenTime.getMillis(), 0));
 			durationSlot.setEnd(startDateTokenTime);
 		} else if (durationSlot.getTargetDTType().equals("date")
+			&& durationSlot.getEnd().getYear() == currentTime.getYear()
 			&& durationSlot.getEnd().getMonthOfYear() == currentTime.getMonthOfYear()
 			&& durationSlot.getEnd().getDayOfMonth() == currentTime.getDayOfMonth()) {
 			// end becomes one millisecond before the same time on the next day. An end at midnight
