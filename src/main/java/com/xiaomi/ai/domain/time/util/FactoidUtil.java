@@ -450,9 +450,9 @@ public class FactoidUtil {
     }
 
     public static String getTargetSlotValue(TimeIntention timeIntention) {
-        if (StringUtils.isBlank(timeIntention.getEndTime())) {
+        if (StringUtils.isNotBlank(timeIntention.getEndTime())) {
             return timeIntention.getEndTime();
-        } else if (StringUtils.isBlank(timeIntention.getStartTime())) {
+        } else if (StringUtils.isNotBlank(timeIntention.getStartTime())) {
             return timeIntention.getStartTime();
         } else {
             return "";
