@@ -5,6 +5,7 @@ import com.xiaomi.ai.domain.time.parser.slot.SlotEntity;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -106,9 +107,8 @@ public class LocaleUtils {
     private static Map<String, FestivalInfo> loadFestivals(String path) {
         Map<String, FestivalInfo> map = new HashMap<>();
         InputStream festivalRuleStream = LocaleUtils.class.getResourceAsStream(path);
-        BufferedReader br = new BufferedReader(new InputStreamReader(festivalRuleStream));
         String line;
-        try {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(festivalRuleStream, StandardCharsets.UTF_8))) {
             while ((line = br.readLine()) != null) {
                 String[] items = line.split(",");
                 if (items.length == 1 || items.length == 2) {
@@ -185,7 +185,7 @@ public class LocaleUtils {
             JSONObject factObj = new JSONObject(factoidJson);
             String festival = factObj.getString("norm_token");
             String token = factObj.getString("token");
-            if (!LocaleUtils.isNeedToBeFiltered(festival, region)) {
+            if (!result.contains(matchedFactoid) && !LocaleUtils.isNeedToBeFiltered(festival, region)) {
                 result.add(matchedFactoid);
             }
         } catch (JSONException ignored) {
