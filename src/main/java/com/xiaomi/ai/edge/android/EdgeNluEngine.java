@@ -17,7 +17,7 @@ import com.xiaomi.ai.edge.model.EdgeModelInitData;
 import com.xiaomi.ai.edge.model.Intention;
 import com.xiaomi.ai.edge.model.Query;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -72,9 +72,9 @@ public class EdgeNluEngine {
         try {
             // Opening an existing file in MODE_PRIVATE truncates it to zero bytes, which is what
             // empties the persisted model. Nothing is written to the returned stream.
-            mContext.openFileOutput(FILE_NAME_OF_NLP_PERSIST, Context.MODE_PRIVATE);
+            mContext.openFileOutput(FILE_NAME_OF_NLP_PERSIST, Context.MODE_PRIVATE).close();
             Log.d(TAG, "loadModelByData success=" + success);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return success;
