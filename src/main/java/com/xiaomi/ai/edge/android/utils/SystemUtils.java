@@ -96,7 +96,7 @@ public class SystemUtils {
             while (cursor != null && cursor.moveToNext()) {
                 String user_id = cursor.getString(cursor.getColumnIndex("contact_id")); // 获取联系人的ID号
                 String user_name = cursor.getString(cursor.getColumnIndex("display_name")); // 获取联系人的姓名
-                Log.d(TAG, "getUserContactsJsonData: name:" + user_name);
+                Log.d(TAG, "getUserContactsJsonData: read contact row");
                 String number = cursor.getString(cursor.getColumnIndex("data4")); // 电话号码
                 int phone_type = cursor.getInt(cursor.getColumnIndex("data2")); // 电话类型
                 // Numbers are de-duplicated per contact. Two rows (7, "A", "+100", 2) produce one
