@@ -112,6 +112,9 @@ public class ParallelCompute<T> {
     }
 
     public static void setThreadNumber(int threadNumber) {
+        if (threadNumber > computeThreadPool.getMaximumPoolSize()) {
+            computeThreadPool.setMaximumPoolSize(threadNumber);
+        }
         computeThreadPool.setCorePoolSize(threadNumber);
     }
 
