@@ -105,6 +105,7 @@ public class GeneralIntentUtils {
     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
     String line;
     Map<String, String> intentWhitelist = new HashMap<>();
+    try {
     while ((line = reader.readLine()) != null) {
       // The comment check runs before trimming, so a '#' after leading whitespace does not mark a
       // comment.
@@ -126,8 +127,10 @@ public class GeneralIntentUtils {
       }
       intentWhitelist.put(query, intentType);
     }
-    reader.close();
-    inputStream.close();
+    } finally {
+      reader.close();
+      inputStream.close();
+    }
     generalRuleParser.setIntentWhitelist(intentWhitelist);
   }
 
