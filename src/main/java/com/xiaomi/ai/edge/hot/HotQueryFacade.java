@@ -194,17 +194,17 @@ public class HotQueryFacade extends EdgeDomainAbstractV4 {
                     new InputStreamReader(is) :
                     new InputStreamReader(new GZIPInputStream(is));
 
-            BufferedReader bufferedReader = new BufferedReader(reader);
-
             ArrayList<String> lineList = new ArrayList<>();
 
             // Blank lines and lines starting with '#' are skipped.
-            while (bufferedReader.ready()) {
-                String oneLine = bufferedReader.readLine();
-                if (null == oneLine || oneLine.equals("") || oneLine.startsWith("#")) {
-                    continue;
+            try (BufferedReader bufferedReader = new BufferedReader(reader)) {
+                String oneLine;
+                while (null != (oneLine = bufferedReader.readLine())) {
+                    if (null == oneLine || oneLine.equals("") || oneLine.startsWith("#")) {
+                        continue;
+                    }
+                    lineList.add(oneLine);
                 }
-                lineList.add(oneLine);
             }
 
             // Each line holds the query, a tab, then the NLP result
