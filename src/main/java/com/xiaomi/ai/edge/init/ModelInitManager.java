@@ -195,19 +195,20 @@ public class ModelInitManager {
                 LOGGER.info("refresh data {}", key);
                 Object val = data.getData(key);
                 compute.appendTask(() -> {
-                    // The setData result is ignored, so this method reports true even when a
-                    // domain fails.
-                    node.getEdgeDomain().setData(val);
-                    return null;
+                    // The setData result is collected below and decides the return value.
+                    return node.getEdgeDomain().setData(val);
                 });
             }
         }
 
         // wait
-        compute.getResults();
-        applyHotQueryData(data);
+        List<Object> results = compute.getResults();
+        boolean success = applyHotQueryData(data);
+        for (Object r : results) {
+            success = success && Boolean.TRUE.equals(r);
+        }
 
-        return true;
+        return success;
     }
 
     private static boolean applyHotQueryData(EdgeModelInitData data) {
@@ -282,13 +283,17 @@ public class ModelInitManager {
                         phoneCallDataInitLatch.countDown();
                     }
                     LOGGER.info("<perf-time> <nlp edge domain init - {} > : {}", node.getEdgeDomain().getDomain(), (System.currentTimeMillis() - initTime));
-                    return res1;
+                    return data == null || res1;
                 });
             }
 
             LOGGER.info(" append task finish time {} ", (System.currentTimeMillis() - startTime));
-            // Per-domain results are dropped. Only an exception makes this method return false.
-            compute.getResults();
+            // Any failed domain or an exception makes this method return false.
+            for (Boolean r : compute.getResults()) {
+                if (!Boolean.TRUE.equals(r)) {
+                    res = false;
+                }
+            }
 
         } catch (Exception e) {
 
