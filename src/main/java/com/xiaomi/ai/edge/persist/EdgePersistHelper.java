@@ -40,8 +40,8 @@ public class EdgePersistHelper {
         if (inputStream == null) {
             return null;
         }
-        try {
-            GZIPInputStream inputStream2 = new GZIPInputStream(inputStream, DEFAULT_BUFFER_SIZE);
+        try (InputStream in = inputStream;
+             GZIPInputStream inputStream2 = new GZIPInputStream(in, DEFAULT_BUFFER_SIZE)) {
             EdgePersistData object = buildGson().fromJson(new InputStreamReader(inputStream2), EdgePersistData.class);
             inputStream2.close();
             // Data from a build with another version string counts as absent. It is not migrated.
