@@ -31,15 +31,16 @@ public class CompressUtils {
     public static String decompress(byte[] bArr) throws IOException {
         // Both buffer sizes follow the input length, so an empty array gives a zero input buffer
         // size, which GZIPInputStream rejects with IllegalArgumentException.
-        InputStream inputStream = new GZIPInputStream(new ByteArrayInputStream(bArr), bArr.length);
-        ByteArrayOutputStream out = new ByteArrayOutputStream(bArr.length * 2);
-        byte[] bb = new byte[1024];
-        while (true) {
-            int read = inputStream.read(bb, 0, bb.length);
-            if (read > 0) {
-                out.write(bb, 0, read);
-            } else {
-                return out.toString();
+        try (InputStream inputStream = new GZIPInputStream(new ByteArrayInputStream(bArr), bArr.length)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream(bArr.length * 2);
+            byte[] bb = new byte[1024];
+            while (true) {
+                int read = inputStream.read(bb, 0, bb.length);
+                if (read > 0) {
+                    out.write(bb, 0, read);
+                } else {
+                    return out.toString();
+                }
             }
         }
     }
