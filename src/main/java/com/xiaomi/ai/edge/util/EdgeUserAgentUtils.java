@@ -42,7 +42,7 @@ public class EdgeUserAgentUtils {
         }
     }
 
-    public static String getAndroidVersion(String userAgent) {
+    public static synchronized String getAndroidVersion(String userAgent) {
         cacheAgent(userAgent, EdgeUserAgentUtils.agentCache);
         return EdgeUserAgentUtils.agentCache.androidVersion;
     }
@@ -81,7 +81,7 @@ public class EdgeUserAgentUtils {
      * Callers get the cached list itself. Before any user agent has been parsed, this is an
      * immutable empty list.
      */
-    public static List<String> getDeviceInfo(String userAgent) {
+    public static synchronized List<String> getDeviceInfo(String userAgent) {
         cacheAgent(userAgent, EdgeUserAgentUtils.agentCache);
         return EdgeUserAgentUtils.agentCache.deviceInfoList;
     }
@@ -99,7 +99,7 @@ public class EdgeUserAgentUtils {
         return deviceInfo;
     }
 
-    public static String getMiuiVersion(String userAgent) {
+    public static synchronized String getMiuiVersion(String userAgent) {
         cacheAgent(userAgent, EdgeUserAgentUtils.agentCache);
         return EdgeUserAgentUtils.agentCache.miuiVersion;
     }
