@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LookTalkParser {
     private static final Logger LOGGER = LoggerFactory.getLogger(LookTalkParser.class);
-    private static LookTalkParser lookTalkParser = null;
+    private static volatile LookTalkParser lookTalkParser = null;
     private static ContextUtils contextUtils = null;
     /**
      * Fallback texts per buttonIntent, used only when an item's own texts give no match.
@@ -35,8 +35,8 @@ public class LookTalkParser {
             if (lookTalkParser == null) {
                 synchronized (LookTalkParser.class) {
                     if (lookTalkParser == null) {
-                        lookTalkParser = new LookTalkParser();
                         contextUtils = ContextUtils.getInstance();
+                        lookTalkParser = new LookTalkParser();
                     }
                 }
             }
