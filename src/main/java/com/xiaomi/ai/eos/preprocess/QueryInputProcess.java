@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  */
 public class QueryInputProcess {
     private final static Logger LOGGER = LoggerFactory.getLogger(QueryInputProcess.class);
-    private static QueryInputProcess queryInputProcess = null;
+    private static volatile QueryInputProcess queryInputProcess = null;
     private static Map<String,Integer> word2idMap;
     /**
      * Read once when the instance is created, so later changes to ConfigUtil.max_seq_length only
@@ -33,11 +33,12 @@ public class QueryInputProcess {
             if (queryInputProcess == null) {
                 synchronized (QueryInputProcess.class) {
                     if (queryInputProcess == null) {
-                        queryInputProcess = new QueryInputProcess();
+                        QueryInputProcess instance = new QueryInputProcess();
                         // The vocabulary is loaded only on the first successful creation. If
-                        // loading throws, the instance still exists and word2idMap may be left
-                        // unset.
+                        // loading throws, the instance is not published and a later call tries
+                        // again.
                         word2idMap=loadWord2Id(QueryInputProcess.class.getResourceAsStream("/vocab.txt"));
+                        queryInputProcess = instance;
                     }
                 }
             }
