@@ -7,9 +7,11 @@ import com.xiaomi.ai.eos.entity.FeatureStreamEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,14 +24,16 @@ import org.slf4j.LoggerFactory;
 public class AudioCacher {
     private final static Logger LOGGER = LoggerFactory.getLogger(AudioCacher.class);
     private static ExtractFeatureFromByteStreamFFTPack extractFeatureFromByteStream;
-    private boolean abandon = false;
-    private String status = "";
-    private Map<Integer, byte[]> seqId2audioMap = new HashMap<Integer, byte[]>();
-    private List<float[]> featureList = new ArrayList<float[]>();
-    private Map<Integer, Integer> seqId2featureIndexMap = new HashMap<Integer, Integer>();
-    private Map<Integer, Integer> seqId2cutIndexMap = new HashMap<Integer, Integer>();
-    private Map<Integer, SeqIdState> seqId2StateMap = new HashMap<Integer, SeqIdState>();
-    private Map<Integer, Integer> seqId2PrefixSeqIdMap = new HashMap<Integer, Integer>();
+    private static int extractorUsers = 0;
+    private boolean released = false;
+    private volatile boolean abandon = false;
+    private volatile String status = "";
+    private Map<Integer, byte[]> seqId2audioMap = new ConcurrentHashMap<Integer, byte[]>();
+    private List<float[]> featureList = Collections.synchronizedList(new ArrayList<float[]>());
+    private Map<Integer, Integer> seqId2featureIndexMap = new ConcurrentHashMap<Integer, Integer>();
+    private Map<Integer, Integer> seqId2cutIndexMap = new ConcurrentHashMap<Integer, Integer>();
+    private Map<Integer, SeqIdState> seqId2StateMap = new ConcurrentHashMap<Integer, SeqIdState>();
+    private Map<Integer, Integer> seqId2PrefixSeqIdMap = new ConcurrentHashMap<Integer, Integer>();
     private int frameSize;
     private int frameShift;
     private int featureX;
@@ -54,9 +58,14 @@ public class AudioCacher {
         this.featureY = featureY;
         this.startSeqId = startSeqId;
         this.timeout = timeout;
-        // The extractor is static and shared by every instance. Each constructor replaces it, and
-        // release() on any instance frees it for all.
-        extractFeatureFromByteStream = new ExtractFeatureFromByteStreamFFTPack();
+        // The extractor is static and shared by every instance. A constructor creates it only if
+        // absent, and it is freed once every instance has called release().
+        synchronized (AudioCacher.class) {
+            if (extractFeatureFromByteStream == null) {
+                extractFeatureFromByteStream = new ExtractFeatureFromByteStreamFFTPack();
+            }
+            extractorUsers++;
+        }
     }
 
     public AudioCacher() {
@@ -64,7 +73,9 @@ public class AudioCacher {
                 ConfigUtil.frame_shift,
                 ConfigUtil.frame_count, ConfigUtil.feature_dim, ConfigUtil.start_sid,
                 ConfigUtil.feature_timeout);
-        extractFeatureFromByteStream = new ExtractFeatureFromByteStreamFFTPack();
+        if (extractFeatureFromByteStream == null) {
+            extractFeatureFromByteStream = new ExtractFeatureFromByteStreamFFTPack();
+        }
         // Runs the extractor once on a silent frame and discards the result.
         extractFeatureFromByteStream.getFeatureStream(new float[ConfigUtil.frame_size]);
     }
@@ -345,6 +356,8 @@ public class AudioCacher {
                 Thread.sleep(1);
             } catch (Exception e) {
                 LOGGER.error("sleep exception:{}", e);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         if (seqId2featureIndexMap.containsKey(vadEndFront) && seqId2featureIndexMap.containsKey(vadEndBehind)) {
@@ -357,9 +370,15 @@ public class AudioCacher {
     }
 
     public void release() {
-        if (extractFeatureFromByteStream != null) {
-            extractFeatureFromByteStream.release();
-            extractFeatureFromByteStream = null;
+        synchronized (AudioCacher.class) {
+            if (released) {
+                return;
+            }
+            released = true;
+            if (--extractorUsers == 0 && extractFeatureFromByteStream != null) {
+                extractFeatureFromByteStream.release();
+                extractFeatureFromByteStream = null;
+            }
         }
     }
 }
