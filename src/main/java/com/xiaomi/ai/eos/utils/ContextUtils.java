@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ContextUtils {
     private final static Logger LOGGER = LoggerFactory.getLogger(ContextUtils.class);
-    private static ContextUtils contextUtils = null;
+    private static volatile ContextUtils contextUtils = null;
     private static JsonParser jsonParser;
     private static Gson gson;
 
@@ -82,9 +82,9 @@ public class ContextUtils {
             if (contextUtils == null) {
                 synchronized (ContextUtils.class) {
                     if (contextUtils == null) {
-                        contextUtils = new ContextUtils();
                         jsonParser = new JsonParser();
                         gson = new Gson();
+                        contextUtils = new ContextUtils();
                     }
                 }
             }
