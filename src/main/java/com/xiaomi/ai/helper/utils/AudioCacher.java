@@ -7,6 +7,7 @@ import com.xiaomi.ai.helper.entity.FeatureStreamEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,13 +33,13 @@ public class AudioCacher {
      */
     private int timeout;
 
-    private boolean abandon = false;
-    private String status = "";
+    private volatile boolean abandon = false;
+    private volatile String status = "";
 
     /**
      * Original chunks are kept because later merges reread their tails.
      */
-    private Map<Integer, byte[]> seqId2audioMap = new HashMap<>();
+    private Map<Integer, byte[]> seqId2audioMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * Parallel to featureFbankList: row i of both lists comes from the same frame.
      */
@@ -48,19 +49,19 @@ public class AudioCacher {
      * Index of the last feature row available once a seqId is done, or -1 while no frame exists
      * yet.
      */
-    private Map<Integer, Integer> seqId2featureIndexMap = new HashMap<>();
+    private Map<Integer, Integer> seqId2featureIndexMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * Last byte of a chunk already covered by framing. Bytes after it are carried into later
      * frames, and -1 means the whole chunk is carried.
      */
-    private Map<Integer, Integer> seqId2cutIndexMap = new HashMap<>();
-    private Map<Integer, SeqIdState> seqId2StateMap = new HashMap<>();
+    private Map<Integer, Integer> seqId2cutIndexMap = Collections.synchronizedMap(new HashMap<>());
+    private Map<Integer, SeqIdState> seqId2StateMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Maps a seqId to the earliest chunk whose tail must be prepended to it. It is set only when
      * the previous chunk finishes, so a missing key means keep waiting.
      */
-    private Map<Integer, Integer> seqId2PrefixSeqIdMap = new HashMap<>();
+    private Map<Integer, Integer> seqId2PrefixSeqIdMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Static, so every constructor replaces it for all instances and release() clears it for all.
@@ -78,6 +79,9 @@ public class AudioCacher {
                 ConfigUtil.feature_timeout);
 
         // init the features extracted model
+        if (extractFeatureFromByteStream != null) {
+            extractFeatureFromByteStream.release();
+        }
         extractFeatureFromByteStream = new ExtractFeatureFromByteStream();
         // warm up the extractor with a sample frame
         int[] shorts = new int[]{37, 32, 74, 52, 52, 0, -98, -169, -200, -136, -49, 4, 63, 57, 12, -7, -82, -112, -113, -108, -73, -40, -51, -66, -96, -90, -100, -177, -224, -322, -401, -349, -375, -446, -332, -274, -193, -170, -161, -170, -118, 0, 22, 16, 134, 165, 153, 188, 156, 154, 137, 95, 95, 101, 100, 106, 103, 160, 145, 76, 106, 100, 117, 138, 116, 164, 232, 228, 194, 162, 202, 203, 196, 232, 258, 268, 296, 260, 223, 206, 180, 163, 177, 215, 251, 266, 349, 409, 421, 441, 464, 467, 491, 213, -498, -1036, -1152, -1298, -1473, -1455, -1091, -752, -605, -711, -924, -814, -555, -506, -489, -254, 24, 275, 413, 541, 527, 333, 177, 32, -106, -230, -312, -159, 167, 279, 207, -7, -101, -106, -216, -370, -335, -134, 108, 170, 154, 207, 231, 265, 213, 85, 19, 52, 167, 295, 413, 518, 503, 409, 388, 283, 98, 16, 55, 175, 257, 214, 155, 209, 260, 179, -32, -110, -100, -96, -48, 34, 98, 215, 244, 191, 109, 8, -18, -4, 49, 114, 84, 85, 115, 91, 55, -21, -107, -109, -124, -121, -139, -144, -99, -55, -72, -116, -223, -290, -397, -482, -406, -388, -325, -226, -202, -144, -163, -147, -185, -125, -38, 40, 54, 152, 119, 160, 194, 132, 116, 80, 38, 27, 41, 68, 115, 167, 188, 130, 125, 162, 117, 152, 150, 144, 172, 206, 177, 167, 142, 211, 127, 162, 163, 135, 126, 175, 174, 145, 181, 82, 160, 150, 193, 145, 280, 280, 347, 327, 397, 339};
@@ -94,6 +98,9 @@ public class AudioCacher {
         this.startSeqId = startSeqId;
         this.timeout = timeout;
 
+        if (extractFeatureFromByteStream != null) {
+            extractFeatureFromByteStream.release();
+        }
         extractFeatureFromByteStream = new ExtractFeatureFromByteStream();
     }
 
@@ -322,8 +329,10 @@ public class AudioCacher {
                     try {
                         Thread.sleep(1);
                     } catch (Exception e) {
-                        // The interrupt is swallowed and polling continues.
+                        // The interrupt status is restored and polling stops.
                         LOGGER.error("sleep exception:{}", e);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     continue;
                 }
