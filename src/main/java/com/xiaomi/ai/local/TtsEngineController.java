@@ -93,12 +93,15 @@ public class TtsEngineController {
     }
 
     /**
-     * config must be non-null, since it is read at once. Each call replaces the dispatcher. The
-     * handler thread is created only when none exists, so it is reused until a release clears it.
+     * config must be non-null, since it is read at once. The dispatcher is replaced on the handler
+     * thread only when the init is accepted. The handler thread is created only when none exists,
+     * so it is reused until a release clears it.
      */
     public synchronized void init(CallBack callBack, Config config) {
         this.config = config;
-        this.dispatcher = new Dispatcher(config.getMaxRoutes(), config.getKeepAliveTime());
+        if (this.dispatcher == null) {
+            this.dispatcher = new Dispatcher(config.getMaxRoutes(), config.getKeepAliveTime());
+        }
         if (this.handler == null) {
             this.handlerThread = new HandlerThread("TTS");
             this.handlerThread.start();
@@ -247,6 +250,7 @@ public class TtsEngineController {
                         String model_path = TtsEngineController.this.config.getModelPath();
                         SmartLog.i(TAG, "modelPath: " + model_path);
                         if (TtsEngineController.this.modelCheck(model_path)) {
+                            TtsEngineController.this.dispatcher = new Dispatcher(TtsEngineController.this.config.getMaxRoutes(), TtsEngineController.this.config.getKeepAliveTime());
                             TtsEngineController.this.curState = State.Initing;
                             TtsEngineController.this.logCurState();
                             // Release proceeds only on this recorded thread. If no model check has
@@ -301,9 +305,11 @@ public class TtsEngineController {
                             }
                             // Nulling the handler makes the next init start a fresh thread, and
                             // makes a later release fail at once.
-                            TtsEngineController.this.handlerThread.quitSafely();
-                            TtsEngineController.this.handlerThread = null;
-                            TtsEngineController.this.handler = null;
+                            synchronized (TtsEngineController.this) {
+                                TtsEngineController.this.handlerThread.quitSafely();
+                                TtsEngineController.this.handlerThread = null;
+                                TtsEngineController.this.handler = null;
+                            }
                         } else if (message.obj instanceof CallBack) {
                             // the callback is answered once the running tasks have finished
                             TtsEngineController.this.waitCallBack = (CallBack) message.obj;
