@@ -100,13 +100,11 @@ class AsrEngineController {
             RLogger.i(TAG, "re-init");
             if (mState == STATE_NONE || mState == STATE_INIT || mState == STATE_FINISH) {
                 String modelPath = mModelFilePathProvider.getModelFilePath("ASR");
-                // Recorded before modelCheck and Create, so it changes even when they throw.
-                lastModelPath = modelPath;
                 RLogger.i(TAG, "modelPath: " + modelPath);
                 try {
-                    // With overwrite false an existing ADSP_LIBRARY_PATH is kept, so modelCheck
-                    // may search a directory other than modelPath.
-                    Os.setenv("ADSP_LIBRARY_PATH", modelPath, false);
+                    // With overwrite true ADSP_LIBRARY_PATH always follows modelPath, so modelCheck
+                    // searches the current model directory.
+                    Os.setenv("ADSP_LIBRARY_PATH", modelPath, true);
                 } catch (ErrnoException e) {
                     e.printStackTrace();
                 }
@@ -116,6 +114,8 @@ class AsrEngineController {
                     RLogger.w(TAG, "init asr decoder failed: " + ret);
                     throw new RuntimeException("init asr decoder failed: " + ret);
                 }
+                // Recorded only after modelCheck and Create succeed, so a failed attempt is retried.
+                lastModelPath = modelPath;
                 mState = nextState;
                 isResourceLoaded = false;
                 return true;
