@@ -139,9 +139,10 @@ public class AsrGrammar {
     public void enableGrammars() {
         RLogger.i(TAG, "begin enableGrammars");
         long start = System.currentTimeMillis();
-        if (mNeedEnableGrammarSlots) {
+        Map<String, String> contactSlots = mGrammarSlotsCache.get(0);
+        if (mNeedEnableGrammarSlots && contactSlots != null) {
             RLogger.i(TAG, "EnableDomainGrammars contact");
-            for (String grammarSlot : mGrammarSlotsCache.get(0).keySet()) {
+            for (String grammarSlot : contactSlots.keySet()) {
                 mAsrJniInterface.EnableDomainGrammars(grammarSlot, BONUS_CONTACT);
             }
         }
