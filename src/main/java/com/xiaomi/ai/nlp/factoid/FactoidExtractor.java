@@ -86,7 +86,10 @@ public class FactoidExtractor implements Serializable {
      */
     private void initDebugTool() throws Exception {
         InputStream in = this.getClass().getClassLoader().getResourceAsStream("debug.conf.json");
-        JsonObject debugConf = JsonParser.parseReader(new InputStreamReader(in)).getAsJsonObject();
+        JsonObject debugConf;
+        try (InputStreamReader reader = new InputStreamReader(in)) {
+            debugConf = JsonParser.parseReader(reader).getAsJsonObject();
+        }
         String debugToolClassName = debugConf.get("debug_tool").getAsString();
         Class<?> c = Class.forName(debugToolClassName);
         debugTool = (DebugTool) c.newInstance();
@@ -116,7 +119,10 @@ public class FactoidExtractor implements Serializable {
         String packageName = this.getClass().getPackage().getName();
         packageName += ".parsers";
         InputStream parserConfFile = this.getClass().getClassLoader().getResourceAsStream("parser.conf.json");
-        JsonObject parserConf = JsonParser.parseReader(new InputStreamReader(parserConfFile)).getAsJsonObject();
+        JsonObject parserConf;
+        try (InputStreamReader reader = new InputStreamReader(parserConfFile)) {
+            parserConf = JsonParser.parseReader(reader).getAsJsonObject();
+        }
         leveledParsers = new ArrayList<>();
         // deps maps a parser to the parsers whose results it needs.
         Map<String, List<String>> deps = new HashMap<>();
