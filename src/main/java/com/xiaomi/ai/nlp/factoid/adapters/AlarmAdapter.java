@@ -225,8 +225,8 @@ public class AlarmAdapter extends DomainAdapter {
             DateTime dateTime = DateTime.fromDateTimeString(refModel.getValue(), timeZone);
 
             // 判断日期是否在同一天 (不含 dateTime)
-            DateTime nowDate = new DateTime(timeZone).withTimeAtStartOfDay();
-            DateTime checkDate = new DateTime(timeZone).withTimeAtStartOfDay();
+            DateTime nowDate = new DateTime(reference.getMillis(), timeZone).withTimeAtStartOfDay();
+            DateTime checkDate = new DateTime(reference.getMillis(), timeZone).withTimeAtStartOfDay();
             // Whole days from today's midnight to dateTime, truncated. For tomorrow 08:00 that is
             // 32 h / 24 = 1, so checkDate becomes tomorrow 00:00.
             int dayDiff = (int) ((dateTime.getMillis() - checkDate.getMillis()) / AlarmAdapter.DAY);
