@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * whenever it carries at least one date model.
  */
 public class LotteryAdapter extends DomainAdapter {
-  public static Pattern pattern = Pattern.compile("上午|下午|中午|早上|早晨|凌晨|晚上|傍晚|今早|今晚|明早|明晚");
+  public static Pattern pattern = Pattern.compile("上午|下午|中午|早上|早晨|凌晨|晚上|傍晚|今早|今晚|明早|明晚|昨早|昨晚");
   private static final DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
   private static final String timeFormat = "yyyyMMdd";
 
