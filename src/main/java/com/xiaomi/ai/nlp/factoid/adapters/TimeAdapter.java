@@ -42,8 +42,8 @@ public class TimeAdapter extends DomainAdapter {
 
   /**
    * A duration gets start_ts/end_ts and festivalFlag false. Other types get ts and the given
-   * festival flag. Timestamps are strings. The entity's ref values are replaced and the same
-   * entity is returned.
+   * festival flag. Timestamps are strings. A copy of the entity carrying these ref values is
+   * returned; the given entity is not changed.
    */
   private FactoidEntity setEntity(
       final FactoidEntity entity,
@@ -66,8 +66,20 @@ public class TimeAdapter extends DomainAdapter {
 
     Map<String, String> refValue = new HashMap<>();
     refValue.put("start_time", jsonObject.toString());
-    entity.setRefValues(refValue);
-    return entity;
+    FactoidEntity result =
+        new FactoidEntity(
+            entity.getBeginIndex(),
+            entity.getEndIndex(),
+            entity.getToken(),
+            entity.getNormToken(),
+            refValue,
+            entity.getRefDateTimeModelMap());
+    result.setSchema(entity.getSchema());
+    result.setType(entity.getType());
+    result.setSubType(entity.getSubType());
+    result.setDateTimeRawInfo(entity.getDateTimeRawInfo());
+    result.setRefJsonMap(entity.getRefJsonMap());
+    return result;
   }
 
   @Override
@@ -185,13 +197,12 @@ public class TimeAdapter extends DomainAdapter {
         } else {
           // Every other key, including a duration without 到, is stored as a duration from the
           // model's start to end.
-          setEntity(
+          holder.add(setEntity(
               entity,
               DateTime.getMillis(date_info.getValue().getStart()),
               DateTime.getMillis(date_info.getValue().getEnd()),
               DateType.DURATION.getType(),
-              false);
-          holder.add(entity);
+              false));
         }
 
       }
