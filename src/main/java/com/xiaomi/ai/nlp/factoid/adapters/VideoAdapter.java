@@ -48,13 +48,13 @@ public class VideoAdapter extends DomainAdapter {
     }
 
     /**
-     * Builds "start<end", or ">start" when end is empty. With yearOnly, both strings need at least
-     * four characters: "20100101" and "20191231" give "2010<2019".
+     * Builds "start<end", or ">start" when end is empty. With yearOnly, start and a non-empty end need
+     * at least four characters: "20100101" and "20191231" give "2010<2019".
      */
     private String formatDateString(String start, String end, boolean yearOnly) {
         if (yearOnly) {
             start = start.substring(0, 4);
-            end = end.substring(0, 4);
+            end = end.isEmpty() ? end : end.substring(0, 4);
         }
         if (end.isEmpty()) {
             return String.format(">%s", start);
