@@ -293,6 +293,9 @@ public class DucklingParser {
                 referenceTime.getDayOfMonth(), referenceTime.getHour(),
                 referenceTime.getMinute(), referenceTime.getSecond());
         // Only the factoids are replaced; the answers held in result are left as parse chose them.
+        if (result == DucklingEntities.emptyResult) {
+            result = new DucklingEntities(new ArrayList<>(), new ArrayList<>());
+        }
         result.setFactoids(adapter.adapt(result.getFactoids(), reference, timeZone));
         return result;
     }
