@@ -61,12 +61,12 @@ public class LunarEntity extends Entity {
       dateTimeModel = DateTime.getDateModel(pair.getKey(), pair.getValue(), DateType.DURATION);
       dateTimeModel.setGrain(GrainType.PARTOFDAY);
     } else {
-      // The stored hour is read relative to dayType. Reassigning the field means a later toJson
-      // prints the normalized hour, not the raw one.
+      // The stored hour is read relative to dayType. The normalized value is kept local, so
+      // toJson always prints the raw hour.
       int hour = DateTime.normalizeHour(dayType, dateTime.getHourOfDay());
-      dateTime = dateTime.withHourOfDay(hour);
-      dateTime = dateTime.withMinuteOfHour(dateTime.getMinuteOfHour());
-      dateTimeModel = DateTime.getDateModel(dateTime, dateTime, DateType.DATETIME);
+      DateTime normalized = dateTime.withHourOfDay(hour);
+      normalized = normalized.withMinuteOfHour(normalized.getMinuteOfHour());
+      dateTimeModel = DateTime.getDateModel(normalized, normalized, DateType.DATETIME);
       dateTimeModel.setGrain(GrainType.DATETIME);
       dateTimeModel.setSubType(TimeSubType.CONCRETE);
     }
