@@ -105,8 +105,8 @@ public class HourParser extends DateTimeUnitParser {
         if (matcher.group("numberMinute") != null) {
             NumberEntity minuteEntity = (NumberEntity)getEntityByGroup(matcher, "numberMinute", lowLevelEntities);
             minute = (int) minuteEntity.getValue();
-            // Minutes must be 1 to 59, so a minute of 0 returns null.
-            if (minute < 1 || minute > 59)
+            // Minutes must be 0 to 59.
+            if (minute < 0 || minute > 59)
                 return null;
             fullEndIndex = minuteEntity.getEnd() + (matcher.end() - matcher.end("numberMinute"));
         }
@@ -114,8 +114,8 @@ public class HourParser extends DateTimeUnitParser {
         if (matcher.group("numberSecond") != null) {
             NumberEntity secondEntity = (NumberEntity) lowLevelEntities.get(matcher.start("numberSecond") + 1);
             second = (int) secondEntity.getValue();
-            // Seconds must be 1 to 59, so a second of 0 returns null.
-            if (second < 1 || second > 59) {
+            // Seconds must be 0 to 59.
+            if (second < 0 || second > 59) {
                 return null;
             }
             endIndex = secondEntity.getEnd();
@@ -124,10 +124,11 @@ public class HourParser extends DateTimeUnitParser {
 
         if (matcher.group("partOfDay") != null) {
             String period = matcher.group("partOfDay").toLowerCase();
-            // Only pm changes the hour, and only below 12: 3pm becomes 15, while 12pm and 12am
-            // both stay 12.
+            // pm adds 12 below 12: 3pm becomes 15 and 12pm stays 12. 12am becomes 0.
             if (period.equals("pm") && hour < 12) {
                 hour += 12;
+            } else if (period.equals("am") && hour == 12) {
+                hour = 0;
             }
         }
         // The date is taken from the reference time; only the time of day is replaced.
