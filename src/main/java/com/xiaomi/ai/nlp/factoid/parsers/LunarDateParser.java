@@ -32,7 +32,7 @@ public class LunarDateParser extends RegexBasedParser {
      * anywhere in the year text. A flagged year is taken literally and skips the previous-year
      * retry below.
      */
-    private static Pattern digitYearPtn = Pattern.compile("\\d{2}|\\d{4}|(一|二|三|四|五|六|七|八|九){2}|(一|二|三|四|五|六|七|八|九){4}");
+    private static Pattern digitYearPtn = Pattern.compile("\\d{2}|\\d{4}|(〇|零|一|二|三|四|五|六|七|八|九){2}|(〇|零|一|二|三|四|五|六|七|八|九){4}");
 
     /**
      * After the month, the alternatives are tried in order: an Hour right after the month, then a
@@ -211,7 +211,7 @@ public class LunarDateParser extends RegexBasedParser {
 
             String hourStr = dayAndHourStr.substring(1);
             hour = ((Double) NumberConverter.parseNumSupportZhDigits(hourStr).getKey()).intValue();
-            if (dayAndHourStr.contains("半")) {
+            if (matchResult.group().endsWith("半")) {
                 minute = 30;
             }
             dayType = DayType.MORNING;
