@@ -52,8 +52,8 @@ public class NumberParser extends Parser {
                 indexOffset += numberEntity.getEntityTag().length() - length;
                 next = i + length;
             } else {
-                // A number-start character that parses to nothing is skipped without being copied
-                // into the pattern.
+                // A number-start character that parses to nothing is copied into the pattern as is.
+                resultPatternBuilder.append(c);
                 next = i + 1;
             }
             i = next;
