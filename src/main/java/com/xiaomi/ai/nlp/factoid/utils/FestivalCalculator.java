@@ -37,6 +37,7 @@ public class FestivalCalculator {
     private static final String WESTERN_FES_TYPE = "western"; // 西方节日
     private static final String SOLAR_TERM_TYPE = "solar_term"; // 节气
     private static Map<String, Map<String, DateTime>> solarTermTable; // 节气
+    private static Set<String> solarTermNames; // first name of each solar term line
 
     static {
         // A failed read only prints a message, and any table not yet assigned stays null.
@@ -182,7 +183,7 @@ public class FestivalCalculator {
                 }
             }
             // Solar terms within the range
-            for (String idx : solarTermTable.keySet()) {
+            for (String idx : solarTermNames) {
                 // Only the text before the first "|" is used as the lookup name.
                 String key = idx.split("\\|")[0];
                 fesTime = getSolarTerm(key, i);
@@ -346,6 +347,7 @@ public class FestivalCalculator {
      */
     private static void loadSolarTerm() throws IOException {
         solarTermTable = new HashMap<String, Map<String, DateTime>>();
+        solarTermNames = new HashSet<String>();
         // Each line is year,MMdd,names, with names separated by "|". Each name gets the same date
         // for that year, and a repeated name and year keeps the last line.
         BufferedReader br = new BufferedReader(new InputStreamReader(FestivalCalculator.class.getResourceAsStream("/solar_terms.conf")));
@@ -363,6 +365,7 @@ public class FestivalCalculator {
             String normal = arr[2].trim();
             DateTime solarDate = new DateTime(Integer.valueOf(year), Integer.valueOf(date.substring(0, 2)),
                     Integer.valueOf(date.substring(2, 4)), 0, 0, 0);
+            solarTermNames.add(normal.split("\\|")[0]);
             for (String n : normal.split("\\|")) {
                 if (!solarTermTable.containsKey(n)) {
                     solarTermTable.put(n, new HashMap<String, DateTime>());
