@@ -135,7 +135,7 @@ public class NumberConverter {
                 total = unit == 100000000 ? (total + section) * unit : total + section * unit;
                 section = 0;
             } else {
-                section += (digit < 0 ? 1 : digit) * unit;
+                section += (digit <= 0 ? 1 : digit) * unit;
             }
             lastUnit = unit;
             digit = -1;
