@@ -268,6 +268,15 @@ public class Lattice {
         if (this.initialNode == null) {
             return;
         }
+        for (Node iNode : nodeIndexToNodes.values()) {
+            if (iNode == null) {
+                continue;
+            }
+            iNode.setViterbiScore(0.0F);
+            iNode.setShortestPath(false);
+            iNode.setBestPredecessor(null);
+            iNode.setBestSuccessor(null);
+        }
         // initialize the viterbi score for the initial node
         this.initialNode.setViterbiScore(0.0F);
 
@@ -308,6 +317,15 @@ public class Lattice {
     void computeViterbiScore2(LanguageModel lm) {
         if (this.initialNode == null) {
             return;
+        }
+        for (Node iNode : nodeIndexToNodes.values()) {
+            if (iNode == null) {
+                continue;
+            }
+            iNode.setViterbiScore(0.0F);
+            iNode.setShortestPath(false);
+            iNode.setBestPredecessor(null);
+            iNode.setBestSuccessor(null);
         }
 
         // initialize the viterbi score for the initial node
