@@ -53,6 +53,8 @@ public class LatticeRender {
 
         Set<Node> spNodeSet = new HashSet<>();
         spNodeSet.add(lattice.getInitialNode());
+        for (Node spNode = lattice.getInitialNode(); spNode != null && spNode.isShortestPath(); spNode = spNode.getBestSuccessor())
+            spNodeSet.add(spNode.getBestSuccessor());
         Node finalNode = lattice.getTerminalNode();
 
         NodeInfo rootInfo = new NodeInfo(lattice.getInitialNode(), 0, 0.5);
