@@ -228,6 +228,7 @@ public class ResourceLoader {
     public void loadResources(InputStream resourceStream) throws Exception {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(resourceStream));
         String line;
+        try {
         while ((line = bufferedReader.readLine()) != null){
             JsonObject lineObject= GsonUtils.getJsonParser().parse(line.trim()).getAsJsonObject();
             if (!lineObject.has("slot") || !lineObject.has("token") || !lineObject.has("norm_token")) {
@@ -235,7 +236,9 @@ public class ResourceLoader {
             }
             addDomainResource(lineObject);
         }
-        bufferedReader.close();
+        } finally {
+            bufferedReader.close();
+        }
     }
 
     /* ----------------get interface function----------------- */
