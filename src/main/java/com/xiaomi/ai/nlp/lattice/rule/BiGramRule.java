@@ -12,6 +12,7 @@ import com.xiaomi.ai.nlp.lm.core.LanguageModel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -47,7 +48,7 @@ public class BiGramRule extends Rule {
      */
     private Node getPrunedNodes(Node node, Lattice lattice) {
         Entity entity = node.getEntity();
-        Set set = (Set) lattice.getBeginIndexNodes().get(Integer.valueOf(entity.getBeginIndex()));
+        Set set = new HashSet((Set) lattice.getBeginIndexNodes().get(Integer.valueOf(entity.getBeginIndex())));
         set.remove(node);
         Iterator it = set.iterator();
         while (it.hasNext()) {
@@ -56,9 +57,9 @@ public class BiGramRule extends Rule {
             }
         }
         Set endSet = (Set) lattice.getEndIndexNodes().get(Integer.valueOf(entity.getEndIndex()));
-        for (Object obj : endSet) {
+        for (Object obj : new ArrayList(set)) {
             Node endNode = (Node) obj;
-            if (!set.contains(endNode)) {
+            if (!endSet.contains(endNode)) {
                 set.remove(endNode);
             }
         }
