@@ -68,12 +68,12 @@ public class ConstraintRule extends Rule {
     }
 
     /**
-     * Returns the first collected path that has an inclusion slot after its first node. The end
-     * node counts and the start node does not.
+     * Returns the first collected path that has an inclusion slot strictly between its first and
+     * last nodes. Neither the start node nor the end node counts.
      */
     private List<Node> containsSlot() {
         for (List<Node> list : this.allPaths) {
-            for (int i = 1; i < list.size(); i++) {
+            for (int i = 1; i < list.size() - 1; i++) {
                 if (this.inclusions.contains(list.get(i).getEntity().getSlot())) {
                     return list;
                 }
@@ -179,7 +179,13 @@ public class ConstraintRule extends Rule {
         }
         List<Node> slotPath = containsSlot();
         if (slotPath != null) {
+            Node oldNode = node.getBestSuccessor();
+            while (oldNode != node2 && oldNode != null) {
+                oldNode.setShortestPath(false);
+                oldNode = oldNode.getBestSuccessor();
+            }
             for (int i = 1; i < slotPath.size(); i++) {
+                slotPath.get(i).setShortestPath(true);
                 changeBest(slotPath.get(i - 1), slotPath.get(i));
             }
             return;
