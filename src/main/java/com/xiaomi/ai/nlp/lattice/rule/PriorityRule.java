@@ -287,7 +287,7 @@ public class PriorityRule extends Rule{
         beginNode.setShortestPath(true);
 
         while (commonNode.getNodeIndex() != beginNode.getNodeIndex()) {
-            if (commonNode.getBestSuccessor() == null && beginNode.getBestSuccessor() == null) {
+            if (commonNode.getBestPredecessor() == null && beginNode.getBestPredecessor() == null) {
                 return null;
             }
             if((beginNode.getBestPredecessor() == null && commonNode.getBestPredecessor() != null)
