@@ -29,7 +29,8 @@ class RuleTrie {
      */
     public List<Rule> getRules(int index, RouteInfo routeInfo) {
         List<Rule> rules = null;
-
+        readWriteLock.readLock().lock();
+        try {
         if (index < 1 || index >= nodes.size()) {
 
         } else {
@@ -48,6 +49,9 @@ class RuleTrie {
                 }
             }
 
+        }
+        } finally {
+            readWriteLock.readLock().unlock();
         }
         return rules;
     }
