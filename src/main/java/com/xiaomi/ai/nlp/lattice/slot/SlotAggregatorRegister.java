@@ -73,7 +73,8 @@ public class SlotAggregatorRegister {
                 // Registering the same domain and slot again replaces the earlier aggregator.
                 slotAggregatorTable.get(domain).put(slot, instance);
             } catch (Exception e) {
-                continue;
+                throw new IllegalStateException(
+                    "Cannot load slot aggregator " + className + " for domain " + domain + ", slot " + slot, e);
             }
         }
     }
