@@ -137,6 +137,7 @@ public class LanguageModel {
     float logProb = 0.0f;
     float logBow = 0.0f;
     float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
+    try {
     while ((lineTwo = brTwo.readLine()) != null) {
       if (!lineTwo.contains("\t")) {
         continue;
@@ -171,7 +172,9 @@ public class LanguageModel {
         }
       }
     }
-    brTwo.close();
+    } finally {
+      brTwo.close();
+    }
     // Sorting happens before loadModel builds the trie, so trie indices follow the sorted order.
     Collections.sort(index2Info);
   }
@@ -191,7 +194,7 @@ public class LanguageModel {
       widId = ngram2Index.exactMatchSearch("<unk>");
     }
     int hid = ngram2Index.exactMatchSearch(history);
-    if (hid != -1) {
+    if (hid != -1 && widId != -1) {
       result.addProperty("type", "prBow + unigram");
       // Backoff score is the history's backoff weight plus the word's unigram log prob, e.g. -0.3
       // + -2.1 = -2.4.
