@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Sums -log p(label) over all samples. Weights are laid out feature-major: the index is
@@ -26,6 +27,7 @@ public class LogConditionalLossFunction implements DiffFunction {
   private Samples samples;
 
   private ExecutorService exec;
+  private final ExecutorService ownExec;
   private int threadNum;
 
   private double value;
@@ -55,7 +57,16 @@ public class LogConditionalLossFunction implements DiffFunction {
     Arrays.fill(this.lastx, Double.NaN);
     this.dx = new double[featureNum * labelNum];
     this.threadNum = threadNum;
-    this.exec = Executors.newFixedThreadPool(threadNum);
+    this.ownExec = Executors.newFixedThreadPool(threadNum, new ThreadFactory() {
+      private final ThreadFactory base = Executors.defaultThreadFactory();
+
+      public Thread newThread(Runnable r) {
+        Thread t = base.newThread(r);
+        t.setDaemon(true);
+        return t;
+      }
+    });
+    this.exec = ownExec;
   }
 
   private double updateDerivative(double[] x, double[] dx, Sample s) {
@@ -145,6 +156,9 @@ public class LogConditionalLossFunction implements DiffFunction {
   }
 
   public void setExecutorService(ExecutorService exec) {
+    if (exec != ownExec) {
+      ownExec.shutdown();
+    }
     this.exec = exec;
   }
 
