@@ -55,8 +55,8 @@ public class MaxEntModel {
         try {
             String line;
             while ((line = br.readLine()) != null) {
-                // Blank and '#' lines are tested before trimming.
-                if(line.equals("") || line.startsWith("#")){
+                // '#' lines are tested before trimming; blank lines after trimming.
+                if(line.trim().equals("") || line.startsWith("#")){
                     continue;
                 }
 
