@@ -42,9 +42,11 @@ public class LogisticRegression {
                         try {
                             this.featureWeights.put(feature, Double.valueOf(Double.parseDouble(lineSplit[1])));
                         } catch (NumberFormatException e) {
+                            reader.close();
                             throw new NumberFormatException("model file line format error: " + line2);
                         }
                     } else {
+                        reader.close();
                         throw new IllegalArgumentException("model file line format error: " + line2);
                     }
                 }
