@@ -135,17 +135,21 @@ public class MultinomialLogisticRegression {
                                     try {
                                         labelWeights.put(label, Double.parseDouble(weightStr[1]));
                                     } catch (NumberFormatException e) {
+                                        reader.close();
                                         throw new NumberFormatException("feature weight parse error: " + weightStr[1]);
                                     }
                                 } else {
+                                    reader.close();
                                     throw new IllegalArgumentException("label wasn't in label set: " + label);
                                 }
                             } else {
+                                reader.close();
                                 throw new IllegalArgumentException("label weight format error: " + lineSplit[i]);
                             }
                         }
                         this.featureWeights.put(feature, labelWeights);
                     } else {
+                        reader.close();
                         throw new IllegalArgumentException("feature weight not found: " + line2);
                     }
                 }
