@@ -111,7 +111,10 @@ public class BaseRecognizer {
   }
 
   static Rule ruleForJSGF(String text) throws GrammarException {
-    JSGFRule rule = JSGFParser.ruleForJSGF(text);
+    JSGFRule rule;
+    synchronized (JSGFParser.class) {
+      rule = JSGFParser.ruleForJSGF(text);
+    }
     if (rule == null) {
       throw new GrammarException("not a JSGF rule: " + text);
     }
