@@ -102,7 +102,7 @@ public class BaseRuleGrammar implements RuleGrammar, Serializable {
           : importedRule.equals(simple) && grammar.rules.containsKey(simple))) {
         continue;
       }
-      if (found != null && !found.getSimpleGrammarName().equals(grammar.name)) {
+      if (found != null && !found.getFullGrammarName().equals(grammar.name)) {
         throw new GrammarException("<" + simple + "> is ambiguous in grammar " + name);
       }
       found = new RuleName(grammar.name + "." + simple);
