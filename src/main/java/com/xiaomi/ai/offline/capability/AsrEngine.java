@@ -311,7 +311,7 @@ public final class AsrEngine {
                     // later chunks for it are dropped.
                     SLogger.e(TAG, "postData: dialog has finished, reset asr engine");
                     reset();
-                    mListener.onAsrResult(SpecUtils.buildAsrException(mCurrentDialogId), null);
+                    mListener.onAsrResult(SpecUtils.buildAsrException(id), null);
                     return;
                 }
             }
@@ -378,6 +378,7 @@ public final class AsrEngine {
                 mCurrentDialogId = dialogId;
             } catch (Exception e) {
                 e.printStackTrace();
+                mListener.onAsrResult(SpecUtils.buildAsrException(dialogId), null);
             }
         });
     }
