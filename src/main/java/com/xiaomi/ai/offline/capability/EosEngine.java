@@ -194,7 +194,7 @@ public class EosEngine {
         mListener.onEosResult(instruction, mCurrentDialogId, query, finished);
     }
 
-    public void start(String dialogId) {
+    public synchronized void start(String dialogId) {
         // stop() clears the dialog id and the repeat state, so the new id must be assigned after
         // it.
         stop();
@@ -205,7 +205,7 @@ public class EosEngine {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         SLogger.d(TAG, "eos stop");
         mCurrentDialogId = null;
         lastQuery = "";
