@@ -201,7 +201,7 @@ public class NlpInferenceImpl implements Inference {
      * missing from the map, the item yields null and run() drops it.
      */
     private Map<String, Object> runSingle(MaceCommonInterface maceModel, final Map<String, Object> input, NlpModel nlpModel) {
-        Object[] data =  new Object[input.size()];
+        Object[] data =  new Object[nlpModel.getInputTensor().size()];
         List<String> tensorNames = nlpModel.getInputTensor();
         for (int i = 0; i < tensorNames.size(); i ++) {
             Object o = input.get(tensorNames.get(i));
