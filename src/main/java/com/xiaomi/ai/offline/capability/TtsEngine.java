@@ -90,9 +90,10 @@ public final class TtsEngine {
         // The task posted below blocks on this latch. In this class it is counted down only in
         // onError. Otherwise the wait ends after the configured timeout.
         CountDownLatch latch = new CountDownLatch(1);
-        Request request = new Request(content,
-                new RawResultListener(content, requestId, latch, listener,
-                        impl.isHighTtsPriority()));
+        RawResultListener rawListener = new RawResultListener(content, requestId, latch, listener,
+                impl.isHighTtsPriority());
+        Request request = new Request(content, rawListener);
+        rawListener.request = request;
         InitHandler handler;
         if (impl.isHighTtsPriority()) {
             // Locking on the handler makes the check, cancel and replace one step. Without it, two
@@ -183,6 +184,8 @@ public final class TtsEngine {
          */
         private boolean getFirstPacket = false;
         private int ttsLength;
+        private final Instruction<SpeechSynthesizer.Speak> currentSpeak = mCurrentSpeak;
+        private Request request;
 
         public RawResultListener(String text, String requestId, CountDownLatch latch,
                                  TtsResultListener listener, boolean isHighTtsPriority) {
@@ -204,7 +207,7 @@ public final class TtsEngine {
                 ttsLength = 0;
                 getFirstPacket = true;
                 // 有时候模型需要多次数据填充会有多次onData回调，但是我们只需要发送SpeakStream 的Instruction一次
-                if (mCurrentSpeak == null) {
+                if (currentSpeak == null) {
                     SpeechSynthesizer.Speak speak = new SpeechSynthesizer.Speak();
                     speak.setText(text);
                     speak.setCodec(Common.TTSCodec.PCM);
@@ -249,7 +252,11 @@ public final class TtsEngine {
             SLogger.e(TAG, "onError: message=" + message + " , errorCode=" + errorCode);
             // Only high-priority requests are tracked, so only they clear the slot.
             if (isHighTtsPriority) {
-                mCurrentHighPriorityRequest = null;
+                synchronized (mHighPriorityHandler) {
+                    if (mCurrentHighPriorityRequest == request) {
+                        mCurrentHighPriorityRequest = null;
+                    }
+                }
             }
             // Released before the listener calls below, so the handler thread stops waiting even
             // when errorCode is 0.
