@@ -74,6 +74,7 @@ public class AsrController {
         mAsrEngine.startRequest(id, enableVad);
         mPcmBuffer.clear();
         mPostDataHandler.clearCache();
+        mAsrTextMap.clear();
         receiveFirstAsrData = false;
         // Must be set before setAsrTimer, which reads mEnableVad to choose the 60000 ms no-VAD
         // timeout.
@@ -515,8 +516,8 @@ public class AsrController {
 
     private void trackOfflineAsrResult(ResultInfo resultInfo, String id, boolean isFinal, String s) {
         // Stores when each text was first seen. A final then reports the time its text first
-        // appeared as the speak-finish time. The map is cleared only in init, so entries carry
-        // across requests.
+        // appeared as the speak-finish time. The map is cleared in init and at the start of each
+        // request.
         if (!mAsrTextMap.containsKey(s)) {
             mAsrTextMap.put(s, System.currentTimeMillis());
         }
