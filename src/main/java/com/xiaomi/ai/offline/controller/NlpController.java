@@ -63,6 +63,7 @@ public class NlpController {
      */
     private void initNlpEngine() {
         CountDownLatch countDownLatch = new CountDownLatch(1);
+        nlpModelInference = null;
         try{
             long nlpInitStartTime = System.currentTimeMillis();
             AtomicReference<String> nlpErrorAtomicReference = new AtomicReference<>("");
