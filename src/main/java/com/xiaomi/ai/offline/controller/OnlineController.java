@@ -267,7 +267,6 @@ public class OnlineController {
         } else {
             mNlpEngine.interrupt(true);
             mSpeechController.getBackendProcessor().resetArbitrator(ridKey);
-            mNlpEngine.postEvent(event);
             // A fresh buffer per resolve; anything buffered for an earlier request is dropped.
             mNlpResponseList = new ArrayList<>();
 
@@ -276,15 +275,16 @@ public class OnlineController {
             long timeStampDiff = currentTime - offlineVadTimestamp;
             SLogger.i(TAG, "resolve\uff1anlp engine diff " + timeStampDiff);
 
-            // The timer delay equals the time already elapsed since offline VAD. Example: VAD at
-            // 10000 and now 10300 gives a 300 ms wait. At 1000 ms or more there is no wait and
+            // The timer delay is what remains of MAX_NLP_WAIT_TIME since offline VAD. Example: VAD
+            // at 10000 and now 10300 gives a 700 ms wait. At 1000 ms or more there is no wait and
             // results pass at once.
             if (timeStampDiff < MAX_NLP_WAIT_TIME) {
                 isAsrTimeout = false;
-                mSpeechController.getRequestTimer().setTimer(ridKey + NLP_ENGINE_SUFFIX, timeStampDiff, this::onNlpTimeout);
+                mSpeechController.getRequestTimer().setTimer(ridKey + NLP_ENGINE_SUFFIX, MAX_NLP_WAIT_TIME - timeStampDiff, this::onNlpTimeout);
             } else {
                 isAsrTimeout = true;
             }
+            mNlpEngine.postEvent(event);
         }
     }
 
@@ -486,7 +486,7 @@ public class OnlineController {
 
                             return;
                         } else {
-                            mSpeechController.getRequestTimer().cancelTimer(requestId);
+                            mSpeechController.getRequestTimer().cancelTimer(requestId + NLP_ENGINE_SUFFIX);
                             mOnlineResultType = mEngineType;
                             isConfirmNlpResult = true;
                         }
