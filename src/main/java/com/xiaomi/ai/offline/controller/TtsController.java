@@ -59,6 +59,10 @@ public class TtsController {
                 // for safe
                 SLogger.e(TAG, "synthesize: mTtsEngine null, do init");
                 init(context);
+                if (mTtsEngine == null) {
+                    SLogger.e(TAG, "synthesize: mTtsEngine still null after init");
+                    return;
+                }
             }
         }
         mTtsEngine.synthesize(text, id, speak, engine);
