@@ -82,7 +82,7 @@ public class BackendProcessor {
                 } else {
                     switch (item.first.type) {
                         case InstructionWrapper:
-                            processAsrInstruction(item.first.instructionWrapper, item.second);
+                            processAsrInstruction(item.first.instructionWrapper, !item.second);
                             break;
                         case OfflineNLP:
                             processEdgeNlpInstruction(item.first.nlpResult);
@@ -260,6 +260,7 @@ public class BackendProcessor {
             } else {
                 SLogger.i(TAG, "processOnlineResult: drop online result=" + res + " ,illegal id=" + res.dialogId);
             }
+            return;
         }
         if (isOfflineRequestOnly(res.dialogId)) return; // 纯离线请求只处理离线返回数据，丢弃服务端返回
 
@@ -386,7 +387,7 @@ public class BackendProcessor {
                 SLogger.e(TAG, "processEdgeNlpInstruction: drop item illegal id: " + dialogId);
                 return;
             }
-            mSpeechController.addSubCacheInstruction(new Response(nlpResult), false);
+            mSpeechController.addSubCacheInstruction(new Response(nlpResult), true);
             SLogger.d(TAG, "processEdgeNlpInstruction: cache offline nlp instruction");
         }
 
@@ -434,7 +435,7 @@ public class BackendProcessor {
         String dialogId = res.dialogId;
         if (mSpeechController.isIllegalSilent(dialogId)) {
             if (mSpeechController.isSubRequest(dialogId)) {
-                mSpeechController.addSubCacheInstruction(res, false);
+                mSpeechController.addSubCacheInstruction(res, true);
                 SLogger.d(TAG, "processOfflineTts: cache offline tts");
             } else {
                 SLogger.i(TAG, "processOfflineTts: drop item illegal id: " + dialogId);
