@@ -30,7 +30,9 @@ public class ResourceManager {
      * Null until loadSkills or a type 3 update succeeds, so getSkillsList can return null before
      * then.
      */
-    private List<String> mSkillsList;
+    private volatile List<String> mSkillsList;
+    /** Bumped on every write to mSkillsList, guarded by this. */
+    private int mSkillsVersion;
 
     public ResourceManager(SpeechEngineImpl speechEngineImpl){
         mSpeechEngine = speechEngineImpl;
@@ -41,6 +43,10 @@ public class ResourceManager {
      * skill field. Any of these leaves mSkillsList unchanged.
      */
     void loadSkills(){
+        final int version;
+        synchronized (this) {
+            version = mSkillsVersion;
+        }
         Optional.of(mSpeechEngine)
                 .map(SpeechEngineImpl::getResourceListener)
                 .map(SpeechEngine.SpeechResourceListener::onGetSkillList)
@@ -53,13 +59,24 @@ public class ResourceManager {
                     return null;
                 })
                 .map(SkillData::getSkill)
-                .ifPresent((skillList) -> mSkillsList = skillList);
+                .ifPresent((skillList) -> {
+                    synchronized (this) {
+                        // Skip if a newer list was set while this load was running.
+                        if (version == mSkillsVersion) {
+                            mSkillsList = skillList;
+                            mSkillsVersion++;
+                        }
+                    }
+                });
         // May log an older list or null.
         SLogger.i(TAG, "initResource: onGetSkillList=" + mSkillsList);
     }
 
     void setSkillsList(List<String> skillsList){
-        mSkillsList = skillsList;
+        synchronized (this) {
+            mSkillsList = skillsList;
+            mSkillsVersion++;
+        }
     }
 
     /**
@@ -188,7 +205,10 @@ public class ResourceManager {
                 if (skillData == null || skillData.getSkill() == null){
                     return;
                 }
-                mSkillsList = skillData.getSkill();
+                synchronized (this) {
+                    mSkillsList = skillData.getSkill();
+                    mSkillsVersion++;
+                }
                 SLogger.i(TAG, "updateResource: " + mSkillsList);
                 break;
         }
