@@ -251,7 +251,7 @@ public final class SpeechController {
                     Pair pair = (Pair) param;
                     if ((pair.first instanceof String) && (pair.second instanceof String)) {
                         SLogger.w(TAG, "state reset to Ready because " + pair.second);
-                        clearRequest((String) pair.second);
+                        clearRequest((String) pair.first);
                     }
                 }
             }
