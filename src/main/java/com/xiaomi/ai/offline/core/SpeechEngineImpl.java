@@ -24,6 +24,7 @@ import com.xiaomi.ai.offline.track.SpeechDataTracker;
 import com.xiaomi.ai.offline.track.TrackManager;
 import com.xiaomi.ai.offline.utils.PreferenceUtil;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -181,7 +182,7 @@ public class SpeechEngineImpl extends SpeechEngine {
     @Override
     public void postEvent(EventWrapper eventWrapper, Bundle extras) {
         Event event = eventWrapper.getEvent();
-        if (null != extras) {
+        if (null != extras && mTrackManager != null) {
             // Bundle.getLong returns 0 when "time" is absent, so the event is then tracked with
             // timestamp 0.
             final long timeStamp = extras.getLong("time");
@@ -193,13 +194,13 @@ public class SpeechEngineImpl extends SpeechEngine {
 
     @Override
     public void postData(byte[] data, int offset, int len) {
-        // Order matters here: proxy mode forwards the whole array before the initialized, released
-        // and TTS checks, and offset and len are not applied to it.
+        // Order matters here: proxy mode forwards the requested slice before the initialized,
+        // released and TTS checks.
         if (mController == null || offset < 0 || len < 0) {
             return;
         }
         if (mProxyMode) {
-            mOnlineController.postData(data, false);
+            mOnlineController.postData(data == null ? null : Arrays.copyOfRange(data, offset, offset + len), false);
             return;
         }
         if (!mInitialized) {
@@ -347,6 +348,8 @@ public class SpeechEngineImpl extends SpeechEngine {
         }
         if (mController.getSpeechState().isOneModelLoading()) {
             mInitNeedCallback = true;
+        } else if (mController.getSpeechState().isAllSuccess()) {
+            onInitFinish();
         }
 
     }
@@ -410,8 +413,11 @@ public class SpeechEngineImpl extends SpeechEngine {
                 return;
             }
             SLogger.i(TAG, "start: call isSupport=" + EngineLoader.isSupport() + ", isAllSuccess=" + mController.getSpeechState().isAllSuccess());
-            if (!EngineLoader.isSupport() && mInitNeedCallback && mController.getSpeechState().isAllSuccess()) {
-                onInitFinish();
+            synchronized (SpeechEngineImpl.this) {
+                if (!EngineLoader.isSupport() && mInitNeedCallback && mController.getSpeechState().isAllSuccess()) {
+                    mInitNeedCallback = false;
+                    onInitFinish();
+                }
             }
         }
     }
