@@ -102,12 +102,12 @@ class LogAdapter {
                 } else {
                     // Reopen the writer only when the target log file has changed.
                     if (this.mCurLogFile == null || !TextUtils.equals(this.mCurLogFile.getName(), currentLogFile.getName())) {
-                        this.mCurLogFile = currentLogFile;
                         if (this.mFileWriter != null) {
                             this.mFileWriter.close();
                         }
                         // Opened in append mode, so lines already in the file survive a restart.
-                        this.mFileWriter = new BufferedWriter(new FileWriter(this.mCurLogFile, true));
+                        this.mFileWriter = new BufferedWriter(new FileWriter(currentLogFile, true));
+                        this.mCurLogFile = currentLogFile;
                     }
                     Iterator<String> iterator = this.mLogList.listIterator(0);
                     while (iterator.hasNext()) {
