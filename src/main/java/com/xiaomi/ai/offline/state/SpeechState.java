@@ -62,7 +62,7 @@ public class SpeechState {
      * Check-and-mark: when a load is needed the stage becomes DOING. Later calls then return false
      * until it is set to SUCCESS or FAIL.
      */
-    public boolean isStageNeedLoadModel(int stage) {
+    public synchronized boolean isStageNeedLoadModel(int stage) {
         boolean needLoad = needLoad(mStageState[stage]);
         if (needLoad) {
             setState(stage, State.DOING);
