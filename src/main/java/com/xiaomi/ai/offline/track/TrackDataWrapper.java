@@ -234,7 +234,7 @@ public class TrackDataWrapper {
      * still show. The strings derived from lists (instructions, eos_infos, reject_infos,
      * context_offline, weak_net_reason, offline_nlp_info) keep the values from the first call.
      */
-    public Map<String, Object> getTrackContent() {
+    public synchronized Map<String, Object> getTrackContent() {
         // tip
         if (TrackUtil.isNeedTip() && !mTrackMap.containsKey("tip")) {
             mTrackMap.put("tip", "1024.1.2.1.23176");
@@ -330,7 +330,7 @@ public class TrackDataWrapper {
         set("app_version", version);
     }
 
-    public void setDebugTrack(String key, Object obj) {
+    public synchronized void setDebugTrack(String key, Object obj) {
         mOfflineNlpInfo.put(key, obj);
     }
 
