@@ -310,6 +310,7 @@ public class TrackManager {
                 if (trackData.getTimestamp("speech_send_asr_first_partial") == 0) {
                     trackData.setTimestamp("speech_send_asr_first_partial",
                             System.currentTimeMillis());
+                    mAsrPartialChangedResult = null;
                 }
                 // final 上报
                 if (!text.equals(mAsrPartialChangedResult)) {
