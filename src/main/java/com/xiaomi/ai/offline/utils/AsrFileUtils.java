@@ -38,7 +38,7 @@ public class AsrFileUtils {
         }
         // Sorted oldest first, so the loop deletes the least recently modified files.
         Arrays.sort(files, Comparator.comparingLong(File::lastModified));
-        int num = fileLength - savePcmNum + 1;
+        int num = Math.min(files.length, files.length - savePcmNum + 1);
         for (int i = 0; i < num; i++) {
             try {
                 SLogger.i(TAG, "clearPcmFile: path= " + files[i].getAbsolutePath());
