@@ -147,6 +147,9 @@ public class CloudAsrHelper {
                     }
                 } catch (Exception e) {
                     SLogger.e(TAG, Logger.throwableToString(e));
+                    if (callback != null) {
+                        callback.onError(e.getMessage());
+                    }
                 }
             }
         });
