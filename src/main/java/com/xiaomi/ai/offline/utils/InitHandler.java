@@ -81,6 +81,7 @@ public class InitHandler {
             for (Runnable task : cache) {
                 mHandler.post(task);
             }
+            cache.clear();
         } else {
             cache.clear();
         }
