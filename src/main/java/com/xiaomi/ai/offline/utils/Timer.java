@@ -153,7 +153,8 @@ public final class Timer {
         @Override
         public void run() {
             synchronized (mIdMap) {
-                if (mIdMap.remove(mTimerId) == null) { return; }
+                if (mIdMap.get(mTimerId) != this) { return; }
+                mIdMap.remove(mTimerId);
             }
             SLogger.i(TAG, "Run timer id: " + mTimerId);
             mGoalRunnable.run();
