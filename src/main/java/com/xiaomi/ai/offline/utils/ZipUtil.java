@@ -112,6 +112,7 @@ public class ZipUtil {
                 new BufferedOutputStream(new FileOutputStream(zipFile),
                         Globals.ZIP_BUFF_SIZE));
 
+        try {
         // Zip each file
         for (Map.Entry<File, String> e : files.entrySet()) {
             File file = e.getKey();
@@ -126,7 +127,9 @@ public class ZipUtil {
             }
         }
 
-        zos.close();
+        } finally {
+            zos.close();
+        }
     }
 
 
