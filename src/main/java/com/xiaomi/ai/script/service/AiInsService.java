@@ -195,7 +195,7 @@ public class AiInsService {
         for (Object o : outData) {
             if (o instanceof Instruction) {
                 instructionList.add((Instruction<? extends InstructionPayload>) o);
-            } else if (o instanceof Dialog.DialogState) {
+            } else if (o instanceof dialog.DialogState) {
                 state = (dialog.DialogState) o;
             }
         }
@@ -404,7 +404,7 @@ public class AiInsService {
             // context with checkCallback set to true. Every later callback starts from this
             // context.
             MaContext callBackContext = buildContext(requestId, insScript.getRuntimeContext().shadowCopy(), paramInfo.getInstruction(),
-                paramInfo.getResourceManager(), skillName, paramInfo.getParam(), true);
+                paramInfo.getResourceManager(), skillName, paramInfo.getParam() == null ? null : paramInfo.getParam().deepCopy(), true);
 
             globalContext.define("internalCallBack", new CheckSignalCallback() {
                 @Override
@@ -452,11 +452,9 @@ public class AiInsService {
         InsScript insScript = InsLoadService.loadScript(skillName, jsonObject);
         doCompile(insScript);
 
-        try {
-            ObjectOutputStream outputStream = new ObjectOutputStream(
-                Files.newOutputStream(new File(skillName).toPath()));
+        try (ObjectOutputStream outputStream = new ObjectOutputStream(
+                Files.newOutputStream(new File(skillName).toPath()))) {
             outputStream.writeObject(insScript);
-            outputStream.close();
         } catch (Exception e) {
             throw new LoadFileException(String.format("file load error,skillName:%s", skillName));
         }
