@@ -626,6 +626,8 @@ public class CreateKeyRequest implements org.apache.thrift.TBase<CreateKeyReques
             org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
+        default:
+          org.apache.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
       }
       iprot.readFieldEnd();
     }
