@@ -199,6 +199,7 @@ public class Provider {
                 return response;
             }
         } catch (Exception e) {
+            LOGGER.error("lookAndTalk buildForOffline failed, requestId={}", requestId, e);
             return new EdgeResponse();
         }
         return new EdgeResponse();
