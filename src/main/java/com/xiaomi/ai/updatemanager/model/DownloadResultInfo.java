@@ -136,7 +136,7 @@ public class DownloadResultInfo {
     public void setDownLoadFileSize(long downLoadFileSize) {
         // The argument is added to the running total, e.g. 4096 then 1024 gives 5120. Pass each
         // chunk's size, not a total.
-        this.downLoadFileSize.set(this.downLoadFileSize.addAndGet(downLoadFileSize));
+        this.downLoadFileSize.addAndGet(downLoadFileSize);
     }
 
     public void setDownloadFailReason(String downloadFailReason) {
