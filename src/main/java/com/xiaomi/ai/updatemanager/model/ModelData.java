@@ -42,7 +42,8 @@ public class ModelData {
                 ", filterReason='" + filterReason + '\'' +
                 ", versionDescribe='" + versionDescribe + '\'' +
                 ", filterCode=" + filterCode +
-                ", menuVersion=" + menuModelVersion +
+                ", menuVersion=" + menuVersion +
+                ", menuModelVersion=" + menuModelVersion +
                 ", function='" + function + '\'' +
                 ", estimatedFileSize=" + estimatedFileSize +
                 '}';
