@@ -68,8 +68,11 @@ public class AuthenticationUtils {
             if (mEngine == null) {
                 SmartLog.e(TAG, "mEngine create failed !");
             }
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
+        } catch (ExecutionException e) {
+            SmartLog.e(TAG, "mEngine create failed: " + e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            SmartLog.e(TAG, "mEngine create interrupted: " + e);
         }
     }
 
