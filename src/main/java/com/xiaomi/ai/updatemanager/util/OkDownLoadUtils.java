@@ -36,9 +36,9 @@ public class OkDownLoadUtils {
                                                Map<String, String> headers,
                                                FileDownloadListener<SingleFileDownloadInfo> callBack) {
         String downloadUrl = fileInfo.getDownloadUrl();
-        String tempFileName = fileInfo.getSaveFilePath();
+        String tempFileName = fileInfo.getTempFileName();
 
-        // If the URL or the save path is empty, nothing is enqueued and the callback is never
+        // If the URL or the temp name is empty, nothing is enqueued and the callback is never
         // called.
         if (downloadUrl != null && !TextUtils.isEmpty(downloadUrl) && tempFileName != null && !TextUtils
                 .isEmpty(tempFileName)) {
