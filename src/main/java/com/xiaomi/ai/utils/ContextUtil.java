@@ -47,7 +47,9 @@ public class ContextUtil {
                     Optional<Boolean> isInitWakeup = requestState.isInitWakeup();
                     // The wakeup flag is stored as text ("true"/"false") and is later compared as
                     // a string against the configured isWakeUp value.
-                    contextRequest.setWakeUp(isInitWakeup.get().toString());
+                    if (isInitWakeup.isPresent()) {
+                        contextRequest.setWakeUp(isInitWakeup.get().toString());
+                    }
 
                 }
 
