@@ -25,8 +25,8 @@ public enum  FunctionCompile implements InsCompile {
     /**
      * Each function body is compiled in insContext and then run in the runtime context.
      * Compilation stops at the first function that fails, with its name prefixed to the message.
-     * When a run throws, only a log entry is written and that function's compile result is
-     * returned. Either way, later functions are left unprocessed.
+     * When a run throws, a log entry is written and that function's compile result is
+     * returned marked as an error. Either way, later functions are left unprocessed.
      */
     @Override
     public MaCompileResult compile(InsScript insScript, final MaContext insContext) {
@@ -44,6 +44,8 @@ public enum  FunctionCompile implements InsCompile {
                 maScript.run(insScript.getRuntimeContext());
             } catch (Exception e) {
                 log.error("failed to run lib, for domain:{}, name:{}", insScript.getDomain(), insFunction.getBody(), e);
+                compileResult.error++;
+                compileResult.message = String.format("[%s]", insFunction.getName()) + e.getMessage();
                 return compileResult;
             }
         }
