@@ -23,7 +23,8 @@ public enum ParamCompile implements InsCompile {
     /**
      * A quoted value loses its quotes, so "\"ab\"" gives "ab". A number's suffix picks its type:
      * "1.5f" gives a Float, "2d" a Double, and "10L" gives Long 10 with the suffix cut first.
-     * Anything else numeric is read as an int. Input that is neither quoted nor numeric yields
+     * A plain decimal such as "1.5" is read as a Double, and anything else numeric as an int.
+     * Input that is neither quoted nor numeric yields
      * null, and null is still defined.
      */
     private static Object constParamHandler(String param) {
@@ -39,6 +40,8 @@ public enum ParamCompile implements InsCompile {
                 return NumberUtils.toDouble(param);
             } else if (param.endsWith("L") || param.endsWith("l")) {
                 return NumberUtils.toLong(param.substring(0, param.length()-1));
+            } else if (param.contains(".")) {
+                return NumberUtils.toDouble(param);
             } else {
                 return NumberUtils.toInt(param);
             }
