@@ -72,15 +72,15 @@ public enum TreeNodeCompile implements InsCompile {
      * @param context 须添加 {别名:类名} 映射的上下文
      */
     public void depthTraversal(Class<?> clazz, final MaContext context) {
-        // Enums and listed basic types get no alias, and their fields are not walked.
-        if (classSet.contains(clazz.getName())
-                || context.isDefined(clazz.getName())
-                || clazz.isEnum()){
-            return;
-        }
         char[] ch = clazz.getSimpleName().toCharArray();
         // Adding 32 lowercases only ASCII A-Z, so UserInfo gives "userInfoAlias".
         ch[0] = (char) (ch[0] + 32);
+        // Enums and listed basic types get no alias, and their fields are not walked.
+        if (classSet.contains(clazz.getName())
+                || clazz.getName().equals(context.get(String.valueOf(ch) + "Alias"))
+                || clazz.isEnum()){
+            return;
+        }
         context.define(String.valueOf(ch) + "Alias", clazz.getName());
         StringBuilder sb = new StringBuilder();
         // A member class also gets "Outer$InnerAlias". A top-level class that is not an
