@@ -67,7 +67,7 @@ public enum NodeType implements Operable {
             List<Object> instructions = new ArrayList<>();
             log.info("requestId:{}, [trace-ins-{}]", maContext.get("requestId"), insNode.getName());
             long start = System.currentTimeMillis();
-            for (ResultNode resultNode : insNode.getResultNodes()) {
+            for (ResultNode resultNode : insNode.getResultNodes() == null ? new ArrayList<ResultNode>() : insNode.getResultNodes()) {
                 log.debug("requestId:{}, insName:{},body:{}", maContext.get("requestId"),
                         resultNode.getInsName(), resultNode.getMapperRule());
                 Object instructionBuilder = resultNode.getMaScript().run(maContext);
