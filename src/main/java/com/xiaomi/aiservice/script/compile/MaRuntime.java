@@ -522,21 +522,26 @@ final class MaRuntime {
             String seg = segs.get(i);
             if (cur instanceof JsonObject) {
                 JsonObject o = (JsonObject) cur;
-                if (!o.has(seg) || !o.get(seg).isJsonObject()) {
+                boolean intoArray = o.has(seg) && o.get(seg).isJsonArray() && segs.get(i + 1).matches("\\d+");
+                if (!o.has(seg) || !(o.get(seg).isJsonObject() || intoArray)) {
                     o.add(seg, new JsonObject());
                 }
                 cur = o.get(seg);
             } else if (cur instanceof Map) {
                 Map<String, Object> m = (Map<String, Object>) cur;
-                if (!(m.get(seg) instanceof Map)) {
+                boolean intoArray = (m.get(seg) instanceof List || m.get(seg) instanceof JsonArray) && segs.get(i + 1).matches("\\d+");
+                if (!(m.get(seg) instanceof Map || intoArray)) {
                     m.put(seg, new LinkedHashMap<String, Object>());
                 }
                 cur = m.get(seg);
+            } else if ((cur instanceof JsonArray || cur instanceof List) && seg.matches("\\d+")) {
+                cur = getIndex(cur, Integer.parseInt(seg));
             } else {
                 throw new MaScriptException("cannot set path " + path + " in " + target);
             }
         }
-        setIndex(cur, segs.get(segs.size() - 1), value);
+        String last = segs.get(segs.size() - 1);
+        setIndex(cur, (cur instanceof JsonArray || cur instanceof List) && last.matches("\\d+") ? (Object) Integer.parseInt(last) : last, value);
     }
 
     // ---------------------------------------------------------------- calls
@@ -728,7 +733,19 @@ final class MaRuntime {
                         default: return fn.toString();
                     }
                 }
-                return fn.call(ctx, args == null ? new ArrayList<>() : Arrays.asList(args));
+                Object result = fn.call(ctx, args == null ? new ArrayList<>() : Arrays.asList(args));
+                Class<?> rt = method.getReturnType();
+                if (rt == void.class) {
+                    return null;
+                }
+                if (rt == boolean.class || rt == Boolean.class) {
+                    return truthy(result);
+                }
+                Object out = convert(ctx, result, rt);
+                if (out == NO) {
+                    throw new MaScriptException("cannot return " + result + " as " + rt.getName());
+                }
+                return out;
             });
         }
         return NO;
