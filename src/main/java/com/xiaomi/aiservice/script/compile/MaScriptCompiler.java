@@ -218,7 +218,12 @@ final class MaScriptCompiler implements MaScriptParserListener {
                 literal.append(c).append(body.charAt(i + 1));
                 i += 2;
             } else if (c == '$' && i + 1 < body.length() && body.charAt(i + 1) == '{') {
-                int end = body.indexOf('}', i + 2);
+                int end = closingBrace(body, i + 2);
+                if (end < 0) {
+                    errors.add(String.format("line %d:%d unclosed '${' (in string)",
+                            token.getLine(), token.getCharPositionInLine()));
+                    break;
+                }
                 if (literal.length() > 0) {
                     parts.add(unescape(literal.toString()));
                     literal.setLength(0);
@@ -234,6 +239,19 @@ final class MaScriptCompiler implements MaScriptParserListener {
             parts.add(unescape(literal.toString()));
         }
         return new Nodes.Interpolation(parts);
+    }
+
+    private static int closingBrace(String s, int from) {
+        int depth = 0;
+        for (int j = from; j < s.length(); j++) {
+            char ch = s.charAt(j);
+            if (ch == '{') {
+                depth++;
+            } else if (ch == '}' && depth-- == 0) {
+                return j;
+            }
+        }
+        return -1;
     }
 
     private MaExpr embedded(String source, Token token) {
