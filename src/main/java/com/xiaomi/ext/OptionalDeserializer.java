@@ -34,7 +34,8 @@ final class OptionalDeserializer extends ReferenceTypeDeserializer {
   @Override
   public final Object getReferenced(final Object reference) {
     // The reference must be an Optional; any other object fails with a ClassCastException.
-    return ((Optional<?>) reference).get();
+    final Optional<?> ref = (Optional<?>) reference;
+    return ref.isPresent() ? ref.get() : null;
   }
 
   @Override
