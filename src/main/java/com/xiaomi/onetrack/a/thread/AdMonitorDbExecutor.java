@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 public final class AdMonitorDbExecutor {
-    private static Handler handler;
+    private static volatile Handler handler;
 
     // Lazily starts a single background thread for ad monitor database work.
     public static void post(Runnable runnable) {
