@@ -30,7 +30,7 @@ public final class ModelFileObserver implements IModelStatusCallback {
      */
     private CopyOnWriteArraySet<IModelInUseStatus> mModelInUseStatusSet;
     private MyHandler myHandler;
-    private static ModelFileObserver mInstance = null;
+    private static volatile ModelFileObserver mInstance = null;
 
     private ModelFileObserver(Context context) {
         super();
@@ -80,6 +80,7 @@ public final class ModelFileObserver implements IModelStatusCallback {
         // Queued rather than called directly, so listeners are notified in a later message after
         // this reload finishes.
         message.what = 1;
+        message.obj = observer.mNewVersion;
         observer.myHandler.sendMessage(message);
     }
 
@@ -104,9 +105,9 @@ public final class ModelFileObserver implements IModelStatusCallback {
         SmartLog.i("AiSmartLog_ModelFileObserver", "receive model update");
         Message message = this.myHandler.obtainMessage();
         message.what = 0;
+        // The version travels with the message and is stored on the handler's thread.
+        message.obj = newVersion;
         this.myHandler.sendMessage(message);
-        // mNewVersion is read only when the what-1 message queued by the reload is handled.
-        this.mNewVersion = newVersion;
     }
 
     public final void registerModelInUseStatus(IModelInUseStatus status) {
@@ -129,12 +130,13 @@ public final class ModelFileObserver implements IModelStatusCallback {
                 if (what != 0) {
                     if (what == 1) {
                         for (IModelInUseStatus status : ModelFileObserver.this.mModelInUseStatusSet) {
-                            status.onModelLoad(ModelFileObserver.this.mNewVersion);
+                            status.onModelLoad((String) message.obj);
                         }
                         SmartLog.i("AiSmartLog_ModelFileObserver", " notify done!");
                     }
                 } else {
                     // Paths must be set before the reload, which queues the listener notification.
+                    ModelFileObserver.this.mNewVersion = (String) message.obj;
                     ModelFileObserver.updateModelPaths(ModelFileObserver.this);
                     ModelFileObserver.reloadModels(ModelFileObserver.this);
                     SmartLog.i("AiSmartLog_ModelFileObserver", "reload done!");
