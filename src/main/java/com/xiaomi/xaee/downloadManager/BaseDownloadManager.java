@@ -1046,7 +1046,7 @@ public abstract class BaseDownloadManager {
                         if ("-1".equals(oldModelVersion)
                                 && "-1".equals(oldModelPath)) {
                             SmartLog.i(TAG, "copyOldModelToNewPath: model " + modelName + "not exits!");
-                            return true;
+                            continue;
                         }
                         // 模型存放路径和版本不变，才会进行新旧模型复制
                         if (newModelPath.equals(oldModelPath) && newModelVersion.equals(oldModelVersion)) {
