@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
 public final class FunctionControlDownloadManager extends BaseDownloadManager {
     private static final String TAG = "AiSmartLog_FunctionControlDownloadManager";
 
-    private static FunctionControlDownloadManager mInstance;
+    private static volatile FunctionControlDownloadManager mInstance;
 
     private FunctionControlDownloadManager(Context context) {
         super(context);
@@ -221,7 +221,7 @@ public final class FunctionControlDownloadManager extends BaseDownloadManager {
                         // 如果是更新nlp文件，则确认nlp文件版本是否真的需要更新
                         if (name.equalsIgnoreCase("nlp_cache.zip")) {
                             if (version <= SpeechConfig.FEATURE.getNlpCacheVersion()) {
-                                break;
+                                continue;
                             }
                         }
                         ModelData modelData = new ModelData(name);
