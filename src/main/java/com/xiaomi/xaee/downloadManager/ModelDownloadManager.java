@@ -51,7 +51,7 @@ public final class ModelDownloadManager extends BaseDownloadManager implements I
 
     private static final String TAG = "AiSmartLog_ModelDownloadManager";
 
-    private static ModelDownloadManager mInstance;
+    private static volatile ModelDownloadManager mInstance;
 
     private IXiaoaiEdgeEngineCallback mCallback;
 
@@ -101,10 +101,11 @@ public final class ModelDownloadManager extends BaseDownloadManager implements I
 
     @Override
     protected void dealWithDownloadProgress(int progress) {
-        if (mCallback != null) {
+        IXiaoaiEdgeEngineCallback callback = mCallback;
+        if (callback != null) {
             try {
-                synchronized (mCallback) {
-                    mCallback.onDownloadProcess(progress);
+                synchronized (callback) {
+                    callback.onDownloadProcess(progress);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -168,7 +169,7 @@ public final class ModelDownloadManager extends BaseDownloadManager implements I
                 // sends 1. 2 or 3 follows for unzip success or failure, 4 once old models are
                 // copied and loading is requested, and 5 or 6 from onModelLoad.
                 downloadModelLoadStatus(0);
-                unzipResult.set(true);
+                unzipResult.compareAndSet(null, true);
             }
             return fileExist;
         }).forEach(singleFileDownloadInfo -> {
@@ -361,6 +362,11 @@ public final class ModelDownloadManager extends BaseDownloadManager implements I
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
+            if (mDownLoadState == 4) {
+                dealWithModelNeedDownloadSizeCallback(true, -1L);
+            } else {
+                downLoadFail(true, 7);
+            }
         }
     }
 
@@ -612,6 +618,9 @@ public final class ModelDownloadManager extends BaseDownloadManager implements I
                             // the size-check menu; dealWithModelNeedDownloadSizeCallback(true, …)
                             // sets 3 again.
                             mDownLoadState = 4;
+                            if (mResourceList == null) {
+                                mResourceList = Collections.synchronizedList(new ArrayList<>());
+                            }
                             requestResourceData(mMenuFileName);
                         }
                     }
@@ -881,7 +890,11 @@ public final class ModelDownloadManager extends BaseDownloadManager implements I
                     saveModelVersion(mMenuFileName, menuVersion);
 
                     // The copy happens before deleteOldModelData removes the old models.
-                    copyOldModelToNewPathByThread();
+                    if (!copyOldModelToNewPathByThread()) {
+                        // 此时下载失败了
+                        downLoadFail(true, 7);
+                        return;
+                    }
                     // 把旧的模型进行删除
                     deleteOldModelData();
                     SmartLog.i(TAG, "Model download complete, set MODEL_IS_READY 1");
