@@ -13,7 +13,9 @@ import com.xiaomi.ai.domain.alarm.parser.enumConst.intents;
 import com.xiaomi.ai.domain.alarm.parser.slot.SlotEntity;
 import com.xiaomi.ai.domain.alarm.provider.processor.TimeSlotsProcessor;
 import com.xiaomi.ai.domain.alarm.util.DucklingUtil;
+import com.xiaomi.ai.domain.alarm.utils.TimeUtils;
 import com.xiaomi.ai.edge.common.resource.Config;
+import com.xiaomi.ai.nlp.factoid.entities.datetime.DateTime;
 
 import java.io.File;
 import java.time.LocalDateTime;
@@ -122,5 +124,15 @@ public class AlarmRulesTest {
         assertEquals(Type.PAST_DATETIME.name(), resolve("今天早上八点", morning));
         assertEquals(Type.PAST_DATETIME.name(), resolve("昨天早上七点", morning));
         assertFalse(Type.PAST_DATETIME.name().equals(resolve("今天早上八点", dawn)));
+    }
+
+    // A monthly alarm on the 31st next rings in the next month that has a 31st.
+    @Test
+    public void monthlyAlarmOnThe31stSkipsShortMonths() throws Exception {
+        String zone = ZoneId.systemDefault().getId();
+        long aprilFirst = LocalDateTime.of(2026, 4, 1, 9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        DateTime alarm = DateTime.fromDateTimeString("2026-01-31T08:00:00", zone);
+        DateTime next = TimeUtils.selectNearestDateTime(alarm, "monthly", "31", aprilFirst, zone, false);
+        assertEquals("2026-05-31T08:00:00", next.toString("yyyy-MM-dd'T'HH:mm:ss"));
     }
 }
