@@ -65,8 +65,8 @@ public class SlotUtils {
                 semantic.setTag(val, fixed);
                 break;
             case HAND_FREE:
-                // Any non-blank value turns hands-free on; the content of the value is ignored.
-                semantic.setHandFree(!StringUtils.isBlank(val), fixed);
+                // Any non-blank value other than false turns hands-free on.
+                semantic.setHandFree(!StringUtils.isBlank(val) && !"false".equals(val), fixed);
                 break;
             case CITY:
                 semantic.setCity(val, fixed);
