@@ -110,6 +110,9 @@ public class SoundboxControlFacadeV3 extends EdgeDomainAbstractV4 {
                 }
                 Nlp.OfflineSession offlineSession = (Nlp.OfflineSession) context.getPayload();
                 LOGGER.info("parse CONTEXT: {}", APIUtils.toJsonString(offlineSession));
+                if (offlineSession.getData().isEmpty()) {
+                    continue;
+                }
                 lastOfflineSessionItem = offlineSession.getData().get(0);
                 // Example: an item stamped 25 000 ms ago is kept, one stamped 30 001 ms ago ends
                 // the session; exactly 30 000 ms still counts.
