@@ -141,6 +141,15 @@ public class PhoneCallAppFacadeV4Test {
                 ((Nlp.LocalStrategy) response.getInstructionList().get(0).getPayload()).getStrategyType());
     }
 
+    // Job: after the speech engine renews its session, the session context holds no item; a call
+    // is still understood.
+    @Test
+    public void callsAContactAfterTheSessionWasRenewed() throws Exception {
+        Context<?> renewed = APIUtils.buildContext(new Nlp.OfflineSession().setData(new ArrayList<>()));
+        EdgeIntention intention = facade.parse(props("打电话给李四", PHONE, renewed));
+        assertEquals("SendAction<object@PhoneCall>", intent(intention).getName());
+    }
+
     // Job: a video call carries the call type.
     @Test
     public void videoCallsAContact() throws Exception {
