@@ -176,6 +176,15 @@ public class TimeDomainTest {
     }
 
     @Test
+    public void lunarDateWithoutADay() {
+        // no day named: the answer and its card are today's
+        List<JsonNode> answer = ask("农历几号");
+        DateTime today = new DateTime();
+        assertTrue(speak(answer), speak(answer).startsWith("今天是" + today.toString("M月d日，")));
+        assertEquals(date(today), card(answer).get("date").asText());
+    }
+
+    @Test
     public void leapYear() {
         List<JsonNode> answer = ask("2024年是闰年吗");
         assertEquals("2024年是闰年", speak(answer));
