@@ -130,6 +130,8 @@ public class FactoidExtractorTest {
     @Test
     public void clockTimesHalfHoursAndQuarters() throws Exception {
         assertEquals("2025-03-12T22:30:45", only("晚上10:30:45", "晚上10:30:45").getValue());
+        // A clock time on the hour, with zero minutes and seconds.
+        assertEquals("2025-03-12T14:00:00", only("14:00:00", "14:00:00").getValue());
         assertEquals("2025-03-12T08:30:00", only("八点半", "八点半").getValue());
         assertEquals("2025-03-13T14:30:00", only("明天下午两点半", "明天下午两点半").getValue());
         assertEquals("2025-03-12T05:15:00", only("五点一刻", "五点一刻").getValue());
