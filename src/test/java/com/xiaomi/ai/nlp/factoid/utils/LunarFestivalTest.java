@@ -61,6 +61,7 @@ public class LunarFestivalTest {
         assertEquals("第12集", Converter.convert("第十二集"));
         assertEquals("25000块", Converter.convert("两万五千块"));
         assertEquals("105和120", Converter.convert("一百零五和一百二"));
+        assertEquals("1010", Converter.convert("一千零十"));
         assertEquals("3.15", Converter.convert("三点一五"));
         assertEquals("3点半", Converter.convert("三点半"));
     }
