@@ -51,4 +51,14 @@ public class LanguageModelTest {
         assertEquals("bigram", table.bigramLogProb("给", "电话").get("type").getAsString());
         assertEquals("prBow + unigram", table.bigramLogProb("给", "微信").get("type").getAsString());
     }
+
+    @Test
+    public void unseenWordAfterKnownHistoryGetsTheDefaultScore() throws Exception {
+        // A bigram table without an <unk> entry.
+        String table = "-1.0\t打开\t-0.5\n-1.2\t微信\n-0.3\t打开 微信\n";
+        LanguageModel lm = new LanguageModel(new ByteArrayInputStream(table.getBytes(StandardCharsets.UTF_8)));
+        JsonObject score = lm.bigramLogProb("天气", "打开");
+        assertEquals("unigram", score.get("type").getAsString());
+        assertEquals(lm.logUnigramProb("天气"), score.get("score").getAsFloat(), 1e-6);
+    }
 }
