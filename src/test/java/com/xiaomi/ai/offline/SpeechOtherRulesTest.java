@@ -132,6 +132,19 @@ public class SpeechOtherRulesTest {
                 .anyMatch(recorded -> recorded.contains(dialogId) && recorded.contains("weak_net_reason")), 5000);
     }
 
+    // With the cloud's upload count at 0, a weak-net recording is still kept: pruning the folder
+    // must not run past its files.
+    @Test
+    public void recordingWithUploadCountZero() throws Exception {
+        functionSwitch(app, "1:0:1");
+        app.getSharedPreferences("function_intervention", 0).edit().putInt("xiaoai_audio_number", 0).commit();
+        SpeechHost.network(app, true);
+        SpeechHost.Client client = connect(app);
+        List<InstructionWrapper> got = voice(client, "打开微信");
+        String dialogId = got.get(got.size() - 1).getInstruction().getDialogId().get().toString();
+        SpeechJobsTest.await("the kept recording", () -> new File(app.getFilesDir(), "asrPcm/" + dialogId + ".pcm").isFile(), 5000);
+    }
+
     // Offline, a recording is deleted when its dialog finishes; a client that turns NLP off
     // (Execution.RequestControl) gets its recognition but no answer.
     @Test
