@@ -43,8 +43,8 @@ public class EdgeLineResourceLoader {
     // Closing the reader also closes the caller's stream. Text is decoded with the platform
     // default charset.
     try (BufferedReader reader = new BufferedReader(new InputStreamReader(finalStream))) {
-      while (reader.ready()) {
-        String item = reader.readLine();
+      String item;
+      while ((item = reader.readLine()) != null) {
         // Only a "###" prefix marks a comment here; lines starting with one or two '#' reach the
         // listener.
         if (EdgeStringUtils.isEmpty(item) || item.startsWith("###")) {
