@@ -28,8 +28,9 @@ public class ConfigData {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             try {
-                while (reader.ready()) {
-                    String[] tabSeparated = reader.readLine().split("\t");
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] tabSeparated = line.split("\t");
                     if (tabSeparated.length == 2) {
                         this.validateInstruction.put(tabSeparated[0], tabSeparated[1]);
                     } else if (tabSeparated.length == 3) {
