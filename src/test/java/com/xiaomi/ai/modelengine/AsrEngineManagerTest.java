@@ -137,4 +137,21 @@ public class AsrEngineManagerTest {
         assertFalse(manager.stop());
         assertTrue(results.isEmpty());
     }
+
+    @Test
+    public void startsAgainAfterReleaseOnceContactsWereCompiled() throws Exception {
+        asrModel("model_1.bin", "libQnnHtpV69Skel.so");
+        manager.setDomainGrammarSlots(0, "contact_all", "张三\n李四");
+        assertTrue(manager.init());
+        manager.start("dialog-3");
+        // the contacts compile on a pool thread after start returns
+        Thread.sleep(200);
+        assertTrue(manager.stop());
+        assertTrue(manager.release());
+
+        assertTrue(manager.init());
+        manager.start("dialog-4");
+        assertTrue(manager.stop());
+        assertTrue(manager.release());
+    }
 }
