@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 
 public class QueryInputProcess {
     private static final Logger LOGGER = LoggerFactory.getLogger(QueryInputProcess.class);
-    private static QueryInputProcess queryInputProcess = null;
+    private static volatile QueryInputProcess queryInputProcess = null;
     private static Map<String, Integer> word2idMap;
     private int MAX_LENGTH = 20;
 
@@ -24,8 +24,8 @@ public class QueryInputProcess {
     public static QueryInputProcess getInstance() {
         try{
             if (queryInputProcess == null) {
-                queryInputProcess = new QueryInputProcess();
                 word2idMap = loadWord2Id(QueryInputProcess.class.getResourceAsStream("/char2index.txt"));
+                queryInputProcess = new QueryInputProcess();
             }
         } catch (Exception e) {
             LOGGER.error("queryInputProcess init error:{}", e);
