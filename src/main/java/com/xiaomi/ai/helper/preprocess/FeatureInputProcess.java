@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 
 public class FeatureInputProcess {
     private static final Logger LOGGER = LoggerFactory.getLogger(FeatureInputProcess.class);
-    private static FeatureInputProcess featureInputProcess = null;
+    private static volatile FeatureInputProcess featureInputProcess = null;
     private static PinyinHelper pinyinHelper;
     private static HanyuPinyinOutputFormat hanyuPinyinOutputFormat;
 
@@ -132,8 +132,8 @@ public class FeatureInputProcess {
     public static FeatureInputProcess getInstance() {
         try{
             if (featureInputProcess == null) {
-                featureInputProcess = new FeatureInputProcess();
                 hanyuPinyinOutputFormat = new HanyuPinyinOutputFormat();
+                featureInputProcess = new FeatureInputProcess();
             }
         } catch (Exception e) {
             LOGGER.error("featureInputProcess init error:{}", e);
