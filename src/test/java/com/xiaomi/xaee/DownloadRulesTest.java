@@ -35,6 +35,19 @@ public class DownloadRulesTest extends EngineFixture {
         assertTrue(app.getSharedPreferences("load_path.xml", 0).getAll().isEmpty());
     }
 
+    /** A model zip that is cut short fails the download, even when a later zip unpacks. */
+    @Test
+    public void truncatedZipFailsTheDownload() throws Exception {
+        File asr = new File(server.folder(), ModelHost.ASR);
+        Files.write(asr.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(asr.toPath()), (int) asr.length() / 2));
+
+        client.start();
+        List<String> heard = ModelHost.awaitHeard(client, "fail", 30000);
+
+        assertTrue(heard.toString(), heard.contains("loading 3"));
+        assertFalse(heard.toString(), heard.contains("complete"));
+    }
+
     /** Less free space than twice the download fails with code 2 before any resource is fetched. */
     @Test
     public void tooLittleSpaceFailsWithCode2() throws Exception {
