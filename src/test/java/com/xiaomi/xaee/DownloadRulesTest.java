@@ -96,6 +96,16 @@ public class DownloadRulesTest extends EngineFixture {
         assertEquals("needUpdate false", query(true));
     }
 
+    /** With the callback removed and set again, a size check still answers with the menu's size. */
+    @Test
+    public void sizeCheckAnswersAfterTheCallbackIsRemoved() throws Exception {
+        assertTrue(client.removeCallback());
+        client.setCallback();
+        long size = new File(server.folder(), ModelHost.ASR).length() + new File(server.folder(), ModelHost.NLP).length();
+
+        assertEquals("size " + size, query(false));
+    }
+
     /**
      * The user's delete keeps the silent update from fetching the model again; the user's own
      * next download clears the mark.
