@@ -67,7 +67,7 @@ public class NewAlarmFilterBase {
      * calendar date. A recurring alarm is judged by its circle. Any token that is not a
      * certain-day string gives false.
      */
-    private static boolean alarmItemMatchCertainDayDateTimeWithCircleAivs(String circleName, String c,
+    private static boolean alarmItemMatchCertainDayDateTimeWithCircleAivs(String circleName, String circleExtra,
                                                                           DateTime alarmDateTime, String certainDayStr,
                                                                           DateTime checkTime, String status) {
         if (!TimeUtils.isCertainDayStr(certainDayStr)) {
@@ -91,7 +91,7 @@ public class NewAlarmFilterBase {
             }
 
             case "monthly": {
-                final CronItem cronItem = new CronItem(c);
+                final CronItem cronItem = new CronItem(circleExtra);
                 return cronItem.getWeekNumbers().contains(checkTime.getDayOfMonth());
             }
 
@@ -111,7 +111,7 @@ public class NewAlarmFilterBase {
                 return checkTime.getDayOfWeek() >= 1 && checkTime.getDayOfWeek() <= 5;
             }
             case "everyweek": {
-                final CronItem cronItem = new CronItem(c);
+                final CronItem cronItem = new CronItem(circleExtra);
                 return cronItem.getWeekNumbers().contains(checkTime.getDayOfWeek());
             }
             default: {
@@ -125,7 +125,7 @@ public class NewAlarmFilterBase {
      * stepped from startTime while still before endTime. A recurring alarm is judged only against
      * startTime's day.
      */
-    private static boolean alarmItemMatchCertainDayDurationAivs(final String circleName, String c,
+    private static boolean alarmItemMatchCertainDayDurationAivs(final String circleName, String circleExtra,
                                                                 DateTime alarmDateTime, String certainDayStr,
                                                                 DateTime startTime, DateTime endTime, String status) {
         if (!TimeUtils.isCertainDayStr(certainDayStr)) {
@@ -159,7 +159,7 @@ public class NewAlarmFilterBase {
                 return alarmStr.equals(checkTimeStr);
             }
             case "monthly": {
-                final CronItem cronItem = new CronItem(c);
+                final CronItem cronItem = new CronItem(circleExtra);
                 return cronItem.getDays().contains(startTime.getDayOfMonth());
             }
             case "weekend": {
@@ -178,7 +178,7 @@ public class NewAlarmFilterBase {
                 return startTime.getDayOfWeek() >= 1 && startTime.getDayOfWeek() <= 5;
             }
             case "everyweek": {
-                final CronItem cronItem = new CronItem(c);
+                final CronItem cronItem = new CronItem(circleExtra);
                 return cronItem.getWeekNumbers().contains(startTime.getDayOfWeek());
             }
             default: {
@@ -454,7 +454,7 @@ public class NewAlarmFilterBase {
      * Weekday check at one point in time. A once or off alarm needs the same day of the week in
      * any week.
      */
-    private static boolean alarmItemMatchWeekDayDateTimeWithCircleAivs(String circleName, String c,
+    private static boolean alarmItemMatchWeekDayDateTimeWithCircleAivs(String circleName, String circleExtra,
                                                                        DateTime alarmDateTime, String weekDayStr,
                                                                        DateTime checkTime, String status) {
         if (!TimeUtils.isWeekDayStr(weekDayStr)) {
@@ -492,7 +492,7 @@ public class NewAlarmFilterBase {
                 return true;
             }
             case "everyweek": {
-                final CronItem cronItem = new CronItem(c);
+                final CronItem cronItem = new CronItem(circleExtra);
                 return cronItem.getWeekNumbers().contains(checkTime.getDayOfWeek());
             }
             default: {
@@ -505,7 +505,7 @@ public class NewAlarmFilterBase {
      * Unlike the sibling checks, an off status does not send a recurring alarm down the one-off
      * branch. Status matters only for everyday alarms.
      */
-    private static boolean alarmItemMatchWeekDayDurationAivs(String circleName, String c, DateTime alarmDateTime,
+    private static boolean alarmItemMatchWeekDayDurationAivs(String circleName, String circleExtra, DateTime alarmDateTime,
                                                              String weekDayStr, DateTime startTime, DateTime endTime,
                                                              String status) {
         if (!TimeUtils.isWeekDayStr(weekDayStr)) {
@@ -532,7 +532,7 @@ public class NewAlarmFilterBase {
                 return startTime.getDayOfWeek() == 0 || startTime.getDayOfWeek() == 6 || startTime.getDayOfWeek() == 7;
             }
             case "everyweek": {
-                final CronItem cronItem = new CronItem(c);
+                final CronItem cronItem = new CronItem(circleExtra);
                 return cronItem.getWeekNumbers().contains(startTime.getDayOfWeek());
             }
             case "yearly": {
@@ -572,7 +572,7 @@ public class NewAlarmFilterBase {
      * Range check for a week token. Once and off alarms must start within the range, both ends
      * inclusive. Recurring alarms are judged by whether their circle can fire inside it.
      */
-    private static boolean alarmItemMatchWeekDurationAivs(String circleName, String c, DateTime alarmDateTime,
+    private static boolean alarmItemMatchWeekDurationAivs(String circleName, String circleExtra, DateTime alarmDateTime,
                                                           String weekPattern, DateTime startTime, DateTime endTime,
                                                           String status) {
         if (!TimeUtils.isWeekDurationStr(weekPattern)) {
@@ -605,7 +605,7 @@ public class NewAlarmFilterBase {
             }
             case "everyweek": {
                 if (weekPattern.contains("周末")) {
-                    final CronItem cronItem = new CronItem(c);
+                    final CronItem cronItem = new CronItem(circleExtra);
                     final List<Integer> weekNumbers = cronItem.getWeekNumbers();
                     // Both 0 and 7 are checked, so either Sunday numbering is accepted.
                     return weekNumbers.contains(0) || weekNumbers.contains(6) || weekNumbers.contains(7);
@@ -1323,7 +1323,7 @@ public class NewAlarmFilterBase {
             }
 
             final String circle = Circle.getCircle(esalarmItem.getCircle()).getName().toLowerCase();
-            final String c = esalarmItem.getCircleExtra();
+            final String circleExtra = esalarmItem.getCircleExtra();
             final String status = esalarmItem.getStatus();
 
             String str = TimeUtils.getTimeOrWithPeriodStr(token);
@@ -1364,7 +1364,7 @@ public class NewAlarmFilterBase {
             // 具体日期提醒
             s = TimeUtils.getCertainDayStr(remainStr);
             if (StringUtils.isNotEmpty(s)) {
-                if (!alarmItemMatchCertainDayDateTimeWithCircleAivs(circle, c, alarmDateTime,
+                if (!alarmItemMatchCertainDayDateTimeWithCircleAivs(circle, circleExtra, alarmDateTime,
                         s, dateTime, status)) {
                     return false;
                 }
@@ -1374,7 +1374,7 @@ public class NewAlarmFilterBase {
 
             s = TimeUtils.getWeekDayStr(remainStr);
             if (StringUtils.isNotEmpty(s)) {
-                if (!alarmItemMatchWeekDayDateTimeWithCircleAivs(circle, c, alarmDateTime,
+                if (!alarmItemMatchWeekDayDateTimeWithCircleAivs(circle, circleExtra, alarmDateTime,
                         s, dateTime, status)) {
                     return false;
                 }
@@ -1426,7 +1426,7 @@ public class NewAlarmFilterBase {
             }
 
             final String circle = Circle.getCircle(esalarmItem.getCircle()).getName().toLowerCase();
-            final String c = esalarmItem.getCircleExtra();
+            final String circleExtra = esalarmItem.getCircleExtra();
             final String status = esalarmItem.getStatus();
 
             String str = TimeUtils.getPeriodInDayStr(duration);
@@ -1442,7 +1442,7 @@ public class NewAlarmFilterBase {
 
             str = TimeUtils.getCertainDayStr(remainStr);
             if (StringUtils.isNotEmpty(str)) {
-                if (!alarmItemMatchCertainDayDurationAivs(circle, c, alarmDateTime, str,
+                if (!alarmItemMatchCertainDayDurationAivs(circle, circleExtra, alarmDateTime, str,
                         startDateTime, endDateTime, status)) {
                     return false;
                 } else {
@@ -1452,7 +1452,7 @@ public class NewAlarmFilterBase {
 
             str = TimeUtils.getWeekPattern(remainStr);
             if (StringUtils.isNotEmpty(str)) {
-                if (!alarmItemMatchWeekDurationAivs(circle, c, alarmDateTime, str,
+                if (!alarmItemMatchWeekDurationAivs(circle, circleExtra, alarmDateTime, str,
                         startDateTime, endDateTime, status)) {
                     return false;
                 } else {
@@ -1462,7 +1462,7 @@ public class NewAlarmFilterBase {
 
             str = TimeUtils.getWeekDayStr(remainStr);
             if (StringUtils.isNotEmpty(str)) {
-                if (!alarmItemMatchWeekDayDurationAivs(circle, c, alarmDateTime, str,
+                if (!alarmItemMatchWeekDayDurationAivs(circle, circleExtra, alarmDateTime, str,
                         startDateTime, endDateTime, status)) {
                     return false;
                 } else {
@@ -1472,7 +1472,7 @@ public class NewAlarmFilterBase {
 
             str = TimeUtils.getDayNumberStr(remainStr);
             if (StringUtils.isNotEmpty(str)) {
-                if (!alarmItemMatchDayNumberDurationAivs(circle, c, alarmDateTime, str,
+                if (!alarmItemMatchDayNumberDurationAivs(circle, circleExtra, alarmDateTime, str,
                         startDateTime, endDateTime, status)) {
                     return false;
                 } else {
