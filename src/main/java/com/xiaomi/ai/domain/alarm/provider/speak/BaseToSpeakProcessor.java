@@ -120,8 +120,7 @@ public class BaseToSpeakProcessor {
         if (intention.getIsMidnightCondition()) {
             SpeakTime speakTime = new SpeakTime(Long.valueOf(intention.getRelativeTimestamp()),
                     intention.getTimeZoneId(), Long.valueOf(intention.getRelativeTimestamp()));
-            String ret = "现在是" + speakTime.toSpeakPeriodTimeContent + "，";
-            return ret;
+            return "现在是" + speakTime.toSpeakPeriodTimeContent + "，";
         } else {
             return "";
         }
