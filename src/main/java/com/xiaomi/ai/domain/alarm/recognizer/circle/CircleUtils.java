@@ -214,8 +214,7 @@ public class CircleUtils {
             rawText = RecognizerCenter.replaceSameLength(rawText, target);
         }
 
-        ImmutablePair<List<CircleSpecial>, String> immutablePair = new ImmutablePair<>(ret, rawText);
-        return immutablePair;
+        return new ImmutablePair<>(ret, rawText);
     }
 
     /**
