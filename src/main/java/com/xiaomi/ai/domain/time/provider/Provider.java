@@ -61,8 +61,7 @@ public class Provider {
 
         for (AbstractSkill skill : skillList) {
             if (skill.isAccept(timeIntention)) {
-                EdgeResponse edgeResponse = skill.provide(timeIntention, edgeRequestEnv);
-                return edgeResponse;
+                return skill.provide(timeIntention, edgeRequestEnv);
             }
         }
         // No skill accepted, so an empty response is returned.
