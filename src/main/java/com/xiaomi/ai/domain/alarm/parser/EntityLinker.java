@@ -228,10 +228,10 @@ public class EntityLinker {
 
         // Items are split on single spaces and keep their order.
         List<String> result = new ArrayList<>();
-        String[] s = circleExtra.split(" ");
-        for (String s1 : s) {
-            if (circleExtra.contains(s1)) {
-                result.add(circleExtraMap.get(s1));
+        String[] items = circleExtra.split(" ");
+        for (String item : items) {
+            if (circleExtra.contains(item)) {
+                result.add(circleExtraMap.get(item));
             }
         }
 
