@@ -1,7 +1,6 @@
 package com.xiaomi.ai.domain.defaultapp.provider;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.xiaomi.ai.api.Application;
@@ -79,11 +78,11 @@ public class Provider {
         for (Context context : contexts) {
             if (context.getFullName().equals("Nlp.OfflineSession")) {
                 Nlp.OfflineSession offlineSession = (Nlp.OfflineSession) context.getPayload();
-                Nlp.OfflineSessionItemInfo offlineSessionItemInfo = (Nlp.OfflineSessionItemInfo) offlineSession.getData().get(0);
+                Nlp.OfflineSessionItemInfo offlineSessionItemInfo = offlineSession.getData().get(0);
                 if (!offlineSessionItemInfo.getIntention().isPresent()) {
                     return null;
                 }
-                IntentsWithRelation intentsWithRelation = IntentUtils.readIntentsWithRelation((JsonNode) offlineSessionItemInfo.getIntention().get());
+                IntentsWithRelation intentsWithRelation = IntentUtils.readIntentsWithRelation(offlineSessionItemInfo.getIntention().get());
                 return intentsWithRelation;
             }
         }
@@ -121,15 +120,15 @@ public class Provider {
                 // Matching is by substring, and the first match wins. Install and Download both
                 // give INSTALL, while Upgrade gives OPEN.
                 if (intention != null && intention.intentName().isPresent()) {
-                    if (((String) intention.intentName().get()).contains("Control.AppControl.OpenAction")) {
+                    if (intention.intentName().get().contains("Control.AppControl.OpenAction")) {
                         action = "OPEN";
-                    } else if (((String) intention.intentName().get()).contains("Control.AppControl.InstallAction") || ((String) intention.intentName().get()).contains("Control.AppControl.DownloadAction")) {
+                    } else if (intention.intentName().get().contains("Control.AppControl.InstallAction") || intention.intentName().get().contains("Control.AppControl.DownloadAction")) {
                         action = "INSTALL";
-                    } else if (((String) intention.intentName().get()).contains("Control.AppControl.CloseAction")) {
+                    } else if (intention.intentName().get().contains("Control.AppControl.CloseAction")) {
                         action = "CLOSE";
-                    } else if (((String) intention.intentName().get()).contains("Control.AppControl.UpgradeAction")) {
+                    } else if (intention.intentName().get().contains("Control.AppControl.UpgradeAction")) {
                         action = "OPEN";
-                    } else if (((String) intention.intentName().get()).contains("Control.AppControl.UninstallAction")) {
+                    } else if (intention.intentName().get().contains("Control.AppControl.UninstallAction")) {
                         action = "UNINSTALL";
                     }
                 }
@@ -146,7 +145,7 @@ public class Provider {
                 List<MobileAppIntention.ShowApp> showApps = validAppItems.stream().map((item) -> {
                     // getName() must hold a value. An absent name throws, and the whole event
                     // falls back to an empty response.
-                    return new MobileAppIntention.ShowApp((String) item.getName().get(), item.getPkgName(), "", false, true, true, 0.0D);
+                    return new MobileAppIntention.ShowApp(item.getName().get(), item.getPkgName(), "", false, true, true, 0.0D);
                 }).collect(Collectors.toList());
                 mobileAppIntention.setApps(showApps);
 
