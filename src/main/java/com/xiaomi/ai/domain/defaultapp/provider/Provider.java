@@ -82,8 +82,7 @@ public class Provider {
                 if (!offlineSessionItemInfo.getIntention().isPresent()) {
                     return null;
                 }
-                IntentsWithRelation intentsWithRelation = IntentUtils.readIntentsWithRelation(offlineSessionItemInfo.getIntention().get());
-                return intentsWithRelation;
+                return IntentUtils.readIntentsWithRelation(offlineSessionItemInfo.getIntention().get());
             }
         }
 
