@@ -1078,7 +1078,7 @@ public class Provider {
         // Only the first intent is checked, so the intent list must not be empty. This line is
         // outside any try, so an empty list throws out of provider instead of returning an empty
         // response.
-        Intention top_intention = (Intention) intention.getIntentsWithRelation().intents().get(0);
+        Intention top_intention = intention.getIntentsWithRelation().intents().get(0);
         String q = top_intention.getInfo().getQuery();
         // These refusal checks run before routing, so the matching intents never reach
         // VehicleProvider or AiInsService and always get a fixed spoken reply.
