@@ -394,8 +394,8 @@ public class Provider {
         try {
             // Only the first ordinal is used. Without one, nothing is selected and the response is
             // empty.
-            List<Integer> l = intention.slotValue("object.ordinal");
-            index = l.get(0);
+            List<Integer> ordinals = intention.slotValue("object.ordinal");
+            index = ordinals.get(0);
         } catch (Exception e) {
             return new EdgeResponse();
         }
