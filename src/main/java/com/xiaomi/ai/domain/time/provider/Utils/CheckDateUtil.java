@@ -97,7 +97,7 @@ public class CheckDateUtil {
         }
 
         // Counts days between local dates. The sign follows the order of start and end.
-        int days = (int) Days.daysBetween(startDateTmp.toLocalDate(), endXxxDateTmp.toLocalDate()).getDays();
+        int days = Days.daysBetween(startDateTmp.toLocalDate(), endXxxDateTmp.toLocalDate()).getDays();
 
         // a whole number of years apart also counts as the same date
         return (days == 0 || (startDateTmp.getMonthOfYear() == endXxxDateTmp.getMonthOfYear()
