@@ -65,7 +65,7 @@ public class IntentionTransform {
         try {
             // The keyword is the first slot's normalized token. An empty slot list or a missing
             // token throws, and the result is returned without intents.
-            String appName = (String)((com.xiaomi.ai.domain.defaultapp.parser.Slot)semantic.slot().head()).normToken().get();
+            String appName = semantic.slot().head().normToken().get();
             App note = (new App(new general(), Slot.newInstance(new ArrayList())))
                     .setKeyword(Slot.newInstance(appName));
             Intention intention = null;
