@@ -136,8 +136,7 @@ public class InstructionUtil {
         }
         for (int i = 0; i < instructionList.size(); i++) {
             Instruction instruction = instructionList.get(i);
-            Object object = instruction.getHeader();
-            ((InstructionHeader) object).setDialogId(dialogId);
+            instruction.getHeader().setDialogId(dialogId);
         }
     }
 }
