@@ -12,7 +12,6 @@ import com.xiaomi.ai.api.SpeechSynthesizer;
 import com.xiaomi.ai.api.Template;
 import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.api.common.Instruction;
-import com.xiaomi.ai.api.common.InstructionHeader;
 import com.xiaomi.ai.api.intent.IntentUtils;
 import com.xiaomi.ai.nlp.lm.util.StringUtils;
 
@@ -69,7 +68,7 @@ public class InstructionHelper {
         Instruction intentsWithRelationInstruction = InstructionUtils.build(dialogId, intents, null);
         // The header id only exists once the intents instruction is built, so it must be built
         // before the strategy.
-        localStrategy.setInstructionIds(Lists.newArrayList(((InstructionHeader) intentsWithRelationInstruction.getHeader()).getId()));
+        localStrategy.setInstructionIds(Lists.newArrayList(intentsWithRelationInstruction.getHeader().getId()));
         Instruction localStrategyInstruction = InstructionUtils.build(dialogId, localStrategy, null);
 
 
@@ -185,7 +184,7 @@ public class InstructionHelper {
         // dependence is null and the speak stands alone.
         Instruction instruction = InstructionUtils.build(dialogId, speakInstruction, expectSpeechInsturction);
         instruction.setHeader(
-                ((InstructionHeader) instruction.getHeader()).setDialogId(dialogId).setTransactionId(""));
+                instruction.getHeader().setDialogId(dialogId).setTransactionId(""));
         result.add(instruction);
         if (expectSpeech) {
             result.add(expectSpeechInsturction);
