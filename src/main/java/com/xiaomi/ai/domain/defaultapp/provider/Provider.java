@@ -150,7 +150,7 @@ public class Provider {
 
                 JSONObject jsonObject = new JSONObject();
                 JSONArray promptHints = PromptGenerator.makePromptHints(mobileAppIntention, EnvParser
-                        .parseClientVersion((EdgeRequestEnv) edgeRequestProps.getRequestEnv()), ActionType.OPEN.toString(), "好");
+                        .parseClientVersion(edgeRequestProps.getRequestEnv()), ActionType.OPEN.toString(), "好");
                 jsonObject.put("text", "");
                 jsonObject.put("hints", promptHints);
 
