@@ -1209,13 +1209,12 @@ public class AlarmIntention {
     // 15000 ms is 15 seconds, and 315532800000 ms is 3652 days. Both limits apply only to
     // once-only circles, so cyclic alarms are never rejected for length here.
     boolean isLowerThreshold =
-        isOnceCircle() && relativeDuration >= 0 && relativeDuration < 15000L;
+        isOnceCircle() && relativeDuration >= 0 && relativeDuration < TimeUtils.TOO_SHORT_TIME;
     // A strict > is used here, but updateAction3 uses >=. So a gap of exactly 315532800000 ms
     // passes this method and is rejected by updateAction3.
     boolean isYearThreshold =
-        isOnceCircle() && relativeDuration > 315532800000L;
-    // 24 * 3600 * 1000 = 86,400,000 ms, which is one day.
-    boolean isOneDayThreshold = relativeDuration >= 0 && relativeDuration < 24 * 3600 * 1000L;
+        isOnceCircle() && relativeDuration > TimeUtils.TOO_LONG_TIME;
+    boolean isOneDayThreshold = relativeDuration >= 0 && relativeDuration < TimeUtils.DAY;
 
     String query = getQuery();
     // Keywords are searched in both the current query and oldQuery, so a timer word from the
@@ -1260,12 +1259,12 @@ public class AlarmIntention {
   public void updateAction3() {
     long relativeDuration = eventTimestamp - relativeTimestamp;
 
-    boolean isLowerThreshold = isOnceCircle() && relativeDuration >= 0 && relativeDuration < 15000L;
-    boolean isYearThreshold = isOnceCircle() && relativeDuration >= 315532800000L;
+    boolean isLowerThreshold = isOnceCircle() && relativeDuration >= 0 && relativeDuration < TimeUtils.TOO_SHORT_TIME;
+    boolean isYearThreshold = isOnceCircle() && relativeDuration >= TimeUtils.TOO_LONG_TIME;
     // There is no lower bound here, unlike updateAction2. A negative gap also counts as within one
     // day.
-    boolean isOneDayThreshold = relativeDuration < 24 * 3600 * 1000L;
-    boolean isOneMinuteThreshold = relativeDuration < 60000;
+    boolean isOneDayThreshold = relativeDuration < TimeUtils.DAY;
+    boolean isOneMinuteThreshold = relativeDuration < TimeUtils.MINUTE;
 
     boolean hasAlarmOrGetUpKeyword = KeywordUtils.hasAlarmOrGetUpPattern(getQuery())
         || "起床".equals(getEvent()) || this.getKeywordType() == KeywordType.GETUP;
