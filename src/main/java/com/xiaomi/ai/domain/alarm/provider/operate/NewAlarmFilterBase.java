@@ -1062,7 +1062,7 @@ public class NewAlarmFilterBase {
                             // intention's zone. Example: interval 3 and a gap of 10 days gives
                             // peroid 3, so the candidate occurrence is 9 days after the first
                             // start.
-                            int peroid = (int) (filterStartTime.getMillis() / (1000 * 24 * 60 * 60L) - startDateTime.getMillis() / (1000 * 24 * 60 * 60L))
+                            int peroid = (int) (filterStartTime.getMillis() / TimeUtils.DAY - startDateTime.getMillis() / TimeUtils.DAY)
                                             / dayDuration;
                             // Rejects only when both the projected occurrence and the one a day
                             // later start after the range end. The second candidate adds one day,
@@ -1088,7 +1088,7 @@ public class NewAlarmFilterBase {
                             // Example: interval 2 and a 30-day gap gives 30 / 14 = 2, so the
                             // candidate is 28 days after the first start. The fallback adds 7
                             // days, not a full interval.
-                            int peroid = (int) (filterStartTime.getMillis() / (1000 * 24 * 60 * 60L) - startDateTime.getMillis() / (1000 * 24 * 60 * 60L))
+                            int peroid = (int) (filterStartTime.getMillis() / TimeUtils.DAY - startDateTime.getMillis() / TimeUtils.DAY)
                                             / (weekDuration * 7);
                             if (startDateTime.plusDays(peroid * weekDuration * 7).getMillis() > filterEndTime.getMillis()
                                             && startDateTime.plusDays(peroid * weekDuration * 7 + 1 * 7).getMillis() > filterEndTime.getMillis()) {
@@ -1121,7 +1121,7 @@ public class NewAlarmFilterBase {
 
                             if (circleRule.isSetByMonthDay()) {
                                 List<Integer> byMonthDays = circleRule.getMonthDays();
-                                int diff = (int) ((filterEndTime.getMillis() - filterStartTime.getMillis()) / (1000 * 24 * 60 * 60L));
+                                int diff = (int) ((filterEndTime.getMillis() - filterStartTime.getMillis()) / TimeUtils.DAY);
                                 // Scans every calendar day from the range start to the range end,
                                 // inclusive. The end day is checked last.
                                 for (int i = 0; i <= diff; i++) {
