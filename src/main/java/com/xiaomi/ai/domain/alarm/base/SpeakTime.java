@@ -66,7 +66,7 @@ public class SpeakTime {
         this.timeZoneId = timeZoneId;
         DateTime start = new DateTime(timestamp, timeZoneId);
         // Whole days between the spoken time and the start of the reference day
-        this.minusDay = Math.floorDiv(dateTime.getMillis() - start.withTimeAtStartOfDay().getMillis(), 86400000L);
+        this.minusDay = Math.floorDiv(dateTime.getMillis() - start.withTimeAtStartOfDay().getMillis(), TimeUtils.DAY);
         // Only today and up to two days on either side count as valid.
         this.isMinusDayValid = Math.abs(this.minusDay) <= 2L;
         this.year = dateTime.getYear();
