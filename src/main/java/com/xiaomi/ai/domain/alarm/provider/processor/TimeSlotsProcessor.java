@@ -282,7 +282,7 @@ public class TimeSlotsProcessor {
                     DateTime endTime = new DateTime(endTimestamp, intention.getTimeZoneId());
 
                     // 时间段不能跨24小时
-                    if (endTimestamp - startTimestamp > 24 * 60 * 60 * 1000L) {
+                    if (endTimestamp - startTimestamp > TimeUtils.DAY) {
                         return false;
                     }
                     // The end hour must be 04:00 or later. The start is not checked.
@@ -394,23 +394,23 @@ public class TimeSlotsProcessor {
                     // A one-off create through an offset must land more than 15 seconds and less
                     // than ten years (315532800000 ms, 3652 days) ahead of now. Otherwise the
                     // action is marked unsupported, with the type giving the reason.
-                    if (timestamp >= 315532800000L + relativeTimestamp) {
+                    if (timestamp >= TimeUtils.TOO_LONG_TIME + relativeTimestamp) {
                         intention.setType(Type.TOO_LONG);
                         intention.setActionNotSupported();
                     } else if (timestamp <= relativeTimestamp) {
                         intention.setType(Type.PAST_DATETIME);
                         intention.setActionNotSupported();
-                    } else if (timestamp < relativeTimestamp + 15000L) {
+                    } else if (timestamp < relativeTimestamp + TimeUtils.TOO_SHORT_TIME) {
                         intention.setType(Type.TOO_SHORT);
                         intention.setActionNotSupported();
                     }
                 } else {
                     // Non-create offsets are only bounded to ten years either side of now. Past
                     // times are allowed so existing alarms can be found.
-                    if (timestamp >= relativeTimestamp + 315532800000L) {
+                    if (timestamp >= relativeTimestamp + TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG);
                         intention.setActionNotSupported();
-                    } else if (timestamp < relativeTimestamp - 315532800000L) {
+                    } else if (timestamp < relativeTimestamp - TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG_AGO);
                         intention.setActionNotSupported();
                     }
@@ -422,10 +422,10 @@ public class TimeSlotsProcessor {
                 boolean isFixedTime = TimeUtils.isFixedTime(token);
 
                 if (intention.isNonCreateOperation()) {
-                    if (valueTimestamp >= relativeTimestamp + 315532800000L) {
+                    if (valueTimestamp >= relativeTimestamp + TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG);
                         intention.setActionNotSupported();
-                    } else if (valueTimestamp < relativeTimestamp - 315532800000L) {
+                    } else if (valueTimestamp < relativeTimestamp - TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG_AGO);
                         intention.setActionNotSupported();
                     }
@@ -434,7 +434,7 @@ public class TimeSlotsProcessor {
 
                 // Upper bound of ten years ahead, checked before the fixed-time test, so it
                 // applies to every create date-time.
-                if (valueTimestamp >= relativeTimestamp + 315532800000L) {
+                if (valueTimestamp >= relativeTimestamp + TimeUtils.TOO_LONG_TIME) {
                     intention.setType(Type.TOO_LONG);
                     intention.setActionNotSupported();
                     return;
@@ -446,7 +446,7 @@ public class TimeSlotsProcessor {
                     if (valueTimestamp <= relativeTimestamp) {
                         intention.setType(Type.PAST_DATETIME);
                         intention.setActionNotSupported();
-                    } else if (valueTimestamp < relativeTimestamp + 15000L) {
+                    } else if (valueTimestamp < relativeTimestamp + TimeUtils.TOO_SHORT_TIME) {
                         intention.setType(Type.TOO_SHORT);
                         intention.setActionNotSupported();
                     }
@@ -582,19 +582,19 @@ public class TimeSlotsProcessor {
                 // Queries and edits accept any range that overlaps the window of ten years either
                 // side of now. This branch returns before any correction.
                 if (intention.isNonCreateOperation()) {
-                    if (startTimestamp >= relativeTimestamp + 315532800000L) {
+                    if (startTimestamp >= relativeTimestamp + TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG);
                         intention.setActionNotSupported();
-                    } else if (endTimestamp < relativeTimestamp - 315532800000L) {
+                    } else if (endTimestamp < relativeTimestamp - TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG_AGO);
                         intention.setActionNotSupported();
-                    } else if (endTimestamp >= relativeTimestamp + 315532800000L) {
+                    } else if (endTimestamp >= relativeTimestamp + TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG);
                         intention.setActionNotSupported();
                     }
                     return;
                 }
-                if (endTimestamp < intention.getRelativeTimestamp() - 315532800000L) {
+                if (endTimestamp < intention.getRelativeTimestamp() - TimeUtils.TOO_LONG_TIME) {
                     if (intention.isCreateOperation()) {
                         intention.setType(Type.PAST_DATETIME);
                     } else {
@@ -604,7 +604,7 @@ public class TimeSlotsProcessor {
                     return;
                 }
 
-                if (startTimestamp > intention.getRelativeTimestamp() + 315532800000L) {
+                if (startTimestamp > intention.getRelativeTimestamp() + TimeUtils.TOO_LONG_TIME) {
                     intention.setType(Type.TOO_LONG);
                     intention.setActionNotSupported();
                     return;
@@ -615,13 +615,13 @@ public class TimeSlotsProcessor {
                     if (endTimestamp < intention.getRelativeTimestamp()) {
                         intention.setType(Type.PAST_DATETIME);
                         intention.setActionNotSupported();
-                    } else if (endTimestamp < intention.getRelativeTimestamp() + 15000L) {
+                    } else if (endTimestamp < intention.getRelativeTimestamp() + TimeUtils.TOO_SHORT_TIME) {
                         intention.setType(Type.TOO_SHORT);
                         intention.setActionNotSupported();
                     }
                     return;
                 }
-                if (endTimestamp > intention.getRelativeTimestamp() + 315532800000L) {
+                if (endTimestamp > intention.getRelativeTimestamp() + TimeUtils.TOO_LONG_TIME) {
                     intention.setType(Type.TOO_LONG);
                     intention.setActionNotSupported();
                     return;
@@ -630,7 +630,7 @@ public class TimeSlotsProcessor {
                  * 若干年的时间段从当前开始且过远时，置为错误
                  */
                 if (token.matches("[两一二三四五六七八九十百千万亿0-9]+年") && Math.abs(startTimestamp - relativeTimestamp) < 5000L) {
-                    if (endTimestamp >= 315532800000L + relativeTimestamp) {
+                    if (endTimestamp >= TimeUtils.TOO_LONG_TIME + relativeTimestamp) {
                         intention.setType(Type.TOO_LONG);
                         intention.setActionNotSupported();
                         return;
@@ -644,10 +644,10 @@ public class TimeSlotsProcessor {
                 DateTime dateTime = new DateTime(startTimestamp, intention.getTimeZoneId());
                 DateTime dateTime1 = new DateTime(endTimestamp, intention.getTimeZoneId());
                 if (TimeUtils.isFixedTime(token)) {
-                    if (startTimestamp >= relativeTimestamp + 315532800000L) {
+                    if (startTimestamp >= relativeTimestamp + TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG);
                         intention.setActionNotSupported();
-                    } else if (endTimestamp <= relativeTimestamp - 315532800000L) {
+                    } else if (endTimestamp <= relativeTimestamp - TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG_AGO);
                         intention.setActionNotSupported();
                     } else if (endTimestamp <= relativeTimestamp) {
@@ -677,10 +677,10 @@ public class TimeSlotsProcessor {
                             modifiedToken1, intention.getTimeZoneId()));
                 } else if (TimeUtils.isYearStr(token)) {
                     // 设置18年的时间 公历
-                    if (startTimestamp >= relativeTimestamp + 315532800000L) {
+                    if (startTimestamp >= relativeTimestamp + TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG);
                         intention.setActionNotSupported();
-                    } else if (endTimestamp <= relativeTimestamp - 315532800000L) {
+                    } else if (endTimestamp <= relativeTimestamp - TimeUtils.TOO_LONG_TIME) {
                         intention.setType(Type.TOO_LONG_AGO);
                         intention.setActionNotSupported();
                     } else if (endTimestamp <= relativeTimestamp) {
