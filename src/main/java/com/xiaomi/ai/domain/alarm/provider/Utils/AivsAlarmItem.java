@@ -297,8 +297,8 @@ public class AivsAlarmItem {
         DateTime currentDateTime = new DateTime(time, timeZone).withTimeAtStartOfDay();
         // Both sides are first cut to the start of their day, so this is a whole-day difference.
         // Example: any time tomorrow gives 1 and speaks "明天".
-        long daysBetweenDay = nearestDateTime.getMillis() / (1000 * 60 * 60 * 24)
-                - currentDateTime.getMillis() / (1000 * 60 * 60 * 24);
+        long daysBetweenDay = nearestDateTime.getMillis() / TimeUtils.DAY
+                - currentDateTime.getMillis() / TimeUtils.DAY;
         LOGGER.debug("getNearestDayToSpeak: nearestDateTime" + nearestDateTime.toString());
         LOGGER.debug("getNearestDayToSpeak: currentDateTime" + currentDateTime.toString());
         // More than two days back is spoken as a full date. From two days back to two days ahead
