@@ -146,29 +146,29 @@ public class YearlyCircleRecognizer {
                 for (String s : str.split(" ")) {
                     if (s.contains("-")) {
                         String[] oneSection = s.split("-");
-                        int tmp1 = Integer.parseInt(oneSection[0]);
-                        int tmp2 = Integer.parseInt(oneSection[1]);
+                        int startDay = Integer.parseInt(oneSection[0]);
+                        int endDay = Integer.parseInt(oneSection[1]);
                         // A range with equal ends, such as "5-5", counts as one day.
-                        if (tmp1 == tmp2) {
-                            if (!CircleUtils.isLegalDay(month, tmp1)) {
+                        if (startDay == endDay) {
+                            if (!CircleUtils.isLegalDay(month, startDay)) {
                                 return "-1";
                             }
-                            dayList.add(tmp1);
+                            dayList.add(startDay);
                         } else {
                             // Other ranges are clamped to days 1 to 31. A reversed range adds
                             // nothing, and a single illegal day for the month rejects the whole
                             // phrase.
-                            tmp1 = (tmp1 >= 1) ? tmp1 : 1;
-                            tmp2 = (tmp2 <= 31) ? tmp2 : 31;
-                            while (tmp1 <= tmp2 && tmp1 <= 31) {
-                                if (!dayList.contains(tmp1)) {
-                                    if (CircleUtils.isLegalDay(month, tmp1)) {
-                                        dayList.add(tmp1);
+                            startDay = (startDay >= 1) ? startDay : 1;
+                            endDay = (endDay <= 31) ? endDay : 31;
+                            while (startDay <= endDay && startDay <= 31) {
+                                if (!dayList.contains(startDay)) {
+                                    if (CircleUtils.isLegalDay(month, startDay)) {
+                                        dayList.add(startDay);
                                     } else {
                                         return "-1";
                                     }
                                 }
-                                tmp1++;
+                                startDay++;
                             }
                         }
                     } else {
