@@ -57,9 +57,9 @@ public class ConvertUtil {
         String startTimeToken = intent.getStartTimeToken();
         String unit = null;
         // getUnits() must not return null. Only the first unit is used.
-        List<String> units1 = intent.getUnits();
-        if (!units1.isEmpty()) {
-            unit = units1.get(0);
+        List<String> intentUnits = intent.getUnits();
+        if (!intentUnits.isEmpty()) {
+            unit = intentUnits.get(0);
         }
 
         // A blank startTime gives an empty reply.
