@@ -116,7 +116,7 @@ public class GenerateInstruction {
         ArrayList<Instruction> instructions = new ArrayList<>();
         Template.Toast toast = new Template.Toast(timeParam.getSpeak());
         toast.setQuery(intent.getQuery());
-        SpeechSynthesizer.Speak speak2 = new SpeechSynthesizer.Speak(timeParam.getSpeak());
+        SpeechSynthesizer.Speak speak = new SpeechSynthesizer.Speak(timeParam.getSpeak());
 
         Template.Time time = null;
 
@@ -132,7 +132,7 @@ public class GenerateInstruction {
 
         // List order is toast, then speech, then the card if there is one.
         instructions.add(APIUtils.buildInstruction(toast));
-        instructions.add(APIUtils.buildInstruction(speak2));
+        instructions.add(APIUtils.buildInstruction(speak));
         if (time != null)
             instructions.add(APIUtils.buildInstruction(time));
 
