@@ -41,9 +41,7 @@ public class InstructionHelper {
         Nlp.AuxiliaryIntention auxiliaryIntention = APIUtils.fromJsonString(
                 new JSONObject(auxJson).toString(), Nlp.AuxiliaryIntention.class);
 
-        Instruction instruction = InstructionUtils.build(dialogId, auxiliaryIntention, null);
-
-        return instruction;
+        return InstructionUtils.build(dialogId, auxiliaryIntention, null);
     }
 
     public static List<Instruction<?>> buildHangUp(String dialogId) {
