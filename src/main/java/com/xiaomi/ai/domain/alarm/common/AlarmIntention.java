@@ -1196,9 +1196,7 @@ public class AlarmIntention {
     }
 
     Pair<String, String> timeItemDisplay = new ImmutablePair<>(dateString, timeString);
-    Pair<Pair<String, String>, String> result = new ImmutablePair<>(timeItemDisplay, event);
-
-    return result;
+    return new ImmutablePair<>(timeItemDisplay, event);
   }
 
   public void updateAction2(String oldQuery) {
