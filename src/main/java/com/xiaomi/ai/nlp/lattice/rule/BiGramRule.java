@@ -25,8 +25,8 @@ public class BiGramRule extends Rule {
     private List<String> postBiGrams;
     private List<String> prevBiGrams;
 
-    public BiGramRule(int i, List<RuleElem> list) {
-        super(i, list);
+    public BiGramRule(int priority, List<RuleElem> source) {
+        super(priority, source);
         this.prevBiGrams = new ArrayList();
         this.postBiGrams = new ArrayList();
     }

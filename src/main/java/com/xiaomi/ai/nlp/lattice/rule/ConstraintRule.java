@@ -31,8 +31,8 @@ public class ConstraintRule extends Rule {
     private List<String> inclusions = new ArrayList();
     private Map<Integer, Node> latticeNodes = null;
 
-    public ConstraintRule(int i, List<RuleElem> list) {
-        super(i, list);
+    public ConstraintRule(int priority, List<RuleElem> source) {
+        super(priority, source);
     }
 
     /**

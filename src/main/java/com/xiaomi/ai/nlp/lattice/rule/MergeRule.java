@@ -17,9 +17,9 @@ import java.util.List;
 public class MergeRule extends Rule {
     private RuleElem target;
 
-    public MergeRule(int i, List<RuleElem> list, RuleElem ruleElem) {
-        super(i, list);
-        this.target = ruleElem;
+    public MergeRule(int priority, List<RuleElem> source, RuleElem target) {
+        super(priority, source);
+        this.target = target;
     }
 
     /**
