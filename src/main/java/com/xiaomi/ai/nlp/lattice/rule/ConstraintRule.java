@@ -107,14 +107,14 @@ public class ConstraintRule extends Rule {
         for (RuleElem ruleElem : this.source) {
             if (ruleElem.isStart()) {
                 for (int i3 = 0; i3 < this.routeInfo.getPath().size(); i3++) {
-                    if (((Route) this.routeInfo.getPath().get(i3)).ruleElemIndex == ruleElem.getIndex()) {
+                    if (this.routeInfo.getPath().get(i3).ruleElemIndex == ruleElem.getIndex()) {
                         i = i3;
                     }
                 }
             }
             if (ruleElem.isEnd()) {
                 for (int i4 = 0; i4 < this.routeInfo.getPath().size(); i4++) {
-                    if (((Route) this.routeInfo.getPath().get(i4)).ruleElemIndex == ruleElem.getIndex()) {
+                    if (this.routeInfo.getPath().get(i4).ruleElemIndex == ruleElem.getIndex()) {
                         i2 = i4;
                     }
                 }
@@ -163,7 +163,7 @@ public class ConstraintRule extends Rule {
         // Concatenates the tokens of route nodes strictly inside the range. For a range of 0 to 3,
         // that is positions 1 and 2.
         for (int i = this.rangeBegin + 1; i < this.rangeEnd; i++) {
-            str = str + this.latticeNodes.get(Integer.valueOf(((Route) this.routeInfo.getPath().get(i)).nodeIndex)).getEntity().getToken();
+            str = str + this.latticeNodes.get(Integer.valueOf(this.routeInfo.getPath().get(i).nodeIndex)).getEntity().getToken();
         }
         lattice.addEntity(new Entity(node.getEntity().getEndIndex(), node2.getEntity().getBeginIndex(), str, str, StringUtils.isNullOrEmpty(this.defaultSlot) ? "eps" : this.defaultSlot, str, EntityType.CONSTRAINT_PARSED_ENTITY), false, this);
     }
@@ -339,8 +339,8 @@ public class ConstraintRule extends Rule {
             return;
         }
         this.latticeNodes = lattice.getNodeIndexToNodes();
-        Node node = this.latticeNodes.get(Integer.valueOf(((Route) this.routeInfo.getPath().get(this.rangeBegin)).getNodeIndex()));
-        Node node2 = this.latticeNodes.get(Integer.valueOf(((Route) this.routeInfo.getPath().get(this.rangeEnd)).getNodeIndex()));
+        Node node = this.latticeNodes.get(Integer.valueOf(this.routeInfo.getPath().get(this.rangeBegin).getNodeIndex()));
+        Node node2 = this.latticeNodes.get(Integer.valueOf(this.routeInfo.getPath().get(this.rangeEnd).getNodeIndex()));
         // Adjacent end points leave no gap to rewrite.
         if (node.getEntity().getEndIndex() == node2.getEntity().getBeginIndex()) {
             return;
