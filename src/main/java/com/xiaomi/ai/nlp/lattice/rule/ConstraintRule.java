@@ -102,29 +102,29 @@ public class ConstraintRule extends Rule {
      * is stored only when start lies strictly before end.
      */
     private void findRange() {
-        int i = -1;
-        int i2 = -1;
+        int begin = -1;
+        int end = -1;
         for (RuleElem ruleElem : this.source) {
             if (ruleElem.isStart()) {
-                for (int i3 = 0; i3 < this.routeInfo.getPath().size(); i3++) {
-                    if (this.routeInfo.getPath().get(i3).ruleElemIndex == ruleElem.getIndex()) {
-                        i = i3;
+                for (int pos = 0; pos < this.routeInfo.getPath().size(); pos++) {
+                    if (this.routeInfo.getPath().get(pos).ruleElemIndex == ruleElem.getIndex()) {
+                        begin = pos;
                     }
                 }
             }
             if (ruleElem.isEnd()) {
-                for (int i4 = 0; i4 < this.routeInfo.getPath().size(); i4++) {
-                    if (this.routeInfo.getPath().get(i4).ruleElemIndex == ruleElem.getIndex()) {
-                        i2 = i4;
+                for (int pos = 0; pos < this.routeInfo.getPath().size(); pos++) {
+                    if (this.routeInfo.getPath().get(pos).ruleElemIndex == ruleElem.getIndex()) {
+                        end = pos;
                     }
                 }
             }
         }
-        if (i >= i2 || i == -1 || i2 == -1) {
+        if (begin >= end || begin == -1 || end == -1) {
             return;
         }
-        this.rangeBegin = i;
-        this.rangeEnd = i2;
+        this.rangeBegin = begin;
+        this.rangeEnd = end;
     }
 
     /**
