@@ -231,57 +231,57 @@ public class ConstraintRule extends Rule {
      * paths extend only those predecessors already expanded when it is polled.
      */
     private List<List<Node>> searchAllPath(Node node, Node node2) {
-        LinkedList linkedList = new LinkedList();
-        HashMap hashMap = new HashMap();
-        HashSet hashSet = new HashSet();
-        linkedList.add(node);
+        LinkedList queue = new LinkedList();
+        HashMap pathsByNode = new HashMap();
+        HashSet visited = new HashSet();
+        queue.add(node);
         // Total number of collected partial paths, bounded to keep the search small
-        int i = 0;
+        int pathCount = 0;
         // Once 10000 partial paths are stored the search stops, so the result may miss some paths.
-        while (!linkedList.isEmpty() && i < 10000) {
-            Node node3 = (Node) linkedList.poll();
-            if (hashSet.contains(node3)) {
+        while (!queue.isEmpty() && pathCount < 10000) {
+            Node current = (Node) queue.poll();
+            if (visited.contains(current)) {
                 continue;
             }
-            hashSet.add(node3);
-            if (node3 != node2) {
+            visited.add(current);
+            if (current != node2) {
                 // When node2 is a direct successor, only node2 is queued, and that node's other
                 // successors are not explored.
-                if (searchSucc(node3, node2) == null) {
-                    linkedList.addAll(node3.getSuccessors());
+                if (searchSucc(current, node2) == null) {
+                    queue.addAll(current.getSuccessors());
                 } else {
-                    linkedList.add(node2);
+                    queue.add(node2);
                 }
             }
-            if (node3 == node) {
-                ArrayList arrayList = new ArrayList();
-                ArrayList arrayList2 = new ArrayList();
-                arrayList2.add(node3);
-                arrayList.add(arrayList2);
-                hashMap.put(node3, arrayList);
-                i = arrayList.size() + i;
+            if (current == node) {
+                ArrayList paths = new ArrayList();
+                ArrayList path = new ArrayList();
+                path.add(current);
+                paths.add(path);
+                pathsByNode.put(current, paths);
+                pathCount = paths.size() + pathCount;
             } else {
-                ArrayList arrayList3 = new ArrayList();
-                for (Node node4 : node3.getPredecessors()) {
-                    if (hashMap.containsKey(node4)) {
-                        Iterator it = ((List) hashMap.get(node4)).iterator();
+                ArrayList paths = new ArrayList();
+                for (Node predecessor : current.getPredecessors()) {
+                    if (pathsByNode.containsKey(predecessor)) {
+                        Iterator it = ((List) pathsByNode.get(predecessor)).iterator();
                         while (it.hasNext()) {
-                            ArrayList arrayList4 = new ArrayList((List) it.next());
-                            arrayList4.add(node3);
-                            arrayList3.add(arrayList4);
+                            ArrayList path = new ArrayList((List) it.next());
+                            path.add(current);
+                            paths.add(path);
                         }
                     }
                 }
-                if (arrayList3.isEmpty()) {
+                if (paths.isEmpty()) {
                     continue;
                 }
-                hashMap.put(node3, arrayList3);
-                i = arrayList3.size() + i;
+                pathsByNode.put(current, paths);
+                pathCount = paths.size() + pathCount;
             }
         }
         // Null when node2 was never reached.
-        if (hashMap.containsKey(node2)) {
-            return (List) hashMap.get(node2);
+        if (pathsByNode.containsKey(node2)) {
+            return (List) pathsByNode.get(node2);
         }
         return null;
     }
