@@ -48,7 +48,7 @@ public class BiGramRule extends Rule {
      */
     private Node getPrunedNodes(Node node, Lattice lattice) {
         Entity entity = node.getEntity();
-        Set set = new HashSet((Set) lattice.getBeginIndexNodes().get(Integer.valueOf(entity.getBeginIndex())));
+        Set set = new HashSet(lattice.getBeginIndexNodes().get(Integer.valueOf(entity.getBeginIndex())));
         set.remove(node);
         Iterator it = set.iterator();
         while (it.hasNext()) {
@@ -56,7 +56,7 @@ public class BiGramRule extends Rule {
                 it.remove();
             }
         }
-        Set endSet = (Set) lattice.getEndIndexNodes().get(Integer.valueOf(entity.getEndIndex()));
+        Set endSet = lattice.getEndIndexNodes().get(Integer.valueOf(entity.getEndIndex()));
         for (Object obj : new ArrayList(set)) {
             Node endNode = (Node) obj;
             if (!endSet.contains(endNode)) {
