@@ -75,13 +75,13 @@ public class MergeRule extends Rule {
     protected void apply(Lattice lattice, BaseIntention baseIntention, RuleApplyPhase ruleApplyPhase, LanguageModel languageModel) {
         // Needs a non-empty route path. The first node supplies the begin index.
         List<Route> path = getRouteInfo().getPath();
-        int beginIndex = ((Node) lattice.getNodeIndexToNodes().get(Integer.valueOf(path.get(0).getNodeIndex()))).getEntity().getBeginIndex();
+        int beginIndex = lattice.getNodeIndexToNodes().get(Integer.valueOf(path.get(0).getNodeIndex())).getEntity().getBeginIndex();
         String str = "";
         int i = -1;
         // For example, a first node beginning at 0 and a last node ending at 3 give an entity from
         // 0 to 3, with the tokens concatenated in path order.
         for (Route route : path) {
-            Node node3 = (Node) lattice.getNodeIndexToNodes().get(Integer.valueOf(route.getNodeIndex()));
+            Node node3 = lattice.getNodeIndexToNodes().get(Integer.valueOf(route.getNodeIndex()));
             // Every merged node leaves the shortest path in all phases, but the new node is linked
             // in only during best-path phases.
             node3.setShortestPath(false);
@@ -92,10 +92,10 @@ public class MergeRule extends Rule {
         Entity entity2 = new Entity(beginIndex, i, str, str, this.target.getRefSlot(), this.target.getRefSlotValue(), EntityType.MERGE_PARSED_ENTITY);
         int addEntity = lattice.addEntity(entity2, false, this);
         if (ruleApplyPhase.isApplyBestPath()) {
-            Node bestPredecessor = ((Node) lattice.getNodeIndexToNodes().get(Integer.valueOf(path.get(0).getNodeIndex()))).getBestPredecessor();
-            Node node4 = (Node) lattice.getNodeIndexToNodes().get(Integer.valueOf(addEntity));
+            Node bestPredecessor = lattice.getNodeIndexToNodes().get(Integer.valueOf(path.get(0).getNodeIndex())).getBestPredecessor();
+            Node node4 = lattice.getNodeIndexToNodes().get(Integer.valueOf(addEntity));
             node4.setShortestPath(true);
-            Node bestSuccessor = ((Node) lattice.getNodeIndexToNodes().get(Integer.valueOf(path.get(path.size() - 1).getNodeIndex()))).getBestSuccessor();
+            Node bestSuccessor = lattice.getNodeIndexToNodes().get(Integer.valueOf(path.get(path.size() - 1).getNodeIndex())).getBestSuccessor();
             // A null neighbour means the merged span sits at a lattice edge, and the new node then
             // keeps a null link on that side.
             if (bestPredecessor != null) {
