@@ -77,34 +77,34 @@ public class MergeRule extends Rule {
         List<Route> path = getRouteInfo().getPath();
         int beginIndex = lattice.getNodeIndexToNodes().get(Integer.valueOf(path.get(0).getNodeIndex())).getEntity().getBeginIndex();
         String str = "";
-        int i = -1;
+        int endIndex = -1;
         // For example, a first node beginning at 0 and a last node ending at 3 give an entity from
         // 0 to 3, with the tokens concatenated in path order.
         for (Route route : path) {
-            Node node3 = lattice.getNodeIndexToNodes().get(Integer.valueOf(route.getNodeIndex()));
+            Node node = lattice.getNodeIndexToNodes().get(Integer.valueOf(route.getNodeIndex()));
             // Every merged node leaves the shortest path in all phases, but the new node is linked
             // in only during best-path phases.
-            node3.setShortestPath(false);
-            Entity entity = node3.getEntity();
-            i = entity.getEndIndex();
+            node.setShortestPath(false);
+            Entity entity = node.getEntity();
+            endIndex = entity.getEndIndex();
             str = str + entity.getToken();
         }
-        Entity entity2 = new Entity(beginIndex, i, str, str, this.target.getRefSlot(), this.target.getRefSlotValue(), EntityType.MERGE_PARSED_ENTITY);
-        int addEntity = lattice.addEntity(entity2, false, this);
+        Entity mergedEntity = new Entity(beginIndex, endIndex, str, str, this.target.getRefSlot(), this.target.getRefSlotValue(), EntityType.MERGE_PARSED_ENTITY);
+        int addEntity = lattice.addEntity(mergedEntity, false, this);
         if (ruleApplyPhase.isApplyBestPath()) {
             Node bestPredecessor = lattice.getNodeIndexToNodes().get(Integer.valueOf(path.get(0).getNodeIndex())).getBestPredecessor();
-            Node node4 = lattice.getNodeIndexToNodes().get(Integer.valueOf(addEntity));
-            node4.setShortestPath(true);
+            Node mergedNode = lattice.getNodeIndexToNodes().get(Integer.valueOf(addEntity));
+            mergedNode.setShortestPath(true);
             Node bestSuccessor = lattice.getNodeIndexToNodes().get(Integer.valueOf(path.get(path.size() - 1).getNodeIndex())).getBestSuccessor();
             // A null neighbour means the merged span sits at a lattice edge, and the new node then
             // keeps a null link on that side.
             if (bestPredecessor != null) {
-                bestPredecessor.setBestSuccessor(node4);
+                bestPredecessor.setBestSuccessor(mergedNode);
             }
-            node4.setBestPredecessor(bestPredecessor);
-            node4.setBestSuccessor(bestSuccessor);
+            mergedNode.setBestPredecessor(bestPredecessor);
+            mergedNode.setBestSuccessor(bestSuccessor);
             if (bestSuccessor != null) {
-                bestSuccessor.setBestPredecessor(node4);
+                bestSuccessor.setBestPredecessor(mergedNode);
             }
         }
         renderDebug(lattice, baseIntention, ruleApplyPhase);
