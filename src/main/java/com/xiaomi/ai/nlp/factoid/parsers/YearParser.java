@@ -79,8 +79,7 @@ public class YearParser extends DateTimeUnitParser {
             }
             DateTime decadeStart = getYearStart(decadeNumber);
             DateTime decadeEnd = getYearEnd(decadeNumber + 9);
-            Entity d1 = makeEntity(text, matcher, "decade", decade, decadeStart, decadeEnd);
-            return d1;
+            return makeEntity(text, matcher, "decade", decade, decadeStart, decadeEnd);
         } else
             return null;
     }
