@@ -94,7 +94,7 @@ public class YearParser extends DateTimeUnitParser {
         // This is the whole matched text, including any suffix, not the static field of the same
         // name.
         String pattern = matcher.group();
-        DateTimeUnitEntity d1;
+        DateTimeUnitEntity result;
         // A concrete year gives calendar bounds. Any other number is taken as a count of years
         // relative to the reference.
         if (DateTime.isConcreteYear(year, yearAbs)) {
@@ -104,7 +104,7 @@ public class YearParser extends DateTimeUnitParser {
             // 具体年份后接"后"时没有结束年，接"前"时没有起始年
             if (pattern.contains("后")) endYear = Integer.MAX_VALUE;
             else if (pattern.contains("前")) startYear = Integer.MIN_VALUE;
-            d1 = makeEntity(text, matcher, "numberYear", yearEntity, getYearStart(startYear), getYearEnd(endYear));
+            result = makeEntity(text, matcher, "numberYear", yearEntity, getYearStart(startYear), getYearEnd(endYear));
         } else {
             int offset = 0;
             // "后" is tested before "前", and every suffix variant contains one of them. "3年后"
@@ -113,17 +113,17 @@ public class YearParser extends DateTimeUnitParser {
             else if (pattern.contains("前")) offset = -year;
             if (offset != 0) {
                 DateTime start = reference.plusYears(offset);
-                d1 = makeEntity(text, matcher, "numberYear", yearEntity, start, start);
-                d1.setDateType(DateType.DATETIME);
-                d1.setGrainType(GrainType.DATETIME);
-                d1.setSubType(TimeSubType.OFFSET);
+                result = makeEntity(text, matcher, "numberYear", yearEntity, start, start);
+                result.setDateType(DateType.DATETIME);
+                result.setGrainType(GrainType.DATETIME);
+                result.setSubType(TimeSubType.OFFSET);
             } else {
-                d1 = makeEntity(text, matcher, "numberYear", yearEntity, reference, reference.plusYears(year));
-                d1.setDateType(DateType.DURATION);
-                d1.setGrainType(GrainType.YEAR);
+                result = makeEntity(text, matcher, "numberYear", yearEntity, reference, reference.plusYears(year));
+                result.setDateType(DateType.DURATION);
+                result.setGrainType(GrainType.YEAR);
             }
         }
-        return d1;
+        return result;
     }
 
     // 年初、年中、年末/年尾/年底
@@ -149,17 +149,17 @@ public class YearParser extends DateTimeUnitParser {
     }
 
     private Entity parsePastFutureYears(String text, Matcher matcher, TreeMap<Integer, Entity> lowLevelEntityMap, DateTime reference) {
-        DateTimeUnitEntity d1 = parsePastFuture(text, matcher, lowLevelEntityMap, reference, "pastFutureYears", GrainType.YEAR);
+        DateTimeUnitEntity result = parsePastFuture(text, matcher, lowLevelEntityMap, reference, "pastFutureYears", GrainType.YEAR);
         // Past or future is decided by comparing the start year with the reference year. The
         // reference day is then included whole on the side that touches now.
-        if (d1.getStartDateTime().getYear() < reference.getYear()) {
+        if (result.getStartDateTime().getYear() < reference.getYear()) {
             // 过去：结束时间改为当天结束
-            d1.setEndDateTime(reference.withTimeAtEndOfDay());
+            result.setEndDateTime(reference.withTimeAtEndOfDay());
         } else {
             // 未来：开始时间改为当天开始
-            d1.setStartDateTime(reference.withTimeAtStartOfDay());
+            result.setStartDateTime(reference.withTimeAtStartOfDay());
         }
-        return d1;
+        return result;
     }
 
     private Entity parsePureNumber(String text, Matcher matcher, TreeMap<Integer, Entity> lowLevelEntityMap, DateTime reference) {
