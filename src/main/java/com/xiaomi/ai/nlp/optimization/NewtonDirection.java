@@ -53,10 +53,10 @@ public class NewtonDirection {
             }
             // Scales by gamma = s·y / y·y, taken from the newest pair.
             MLMath.transformTo(this.q, this.gamma, this.q);
-            for (int i2 = this.size - 1; i2 >= 0; i2--) {
-                this.beta = this.rho[i2] * MLMath.dotProd(this.y[i2], this.q);
+            for (int i = this.size - 1; i >= 0; i--) {
+                this.beta = this.rho[i] * MLMath.dotProd(this.y[i], this.q);
                 double[] q = this.q;
-                MLMath.plusTo(q, 1.0d, this.s[i2], this.alpha[i2] - this.beta, q);
+                MLMath.plusTo(q, 1.0d, this.s[i], this.alpha[i] - this.beta, q);
             }
             return this.q;
         }
@@ -77,9 +77,9 @@ public class NewtonDirection {
                 double[][] sHistory = this.s;
                 System.arraycopy(sHistory[i], 0, sHistory[i + 1], 0, this.DIMENSION);
             }
-            for (int i2 = this.M - 2; i2 >= 0; i2--) {
+            for (int i = this.M - 2; i >= 0; i--) {
                 double[][] yHistory = this.y;
-                System.arraycopy(yHistory[i2], 0, yHistory[i2 + 1], 0, this.DIMENSION);
+                System.arraycopy(yHistory[i], 0, yHistory[i + 1], 0, this.DIMENSION);
             }
             double[] rhoHistory = this.rho;
             // System.arraycopy handles overlapping ranges as if through a temporary copy.
