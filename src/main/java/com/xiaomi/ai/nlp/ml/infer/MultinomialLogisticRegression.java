@@ -98,12 +98,12 @@ public class MultinomialLogisticRegression {
             scores[i] = Math.exp(scores[i] - sumLog);
         }
         ArrayList<ProbInfo> probInfos = new ArrayList<>();
-        for (int i2 = 0; i2 < labelNum; i2++) {
+        for (int i = 0; i < labelNum; i++) {
             ProbInfo probInfo = new ProbInfo();
             // Index order follows labelDict's iteration order at load. Any order works, because
             // both maps come from the same pass.
-            probInfo.label = this.indexToLabel.get(Integer.valueOf(i2));
-            probInfo.prob = scores[i2];
+            probInfo.label = this.indexToLabel.get(Integer.valueOf(i));
+            probInfo.prob = scores[i];
             probInfos.add(probInfo);
         }
         Collections.sort(probInfos);
