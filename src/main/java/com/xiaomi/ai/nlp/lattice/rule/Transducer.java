@@ -100,8 +100,8 @@ public class Transducer {
             int i;
             boolean p = true;
             for (i = 0; i < routeInfo.getPath().size() && i < newRouteInfo.getPath().size(); i++) {
-                Route r2 = routeInfo.getPath().get(i);
-                if (newRouteInfo.getPath().get(i).equals(r2)) {
+                Route route = routeInfo.getPath().get(i);
+                if (newRouteInfo.getPath().get(i).equals(route)) {
                     continue;
                 } else {
                     p = false;
