@@ -98,18 +98,18 @@ public class Transducer {
             }
 
             int i;
-            boolean p = true;
+            boolean samePrefix = true;
             for (i = 0; i < routeInfo.getPath().size() && i < newRouteInfo.getPath().size(); i++) {
                 Route route = routeInfo.getPath().get(i);
                 if (newRouteInfo.getPath().get(i).equals(route)) {
                     continue;
                 } else {
-                    p = false;
+                    samePrefix = false;
                     break;
                 }
             }
 
-            if (p && i == routeInfo.getPath().size() - 1) {
+            if (samePrefix && i == routeInfo.getPath().size() - 1) {
                 Entity entity = lattice.getNodeIndexToNodes().get(
                         routeInfo.getPath().get(i).getNodeIndex()).getEntity();
 
