@@ -63,15 +63,15 @@ public class FactoidExtractor implements Serializable {
         List<FactoidEntity> fs = new LinkedList<>();
         Collections.sort(factoidEntities);
         int i = factoidEntities.size() - 1;
-        FactoidEntity f0 = factoidEntities.get(i);
+        FactoidEntity lastKept = factoidEntities.get(i);
         while (i >= 0){
             // 丢弃被当前保留实体严格包含的实体
-            if (((factoidEntities.get(i).getBeginIndex() < f0.getBeginIndex()) ||
-                    (factoidEntities.get(i).getEndIndex() >= f0.getEndIndex())) &&
-                    ((factoidEntities.get(i).getBeginIndex() <= f0.getBeginIndex()) ||
-                            (factoidEntities.get(i).getEndIndex() > f0.getEndIndex()))){
-                f0 = factoidEntities.get(i);
-                fs.add(0, f0);
+            if (((factoidEntities.get(i).getBeginIndex() < lastKept.getBeginIndex()) ||
+                    (factoidEntities.get(i).getEndIndex() >= lastKept.getEndIndex())) &&
+                    ((factoidEntities.get(i).getBeginIndex() <= lastKept.getBeginIndex()) ||
+                            (factoidEntities.get(i).getEndIndex() > lastKept.getEndIndex()))){
+                lastKept = factoidEntities.get(i);
+                fs.add(0, lastKept);
                 i--;
             } else{
                 i--;
