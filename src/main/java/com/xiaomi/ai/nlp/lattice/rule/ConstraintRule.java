@@ -52,12 +52,12 @@ public class ConstraintRule extends Rule {
     }
 
     /**
-     * True when following best successors from node reaches node2; false when the chain ends
+     * True when following best successors from startNode reaches endNode; false when the chain ends
      * first.
      */
-    private boolean checkBestPathValid(Node node, Node node2) {
-        Node bestSuccessor = node.getBestSuccessor();
-        while (bestSuccessor != node2) {
+    private boolean checkBestPathValid(Node startNode, Node endNode) {
+        Node bestSuccessor = startNode.getBestSuccessor();
+        while (bestSuccessor != endNode) {
             if (bestSuccessor != null) {
                 bestSuccessor = bestSuccessor.getBestSuccessor();
             } else {
@@ -83,12 +83,12 @@ public class ConstraintRule extends Rule {
     }
 
     /**
-     * Checks only the nodes strictly between the two. The best chain must reach node2, because a
+     * Checks only the nodes strictly between the two. The best chain must reach endNode, because a
      * null successor is dereferenced.
      */
-    private boolean containsSlotBestPath(Node node, Node node2) {
-        Node bestSuccessor = node.getBestSuccessor();
-        while (bestSuccessor != node2) {
+    private boolean containsSlotBestPath(Node startNode, Node endNode) {
+        Node bestSuccessor = startNode.getBestSuccessor();
+        while (bestSuccessor != endNode) {
             if (this.inclusions.contains(bestSuccessor.getEntity().getSlot())) {
                 return true;
             }
@@ -132,9 +132,9 @@ public class ConstraintRule extends Rule {
      * "*" is listed and its slot is not already "eps". The copy keeps the normalized token as its
      * slot value.
      */
-    private void procExclusionsForce(Lattice lattice, Node node, Node node2) {
-        Node bestSuccessor = node.getBestSuccessor();
-        while (bestSuccessor != node2 && bestSuccessor != null) {
+    private void procExclusionsForce(Lattice lattice, Node startNode, Node endNode) {
+        Node bestSuccessor = startNode.getBestSuccessor();
+        while (bestSuccessor != endNode && bestSuccessor != null) {
             Node bestPredecessor = bestSuccessor.getBestPredecessor();
             Node bestSuccessor2 = bestSuccessor.getBestSuccessor();
             if ((!this.exclusions.contains("*") || bestSuccessor.getEntity().getSlot().equals("eps")) && !this.exclusions.contains(bestSuccessor.getEntity().getSlot())) {
@@ -155,7 +155,7 @@ public class ConstraintRule extends Rule {
      * Adds one alternative entity covering the gap, unless some collected path already has an
      * inclusion slot. The new entity is not linked into the best path.
      */
-    private void procInclusions(Lattice lattice, Node node, Node node2) {
+    private void procInclusions(Lattice lattice, Node startNode, Node endNode) {
         if (containsSlot() != null) {
             return;
         }
@@ -165,7 +165,7 @@ public class ConstraintRule extends Rule {
         for (int i = this.rangeBegin + 1; i < this.rangeEnd; i++) {
             str = str + this.latticeNodes.get(Integer.valueOf(this.routeInfo.getPath().get(i).nodeIndex)).getEntity().getToken();
         }
-        lattice.addEntity(new Entity(node.getEntity().getEndIndex(), node2.getEntity().getBeginIndex(), str, str, StringUtils.isNullOrEmpty(this.defaultSlot) ? "eps" : this.defaultSlot, str, EntityType.CONSTRAINT_PARSED_ENTITY), false, this);
+        lattice.addEntity(new Entity(startNode.getEntity().getEndIndex(), endNode.getEntity().getBeginIndex(), str, str, StringUtils.isNullOrEmpty(this.defaultSlot) ? "eps" : this.defaultSlot, str, EntityType.CONSTRAINT_PARSED_ENTITY), false, this);
     }
 
     /**
@@ -173,14 +173,14 @@ public class ConstraintRule extends Rule {
      * collected path has one, it becomes the best chain. Otherwise the gap collapses into one
      * default-slot node.
      */
-    private void procInclusionsForce(Lattice lattice, Node node, Node node2) {
-        if (containsSlotBestPath(node, node2)) {
+    private void procInclusionsForce(Lattice lattice, Node startNode, Node endNode) {
+        if (containsSlotBestPath(startNode, endNode)) {
             return;
         }
         List<Node> slotPath = containsSlot();
         if (slotPath != null) {
-            Node oldNode = node.getBestSuccessor();
-            while (oldNode != node2 && oldNode != null) {
+            Node oldNode = startNode.getBestSuccessor();
+            while (oldNode != endNode && oldNode != null) {
                 oldNode.setShortestPath(false);
                 oldNode = oldNode.getBestSuccessor();
             }
@@ -190,21 +190,21 @@ public class ConstraintRule extends Rule {
             }
             return;
         }
-        Node bestSuccessor = node.getBestSuccessor();
+        Node bestSuccessor = startNode.getBestSuccessor();
         String str = "";
         // Also stops at a null successor, so the merged text covers only the reachable part of the
         // gap.
-        while (bestSuccessor != node2 && bestSuccessor != null) {
+        while (bestSuccessor != endNode && bestSuccessor != null) {
             bestSuccessor.setShortestPath(false);
             str = str + bestSuccessor.getEntity().getToken();
             bestSuccessor = bestSuccessor.getBestSuccessor();
         }
-        Entity entity = new Entity(node.getEntity().getEndIndex(), node2.getEntity().getBeginIndex(), str, str, StringUtils.isNullOrEmpty(this.defaultSlot) ? "eps" : this.defaultSlot, str, EntityType.CONSTRAINT_PARSED_ENTITY);
+        Entity entity = new Entity(startNode.getEntity().getEndIndex(), endNode.getEntity().getBeginIndex(), str, str, StringUtils.isNullOrEmpty(this.defaultSlot) ? "eps" : this.defaultSlot, str, EntityType.CONSTRAINT_PARSED_ENTITY);
         int addEntity = lattice.addEntity(entity, false, this);
         Node node3 = this.latticeNodes.get(Integer.valueOf(addEntity));
         node3.setShortestPath(true);
-        changeBest(node, node3);
-        changeBest(node3, node2);
+        changeBest(startNode, node3);
+        changeBest(node3, endNode);
     }
 
     private void renderDebug(Lattice lattice, BaseIntention baseIntention, RuleApplyPhase ruleApplyPhase) {
@@ -227,14 +227,14 @@ public class ConstraintRule extends Rule {
     }
 
     /**
-     * Breadth-first enumeration of the paths from node to node2, visiting each node once. A node's
+     * Breadth-first enumeration of the paths from startNode to endNode, visiting each node once. A node's
      * paths extend only those predecessors already expanded when it is polled.
      */
-    private List<List<Node>> searchAllPath(Node node, Node node2) {
+    private List<List<Node>> searchAllPath(Node startNode, Node endNode) {
         LinkedList queue = new LinkedList();
         HashMap pathsByNode = new HashMap();
         HashSet visited = new HashSet();
-        queue.add(node);
+        queue.add(startNode);
         // Total number of collected partial paths, bounded to keep the search small
         int pathCount = 0;
         // Once 10000 partial paths are stored the search stops, so the result may miss some paths.
@@ -244,16 +244,16 @@ public class ConstraintRule extends Rule {
                 continue;
             }
             visited.add(current);
-            if (current != node2) {
-                // When node2 is a direct successor, only node2 is queued, and that node's other
+            if (current != endNode) {
+                // When endNode is a direct successor, only endNode is queued, and that node's other
                 // successors are not explored.
-                if (searchSucc(current, node2) == null) {
+                if (searchSucc(current, endNode) == null) {
                     queue.addAll(current.getSuccessors());
                 } else {
-                    queue.add(node2);
+                    queue.add(endNode);
                 }
             }
-            if (current == node) {
+            if (current == startNode) {
                 ArrayList paths = new ArrayList();
                 ArrayList path = new ArrayList();
                 path.add(current);
@@ -279,9 +279,9 @@ public class ConstraintRule extends Rule {
                 pathCount = paths.size() + pathCount;
             }
         }
-        // Null when node2 was never reached.
-        if (pathsByNode.containsKey(node2)) {
-            return (List) pathsByNode.get(node2);
+        // Null when endNode was never reached.
+        if (pathsByNode.containsKey(endNode)) {
+            return (List) pathsByNode.get(endNode);
         }
         return null;
     }
@@ -339,27 +339,27 @@ public class ConstraintRule extends Rule {
             return;
         }
         this.latticeNodes = lattice.getNodeIndexToNodes();
-        Node node = this.latticeNodes.get(Integer.valueOf(this.routeInfo.getPath().get(this.rangeBegin).getNodeIndex()));
-        Node node2 = this.latticeNodes.get(Integer.valueOf(this.routeInfo.getPath().get(this.rangeEnd).getNodeIndex()));
+        Node startNode = this.latticeNodes.get(Integer.valueOf(this.routeInfo.getPath().get(this.rangeBegin).getNodeIndex()));
+        Node endNode = this.latticeNodes.get(Integer.valueOf(this.routeInfo.getPath().get(this.rangeEnd).getNodeIndex()));
         // Adjacent end points leave no gap to rewrite.
-        if (node.getEntity().getEndIndex() == node2.getEntity().getBeginIndex()) {
+        if (startNode.getEntity().getEndIndex() == endNode.getEntity().getBeginIndex()) {
             return;
         }
         // After decoding, the best chain must actually lead from start to end before it is
         // rewritten.
-        if (ruleApplyPhase != RuleApplyPhase.AFTER_DECODING || checkBestPathValid(node, node2)) {
-            this.allPaths = searchAllPath(node, node2);
+        if (ruleApplyPhase != RuleApplyPhase.AFTER_DECODING || checkBestPathValid(startNode, endNode)) {
+            this.allPaths = searchAllPath(startNode, endNode);
             if (this.allPaths == null) {
                 return;
             }
             // Phases off the best path only add a candidate entity. Best-path phases relink the
             // best chain, with exclusions applied after inclusions.
             if (!ruleApplyPhase.isApplyBestPath()) {
-                procInclusions(lattice, node, node2);
+                procInclusions(lattice, startNode, endNode);
             } else {
-                procInclusionsForce(lattice, node, node2);
+                procInclusionsForce(lattice, startNode, endNode);
                 if (!this.exclusions.isEmpty()) {
-                    procExclusionsForce(lattice, node, node2);
+                    procExclusionsForce(lattice, startNode, endNode);
                 }
             }
             renderDebug(lattice, baseIntention, ruleApplyPhase);
