@@ -142,10 +142,10 @@ public class ConstraintRule extends Rule {
             } else {
                 int addEntity = lattice.addEntity(new Entity(bestSuccessor.getEntity().getBeginIndex(), bestSuccessor.getEntity().getEndIndex(), bestSuccessor.getEntity().getToken(), bestSuccessor.getEntity().getNormToken(), "eps", bestSuccessor.getEntity().getNormToken(), EntityType.CONSTRAINT_PARSED_ENTITY), false, this);
                 bestSuccessor.setShortestPath(false);
-                Node node3 = this.latticeNodes.get(Integer.valueOf(addEntity));
-                node3.setShortestPath(true);
-                changeBest(bestPredecessor, node3);
-                changeBest(node3, bestSuccessor2);
+                Node addedNode = this.latticeNodes.get(Integer.valueOf(addEntity));
+                addedNode.setShortestPath(true);
+                changeBest(bestPredecessor, addedNode);
+                changeBest(addedNode, bestSuccessor2);
                 bestSuccessor = bestSuccessor2;
             }
         }
@@ -201,10 +201,10 @@ public class ConstraintRule extends Rule {
         }
         Entity entity = new Entity(startNode.getEntity().getEndIndex(), endNode.getEntity().getBeginIndex(), str, str, StringUtils.isNullOrEmpty(this.defaultSlot) ? "eps" : this.defaultSlot, str, EntityType.CONSTRAINT_PARSED_ENTITY);
         int addEntity = lattice.addEntity(entity, false, this);
-        Node node3 = this.latticeNodes.get(Integer.valueOf(addEntity));
-        node3.setShortestPath(true);
-        changeBest(startNode, node3);
-        changeBest(node3, endNode);
+        Node addedNode = this.latticeNodes.get(Integer.valueOf(addEntity));
+        addedNode.setShortestPath(true);
+        changeBest(startNode, addedNode);
+        changeBest(addedNode, endNode);
     }
 
     private void renderDebug(Lattice lattice, BaseIntention baseIntention, RuleApplyPhase ruleApplyPhase) {
