@@ -136,17 +136,17 @@ public class ConstraintRule extends Rule {
         Node bestSuccessor = startNode.getBestSuccessor();
         while (bestSuccessor != endNode && bestSuccessor != null) {
             Node bestPredecessor = bestSuccessor.getBestPredecessor();
-            Node bestSuccessor2 = bestSuccessor.getBestSuccessor();
+            Node nextNode = bestSuccessor.getBestSuccessor();
             if ((!this.exclusions.contains("*") || bestSuccessor.getEntity().getSlot().equals("eps")) && !this.exclusions.contains(bestSuccessor.getEntity().getSlot())) {
-                bestSuccessor = bestSuccessor2;
+                bestSuccessor = nextNode;
             } else {
                 int addEntity = lattice.addEntity(new Entity(bestSuccessor.getEntity().getBeginIndex(), bestSuccessor.getEntity().getEndIndex(), bestSuccessor.getEntity().getToken(), bestSuccessor.getEntity().getNormToken(), "eps", bestSuccessor.getEntity().getNormToken(), EntityType.CONSTRAINT_PARSED_ENTITY), false, this);
                 bestSuccessor.setShortestPath(false);
                 Node addedNode = this.latticeNodes.get(Integer.valueOf(addEntity));
                 addedNode.setShortestPath(true);
                 changeBest(bestPredecessor, addedNode);
-                changeBest(addedNode, bestSuccessor2);
-                bestSuccessor = bestSuccessor2;
+                changeBest(addedNode, nextNode);
+                bestSuccessor = nextNode;
             }
         }
     }
