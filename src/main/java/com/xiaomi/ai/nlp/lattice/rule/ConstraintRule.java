@@ -46,9 +46,9 @@ public class ConstraintRule extends Rule {
         this.defaultSlot = constraintRule.defaultSlot;
     }
 
-    private void changeBest(Node node, Node node2) {
-        node.setBestSuccessor(node2);
-        node2.setBestPredecessor(node);
+    private void changeBest(Node predecessor, Node successor) {
+        predecessor.setBestSuccessor(successor);
+        successor.setBestPredecessor(predecessor);
     }
 
     /**
