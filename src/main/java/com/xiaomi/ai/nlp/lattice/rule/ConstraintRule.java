@@ -217,10 +217,10 @@ public class ConstraintRule extends Rule {
         RuleUtils.renderDebug(lattice, baseIntention, ruleApplyPhase, hashMap);
     }
 
-    private Node searchSucc(Node node, Node node2) {
-        for (Node node3 : node.getSuccessors()) {
-            if (node3 == node2) {
-                return node3;
+    private Node searchSucc(Node node, Node target) {
+        for (Node successor : node.getSuccessors()) {
+            if (successor == target) {
+                return successor;
             }
         }
         return null;
