@@ -113,8 +113,8 @@ public class BiGramRule extends Rule {
             return;
         }
         // Only the node of the first route element is examined.
-        Route route = (Route) getRouteInfo().getPath().get(0);
-        Node node = (Node) lattice.getNodeIndexToNodes().get(Integer.valueOf(route.getNodeIndex()));
+        Route route = getRouteInfo().getPath().get(0);
+        Node node = lattice.getNodeIndexToNodes().get(Integer.valueOf(route.getNodeIndex()));
         Node bestPredecessor = node.getBestPredecessor();
         Node bestSuccessor = node.getBestSuccessor();
         JsonObject metaInfo = node.getEntity().getMetaInfo();
@@ -145,7 +145,7 @@ public class BiGramRule extends Rule {
                     prunedNode == null ? entity.getToken() : prunedNode.getEntity().getSlotValue(),
                     EntityType.BIGRAM_ENTITY);
             int addEntity = lattice.addEntity(bigramEntity, false, this);
-            Node newNode = (Node) lattice.getNodeIndexToNodes().get(Integer.valueOf(addEntity));
+            Node newNode = lattice.getNodeIndexToNodes().get(Integer.valueOf(addEntity));
             newNode.setShortestPath(true);
             // Links the new node into the best path in both directions, so forward and backward
             // walks agree.
