@@ -249,8 +249,8 @@ public class RuleFactory {
                         }
                         break;
                     case "bigram":
-                        List<List<RuleElem>> beforeExtendRule = extendRule(parseRule(config, "before", explodeTokenMap));
-                        for (List<RuleElem> rules : beforeExtendRule) {
+                        beforeExtendRules = extendRule(parseRule(config, "before", explodeTokenMap));
+                        for (List<RuleElem> rules : beforeExtendRules) {
                             checkArgument(!rules.isEmpty(), "before is missing");
                             BiGramRule biGramRule = new BiGramRule(priority, rules);
                             checkArgument(config.hasPath("prev") || config.hasPath("post"),
@@ -265,8 +265,8 @@ public class RuleFactory {
                         }
                         break;
                     case "action":
-                        beforeExtendRule = extendRule(parseRule(config, "before", explodeTokenMap));
-                        for (List<RuleElem> rules : beforeExtendRule) {
+                        beforeExtendRules = extendRule(parseRule(config, "before", explodeTokenMap));
+                        for (List<RuleElem> rules : beforeExtendRules) {
                             checkArgument(!rules.isEmpty(), "before is missing");
                             ActionRule actionRule = new ActionRule(priority, rules);
                             checkArgument(config.hasPath("value"), "prev and post are missing.");
@@ -277,8 +277,8 @@ public class RuleFactory {
                         }
                         break;
                     case "constraint":
-                        beforeExtendRule = extendRule(parseRule(config, "before", explodeTokenMap));
-                        for (List<RuleElem> rules : beforeExtendRule) {
+                        beforeExtendRules = extendRule(parseRule(config, "before", explodeTokenMap));
+                        for (List<RuleElem> rules : beforeExtendRules) {
                             checkArgument(!rules.isEmpty(), "before is missing");
                             ConstraintRule constraintRule = new ConstraintRule(priority, rules);
                             checkArgument(config.hasPath("inclusions") ||
@@ -558,10 +558,10 @@ public class RuleFactory {
                     }
                     break;
                 case "bigram":
-                    List<List<RuleElem>> beforeExtendRule = extendRule(parseRule(config, "before", explodeTokenMap));
+                    beforeExtendRules = extendRule(parseRule(config, "before", explodeTokenMap));
                     // A variant is empty only when the config's before list is empty. Every
                     // variant shares the same prev and post lists.
-                    for (List<RuleElem> rules : beforeExtendRule) {
+                    for (List<RuleElem> rules : beforeExtendRules) {
                         checkArgument(!rules.isEmpty(), "before is missing");
                         BiGramRule biGramRule = new BiGramRule(priority, rules);
                         checkArgument(config.hasPath("prev") || config.hasPath("post"),
@@ -576,8 +576,8 @@ public class RuleFactory {
                     }
                     break;
                 case "action":
-                    beforeExtendRule = extendRule(parseRule(config, "before", explodeTokenMap));
-                    for (List<RuleElem> rules : beforeExtendRule) {
+                    beforeExtendRules = extendRule(parseRule(config, "before", explodeTokenMap));
+                    for (List<RuleElem> rules : beforeExtendRules) {
                         checkArgument(!rules.isEmpty(), "before is missing");
                         ActionRule actionRule = new ActionRule(priority, rules);
                         checkArgument(config.hasPath("value"), "prev and post are missing.");
@@ -591,10 +591,10 @@ public class RuleFactory {
                     }
                     break;
                 case "constraint":
-                    beforeExtendRule = extendRule(parseRule(config, "before", explodeTokenMap));
+                    beforeExtendRules = extendRule(parseRule(config, "before", explodeTokenMap));
                     // Every expanded variant receives the same inclusions, exclusions and default
                     // from config.
-                    for (List<RuleElem> rules : beforeExtendRule) {
+                    for (List<RuleElem> rules : beforeExtendRules) {
                         checkArgument(!rules.isEmpty(), "before is missing");
                         ConstraintRule constraintRule = new ConstraintRule(priority, rules);
                         checkArgument(config.hasPath("inclusions") ||
