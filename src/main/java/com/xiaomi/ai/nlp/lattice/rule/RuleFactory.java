@@ -304,10 +304,10 @@ public class RuleFactory {
                         // as written.
                         after = parseRule(config, "after");
                         checkArgument(!after.isEmpty(), "after is missing");
-                        for (List<RuleElem> beforeExtendRule2 : beforeExtendRules) {
-                            checkArgument(beforeExtendRule2.size() == after.size(),
+                        for (List<RuleElem> beforeExtendRule : beforeExtendRules) {
+                            checkArgument(beforeExtendRule.size() == after.size(),
                                     "key size unequals with value size.");
-                            ret.add(new PriorityRule(priority, beforeExtendRule2, after,
+                            ret.add(new PriorityRule(priority, beforeExtendRule, after,
                                     PriorityRule.PriorityType.FRONT));
                         }
                         break;
@@ -317,10 +317,10 @@ public class RuleFactory {
                         checkArgument(!before.isEmpty(), "before is missing");
                         after = parseRule(config, "after", explodeTokenMap);
                         checkArgument(!after.isEmpty(), "after is missing");
-                        for (List<RuleElem> beforeExtendRule2 : beforeExtendRules) {
-                            checkArgument(beforeExtendRule2.size() == after.size(),
+                        for (List<RuleElem> beforeExtendRule : beforeExtendRules) {
+                            checkArgument(beforeExtendRule.size() == after.size(),
                                     "key size unequals with value size.");
-                            ret.add(new PriorityRule(priority, beforeExtendRule2, after,
+                            ret.add(new PriorityRule(priority, beforeExtendRule, after,
                                     PriorityRule.PriorityType.UNI));
                         }
                         break;
@@ -330,10 +330,10 @@ public class RuleFactory {
                         checkArgument(!before.isEmpty(), "before is missing");
                         after = parseRule(config, "after", explodeTokenMap);
                         checkArgument(!after.isEmpty(), "after is missing");
-                        for (List<RuleElem> beforeExtendRule2 : beforeExtendRules) {
-                            checkArgument(beforeExtendRule2.size() == after.size(),
+                        for (List<RuleElem> beforeExtendRule : beforeExtendRules) {
+                            checkArgument(beforeExtendRule.size() == after.size(),
                                     "key size unequals with value size.");
-                            ret.add(new PriorityRule(priority, beforeExtendRule2, after, PriorityRule.PriorityType.END));
+                            ret.add(new PriorityRule(priority, beforeExtendRule, after, PriorityRule.PriorityType.END));
                         }
                         break;
                     // An unknown type adds no rules and raises no error.
@@ -621,8 +621,8 @@ public class RuleFactory {
                     after = parseRule(config, "after");
                     checkArgument(!after.isEmpty(), "after is missing");
                     checkArgument(!hasExpandRule(after), "after should not contain '|'");
-                    for (List<RuleElem> beforeExtendRule2 : beforeExtendRules) {
-                        ret.add(new PriorityRule(priority, beforeExtendRule2, after,
+                    for (List<RuleElem> beforeExtendRule : beforeExtendRules) {
+                        ret.add(new PriorityRule(priority, beforeExtendRule, after,
                                 PriorityRule.PriorityType.FRONT));
                     }
                     break;
@@ -632,8 +632,8 @@ public class RuleFactory {
                     checkArgument(!before.isEmpty(), "before is missing");
                     after = parseRule(config, "after", prefix2NormMap);
                     checkArgument(!after.isEmpty(), "after is missing");
-                    for (List<RuleElem> beforeExtendRule2 : beforeExtendRules) {
-                        ret.add(new PriorityRule(priority, beforeExtendRule2, after,
+                    for (List<RuleElem> beforeExtendRule : beforeExtendRules) {
+                        ret.add(new PriorityRule(priority, beforeExtendRule, after,
                                 PriorityRule.PriorityType.UNI));
                     }
                     break;
@@ -644,8 +644,8 @@ public class RuleFactory {
                     after = parseRule(config, "after", prefix2NormMap);
                     checkArgument(!after.isEmpty(), "after is missing");
                     checkArgument(!hasExpandRule(after), "after should not contain '|'");
-                    for (List<RuleElem> beforeExtendRule2 : beforeExtendRules) {
-                        ret.add(new PriorityRule(priority, beforeExtendRule2, after, PriorityRule.PriorityType.END));
+                    for (List<RuleElem> beforeExtendRule : beforeExtendRules) {
+                        ret.add(new PriorityRule(priority, beforeExtendRule, after, PriorityRule.PriorityType.END));
                     }
                     break;
                 // An unknown type adds no rules and raises no error.
