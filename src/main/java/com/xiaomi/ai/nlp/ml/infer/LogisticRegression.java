@@ -32,22 +32,22 @@ public class LogisticRegression {
         while (true) {
             String line = reader.readLine();
             if (line != null) {
-                String line2 = line.trim();
-                if (!line2.isEmpty()) {
+                String trimmed = line.trim();
+                if (!trimmed.isEmpty()) {
                     // Two spaces in a row yield an empty token, so the line has three fields and
                     // is rejected.
-                    String[] lineSplit = line2.split(" ");
+                    String[] lineSplit = trimmed.split(" ");
                     String feature = lineSplit[0];
                     if (lineSplit.length == 2) {
                         try {
                             this.featureWeights.put(feature, Double.valueOf(Double.parseDouble(lineSplit[1])));
                         } catch (NumberFormatException e) {
                             reader.close();
-                            throw new NumberFormatException("model file line format error: " + line2);
+                            throw new NumberFormatException("model file line format error: " + trimmed);
                         }
                     } else {
                         reader.close();
-                        throw new IllegalArgumentException("model file line format error: " + line2);
+                        throw new IllegalArgumentException("model file line format error: " + trimmed);
                     }
                 }
             } else {
