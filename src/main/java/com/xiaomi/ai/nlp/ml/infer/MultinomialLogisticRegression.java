@@ -119,9 +119,9 @@ public class MultinomialLogisticRegression {
         while (true) {
             String line = reader.readLine();
             if (line != null) {
-                String line2 = line.trim();
-                if (!line2.isEmpty()) {
-                    String[] lineSplit = line2.split(" ");
+                String trimmed = line.trim();
+                if (!trimmed.isEmpty()) {
+                    String[] lineSplit = trimmed.split(" ");
                     if (lineSplit.length >= 2) {
                         String feature = lineSplit[0];
                         LabelWeights labelWeights = new LabelWeights();
@@ -150,7 +150,7 @@ public class MultinomialLogisticRegression {
                         this.featureWeights.put(feature, labelWeights);
                     } else {
                         reader.close();
-                        throw new IllegalArgumentException("feature weight not found: " + line2);
+                        throw new IllegalArgumentException("feature weight not found: " + trimmed);
                     }
                 }
             } else {
