@@ -67,8 +67,8 @@ public class JSGFClient {
       if (rules == null) {
         return;
       }
-      for (Rule rule1 : rules) {
-        parseNLUInfo(rule1, nluInfo);
+      for (Rule child : rules) {
+        parseNLUInfo(child, nluInfo);
       }
     } else if (rule instanceof RuleTag) {
       // A tag must wrap a ParsedRuleParse. This branch descends only when the wrapped rule name
@@ -110,8 +110,8 @@ public class JSGFClient {
       if (rules == null) {
         return;
       }
-      for (Rule rule1 : rules) {
-        parseTokens(rule1, tokens);
+      for (Rule child : rules) {
+        parseTokens(child, tokens);
       }
     } else if (rule instanceof RuleTag) {
       parseTokens(((RuleTag) rule).getRule(), tokens);
