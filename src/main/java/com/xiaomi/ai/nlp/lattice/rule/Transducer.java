@@ -403,10 +403,10 @@ public class Transducer {
                             // After an exact-token match mid-rule, also queue a variant that skips
                             // this node, so the rule can match later instead.
                             if (index != -1 && routeInfo.getTrieNodeIndex() != 0 && first) {
-                                RouteInfo routeInfo1 = routeInfo.deepCopy();
-                                if (isRouteInfoLacked(routeInfoQueue, routeInfo1, l, parentNode)) {
-                                    routeInfo1.addRoute(new Route(parentNode.getNodeIndex(), -1));
-                                    routeInfoQueue.add(routeInfo1);
+                                RouteInfo skipRouteInfo = routeInfo.deepCopy();
+                                if (isRouteInfoLacked(routeInfoQueue, skipRouteInfo, l, parentNode)) {
+                                    skipRouteInfo.addRoute(new Route(parentNode.getNodeIndex(), -1));
+                                    routeInfoQueue.add(skipRouteInfo);
                                 }
                             }
                             first = false;
