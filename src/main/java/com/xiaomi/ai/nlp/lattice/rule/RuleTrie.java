@@ -39,11 +39,11 @@ class RuleTrie {
             } else {
                 rules = new ArrayList<Rule>();
                 for (Rule rule : nodes.get(index).getRules()) {
-                    Rule rule1 = rule.copy();
+                    Rule ruleCopy = rule.copy();
 
-                    if (rule1 != null) {
-                        rule1.setRouteInfo(routeInfo);
-                        rules.add(rule1);
+                    if (ruleCopy != null) {
+                        ruleCopy.setRouteInfo(routeInfo);
+                        rules.add(ruleCopy);
 
                     }
                 }
