@@ -76,15 +76,15 @@ public class HourParser extends DateTimeUnitParser {
         // Adds whatever the match holds after the hour group. For example, in 3点钟 that is 点钟, so
         // the span ends after 钟.
         int fullEndIndex = endIndex + (matcher.end() - matcher.end(hGroup));
-        String text1 = hourEntity.getText();
+        String hourText = hourEntity.getText();
         // a bare number only counts as an hour if its text contains 点; the entity ends right after it
         if (hGroup.equals("numberHour3")) {
-            int index = text1.indexOf("点");
+            int index = hourText.indexOf("点");
             if (index <= 0)
                 return null;
-            // Cuts the span right after 点. For example, text1 "3点15" has length 4 and index 1, so
+            // Cuts the span right after 点. For example, hourText "3点15" has length 4 and index 1, so
             // 2 characters are dropped. Minutes stay 0.
-            fullEndIndex -= text1.length()-index-1;
+            fullEndIndex -= hourText.length()-index-1;
             hour = (int) hourEntity.getValue();
             DateTime startDateTime = referenceDatetime.withTime(hour, minute, second);
             DateTimeUnitEntity entity = new HourEntity(startIndex, fullEndIndex,
