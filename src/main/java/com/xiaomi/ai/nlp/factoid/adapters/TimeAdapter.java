@@ -117,9 +117,8 @@ public class TimeAdapter extends DomainAdapter {
         // The contains check guarantees indexOfDao >= 0. For example, "三点到五点" at beginIndex 10 has
         // indexOfDao 2, so "三点" spans 10..12 and "五点" starts at 13.
         if (date_info.getKey().equals("duration") && entity.getToken().contains("到")) {
-          String token1 = entity.getToken();
           // split the range at 到 and resolve each side on its own
-          int indexOfDao = token1.indexOf('到');
+          int indexOfDao = token.indexOf('到');
 
           DateTimeModel dateTimeModel = new DateTimeModel();
           dateTimeModel.setType(DateType.DATETIME.getType());
@@ -133,7 +132,7 @@ public class TimeAdapter extends DomainAdapter {
               new FactoidEntity(
                   entity.getBeginIndex(),
                   entity.getBeginIndex() + indexOfDao,
-                  token1.substring(0, indexOfDao),
+                  token.substring(0, indexOfDao),
                   new HashMap<>(),
                   refDate);
           // The reference time is the system clock in Locale.CHINA, not the time or zone
@@ -141,7 +140,7 @@ public class TimeAdapter extends DomainAdapter {
           List<FactoidEntity> beginEntityList =
               ducklingParser
                   .extract(
-                      token1.substring(0, indexOfDao),
+                      token.substring(0, indexOfDao),
                           new Types.Context(ZonedDateTime.now(), Locale.CHINA),
                       options,
                       DOMAIN)
@@ -171,14 +170,14 @@ public class TimeAdapter extends DomainAdapter {
               new FactoidEntity(
                   entity.getBeginIndex() + indexOfDao + 1,
                   entity.getEndIndex(),
-                  token1.substring(indexOfDao + 1),
+                  token.substring(indexOfDao + 1),
                   new HashMap<>(),
                   endDate);
 
           List<FactoidEntity> endEntityList =
               ducklingParser
                   .extract(
-                      token1.substring(indexOfDao + 1),
+                      token.substring(indexOfDao + 1),
                           new Types.Context(ZonedDateTime.now(), Locale.CHINA),
                       options,
                       DOMAIN)
