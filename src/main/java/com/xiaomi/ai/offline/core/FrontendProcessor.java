@@ -65,10 +65,10 @@ public class FrontendProcessor {
                 break;
             case "Settings.GlobalConfig":
                 Settings.GlobalConfig globalConfig = (Settings.GlobalConfig) event.getPayload();
-                impl.getEngineContext().setAsrConfig((Settings.AsrConfig) OptionUtil.getOrDefault(globalConfig.getAsr(), null));
-                impl.getEngineContext().setTtsConfig((Settings.TtsConfig) OptionUtil.getOrDefault(globalConfig.getTts(), null));
+                impl.getEngineContext().setAsrConfig(OptionUtil.getOrDefault(globalConfig.getAsr(), null));
+                impl.getEngineContext().setTtsConfig(OptionUtil.getOrDefault(globalConfig.getTts(), null));
                 if (globalConfig.getClientInfo().isPresent()) {
-                    impl.getEngineContext().setClientInfo((Settings.ClientInfo) globalConfig.getClientInfo().get());
+                    impl.getEngineContext().setClientInfo(globalConfig.getClientInfo().get());
                 }
                 relayOnlineEvent(event, impl);
                 break;
@@ -187,17 +187,17 @@ public class FrontendProcessor {
             this.mSpeechController.getRequestState(event.getId()).setRequestType(RequestState.RequestType.OfflineAsrRequest);
         }
         SpeechRecognizer.Recognize report = (SpeechRecognizer.Recognize) event.getPayload();
-        Settings.AsrConfig asrConfig = (Settings.AsrConfig) OptionUtil.getOrDefault(report.getAsr(), null);
+        Settings.AsrConfig asrConfig = OptionUtil.getOrDefault(report.getAsr(), null);
         if (asrConfig == null) {
             asrConfig = impl.getEngineContext().getAsrConfig();
         }
         // Config precedence: the event's own ASR config, then the engine's stored one. VAD counts
         // as on when neither exists or the flag is unset.
-        boolean isVad = asrConfig == null ? true : ((Boolean) OptionUtil.getOrDefault(asrConfig.isVad(), true)).booleanValue();
+        boolean isVad = asrConfig == null ? true : OptionUtil.getOrDefault(asrConfig.isVad(), true).booleanValue();
         // The flag passed on is the negation of the event's isUsingLocalVad. When that is unset,
         // it falls back to isVad. Example: VAD on and the field unset gives true; the field set to
         // true gives false.
-        boolean isUsingLocalVad = !((Boolean) OptionUtil.getOrDefault(report.isUsingLocalVad(), Boolean.valueOf(!isVad))).booleanValue();
+        boolean isUsingLocalVad = !OptionUtil.getOrDefault(report.isUsingLocalVad(), Boolean.valueOf(!isVad)).booleanValue();
         String id = event.getId();
         this.mSpeechController.getAsrController().startRequest(id, isUsingLocalVad);
         SLogger.e(TAG, "startAsr: weakNet=" + this.mSpeechController.getRequestState(id).getFlag(RequestState.Flags.WeakNet));
@@ -207,10 +207,10 @@ public class FrontendProcessor {
                 // In duplex mode the online start is posted to the frontend thread. Otherwise it
                 // runs on the caller's thread. The online side only gets the event's own ASR
                 // config, never the engine fallback.
-                this.mFrontendHandler.post(() -> impl.getOnlineController().startAsrRequest(id, (Settings.AsrConfig) OptionUtil.getOrDefault(report.getAsr(), null), (Settings.TtsConfig) OptionUtil.getOrDefault(report.getTts(), null)));
+                this.mFrontendHandler.post(() -> impl.getOnlineController().startAsrRequest(id, OptionUtil.getOrDefault(report.getAsr(), null), OptionUtil.getOrDefault(report.getTts(), null)));
                 return;
             }
-            impl.getOnlineController().startAsrRequest(id, (Settings.AsrConfig) OptionUtil.getOrDefault(report.getAsr(), null), (Settings.TtsConfig) OptionUtil.getOrDefault(report.getTts(), null));
+            impl.getOnlineController().startAsrRequest(id, OptionUtil.getOrDefault(report.getAsr(), null), OptionUtil.getOrDefault(report.getTts(), null));
         }
     }
 
@@ -255,10 +255,10 @@ public class FrontendProcessor {
                 TtsTone tone = getTtsTone(impl);
                 // Vendor and speaker each come from the event's TTS config first, then from the
                 // tone found in the General.RequestState contexts.
-                String vendor = report.getTts().isPresent() ? (String) OptionUtil.getOrDefault(((Settings.TtsConfig) report.getTts().get()).getVendor(), tone.getVendor()) : tone.getVendor();
+                String vendor = report.getTts().isPresent() ? OptionUtil.getOrDefault(report.getTts().get().getVendor(), tone.getVendor()) : tone.getVendor();
                 String speaker;
                 if (report.getTts().isPresent()) {
-                    speaker = (String) OptionUtil.getOrDefault(((Settings.TtsConfig) report.getTts().get()).getSpeaker(), tone.getSpeaker());
+                    speaker = OptionUtil.getOrDefault(report.getTts().get().getSpeaker(), tone.getSpeaker());
                 } else {
                     speaker = tone.getSpeaker();
                 }
@@ -278,8 +278,8 @@ public class FrontendProcessor {
     public void startNlp(Instruction<?> instruction, boolean skipOffline) {
         if ("SpeechRecognizer.RecognizeResult".equals(instruction.getFullName())) {
             // Only the first recognition result is used. An empty result list throws here.
-            String query = ((SpeechRecognizer.RecognizeResultItem) ((SpeechRecognizer.RecognizeResult) instruction.getPayload()).getResults().get(0)).getText();
-            String dialogId = (String) OptionUtil.getOrDefault(instruction.getDialogId(), null);
+            String query = ((SpeechRecognizer.RecognizeResult) instruction.getPayload()).getResults().get(0).getText();
+            String dialogId = OptionUtil.getOrDefault(instruction.getDialogId(), null);
             // Instructions without a dialog id start no NLP. This path never forces an online
             // request.
             if (dialogId != null) {
@@ -347,7 +347,7 @@ public class FrontendProcessor {
 
     public void startTts(Instruction<?> instruction) {
         if ("SpeechSynthesizer.Speak".equals(instruction.getFullName())) {
-            String dialogId = (String) OptionUtil.getOrDefault(instruction.getDialogId(), "");
+            String dialogId = OptionUtil.getOrDefault(instruction.getDialogId(), "");
             String text = ((SpeechSynthesizer.Speak) instruction.getPayload()).getText();
             SpeechEngineImpl engine = this.mSpeechController.getEngine(dialogId);
             if (engine == null) {
@@ -355,7 +355,7 @@ public class FrontendProcessor {
                 return;
             }
             SLogger.i(TAG, "startTts: text=" + text + ", dialogId=" + dialogId);
-            boolean isOffline = ((Boolean) OptionUtil.getOrDefault(instruction.getHeader().getIsOffline(), false)).booleanValue();
+            boolean isOffline = OptionUtil.getOrDefault(instruction.getHeader().getIsOffline(), false).booleanValue();
             // Offline TTS runs when online TTS was never requested for this dialog, or when the
             // instruction itself is marked offline.
             if (!this.mSpeechController.getRequestState(dialogId).getFlag(RequestState.Flags.WithOnlineTts) || isOffline) {
@@ -464,8 +464,8 @@ public class FrontendProcessor {
         for (Context context : impl.getEngineContext().getTempContext().mergeContext(global)) {
             if ("General.RequestState".equals(context.getFullName())) {
                 General.RequestState requestState = (General.RequestState) context.getPayload();
-                vendor = (String) OptionUtil.getOrDefault(requestState.getTtsVendor(), vendor);
-                speaker = (String) OptionUtil.getOrDefault(requestState.getSpeaker(), speaker);
+                vendor = OptionUtil.getOrDefault(requestState.getTtsVendor(), vendor);
+                speaker = OptionUtil.getOrDefault(requestState.getSpeaker(), speaker);
             }
         }
         return new TtsTone(vendor, speaker);
