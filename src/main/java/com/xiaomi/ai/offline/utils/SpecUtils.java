@@ -7,7 +7,6 @@ import com.xiaomi.ai.api.Sys;
 import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.api.common.Context;
 import com.xiaomi.ai.api.common.Instruction;
-import com.xiaomi.ai.api.common.InstructionHeader;
 import com.xiaomi.ai.core.AivsConfig;
 import com.xiaomi.ai.edge.common.model.EdgeRequestEnv;
 import com.xiaomi.ai.edge.common.model.EdgeRequestProps;
@@ -38,8 +37,8 @@ public class SpecUtils {
         result.setIsFinal(isFinal);
         Instruction<SpeechRecognizer.RecognizeResult> recognizeResult =
                 APIUtils.buildInstruction(result);
-        ((InstructionHeader) recognizeResult.getHeader()).setId(APIUtils.randomRequestId(false));
-        ((InstructionHeader) recognizeResult.getHeader()).setIsOffline(Boolean.TRUE);
+        recognizeResult.getHeader().setId(APIUtils.randomRequestId(false));
+        recognizeResult.getHeader().setIsOffline(Boolean.TRUE);
         recognizeResult.setDialogId(dlgId);
 
         return recognizeResult;
@@ -60,9 +59,9 @@ public class SpecUtils {
         result.setResults(resultItems);
         Instruction<SpeechRecognizer.RecognizeResult> recognizeResult =
                 APIUtils.buildInstruction(result);
-        ((InstructionHeader) recognizeResult.getHeader()).setId(APIUtils.randomRequestId(false));
+        recognizeResult.getHeader().setId(APIUtils.randomRequestId(false));
         recognizeResult.setDialogId(dlgId);
-        ((InstructionHeader) recognizeResult.getHeader()).setIsOffline(Boolean.TRUE);
+        recognizeResult.getHeader().setIsOffline(Boolean.TRUE);
         result.setIsFinal(isFinal);
 
         return recognizeResult;
@@ -73,8 +72,8 @@ public class SpecUtils {
         Instruction<SpeechRecognizer.StopCapture> instruction =
                 APIUtils.buildInstruction(stopCapture);
         instruction.setDialogId(dlgId);
-        ((InstructionHeader) instruction.getHeader()).setId(APIUtils.randomRequestId(false));
-        ((InstructionHeader) instruction.getHeader()).setIsOffline(Boolean.TRUE);
+        instruction.getHeader().setId(APIUtils.randomRequestId(false));
+        instruction.getHeader().setIsOffline(Boolean.TRUE);
 
         return instruction;
     }
@@ -85,8 +84,8 @@ public class SpecUtils {
         Instruction<Sys.TruncationNotification> instruction =
                 APIUtils.buildInstruction(trunc);
         instruction.setDialogId(dlgId);
-        ((InstructionHeader) instruction.getHeader()).setId(APIUtils.randomRequestId(false));
-        ((InstructionHeader) instruction.getHeader()).setIsOffline(Boolean.TRUE);
+        instruction.getHeader().setId(APIUtils.randomRequestId(false));
+        instruction.getHeader().setIsOffline(Boolean.TRUE);
 
         return instruction;
     }
@@ -94,7 +93,7 @@ public class SpecUtils {
     public static boolean isOfflineInstruction(Instruction<?> instruction) {
         return instruction.getHeader().getIsOffline() != null &&
                 instruction.getHeader().getIsOffline().isPresent() &&
-                (Boolean) instruction.getHeader().getIsOffline().get();
+                instruction.getHeader().getIsOffline().get();
     }
 
     public static Instruction<Sys.Exception> buildAsrException(String dlgId) {
@@ -103,12 +102,12 @@ public class SpecUtils {
         exception.setMessage("offline asr exception");
         Instruction<Sys.Exception> instruction = APIUtils.buildInstruction(exception);
         instruction.setDialogId(dlgId);
-        ((InstructionHeader) instruction.getHeader()).setIsOffline(Boolean.TRUE);
+        instruction.getHeader().setIsOffline(Boolean.TRUE);
         return instruction;
     }
 
     public static String getTransactionId(Instruction instruction) {
-        Optional<String> op = ((InstructionHeader) instruction.getHeader()).getTransactionId();
+        Optional<String> op = instruction.getHeader().getTransactionId();
 
         if (op != null && op.isPresent()) {
             return op.get();
@@ -132,7 +131,7 @@ public class SpecUtils {
         if (rr.getResults().isEmpty()) {
             return "";
         } else {
-            return ((SpeechRecognizer.RecognizeResultItem) rr.getResults().get(0)).getText();
+            return rr.getResults().get(0).getText();
         }
     }
 
