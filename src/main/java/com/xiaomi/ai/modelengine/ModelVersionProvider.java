@@ -59,22 +59,22 @@ public class ModelVersionProvider {
         if (TextUtils.isEmpty(menuVersion)) {
             return "";
         }
-        String verisons;
+        String versions;
         String[] array;
         String sub;
         if (menuVersion.trim().split(";").length == 2) {
-            verisons = getModelVersionNewOrOld(type, true);
-            if (!TextUtils.isEmpty(verisons)) {
-                array = verisons.trim().split(";");
+            versions = getModelVersionNewOrOld(type, true);
+            if (!TextUtils.isEmpty(versions)) {
+                array = versions.trim().split(";");
                 if (array.length == 2) {
                     sub = array[1];
                     return sub;
                 }
             }
         } else {
-            verisons = getModelVersionNewOrOld(type, false);
-            if (!TextUtils.isEmpty(verisons)) {
-                array = verisons.trim().split(";");
+            versions = getModelVersionNewOrOld(type, false);
+            if (!TextUtils.isEmpty(versions)) {
+                array = versions.trim().split(";");
                 if (array.length == 2) {
                     sub = array[1];
                     return sub;
