@@ -63,8 +63,8 @@ public final class MaceCommonInterface {
             // File names are built from the model directory, so "/models" gives
             // "/models/rejection.pb" and "/models/rejection.cache".
             String pbPath = modelPath + "/rejection.pb";
-            String cachePAth = modelPath + "/rejection.cache";
-            checkFileExists(pbPath, cachePAth);
+            String cachePath = modelPath + "/rejection.cache";
+            checkFileExists(pbPath, cachePath);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("control-icsf-singleround".equals(taskType)) {
@@ -97,8 +97,8 @@ public final class MaceCommonInterface {
             options.setOutputNodeDataFormats("1,1,1");
 
             String pbPath = modelPath + "/control-icsf-singleround.pb";
-            String cachePAth = modelPath + "/control-icsf-singleround.cache";
-            checkFileExists(pbPath, cachePAth);
+            String cachePath = modelPath + "/control-icsf-singleround.cache";
+            checkFileExists(pbPath, cachePath);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("mobileApp-icsf".equals(taskType)) {
@@ -129,8 +129,8 @@ public final class MaceCommonInterface {
             options.setOutputNodeDataFormats("1,1,1");
 
             String pbPath = modelPath + "/mobileApp-icsf.pb";
-            String cachePAth = modelPath + "/mobileApp-icsf.cache";
-            checkFileExists(pbPath, cachePAth);
+            String cachePath = modelPath + "/mobileApp-icsf.cache";
+            checkFileExists(pbPath, cachePath);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("arbitrator-l1".equals(taskType)) {
@@ -158,12 +158,12 @@ public final class MaceCommonInterface {
             options.setOutputNodeDataFormats("1");
 
             String pbPath = modelPath + "/arbitrator-l1.pb";
-            String cachePAth = modelPath + "/arbitrator-l1.cache";
-            checkFileExists(pbPath, cachePAth);
+            String cachePath = modelPath + "/arbitrator-l1.cache";
+            checkFileExists(pbPath, cachePath);
 
             // This branch and phonecall-icsf pass the .cache file to the interpreter; every other
             // branch passes an empty string.
-            mInterpreter = new MaceInterpreter(pbPath, cachePAth, options);
+            mInterpreter = new MaceInterpreter(pbPath, cachePath, options);
         } else if ("eos".equals(taskType)) {
             MaceInterpreter.Options options = new MaceInterpreter.Options();
             options.setRuntimeType();
@@ -192,8 +192,8 @@ public final class MaceCommonInterface {
             options.setOutputNodeDataFormats("1");
 
             String pbPath = modelPath + "/eos.pb";
-            String cachePAth = modelPath + "/eos.cache";
-            checkFileExists(pbPath, cachePAth);
+            String cachePath = modelPath + "/eos.cache";
+            checkFileExists(pbPath, cachePath);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("time-icsf".equals(taskType)) {
@@ -224,8 +224,8 @@ public final class MaceCommonInterface {
             options.setOutputNodeDataFormats("1,1,1");
 
             String pbPath = modelPath + "/time-icsf.pb";
-            String cachePAth = modelPath + "/time-icsf.cache";
-            checkFileExists(pbPath, cachePAth);
+            String cachePath = modelPath + "/time-icsf.cache";
+            checkFileExists(pbPath, cachePath);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("alarm-icsf".equals(taskType)) {
@@ -256,8 +256,8 @@ public final class MaceCommonInterface {
             options.setOutputNodeDataFormats("1,1,1");
 
             String pbPath = modelPath + "/alarm-icsf.pb";
-            String cachePAth = modelPath + "/alarm-icsf.cache";
-            checkFileExists(pbPath, cachePAth);
+            String cachePath = modelPath + "/alarm-icsf.cache";
+            checkFileExists(pbPath, cachePath);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("pre_trained_bert".equals(taskType)) {
@@ -286,8 +286,8 @@ public final class MaceCommonInterface {
             options.setOutputNodeDataFormats("1,1,1,1");
 
             String pbPath = modelPath + "/pre_trained_bert.pb";
-            String cachePAth = modelPath + "/pre_trained_bert.cache";
-            checkFileExists(pbPath, cachePAth);
+            String cachePath = modelPath + "/pre_trained_bert.cache";
+            checkFileExists(pbPath, cachePath);
 
             mInterpreter = new MaceInterpreter(pbPath, "", options);
         } else if ("phonecall-icsf".equals(taskType)) {
@@ -318,10 +318,10 @@ public final class MaceCommonInterface {
             options.setOutputNodeDataFormats("1,1,1");
 
             String pbPath = modelPath + "/phonecall-icsf.pb";
-            String cachePAth = modelPath + "/phonecall-icsf.cache";
-            checkFileExists(pbPath, cachePAth);
+            String cachePath = modelPath + "/phonecall-icsf.cache";
+            checkFileExists(pbPath, cachePath);
 
-            mInterpreter = new MaceInterpreter(pbPath, cachePAth, options);
+            mInterpreter = new MaceInterpreter(pbPath, cachePath, options);
         } else {
             throw new RuntimeException("not supported model type： " + taskType);
         }
