@@ -17,11 +17,11 @@ public class AuthCapabilityImpl extends AuthCapability {
     public String onGetToken(int authType, boolean forceRefresh) {
         SLogger.i(TAG, "onGetToken: authType=" + authType + ", forceRefresh=" + forceRefresh);
         if (mOnlineEngineListener != null) {
-            String onGetToken =  mOnlineEngineListener.onGetToken(authType, forceRefresh);
+            String token = mOnlineEngineListener.onGetToken(authType, forceRefresh);
             // Only an MD5 digest of the token is logged, so log lines can be matched to a token
             // without writing the token itself.
-            SLogger.i(TAG, "onGetToken: token sign=" + DigestUtils.getMD5(onGetToken));
-            return onGetToken;
+            SLogger.i(TAG, "onGetToken: token sign=" + DigestUtils.getMD5(token));
+            return token;
         }
         // With no listener set, the engine gets a null token.
         return null;
