@@ -44,12 +44,12 @@ final class MaceNativeInterpreterWrapper implements AutoCloseable {
 
     // model name is the graph file name without directory and extension
     if ((graphFile.contains("/")) && (graphFile.contains("."))) {
-      int lastIndexOf = graphFile.lastIndexOf(".");
-      int lastIndexOf2 = graphFile.lastIndexOf("/");
-      if (lastIndexOf > lastIndexOf2) {
+      int dotIndex = graphFile.lastIndexOf(".");
+      int slashIndex = graphFile.lastIndexOf("/");
+      if (dotIndex > slashIndex) {
         // Example: "a/b/model.pb" gives "model". A path with no slash, or with its last dot before
         // its last slash, leaves the name empty.
-        modelName = graphFile.substring(lastIndexOf2 + 1, lastIndexOf);
+        modelName = graphFile.substring(slashIndex + 1, dotIndex);
       }
     }
 
