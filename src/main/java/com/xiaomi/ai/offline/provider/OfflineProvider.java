@@ -86,8 +86,7 @@ public class OfflineProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SLogger.d(TAG, "query");
         // Always an empty cursor with the single column "log".
-        MatrixCursor matrixCursor = new MatrixCursor(new String[]{"log"});
-        return matrixCursor;
+        return new MatrixCursor(new String[]{"log"});
     }
 
     @Override
