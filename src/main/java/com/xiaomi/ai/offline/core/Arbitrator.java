@@ -439,9 +439,9 @@ public class Arbitrator {
             // The client reads the wrapper's text, so it is rebuilt from the flipped instruction.
             instruction = new InstructionWrapper(message, message.toString());
             try {
-                Instruction<?> instruction1 = APIUtils.readInstruction(APIUtils.toJsonString(message));
-                ((RecognizeResult) instruction1.getPayload()).setIsFinal(true);
-                InstructionWrapper wrapper = new InstructionWrapper(instruction1, instruction1.toString());
+                Instruction<?> finalCopy = APIUtils.readInstruction(APIUtils.toJsonString(message));
+                ((RecognizeResult) finalCopy.getPayload()).setIsFinal(true);
+                InstructionWrapper wrapper = new InstructionWrapper(finalCopy, finalCopy.toString());
                 this.mOfflineCache.add(new Response(dialogId, wrapper));
                 SLogger.i(TAG, "processOfflineAsrResult: save offline asr final, dialogId=" + dialogId);
             } catch (Exception e) {
@@ -580,9 +580,9 @@ public class Arbitrator {
             // The client reads the wrapper's text, so it is rebuilt from the flipped instruction.
             instruction = new InstructionWrapper(message, message.toString());
             try {
-                Instruction<?> instruction1 = APIUtils.readInstruction(APIUtils.toJsonString(message));
-                ((RecognizeResult) instruction1.getPayload()).setIsFinal(true);
-                InstructionWrapper wrapper = new InstructionWrapper(instruction1, instruction1.toString());
+                Instruction<?> finalCopy = APIUtils.readInstruction(APIUtils.toJsonString(message));
+                ((RecognizeResult) finalCopy.getPayload()).setIsFinal(true);
+                InstructionWrapper wrapper = new InstructionWrapper(finalCopy, finalCopy.toString());
                 this.mOnlineCache.add(new Response(dialogId, wrapper));
                 SLogger.i(TAG, "processOnlineAsrResult: save online asr final, dialogId=" + dialogId);
             } catch (Exception e) {
