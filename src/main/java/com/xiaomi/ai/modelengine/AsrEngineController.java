@@ -222,9 +222,9 @@ class AsrEngineController {
      * record the input; start compiles it.
      */
     public int setDomainGrammarSlots(
-            int conti, String slots, String domain) {
-        RLogger.i(TAG, "set grammar slots: " + slots);
-        mAsrGrammar.setDomainGrammarSlots(conti, slots, domain);
+            int domainType, String name, String grammars) {
+        RLogger.i(TAG, "set grammar slots: " + name);
+        mAsrGrammar.setDomainGrammarSlots(domainType, name, grammars);
         return 0;
     }
 

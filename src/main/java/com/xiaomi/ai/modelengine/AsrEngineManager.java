@@ -75,8 +75,8 @@ public class AsrEngineManager {
         mAsrControl.setAsrResultListener(param);
     }
 
-    public int setDomainGrammarSlots(int conti, String slots, String domain) {
-        return mAsrControl.setDomainGrammarSlots(conti, slots, domain);
+    public int setDomainGrammarSlots(int domainType, String name, String grammars) {
+        return mAsrControl.setDomainGrammarSlots(domainType, name, grammars);
     }
 
     public int setDomainGrammars(String grammars, String domain) {

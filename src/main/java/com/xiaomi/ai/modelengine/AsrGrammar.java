@@ -89,10 +89,10 @@ public class AsrGrammar {
                 mExecutorService.submit(()->{
                     long start = System.currentTimeMillis();
                     for (java.util.Map.Entry<Integer, Map<String, String>> entry : mGrammarSlotsCache.entrySet()) {
-                        int slot = entry.getKey();
+                        int domainType = entry.getKey();
                         Map<String, String> grammarSlots = entry.getValue();
                         for(Map.Entry<String, String> grammarSlot : grammarSlots.entrySet()) {
-                            int code = mAsrJniInterface.SetDomainGrammarSlots(slot, grammarSlot.getKey(), grammarSlot.getValue());
+                            int code = mAsrJniInterface.SetDomainGrammarSlots(domainType, grammarSlot.getKey(), grammarSlot.getValue());
                             RLogger.i(TAG, "compile grammar slots: " + grammarSlot.getKey());
                             if (code != 0) {
                                 RLogger.e(TAG, "error set grammar slots: " + code);
@@ -165,7 +165,7 @@ public class AsrGrammar {
         mUserWords = userwords;
     }
 
-    public void setDomainGrammarSlots(int slot, String name, String grammars) {
+    public void setDomainGrammarSlots(int domainType, String name, String grammars) {
         if (TextUtils.isEmpty(grammars)) {
             return;
         }
@@ -184,12 +184,12 @@ public class AsrGrammar {
                 } while (index >= 0 && count < CONTACT_MAX_COUNT);
                 String value = index == -1 ? grammars : grammars.substring(0, index);
                 // Chunks from an earlier, longer list stay under their keys until clear().
-                if (mGrammarSlotsCache.get(slot) != null) {
-                    mGrammarSlotsCache.get(slot).put(key, value);
+                if (mGrammarSlotsCache.get(domainType) != null) {
+                    mGrammarSlotsCache.get(domainType).put(key, value);
                 } else {
                     Map map = new ConcurrentHashMap<String, String>(6);
                     map.put(key, value);
-                    mGrammarSlotsCache.put(slot, map);
+                    mGrammarSlotsCache.put(domainType, map);
                 }
                 i++;
                 if (index == -1) {
