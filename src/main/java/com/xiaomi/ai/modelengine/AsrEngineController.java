@@ -228,9 +228,9 @@ class AsrEngineController {
         return 0;
     }
 
-    public int setDomainGrammars(String grammars, String domain) {
-        RLogger.i(TAG, "set grammar: " + grammars);
-        mAsrGrammar.setDomainGrammars(grammars, domain);
+    public int setDomainGrammars(String domain, String grammar) {
+        RLogger.i(TAG, "set grammar: " + domain);
+        mAsrGrammar.setDomainGrammars(domain, grammar);
         return 0;
     }
 

@@ -79,8 +79,8 @@ public class AsrEngineManager {
         return mAsrControl.setDomainGrammarSlots(domainType, name, grammars);
     }
 
-    public int setDomainGrammars(String grammars, String domain) {
-        return mAsrControl.setDomainGrammars(grammars, domain);
+    public int setDomainGrammars(String domain, String grammar) {
+        return mAsrControl.setDomainGrammars(domain, grammar);
     }
 
     public int setRegexProcessor(String param, String name) {

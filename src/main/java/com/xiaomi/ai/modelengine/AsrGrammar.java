@@ -205,11 +205,11 @@ public class AsrGrammar {
     /**
      * An empty url is ignored, so it cannot remove an entry already cached.
      */
-    public void setDomainGrammars(String grammar, String url) {
+    public void setDomainGrammars(String domain, String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        mGrammarCache.put(grammar, url);
+        mGrammarCache.put(domain, url);
     }
 
     public void setRegexProcessor(String method, String config) {
