@@ -234,8 +234,8 @@ class AsrEngineController {
         return 0;
     }
 
-    public int setRegexProcessor(String param, String name) {
-        mAsrGrammar.setRegexProcessor(param, name);
+    public int setRegexProcessor(String pattern, String replacedStr) {
+        mAsrGrammar.setRegexProcessor(pattern, replacedStr);
         return 0;
     }
 

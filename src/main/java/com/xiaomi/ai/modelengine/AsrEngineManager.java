@@ -83,8 +83,8 @@ public class AsrEngineManager {
         return mAsrControl.setDomainGrammars(domain, grammar);
     }
 
-    public int setRegexProcessor(String param, String name) {
-        return mAsrControl.setRegexProcessor(param, name);
+    public int setRegexProcessor(String pattern, String replacedStr) {
+        return mAsrControl.setRegexProcessor(pattern, replacedStr);
     }
 
     public int setUserWords(String userWord) {
