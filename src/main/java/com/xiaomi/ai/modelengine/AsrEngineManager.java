@@ -71,8 +71,8 @@ public class AsrEngineManager {
         return mAsrControl.reloadResource();
     }
 
-    public void setAsrResultListener(AsrResultListener param) {
-        mAsrControl.setAsrResultListener(param);
+    public void setAsrResultListener(AsrResultListener listener) {
+        mAsrControl.setAsrResultListener(listener);
     }
 
     public int setDomainGrammarSlots(int domainType, String name, String grammars) {
@@ -95,8 +95,8 @@ public class AsrEngineManager {
         return mAsrControl.unloadResource();
     }
 
-    public void unsetAsrResultListener(AsrResultListener param) {
-        mAsrControl.unsetAsrResultListener(param);
+    public void unsetAsrResultListener(AsrResultListener listener) {
+        mAsrControl.unsetAsrResultListener(listener);
     }
 
     public void updateModel() {
