@@ -32,9 +32,6 @@ public class TtsEngineController {
 
     private HandlerThread handlerThread = null;
     private Handler handler = null;
-    /**
-     * These values must match the literal cases 1 and 2 in InitHandler.handleMessage.
-     */
     private final int MSG_INIT = 1;
     private final int MSG_RELEASE = 2;
     private Config config;
@@ -243,7 +240,7 @@ public class TtsEngineController {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             switch (message.what) {
-                case 1:
+                case MSG_INIT:
                     // Created, Initing, Idle and Released may be initialized again, including a
                     // retry after a failed init.
                     if (TtsEngineController.this.curState != State.Releasing && TtsEngineController.this.curState != State.Running) {
@@ -289,7 +286,7 @@ public class TtsEngineController {
                         }
                     }
                     break;
-                case 2:
+                case MSG_RELEASE:
                     if (Thread.currentThread() == TtsEngineController.this.initThread) {
                         TtsEngineController.this.curState = State.Releasing;
                         TtsEngineController.this.logCurState();
