@@ -12,23 +12,23 @@ public class JniTts {
 
     public static native String getVersion();
 
-    public static native int init(String paramString);
+    public static native int init(String modelPath);
 
     public static native void release();
 
     public static native long createTtsInstance();
 
-    public static native boolean createEngine(long paramLong);
+    public static native boolean createEngine(long handle);
 
     public static native boolean openLog(String paramString);
 
-    public static native void resetEngine(long paramLong);
+    public static native void resetEngine(long handle);
 
-    public static native void deleteTtsInstance(long paramLong);
+    public static native void deleteTtsInstance(long handle);
 
     public static native int getMaxAcceptableLength();
 
-    public static native boolean synthesis(long paramLong, String paramString, SynthesisCallback paramSynthesisCallback);
+    public static native boolean synthesis(long handle, String text, SynthesisCallback callback);
 
     static {
         // Runs once on first use of the class. If the library is not found, every native method
