@@ -10,6 +10,7 @@ import com.xiaomi.ai.modelengine.EosEngineManager;
 import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.data.AsrResult;
 import com.xiaomi.ai.offline.log.SLogger;
+import com.xiaomi.ai.offline.state.SpeechState;
 import com.xiaomi.ai.offline.track.TrackManager;
 import com.xiaomi.ai.offline.utils.Timer;
 
@@ -88,13 +89,13 @@ public class EosEngine {
                 return;
             }
             // stage 3: eos model
-            if (mSpeechController.getSpeechState().isStageNeedLoadModel(3)) {
+            if (mSpeechController.getSpeechState().isStageNeedLoadModel(SpeechState.Stage.EosInit)) {
                 long time = System.currentTimeMillis();
                 boolean status = mEosEngineManager.init();
                 long time2 = System.currentTimeMillis();
                 long costTime = time2 - time;
                 SLogger.i(TAG, "<perf-time> <eos init> : " + costTime);
-                SpeechController.getInstance().trackStageCostTime(3, costTime);
+                SpeechController.getInstance().trackStageCostTime(SpeechState.Stage.EosInit, costTime);
                 mListener.onInitReady(status, "");
             }
         } catch (Exception e) {
@@ -225,7 +226,7 @@ public class EosEngine {
         if (isEnable && mSpeechController.getSpeechState().isEosSuccess()) {
             SLogger.d(TAG, "eos release result " + mEosEngineManager.release());
         }
-        mSpeechController.getSpeechState().setState(3, 0);
+        mSpeechController.getSpeechState().setState(SpeechState.Stage.EosInit, SpeechState.State.UNDO);
         return true;
     }
 
