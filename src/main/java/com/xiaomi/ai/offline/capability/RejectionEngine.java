@@ -9,6 +9,7 @@ import com.xiaomi.ai.modelengine.RejectionEngineManager;
 import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.data.AsrResult;
 import com.xiaomi.ai.offline.log.SLogger;
+import com.xiaomi.ai.offline.state.SpeechState;
 import com.xiaomi.ai.offline.track.TrackManager;
 import com.xiaomi.offline.asrlib.ResultInfo;
 
@@ -124,14 +125,14 @@ public final class RejectionEngine {
                 return;
             }
             // stage 4: rejection model
-            if (mSpeechController.getSpeechState().isStageNeedLoadModel(4)) {
+            if (mSpeechController.getSpeechState().isStageNeedLoadModel(SpeechState.Stage.RejectInit)) {
                 SLogger.d(TAG, "init");
                 long time = System.currentTimeMillis();
                 boolean status = mRejectionEngineManager.init();
                 long time2 = System.currentTimeMillis();
                 long costTime = time2 - time;
                 SLogger.i(TAG, "<perf-time> <rejection init> : " + costTime);
-                SpeechController.getInstance().trackStageCostTime(4, costTime);
+                SpeechController.getInstance().trackStageCostTime(SpeechState.Stage.RejectInit, costTime);
                 mListener.onRejectionReady(status, "");
             }
         } catch (Exception e) {
@@ -223,7 +224,7 @@ public final class RejectionEngine {
             mRejectionEngineManager.release();
         }
         mRejectResultList.clear();
-        mSpeechController.getSpeechState().setState(4, 0);
+        mSpeechController.getSpeechState().setState(SpeechState.Stage.RejectInit, SpeechState.State.UNDO);
     }
 
 }
