@@ -225,25 +225,25 @@ public class EdgeAnswerController {
 
         // Results are dispatched by runtime type, so task order does not matter. A null entry
         // matches no branch and is skipped.
-        for(Object r1:results){
-            if(r1 instanceof EdgeArbitrator.Result){
-                EdgeArbitrator.Result r2 = (EdgeArbitrator.Result) r1;
-                List<String> domains = r2.getDomains();
-                track.set("Arbitrate",r2.getTrackInfo());
+        for(Object result:results){
+            if(result instanceof EdgeArbitrator.Result){
+                EdgeArbitrator.Result arbitratorResult = (EdgeArbitrator.Result) result;
+                List<String> domains = arbitratorResult.getDomains();
+                track.set("Arbitrate",arbitratorResult.getTrackInfo());
 
                 LOGGER.info("arbitrator result: "+domains);
-                LOGGER.info("arbitrator result: "+r2.getTrackInfo());
-                frontProcessResult.setArbitratorResult(r2);
-            }else if(r1 instanceof EdgeGeneralParser.Result){
-                EdgeGeneralParser.Result r3 = (EdgeGeneralParser.Result) r1;
-                requestFields.setGeneralIR(r3.getIntentsWithRelation());
+                LOGGER.info("arbitrator result: "+arbitratorResult.getTrackInfo());
+                frontProcessResult.setArbitratorResult(arbitratorResult);
+            }else if(result instanceof EdgeGeneralParser.Result){
+                EdgeGeneralParser.Result generalResult = (EdgeGeneralParser.Result) result;
+                requestFields.setGeneralIR(generalResult.getIntentsWithRelation());
                 LOGGER.info("general result {}",requestFields.getGeneralIR());
-                track.set("GeneralParse",r3.getTrackInfo());
-            }else if(r1 instanceof EdgeIntention){
-                EdgeIntention r2 = (EdgeIntention) r1;
-                requestFields.setLookAndTalkIR(r2.getIntentsWithRelation());
-                track.set("lookAndTalk",r2.getTrackInfo());
-                frontProcessResult.setLookAndTalkIntention(r2);
+                track.set("GeneralParse",generalResult.getTrackInfo());
+            }else if(result instanceof EdgeIntention){
+                EdgeIntention lookAndTalkIntention = (EdgeIntention) result;
+                requestFields.setLookAndTalkIR(lookAndTalkIntention.getIntentsWithRelation());
+                track.set("lookAndTalk",lookAndTalkIntention.getTrackInfo());
+                frontProcessResult.setLookAndTalkIntention(lookAndTalkIntention);
             }
 
         }
