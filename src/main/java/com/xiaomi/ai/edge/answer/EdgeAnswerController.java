@@ -130,9 +130,9 @@ public class EdgeAnswerController {
 
         //add join and rewrite track
         ObjectNode joinTrack = frontProcessResult.getTrackInfo();
-        Iterator<String> iterator1 = joinTrack.fieldNames();
-        while(iterator1.hasNext()){
-            String next = iterator1.next();
+        Iterator<String> joinTrackIterator = joinTrack.fieldNames();
+        while(joinTrackIterator.hasNext()){
+            String next = joinTrackIterator.next();
             currentTrack.put(next,joinTrack.get(next));
         }
 
