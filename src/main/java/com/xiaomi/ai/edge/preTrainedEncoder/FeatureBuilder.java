@@ -78,8 +78,7 @@ public class FeatureBuilder {
         // Padding is zeroed explicitly even though new int arrays already start at zero.
         int i3 = Math.min(pos2, this.maxLen);
         while (true) {
-            int i4 = this.maxLen;
-            if (i3 >= i4) {
+            if (i3 >= this.maxLen) {
                 HashMap<String, Object> res = new HashMap<>();
                 res.put("input_ids", inputIds);
                 res.put("input_mask", inputMask);
