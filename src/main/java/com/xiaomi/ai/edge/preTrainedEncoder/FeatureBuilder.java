@@ -70,23 +70,23 @@ public class FeatureBuilder {
             inputIds[pos] = getTokenId(String.valueOf(text.charAt(i)));
             pos++;
         }
-        int pos2 = pos + 1;
+        int seqLen = pos + 1;
         inputIds[pos] = getTokenId("[SEP]");
-        for (int i2 = 0; i2 < Math.min(pos2, this.maxLen); i2++) {
-            inputMask[i2] = 1;
+        for (int i = 0; i < Math.min(seqLen, this.maxLen); i++) {
+            inputMask[i] = 1;
         }
         // Padding is zeroed explicitly even though new int arrays already start at zero.
-        int i3 = Math.min(pos2, this.maxLen);
+        int padPos = Math.min(seqLen, this.maxLen);
         while (true) {
-            if (i3 >= this.maxLen) {
+            if (padPos >= this.maxLen) {
                 HashMap<String, Object> res = new HashMap<>();
                 res.put("input_ids", inputIds);
                 res.put("input_mask", inputMask);
                 return res;
             }
-            inputIds[i3] = 0;
-            inputMask[i3] = 0;
-            i3++;
+            inputIds[padPos] = 0;
+            inputMask[padPos] = 0;
+            padPos++;
         }
     }
 }
