@@ -721,39 +721,39 @@ public abstract class BaseDownloadManager {
      * @param downLoadModelInfo downLoadModelInfo
      */
     final void renameFile(SingleFileDownloadInfo downLoadModelInfo) {
-        boolean displayName = false;
+        boolean renamed = false;
         String failReason = "RenameResourcesEmpty";
-        String temp = "";
+        String failDetail = "";
         File file = new File(downLoadModelInfo.getSaveFilePath());
         if (!file.exists()) {
-            temp = "parent file is not exists !";
+            failDetail = "parent file is not exists !";
         } else {
-            File file1 = new File(file, downLoadModelInfo.getTempFileName());
-            File file2 = new File(file, downLoadModelInfo.getFileName());
+            File tempFile = new File(file, downLoadModelInfo.getTempFileName());
+            File targetFile = new File(file, downLoadModelInfo.getFileName());
             // The existing file is deleted only when a temp file exists to replace it, so an
             // installed model is never removed without a replacement.
-            if (file2.exists() && file1.exists()) {
-                SmartLog.i(TAG, "resource file exists, delete resource. result : " + file2.delete());
+            if (targetFile.exists() && tempFile.exists()) {
+                SmartLog.i(TAG, "resource file exists, delete resource. result : " + targetFile.delete());
             }
-            if (!file1.exists()) {
-                temp = "temp file is not exists !";
+            if (!tempFile.exists()) {
+                failDetail = "temp file is not exists !";
             } else {
-                displayName = file1.renameTo(file2);
-                if (!displayName) {
-                    temp = "temp file rename fail !";
+                renamed = tempFile.renameTo(targetFile);
+                if (!renamed) {
+                    failDetail = "temp file rename fail !";
                     // A temp file that fails to rename is deleted, and the result is code 7 with
                     // reason "RenameFail".
-                    FileUtils.delete(file1);
+                    FileUtils.delete(tempFile);
                     failReason = "RenameFail";
                 }
             }
         }
-        SmartLog.i(TAG, "rename success : " + displayName);
-        downLoadModelInfo.setDownloadWhetherSuccess(displayName);
-        if (!displayName) {
+        SmartLog.i(TAG, "rename success : " + renamed);
+        downLoadModelInfo.setDownloadWhetherSuccess(renamed);
+        if (!renamed) {
             downLoadModelInfo.setDownloadResultCode(7);
             downLoadModelInfo.setDownloadFailReason(failReason);
-            SmartLog.e(TAG, "file rename fail reason : " + temp);
+            SmartLog.e(TAG, "file rename fail reason : " + failDetail);
         }
     }
 
