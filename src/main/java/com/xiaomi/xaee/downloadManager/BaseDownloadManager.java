@@ -428,7 +428,7 @@ public abstract class BaseDownloadManager {
         String key = getStoragePathKey(modelName, separator);
         String storagePath;
         try {
-            storagePath = (String) ThreadUtils.getInstance().executeAsyncRun(() -> getStringPreferenceValueByKey(key))
+            storagePath = ThreadUtils.getInstance().executeAsyncRun(() -> getStringPreferenceValueByKey(key))
                     .get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
@@ -534,7 +534,7 @@ public abstract class BaseDownloadManager {
             try {
                 // A retry is refused when the network has changed to mobile data since the last
                 // attempt.
-                isNetworkTypeAdaptable = (Boolean) ThreadUtils.getInstance()
+                isNetworkTypeAdaptable = ThreadUtils.getInstance()
                         .executeAsyncRun(new NetworkSwitchCallable(this), 1000L).get();
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
