@@ -114,7 +114,7 @@ public class Arbitrator implements EdgeArbitrator {
         inputList.add(input);
 
         // A batch of one, so only the first output map is read.
-        List<Map<String, Object>> outputs = (List<Map<String, Object>>) inference.run(modelName, inputList);
+        List<Map<String, Object>> outputs = inference.run(modelName, inputList);
 
         if (outputs.size() == 0 || !outputs.get(0).containsKey("logits")) {
             debugInfo.put("results", false);
