@@ -193,7 +193,7 @@ public class NlpSelectorImpl extends NlpSelector {
    */
   private String getDomain(ObjectNode node) {
     try {
-      return ((Intention) IntentUtils.readIntentsWithRelation(node).intents().get(0))
+      return IntentUtils.readIntentsWithRelation(node).intents().get(0)
           .getInfo().getDomain();
     } catch (JsonProcessingException e) {
       log.warn("read intentWithRelation data failed.", e);
@@ -229,8 +229,8 @@ public class NlpSelectorImpl extends NlpSelector {
     }
 
     try {
-      IntentionInfo intentionInfo = ((Intention) IntentUtils
-          .readIntentsWithRelation((JsonNode) info.getIntention().get()).intents().get(0)).getInfo();
+      IntentionInfo intentionInfo = IntentUtils
+          .readIntentsWithRelation((JsonNode) info.getIntention().get()).intents().get(0).getInfo();
       String domain = intentionInfo.getDomain();
       DialogStatus status = intentionInfo.getDialogStatus();
       return new Pair<>(domain, status);
