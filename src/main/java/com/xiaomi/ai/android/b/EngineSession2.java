@@ -35,7 +35,7 @@ public class EngineSession2 {
                 offlineInfo.setIntention(((Nlp.IntentsWithRelation) instruction.getPayload()).getIntent());
             }
             instructionList.add(instruction);
-            InstructionHeader header = (InstructionHeader) instruction.getHeader();
+            InstructionHeader header = instruction.getHeader();
             boolean isOffline;
             if (header.getIsOffline() != null && header.getIsOffline().isPresent()) {
                 isOffline = header.getIsOffline().get();
