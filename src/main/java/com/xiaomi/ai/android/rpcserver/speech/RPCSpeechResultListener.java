@@ -50,8 +50,8 @@ public class RPCSpeechResultListener extends SpeechEngine.SpeechResultListener {
                 dialogId = instruction.getDialogId().get();
             }
             String id = "";
-            if(((InstructionHeader)instruction.getHeader()).getTransactionId().isPresent()) {
-                id = ((InstructionHeader)instruction.getHeader()).getTransactionId().get();
+            if(instruction.getHeader().getTransactionId().isPresent()) {
+                id = instruction.getHeader().getTransactionId().get();
             }
             // 3: debug log level, print the full instruction
             if (RLogger.getLogLevel() == 3) {
