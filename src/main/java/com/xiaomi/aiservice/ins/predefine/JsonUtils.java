@@ -246,7 +246,7 @@ public class JsonUtils {
      */
     public static JsonObject toJsonObject(String json) {
         try {
-            return (JsonObject)gson.fromJson(json, JsonObject.class);
+            return gson.fromJson(json, JsonObject.class);
         } catch (Exception e) {
             log.error("toJsonObject error, {}", json, e);
             return null;
