@@ -73,7 +73,7 @@ public class Utils {
     public static Integer getIntegerOrDefault(JsonObject jsonObject, String path, Integer defaultValue) {
         final Integer value = (Integer) getValueFromJson(jsonObject, path, "Integer");
         if (value != null) {
-            return (Integer) value;
+            return value;
         }
         return defaultValue;
     }
@@ -84,7 +84,7 @@ public class Utils {
     public static String getStringFromJson(JsonObject jsonObject, String path, String defaultValue) {
         final String value = (String) getValueFromJson(jsonObject, path, "String");
         if (value != null) {
-            return (String) value;
+            return value;
         }
         return defaultValue;
     }
@@ -92,7 +92,7 @@ public class Utils {
     public static String getStringOrDefault(JsonObject jsonObject, String path, String defaultValue) {
         final String value = (String) getValueFromJson(jsonObject, path, "String");
         if (value != null) {
-            return (String) value;
+            return value;
         }
         return defaultValue;
     }
