@@ -960,7 +960,7 @@ public class LBSRequest implements TBase<LBSRequest, LBSRequest._Fields>, Serial
          * finds DEVICE_ID, while "DEVICE_ID" or "deviceid" returns null.
          */
         public static LBSRequest._Fields findByName(String name) {
-            return (LBSRequest._Fields)byName.get(name);
+            return byName.get(name);
         }
 
         private _Fields(short thriftId, String fieldName) {
