@@ -110,7 +110,7 @@ public class AiThriftServerException extends Exception implements TBase<AiThrift
         }
 
         public static _Fields findByName(String name) {
-            return (_Fields) byName.get(name);
+            return byName.get(name);
         }
     }
 
