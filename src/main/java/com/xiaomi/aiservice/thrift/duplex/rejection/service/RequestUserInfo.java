@@ -563,7 +563,7 @@ public class RequestUserInfo implements TBase<RequestUserInfo, RequestUserInfo._
          * Exact, case-sensitive lookup by field name. "userid" or an unknown name gives null.
          */
         public static _Fields findByName(String name) {
-            return (_Fields)byName.get(name);
+            return byName.get(name);
         }
 
         private _Fields(short thriftId, String fieldName) {
