@@ -493,7 +493,7 @@ public class UploadKeyRequest implements org.apache.thrift.TBase<UploadKeyReques
         }
 
         int lastComparison = 0;
-        UploadKeyRequest typedOther = (UploadKeyRequest) other;
+        UploadKeyRequest typedOther = other;
 
         lastComparison = Boolean.valueOf(isSetOwner()).compareTo(typedOther.isSetOwner());
         if (lastComparison != 0) {
