@@ -517,7 +517,7 @@ public class CreateKeyRequest implements org.apache.thrift.TBase<CreateKeyReques
     }
 
     int lastComparison = 0;
-    CreateKeyRequest typedOther = (CreateKeyRequest)other;
+    CreateKeyRequest typedOther = other;
 
     lastComparison = Boolean.valueOf(isSetOwner()).compareTo(typedOther.isSetOwner());
     if (lastComparison != 0) {
