@@ -318,7 +318,7 @@ public class RejectionInfo implements org.apache.thrift.TBase<RejectionInfo, Rej
     }
 
     int lastComparison = 0;
-    RejectionInfo typedOther = (RejectionInfo)other;
+    RejectionInfo typedOther = other;
 
     // Unset sorts before set, because false is less than true.
     lastComparison = Boolean.valueOf(isSetRejectionType()).compareTo(typedOther.isSetRejectionType());
