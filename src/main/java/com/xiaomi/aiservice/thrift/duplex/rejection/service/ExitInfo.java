@@ -453,7 +453,7 @@ public class ExitInfo implements org.apache.thrift.TBase<ExitInfo, ExitInfo._Fie
         }
 
         int lastComparison = 0;
-        ExitInfo typedOther = (ExitInfo) other;
+        ExitInfo typedOther = other;
 
         // Unlike equals and hashCode, this checks whether exitContinuousDialog is set before
         // comparing its value. Boolean ordering puts false before true, so an instance with a
