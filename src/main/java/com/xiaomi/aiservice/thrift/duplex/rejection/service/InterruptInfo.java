@@ -325,7 +325,7 @@ public class InterruptInfo implements org.apache.thrift.TBase<InterruptInfo, Int
     }
 
     int lastComparison = 0;
-    InterruptInfo typedOther = (InterruptInfo)other;
+    InterruptInfo typedOther = other;
 
     // Unlike equals, ordering looks at the isset bit: unset sorts before set, because false is
     // less than true.
