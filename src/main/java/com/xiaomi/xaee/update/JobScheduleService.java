@@ -89,36 +89,36 @@ public class JobScheduleService extends JobService {
             switch (jobID) {
                 case 18893101:
                     SmartLog.i(TAG, "silentUpdateJobSchedule");
-                    EntitySilentUpdate entityShimmer = new EntitySilentUpdate();
+                    EntitySilentUpdate entitySilentUpdate = new EntitySilentUpdate();
                     // Checks run in this order. Whichever fails first decides the reported reason,
                     // and the checks after it are not run.
                     if (!xiaoAiCTAWhetherAgree()) {
-                        entityShimmer.setWhetherNeedUpdate("false");
-                        entityShimmer.setReason("1");
-                        entityShimmer.track(this);
+                        entitySilentUpdate.setWhetherNeedUpdate("false");
+                        entitySilentUpdate.setReason("1");
+                        entitySilentUpdate.track(this);
                         break;
                     }
 
                     final boolean runTotalMemory = MemoryUtils.runningMemoryComparison(this, 10);
                     SmartLog.i(TAG, "silentUpdateJobSchedule runTotalMemory : " + runTotalMemory);
                     if (!runTotalMemory) {
-                        entityShimmer.setWhetherNeedUpdate("false");
-                        entityShimmer.setReason("2");
-                        entityShimmer.track(this);
+                        entitySilentUpdate.setWhetherNeedUpdate("false");
+                        entitySilentUpdate.setReason("2");
+                        entitySilentUpdate.track(this);
                         break;
                     }
 
                     if (!memoryWhetherEnough()) {
-                        entityShimmer.setWhetherNeedUpdate("false");
-                        entityShimmer.setReason("3");
-                        entityShimmer.track(this);
+                        entitySilentUpdate.setWhetherNeedUpdate("false");
+                        entitySilentUpdate.setReason("3");
+                        entitySilentUpdate.track(this);
                         break;
                     }
 
                     if (whetherUserActivelyDeleteModel()) {
-                        entityShimmer.setWhetherNeedUpdate("false");
-                        entityShimmer.setReason("4");
-                        entityShimmer.track(this);
+                        entitySilentUpdate.setWhetherNeedUpdate("false");
+                        entitySilentUpdate.setReason("4");
+                        entitySilentUpdate.track(this);
                         break;
                     }
 
@@ -161,13 +161,13 @@ public class JobScheduleService extends JobService {
                             // report into this job's tracking entity.
                             ModelDownloadManager.getInstance(getApplicationContext()).setEdgeEngineCallBack(null);
                             if (needUpdate) {
-                                entityShimmer.setWhetherNeedUpdate("true");
-                                entityShimmer.track(JobScheduleService.this);
+                                entitySilentUpdate.setWhetherNeedUpdate("true");
+                                entitySilentUpdate.track(JobScheduleService.this);
                                 ModelDownloadManager.getInstance(getApplicationContext()).startDownloadOfflineModel();
                             } else {
-                                entityShimmer.setWhetherNeedUpdate("false");
-                                entityShimmer.setReason("5");
-                                entityShimmer.track(JobScheduleService.this);
+                                entitySilentUpdate.setWhetherNeedUpdate("false");
+                                entitySilentUpdate.setReason("5");
+                                entitySilentUpdate.track(JobScheduleService.this);
                             }
                         }
                     });
