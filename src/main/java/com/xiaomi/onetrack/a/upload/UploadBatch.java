@@ -11,8 +11,8 @@ public final class UploadBatch {
     public boolean last;
     public ArrayList<AdMonitorRecord> records;
 
-    public UploadBatch(ArrayList<AdMonitorRecord> arrayList, boolean z) {
-        this.records = arrayList;
-        this.last = z;
+    public UploadBatch(ArrayList<AdMonitorRecord> records, boolean last) {
+        this.records = records;
+        this.last = last;
     }
 }
