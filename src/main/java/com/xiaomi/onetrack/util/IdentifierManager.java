@@ -7,13 +7,13 @@ import java.lang.reflect.Method;
 public final class IdentifierManager {
     private static Class<?> clazz;
     private static Method method_getOAID;
-    private static Object obj;
+    private static Object idProvider;
 
     static {
         // Runs once at class load; on failure the fields stay null and getOAID returns "".
         try {
             clazz = Class.forName("com.android.id.impl.IdProviderImpl");
-            obj = clazz.newInstance();
+            idProvider = clazz.newInstance();
             // If getUDID is missing, the block aborts before getOAID is looked up.
             clazz.getMethod("getUDID", Context.class);
             method_getOAID = clazz.getMethod("getOAID", Context.class);
@@ -28,11 +28,11 @@ public final class IdentifierManager {
      * Returns "" when unavailable, null or failing, never null.
      */
     public static String getOAID(Context context) {
-        if (obj == null || method_getOAID == null) {
+        if (idProvider == null || method_getOAID == null) {
             return "";
         }
         try {
-            Object result = method_getOAID.invoke(obj, context);
+            Object result = method_getOAID.invoke(idProvider, context);
             if (result != null) {
                 return (String) result;
             }
