@@ -19,20 +19,20 @@ public class CompressUtils {
      * trip holds only when both sides share that charset.
      */
     public static byte[] compress(String str) throws IOException {
-        byte[] bArr = str.getBytes();
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(bArr.length);
+        byte[] bytes = str.getBytes();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(bytes.length);
         // the deflater buffer must be at least one byte, also for an empty string
-        OutputStream outputStream = new GZIPOutputStream(byteArrayOutputStream, Math.max(bArr.length, 1));
-        outputStream.write(bArr);
+        OutputStream outputStream = new GZIPOutputStream(byteArrayOutputStream, Math.max(bytes.length, 1));
+        outputStream.write(bytes);
         outputStream.close();
         return byteArrayOutputStream.toByteArray();
     }
 
-    public static String decompress(byte[] bArr) throws IOException {
+    public static String decompress(byte[] bytes) throws IOException {
         // Both buffer sizes follow the input length, so an empty array gives a zero input buffer
         // size, which GZIPInputStream rejects with IllegalArgumentException.
-        try (InputStream inputStream = new GZIPInputStream(new ByteArrayInputStream(bArr), bArr.length)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream(bArr.length * 2);
+        try (InputStream inputStream = new GZIPInputStream(new ByteArrayInputStream(bytes), bytes.length)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream(bytes.length * 2);
             byte[] bb = new byte[1024];
             while (true) {
                 int read = inputStream.read(bb, 0, bb.length);
