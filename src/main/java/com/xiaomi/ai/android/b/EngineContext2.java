@@ -97,21 +97,21 @@ public class EngineContext2 {
      * On a shared key the temp entry wins. Example: global {A:g1, B:g2} merged with temp {B:t1}
      * gives [A:g1, B:t1].
      */
-    public synchronized List<Context<ContextPayload>> mergeContext(EngineContext2 context2) {
-        if (context2.global == this.global) {
+    public synchronized List<Context<ContextPayload>> mergeContext(EngineContext2 other) {
+        if (other.global == this.global) {
             Logger.error("EngineContext", "mergeContext: only support global and temp context merge");
             return new ArrayList<>();
         }
 
         List<Context<ContextPayload>> result = new ArrayList<>();
         for (Map.Entry<String, Context<ContextPayload>> entry : this.contexts.entrySet()) {
-            if (context2.contexts.containsKey(entry.getKey()) && !context2.global) {
+            if (other.contexts.containsKey(entry.getKey()) && !other.global) {
                 continue;
             }
             result.add(entry.getValue());
         }
 
-        for (Map.Entry<String, Context<ContextPayload>> entry : context2.contexts.entrySet()) {
+        for (Map.Entry<String, Context<ContextPayload>> entry : other.contexts.entrySet()) {
             if (this.contexts.containsKey(entry.getKey()) && !this.global) {
                 continue;
             }
