@@ -141,22 +141,22 @@ public class Utils {
         if (json == null) {
             return null;
         }
-        JsonElement json2 = json;
+        JsonElement current = json;
         for (String field : split(path)) {
-            if (!(json2 instanceof JsonObject)) {
+            if (!(current instanceof JsonObject)) {
                 return null;
             }
             if (field != null && field.length() != 0) {
-                JsonObject json3 = json2.getAsJsonObject();
-                if (json3.has(field)) {
-                    json2 = json3.get(field);
+                JsonObject object = current.getAsJsonObject();
+                if (object.has(field)) {
+                    current = object.get(field);
                 } else {
                     return null;
                 }
             }
         }
         try {
-            return getValueByType(json2, type);
+            return getValueByType(current, type);
         } catch (Exception e) {
             log.error("getValueFromJson", e);
             return null;
