@@ -205,7 +205,7 @@ public class Utils {
         return Lists.newArrayList(elements);
     }
 
-    public static void assertIns(boolean z) {}
+    public static void assertIns(boolean condition) {}
 
     public static String getValueOrDefault(JsonObject json, String path, String defaultValue) {
         return getStringOrDefault(json, path, defaultValue);
