@@ -31,8 +31,8 @@ public class ClassUtil {
 	 */
 	public static Object createEnum(String className, String enumData) {
 		try {
-			Class cEmum = Class.forName(className);
-			return Enum.valueOf(cEmum, enumData);
+			Class enumClass = Class.forName(className);
+			return Enum.valueOf(enumClass, enumData);
 		} catch (Exception e) {
 		}
 		return null;
