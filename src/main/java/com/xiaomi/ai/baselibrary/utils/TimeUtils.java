@@ -55,9 +55,9 @@ public class TimeUtils {
      * @return
      */
     public static int timestamp2Weekday(long timestamp){
-        Date date0 = new Date(timestamp);
+        Date date = new Date(timestamp);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date0);
+        calendar.setTime(date);
         return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
@@ -67,9 +67,9 @@ public class TimeUtils {
      * @return
      */
     public static int timestamp2Weekday2(long timestamp){
-        Date date0 = new Date(timestamp);
+        Date date = new Date(timestamp);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date0);
+        calendar.setTime(date);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Subtracting one gives Monday 1 through
         // Saturday 6, and Sunday's 0 is mapped to 7.
         int result = calendar.get(Calendar.DAY_OF_WEEK) - 1;
