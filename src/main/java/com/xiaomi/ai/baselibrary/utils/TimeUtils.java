@@ -90,15 +90,15 @@ public class TimeUtils {
         // their calendar day.
         calendar.clear();
         calendar.set(date.getYear()+1900, date.getMonth(), date.getDate(), 0, 0, 0);
-        long tmsp0Clearfied = calendar.getTimeInMillis();
+        long midnightMillis = calendar.getTimeInMillis();
         Date date2 = new Date(timestamp2);
         Calendar calendar2 = Calendar.getInstance();
         calendar2.clear();
         calendar2.set(date2.getYear()+1900, date2.getMonth(), date2.getDate(), 0, 0, 0);
-        long tmsp1Clearfied = calendar2.getTimeInMillis();
+        long midnightMillis2 = calendar2.getTimeInMillis();
         // Both days are compared at midnight, so 10:00 on one day and 09:00 on the next give 1.
         // The difference is rounded to whole days, so a daylight-saving hour does not change it.
-        return (int) Math.round((tmsp1Clearfied - tmsp0Clearfied) / (1000.0 * 60 * 60 * 24));
+        return (int) Math.round((midnightMillis2 - midnightMillis) / (1000.0 * 60 * 60 * 24));
     }
 
 
