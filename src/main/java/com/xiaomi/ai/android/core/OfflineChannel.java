@@ -269,9 +269,9 @@ public class OfflineChannel extends Channel implements TransportClient.ResultCal
                 + ", forceRefresh=" + forceRefresh);
         // The requested type is only logged. The token always comes from mAuthProvider.
         String token = mAuthProvider.getAuthHeader(forceRefresh, false,null);
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("token", token);
-        return bundle1;
+        Bundle result = new Bundle();
+        result.putString("token", token);
+        return result;
     }
 
     @Override
@@ -312,9 +312,9 @@ public class OfflineChannel extends Channel implements TransportClient.ResultCal
         }
 
         if (object != null) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("resource", object.toString());
-            return bundle1;
+            Bundle result = new Bundle();
+            result.putString("resource", object.toString());
+            return result;
         }
 
         return null;
