@@ -215,29 +215,29 @@ public class OfflineChannel extends Channel implements TransportClient.ResultCal
         try {
             // An instruction that cannot be parsed is logged and dropped, and the listener is not
             // called.
-            Instruction<?> instruction1 = APIUtils.readInstruction(instruction);
+            Instruction<?> parsedInstruction = APIUtils.readInstruction(instruction);
             if (!TextUtil.isEmpty(dialogId)) {
-                instruction1.setDialogId(dialogId);
+                parsedInstruction.setDialogId(dialogId);
             }
             if (!TextUtil.isEmpty(transactionId)) {
-                instruction1.getHeader().setTransactionId(transactionId);
+                parsedInstruction.getHeader().setTransactionId(transactionId);
             }
             // isFinal arrives as a separate string in the bundle and overrides the payload only
             // when present. Boolean.parseBoolean gives false for anything but "true", ignoring
             // case.
-            if ("SpeechRecognizer.RecognizeResult".equals(instruction1.getFullName())) {
-                String tmp = bundle.getString("isFinal");
-                if (!TextUtil.isEmpty(tmp)) {
-                    ((SpeechRecognizer.RecognizeResult) instruction1.getPayload()).setIsFinal(Boolean.parseBoolean(tmp));
+            if ("SpeechRecognizer.RecognizeResult".equals(parsedInstruction.getFullName())) {
+                String isFinal = bundle.getString("isFinal");
+                if (!TextUtil.isEmpty(isFinal)) {
+                    ((SpeechRecognizer.RecognizeResult) parsedInstruction.getPayload()).setIsFinal(Boolean.parseBoolean(isFinal));
                 }
             }
-            String dialogId1 = "";
-            if (instruction1.getDialogId().isPresent()) {
-                dialogId1 = instruction1.getDialogId().get();
+            String parsedDialogId = "";
+            if (parsedInstruction.getDialogId().isPresent()) {
+                parsedDialogId = parsedInstruction.getDialogId().get();
             }
-            Logger.c(TAG, "onInstruction: " + instruction1.getFullName() + "," + dialogId1);
+            Logger.c(TAG, "onInstruction: " + parsedInstruction.getFullName() + "," + parsedDialogId);
             // The wrapper keeps the raw JSON text next to the parsed instruction.
-            mListener.onInstruction(this, new InstructionWrapper(instruction1, instruction));
+            mListener.onInstruction(this, new InstructionWrapper(parsedInstruction, instruction));
         } catch (IOException e) {
             Logger.b(TAG, Logger.throwableToString(e));
         }
