@@ -63,9 +63,9 @@ public class ContextUtil {
                     }
 
                     // Only the first session item is used; the rest are ignored.
-                    Nlp.OfflineSessionItemInfo offlineSession1 = offlineSessions.get(0);
-                    contextRequest.setDuplexRejected(offlineSession1.isDuplexRejected());
-                    IntentsWithRelation relation = IntentUtils.readIntentsWithRelation((JsonNode) offlineSession1.getIntention().get());
+                    Nlp.OfflineSessionItemInfo firstSessionItem = offlineSessions.get(0);
+                    contextRequest.setDuplexRejected(firstSessionItem.isDuplexRejected());
+                    IntentsWithRelation relation = IntentUtils.readIntentsWithRelation((JsonNode) firstSessionItem.getIntention().get());
                     List<Intention> intents = relation.intents();
                     // The query stays unset when the session holds no intents.
                     if (intents != null && intents.size() > 0) {
