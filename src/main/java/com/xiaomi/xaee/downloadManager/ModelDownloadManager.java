@@ -740,15 +740,15 @@ public final class ModelDownloadManager extends BaseDownloadManager implements I
         }
         SmartLog.i(TAG, "menu file index version : " + menuFileBeanVersion);
 
-        MenuFileBean menuFileBean1 = null;
+        MenuFileBean newMenuFileBean = null;
         try {
-            menuFileBean1 = readMenuFileContent("New");
+            newMenuFileBean = readMenuFileContent("New");
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
         // The menu version is saved before the comparison, whichever branch follows.
-        if (menuFileBean1 != null) {
-            int menuVersion = menuFileBean1.getHead().getVersion();
+        if (newMenuFileBean != null) {
+            int menuVersion = newMenuFileBean.getHead().getVersion();
             saveModelVersion(mMenuFileName, menuVersion);
         }
         if (menuFileBeanVersion.equalsIgnoreCase(modelVersion)) {
