@@ -149,15 +149,15 @@ public class SemanticUtil {
                         String slotValue = entry.getValue().toString();
                         if (slotMap.containsKey(slotKey)) {
                             Slot slot = slotMap.get(slotKey);
-                            String slotValue1 = "";
+                            String intentSlotValue = "";
                             try {
                                 // If reading the slot value throws, the empty string is compared
                                 // instead, so only an empty configured value can match.
-                                slotValue1 = String.valueOf(slot.value());
+                                intentSlotValue = String.valueOf(slot.value());
                             } catch (Exception e) {
                                 LOGGER.error("slot parse failure! exception:{}", e);
                             }
-                            if (StringUtils.equals(slotValue, slotValue1)) {
+                            if (StringUtils.equals(slotValue, intentSlotValue)) {
                                 return new RejectionEntity(true, acceptType);
                             }
                         }
