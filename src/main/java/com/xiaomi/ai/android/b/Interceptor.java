@@ -164,20 +164,20 @@ public class Interceptor {
         // the local executor answers asynchronously
         localExecutor.eventAsyncProcess(request, localEventResponse -> {
             Logger.info("Interceptor","eventAsyncProcess: requestId="+localEventResponse.getRequestId()+", stdStatus="+localEventResponse.getStdStatus());
-            LocalEventResponsePayload payload1 = localEventResponse.getPayload();
+            LocalEventResponsePayload eventResponsePayload = localEventResponse.getPayload();
             dialog.DialogState dialogState = null;
-            if (payload1.getDialogState().isPresent()) {
-                dialogState = payload1.getDialogState().get();
+            if (eventResponsePayload.getDialogState().isPresent()) {
+                dialogState = eventResponsePayload.getDialogState().get();
             }
             // The callback may run on another thread. Locking the Interceptor keeps this update
             // and dispatch from interleaving with the intercept methods.
             synchronized (this) {
-                dialogStateChanged = payload1.getDialogStateChanged();
+                dialogStateChanged = eventResponsePayload.getDialogStateChanged();
                 // The session is updated before dispatch, so a Dialog.Finish in this batch uploads the
                 // state saved here.
-                session.updateSession(event.getId(), payload1.getInstructions(), dialogState, dialogStateChanged);
+                session.updateSession(event.getId(), eventResponsePayload.getInstructions(), dialogState, dialogStateChanged);
                 Logger.debug("Interceptor","processInternalEvent: dispatch instruction");
-                for (Instruction instruction : payload1.getInstructions()) {
+                for (Instruction instruction : eventResponsePayload.getInstructions()) {
                     dispatchInstruction(instruction, false);
                 }
                 // If a Dialog.Finish above already uploaded the state, the flag was reset and this
