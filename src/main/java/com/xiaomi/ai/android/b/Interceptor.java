@@ -361,9 +361,9 @@ public class Interceptor {
         // The response flag wins. Only when it is false can Internal.OfflineExecution set it, and
         // the last such instruction counts.
         if (!ttsChanged) {
-            for (Instruction instruction1 : payload.getInstructions()) {
-                if ("Internal.OfflineExecution".equals(instruction1.getFullName())) {
-                    Internal.OfflineExecution execution = (Internal.OfflineExecution) instruction1.getPayload();
+            for (Instruction resultInstruction : payload.getInstructions()) {
+                if ("Internal.OfflineExecution".equals(resultInstruction.getFullName())) {
+                    Internal.OfflineExecution execution = (Internal.OfflineExecution) resultInstruction.getPayload();
                     if (execution.getTtsChanged().isPresent()) {
                         ttsChanged = execution.getTtsChanged().get().isTtsChanged();
                         Logger.info("Interceptor", "get mTtsChanged=" + ttsChanged + " from Internal.OfflineExecution");
@@ -372,12 +372,12 @@ public class Interceptor {
             }
         }
         Logger.info("Interceptor", "end to process instructions with local executor, mTtsChanged=" + ttsChanged);
-        for (Instruction instruction1 : payload.getInstructions()) {
-            Logger.info("Interceptor", "interceptInstruction: dispatch local executor result " + instruction1.getFullName());
+        for (Instruction resultInstruction : payload.getInstructions()) {
+            Logger.info("Interceptor", "interceptInstruction: dispatch local executor result " + resultInstruction.getFullName());
             // Cached server audio is flushed right after Speak, in arrival order, and only if TTS
             // is unchanged. Otherwise it is discarded below.
-            if ("SpeechSynthesizer.Speak".equals(instruction1.getFullName())) {
-                dispatchInstruction(instruction1, ttsChanged);
+            if ("SpeechSynthesizer.Speak".equals(resultInstruction.getFullName())) {
+                dispatchInstruction(resultInstruction, ttsChanged);
                 if (!ttsChanged) {
                     while (!pendingTts.isEmpty()) {
                         byte[] tts = pendingTts.poll();
@@ -385,13 +385,13 @@ public class Interceptor {
                         engine.getCallbackDispatcher().handleTts(tts);
                     }
                 }
-            } else if (ttsChanged && "SpeechSynthesizer.FinishSpeakStream".equals(instruction1.getFullName())) {
+            } else if (ttsChanged && "SpeechSynthesizer.FinishSpeakStream".equals(resultInstruction.getFullName())) {
                 // ignore tts
                 Logger.info("Interceptor", "ignore FinishSpeakStream because tts changed");
             }
             else {
                 // With ttsChanged, server-derived instructions are passed as drop=true.
-                dispatchInstruction(instruction1, ttsChanged);
+                dispatchInstruction(resultInstruction, ttsChanged);
             }
         }
         Logger.info("Interceptor", "clear tts and instruction");
