@@ -103,9 +103,9 @@ public final class OaidHelper {
                 // Binding needs both the action and the explicit component.
                 if (context.bindService(asusIntent, asusServiceConnection.connection, 1)) {
                     try {
-                        IBinder poll2 = asusServiceConnection.binderQueue.poll(1L, TimeUnit.SECONDS);
-                        if (poll2 != null) {
-                            result = new AsusDeviceIdProxy(poll2).getOaid();
+                        IBinder asusBinder = asusServiceConnection.binderQueue.poll(1L, TimeUnit.SECONDS);
+                        if (asusBinder != null) {
+                            result = new AsusDeviceIdProxy(asusBinder).getOaid();
                         }
                     } catch (Exception e) {
                         Logger2.log("ASUSDeviceIDHelper",e.getMessage());
@@ -241,10 +241,10 @@ public final class OaidHelper {
                 if (context.bindService(intent4, huaweiServiceConnection.connection, 1)) {
                     try {
                         // A timeout leaves the result empty.
-                        IBinder poll3 = huaweiServiceConnection.binderQueue.poll(1L, TimeUnit.SECONDS);
-                        if (null != poll3) {
+                        IBinder huaweiBinder = huaweiServiceConnection.binderQueue.poll(1L, TimeUnit.SECONDS);
+                        if (null != huaweiBinder) {
 
-                            result = new HuaweiDeviceIdProxy(poll3).getOaid();
+                            result = new HuaweiDeviceIdProxy(huaweiBinder).getOaid();
                         }
                     } catch (Exception e2) {
                         Logger2.log("HWDeviceIDHelper",e2.getMessage());
