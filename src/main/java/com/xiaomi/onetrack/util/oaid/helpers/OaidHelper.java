@@ -170,9 +170,9 @@ public final class OaidHelper {
                 result = IdentifierManager.getOAID(context);
                 break;
             case 8:
-                Uri uri2 = Uri.parse("content://cn.nubia.identity/identity");
+                Uri nubiaUri = Uri.parse("content://cn.nubia.identity/identity");
                 try {
-                    ContentProviderClient contentProviderClient = context.getContentResolver().acquireContentProviderClient(uri2);
+                    ContentProviderClient contentProviderClient = context.getContentResolver().acquireContentProviderClient(nubiaUri);
                     // A missing provider gives a null client, and the resulting exception is
                     // logged, leaving the result empty.
                     BaseBundle call = contentProviderClient.call("getOAID",null,null);
@@ -261,12 +261,12 @@ public final class OaidHelper {
                 result = new MotorolaDeviceIdHelper().getOaid(context);
                 break;
             case 5:
-                Uri uri3 = Uri.parse("content://com.meizu.flyme.openidsdk/");
+                Uri meizuUri = Uri.parse("content://com.meizu.flyme.openidsdk/");
                 String meizuOaid = null;
                 Cursor cursor;
                 try {
                     // The query passes "oaid" as its selection argument.
-                    cursor = context.getContentResolver().query(uri3,null,null,new String[]{"oaid"},null);
+                    cursor = context.getContentResolver().query(meizuUri,null,null,new String[]{"oaid"},null);
                     if (cursor != null && !cursor.isClosed()){
                         // The moveToFirst result is not checked, so an empty cursor makes the
                         // reads below throw and be caught.
