@@ -211,12 +211,12 @@ public final class OaidHelper {
                 }catch (Exception e){
                     Logger2.log("ZTEDeviceIDHelper",e.getMessage());
                 }
-                Intent zteIntent2 = new Intent();
-                zteIntent2.setClassName("com.mdid.msa", "com.mdid.msa.service.MsaIdService");
-                zteIntent2.setAction("com.bun.msa.action.bindto.service");
-                zteIntent2.putExtra("com.bun.msa.param.pkgname",zteName);
+                Intent zteBindIntent = new Intent();
+                zteBindIntent.setClassName("com.mdid.msa", "com.mdid.msa.service.MsaIdService");
+                zteBindIntent.setAction("com.bun.msa.action.bindto.service");
+                zteBindIntent.putExtra("com.bun.msa.param.pkgname",zteName);
                 // Both intents carry the caller's package name.
-                if (context.bindService(zteIntent2, zteServiceHolder.connection, 1)) {
+                if (context.bindService(zteBindIntent, zteServiceHolder.connection, 1)) {
                     try {
                         IBinder zteBinder = zteServiceHolder.binderQueue.poll(1, TimeUnit.SECONDS);
                         if (zteBinder != null) {
@@ -235,10 +235,10 @@ public final class OaidHelper {
                 break;
             case 2:
                 HuaweiServiceConnection huaweiServiceConnection = new HuaweiServiceConnection();
-                Intent intent4 = new Intent("com.uodis.opendevice.OPENIDS_SERVICE");
-                intent4.setPackage("com.huawei.hwid");
+                Intent huaweiIntent = new Intent("com.uodis.opendevice.OPENIDS_SERVICE");
+                huaweiIntent.setPackage("com.huawei.hwid");
                 // The action alone is not enough; the package pins the provider.
-                if (context.bindService(intent4, huaweiServiceConnection.connection, 1)) {
+                if (context.bindService(huaweiIntent, huaweiServiceConnection.connection, 1)) {
                     try {
                         // A timeout leaves the result empty.
                         IBinder huaweiBinder = huaweiServiceConnection.binderQueue.poll(1L, TimeUnit.SECONDS);
