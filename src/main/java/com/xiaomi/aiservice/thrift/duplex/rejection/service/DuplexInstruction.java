@@ -69,23 +69,20 @@ public class DuplexInstruction implements TBase<DuplexInstruction, DuplexInstruc
             boolean thisAddToHead = this.addToHead;
             boolean otherAddToHead = other.addToHead;
             int addToHeadComparison = TBaseHelper.compareTo(thisAddToHead, otherAddToHead);
-            int res = addToHeadComparison;
             if (addToHeadComparison != 0) {
-                return res;
+                return addToHeadComparison;
             }
         }
         int setInstructionComparison = Boolean.valueOf(isSetInstruction()).compareTo(other.isSetInstruction());
-        int lastComparison2 = setInstructionComparison;
         if (setInstructionComparison != 0) {
-            return lastComparison2;
+            return setInstructionComparison;
         }
         if (isSetInstruction()) {
             String thisInstruction = this.instruction;
             String otherInstruction = other.instruction;
             int instructionComparison = thisInstruction.compareTo(otherInstruction);
-            int res2 = instructionComparison;
             if (instructionComparison != 0) {
-                return res2;
+                return instructionComparison;
             }
         }
         return 0;
