@@ -268,22 +268,22 @@ public class ModelInitManager {
                 compute.appendTask(() -> {
                     long initTime = System.currentTimeMillis();
                     Object data = finalItem.getData(node.getEdgeDomain().getDomain());
-                    boolean res1 = false;
+                    boolean restored = false;
                     boolean isPhoneCall = false;
 
                     if (node.getEdgeDomain().getDomain().equals("phonecall")) {  //联系人是否初始化
                         isPhoneCall = true;
                     }
                     if (data != null) {
-                        res1 = node.getEdgeDomain().restoreFromPersistData(data);
+                        restored = node.getEdgeDomain().restoreFromPersistData(data);
                     }
                     // Released when nothing was persisted for phonecall or the restore worked. A
                     // failed restore keeps waiters blocked until the timeout or another load.
-                    if (isPhoneCall && (data == null || res1)) {
+                    if (isPhoneCall && (data == null || restored)) {
                         phoneCallDataInitLatch.countDown();
                     }
                     LOGGER.info("<perf-time> <nlp edge domain init - {} > : {}", node.getEdgeDomain().getDomain(), (System.currentTimeMillis() - initTime));
-                    return data == null || res1;
+                    return data == null || restored;
                 });
             }
 
