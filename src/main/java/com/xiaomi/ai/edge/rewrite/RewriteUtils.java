@@ -45,10 +45,10 @@ public class RewriteUtils {
   public static final String REPLACE_ENTITY_SEP = "\u0001";
   public static void loadRewritePairsResource(String path, EntityReplaceRewriter replacer) throws IOException {
     InputStream inputStream = EdgeUpdatedResourceLoader.getResourceStream(path);
-    BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
     String line;
     Map<String, String> replacePairMap = new HashMap<>();
-    while ((line = bf.readLine()) != null) {
+    while ((line = reader.readLine()) != null) {
       if (line.startsWith("#") || line.isEmpty()) {
         continue;
       }
@@ -66,7 +66,7 @@ public class RewriteUtils {
       }
     }
     replacer.setReplacePairMap(replacePairMap);
-    bf.close();
+    reader.close();
   }
 
   public static String normalize(String query) {
