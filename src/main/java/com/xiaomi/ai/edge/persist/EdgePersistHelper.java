@@ -41,9 +41,9 @@ public class EdgePersistHelper {
             return null;
         }
         try (InputStream in = inputStream;
-             GZIPInputStream inputStream2 = new GZIPInputStream(in, DEFAULT_BUFFER_SIZE)) {
-            EdgePersistData object = buildGson().fromJson(new InputStreamReader(inputStream2), EdgePersistData.class);
-            inputStream2.close();
+             GZIPInputStream gzipIn = new GZIPInputStream(in, DEFAULT_BUFFER_SIZE)) {
+            EdgePersistData object = buildGson().fromJson(new InputStreamReader(gzipIn), EdgePersistData.class);
+            gzipIn.close();
             // Data from a build with another version string counts as absent. It is not migrated.
             if (object == null || !"${project.version}".equals(object.version)) {
                 return null;
