@@ -82,13 +82,13 @@ public class EdgePersistHelper {
      * still closed, and a close error is attached as suppressed.
      */
     private static void write2Stream(String content, OutputStream outputStream) throws IOException {
-        GZIPOutputStream bw = new GZIPOutputStream(outputStream, DEFAULT_BUFFER_SIZE);
+        GZIPOutputStream gzipOut = new GZIPOutputStream(outputStream, DEFAULT_BUFFER_SIZE);
         try {
-            bw.write(content.getBytes());
-            bw.close();
+            gzipOut.write(content.getBytes());
+            gzipOut.close();
         } catch (Throwable th) {
             try {
-                bw.close();
+                gzipOut.close();
             } catch (Throwable th2) {
                 th.addSuppressed(th2);
             }
