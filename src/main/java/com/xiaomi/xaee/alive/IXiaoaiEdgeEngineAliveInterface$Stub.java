@@ -21,13 +21,13 @@ public abstract class IXiaoaiEdgeEngineAliveInterface$Stub extends Binder implem
     }
 
     @Override
-    public final boolean onTransact(final int i, final Parcel parcel, final Parcel parcel2, final int i2) throws RemoteException {
+    public final boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
         // Every transaction code except INTERFACE_TRANSACTION falls through to the default Binder
         // handling.
-        if (i != INTERFACE_TRANSACTION) {
-            return super.onTransact(i, parcel, parcel2, i2);
+        if (code != INTERFACE_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
         }
-        parcel2.writeString("com.xiaomi.xaee.alive.IXiaoaiEdgeEngineAliveInterface");
+        reply.writeString("com.xiaomi.xaee.alive.IXiaoaiEdgeEngineAliveInterface");
         return true;
     }
 }
