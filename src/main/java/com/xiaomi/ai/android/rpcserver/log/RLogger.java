@@ -54,14 +54,14 @@ public final class RLogger {
 
     private static String getThreadTag(String tag) {
         if (needThreadTag) {
-            String tn = Thread.currentThread().getName();
+            String threadName = Thread.currentThread().getName();
             // Thread names are cut to 64 chars before prefixing, giving a tag like "[RPCServer
             // 12-main] TransportProxy".
             int maxNameLength = 64;
-            if (tn != null && tn.length() > maxNameLength) {
-                tn = tn.substring(0, maxNameLength);
+            if (threadName != null && threadName.length() > maxNameLength) {
+                threadName = threadName.substring(0, maxNameLength);
             }
-            tag = "[RPCServer " + Thread.currentThread().getId() + "-" + tn + "] " + tag;
+            tag = "[RPCServer " + Thread.currentThread().getId() + "-" + threadName + "] " + tag;
         }
         return tag;
     }
