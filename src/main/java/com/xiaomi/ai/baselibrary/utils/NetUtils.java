@@ -298,13 +298,13 @@ public class NetUtils {
                 out.close();
             }
 
-            int responseCode0 = conn.getResponseCode();
+            int resCode = conn.getResponseCode();
 
-            SmartLog.d(TAG, "httpsRequest: statusCode = " + responseCode0);
+            SmartLog.d(TAG, "httpsRequest: statusCode = " + resCode);
 
 
             if (responseCode != null) {
-                responseCode.code = responseCode0;
+                responseCode.code = resCode;
             }
 
             if (SmartLog.sDebug) {
@@ -674,13 +674,13 @@ public class NetUtils {
                 out.close();
             }
 
-            int responseCode0 = conn.getResponseCode();
+            int resCode = conn.getResponseCode();
 
-            SmartLog.d(TAG, "httpsRequest: statusCode = " + responseCode0);
+            SmartLog.d(TAG, "httpsRequest: statusCode = " + resCode);
 
 
             if (responseCode != null) {
-                responseCode.code = responseCode0;
+                responseCode.code = resCode;
             }
 
             if (SmartLog.isDebug()) {
