@@ -182,9 +182,9 @@ public class NetUtils {
             }
 
             if (SmartLog.isDebug()) {
-                Map<String, List<String>> hm = conn.getHeaderFields();
+                Map<String, List<String>> headerFields = conn.getHeaderFields();
                 StringBuilder sb2 = new StringBuilder();
-                Iterator it = hm.entrySet().iterator();
+                Iterator it = headerFields.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
                     String key = (String) entry.getKey();
@@ -308,9 +308,9 @@ public class NetUtils {
             }
 
             if (SmartLog.sDebug) {
-                Map<String, List<String>> hm = conn.getHeaderFields();
+                Map<String, List<String>> headerFields = conn.getHeaderFields();
                 StringBuilder sb2 = new StringBuilder();
-                Iterator it = hm.entrySet().iterator();
+                Iterator it = headerFields.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
                     String key = (String) entry.getKey();
@@ -684,9 +684,9 @@ public class NetUtils {
             }
 
             if (SmartLog.isDebug()) {
-                Map<String, List<String>> hm = conn.getHeaderFields();
+                Map<String, List<String>> headerFields = conn.getHeaderFields();
                 StringBuilder sb2 = new StringBuilder();
-                Iterator it = hm.entrySet().iterator();
+                Iterator it = headerFields.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
                     String key = (String) entry.getKey();
