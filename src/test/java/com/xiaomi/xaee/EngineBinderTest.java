@@ -16,11 +16,11 @@ import java.util.List;
 
 /**
  * The engine binder's jobs as a client in another process reaches them, against the model server
- * stand-in: download (A2), queries (A3), delete (A4) and the scheduled jobs (A6).
+ * stand-in: download, queries, delete and the scheduled jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBinderTest extends EngineFixture {
-    /** A2: start downloads the menu and both resources, unzips them, loads them and reports complete. */
+    /** Start downloads the menu and both resources, unzips them, loads them and reports complete. */
     @Test
     public void startDownloadsAndLoadsTheModel() throws Exception {
         client.start();
@@ -38,7 +38,7 @@ public class EngineBinderTest extends EngineFixture {
         assertTrue(client.exists());
     }
 
-    /** A3: with no model, the size is both resources, an update is needed and no model exists. */
+    /** With no model, the size is both resources, an update is needed and no model exists. */
     @Test
     public void queriesBeforeDownload() throws Exception {
         assertFalse(client.exists());
@@ -53,7 +53,7 @@ public class EngineBinderTest extends EngineFixture {
         assertEquals("needUpdate true", update.get(update.size() - 1));
     }
 
-    /** A4: delete removes the model and the function-control data, and marks the user's choice. */
+    /** Delete removes the model and the function-control data, and marks the user's choice. */
     @Test
     public void deleteRemovesModelAndFunctionControlData() throws Exception {
         client.start();
@@ -74,7 +74,7 @@ public class EngineBinderTest extends EngineFixture {
     }
 
     /**
-     * A6: the silent-update job downloads the model with no client asking; the function-control
+     * The silent-update job downloads the model with no client asking; the function-control
      * job then writes the switches and the NLP cache folder the speech engine reads.
      */
     @Test
