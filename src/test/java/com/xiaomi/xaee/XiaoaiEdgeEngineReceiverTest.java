@@ -43,7 +43,7 @@ public class XiaoaiEdgeEngineReceiverTest {
         scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    /** A5: at boot with consent given and enough RAM, keep-alive is switched back on. */
+    /** At boot with consent given and enough RAM, keep-alive is switched back on. */
     @Test
     public void bootWithConsentEnablesKeepAlive() throws Exception {
         ram(12);
