@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * The app's start (A1): Application.onCreate with model folders as an earlier download left
+ * The app's start: Application.onCreate with model folders as an earlier download left
  * them, then the rules it rests on: the integrity check, the model version gate and the
  * consent/keep-alive reconcile.
  */
@@ -40,7 +40,7 @@ public class ApplicationStartTest {
         ModelHost.freshProcess(app);
     }
 
-    /** A1: a model folder with a file missing is deleted at start, and the model is not ready. */
+    /** A model folder with a file missing is deleted at start, and the model is not ready. */
     @Test
     public void startDeletesAnIncompleteModel() throws Exception {
         File models = ModelHost.layoutModels(app, "incomplete", "2024061201;2024061201");
