@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class XiaoaiEdgeEngineAliveServiceTest {
 
-    /** A7: a bind answers the keep-alive binder, and a few seconds later the preload service is started. */
+    /** A bind answers the keep-alive binder, and a few seconds later the preload service is started. */
     @Test
     public void bindStartsThePreloadService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
