@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * N6: the Android wrapper reads the device's launcher apps and contacts into the NLU core and
+ * The Android wrapper reads the device's launcher apps and contacts into the NLU core and
  * parses a query.
  */
 @RunWith(RobolectricTestRunner.class)
