@@ -69,7 +69,7 @@ public class EdgeNluFacadeTest {
         return response.getInstructionList().stream().map(Instruction::getFullName).collect(Collectors.toList());
     }
 
-    // N1: preload warms the caches, exclude drops a domain, release empties the core and init
+    // Preload warms the caches, exclude drops a domain, release empties the core and init
     // brings it back.
     @Test
     public void initPreloadExcludeRelease() {
@@ -86,7 +86,7 @@ public class EdgeNluFacadeTest {
         assertEquals("LOCAL_HOT_QUERY", intention.getDomain());
     }
 
-    // N2: the per-user data is applied, cached, and a refresh applies only what changed.
+    // The per-user data is applied, cached, and a refresh applies only what changed.
     @Test
     public void userDataLoadedCachedAndRefreshed() throws Exception {
         File hot = folder.newFile("hot_query_json_v3.json");
@@ -118,7 +118,7 @@ public class EdgeNluFacadeTest {
         HotQueryFacade.getInstance().setData(bundled);
     }
 
-    // N3: a hot query answers at once with its stored instructions.
+    // A hot query answers at once with its stored instructions.
     @Test
     public void hotQuery() {
         EdgeRequestProps props = request("你好");
@@ -129,7 +129,7 @@ public class EdgeNluFacadeTest {
         assertEquals(200, response.getStatus().getCode());
     }
 
-    // N3: the rewrite pair replaces the query before it is understood.
+    // The rewrite pair replaces the query before it is understood.
     @Test
     public void rewrittenQuery() {
         EdgeRequestProps props = request("放首歌！");
@@ -138,7 +138,7 @@ public class EdgeNluFacadeTest {
         assertEquals("播放音乐", intention.getOriginIntention().getTrackInfo().get("Rewrite").get("rewrite_infos").get("rewrite_query").asText());
     }
 
-    // N3: the general parser finds the play-source question and its keyword.
+    // The general parser finds the play-source question and its keyword.
     @Test
     public void generalParserQuery() throws Exception {
         EdgeRequestProps props = request("这首歌叫什么");
@@ -148,7 +148,7 @@ public class EdgeNluFacadeTest {
         assertTrue(general, general.contains("歌曲") && general.contains("这首歌"));
     }
 
-    // N3: a query no offline domain can answer gets the default answer.
+    // A query no offline domain can answer gets the default answer.
     @Test
     public void unknownQueryGetsDefaultAnswer() {
         EdgeRequestProps props = request("明天天气怎么样");
@@ -159,14 +159,14 @@ public class EdgeNluFacadeTest {
         assertEquals(EdgeResponse.Priority.Low, response.getPriority());
     }
 
-    // N3: an empty query reaches no domain.
+    // An empty query reaches no domain.
     @Test
     public void emptyQuery() {
         Intention intention = facade.solveIntention(request(""));
         assertNull(intention.getDomain());
     }
 
-    // N3: semantic rejection turns a filler query's answer into a reject.
+    // Semantic rejection turns a filler query's answer into a reject.
     @Test
     public void fillerIsRejected() {
         EdgeRequestProps props = request("嗯嗯嗯");
@@ -176,14 +176,14 @@ public class EdgeNluFacadeTest {
         assertEquals("nonsense", intention.getOriginIntention().getDomain());
     }
 
-    // N4: an event no domain registered for gets no answer.
+    // An event no domain registered for gets no answer.
     @Test
     public void eventNoDomainSupports() {
         EdgeResponse response = facade.handleEvent(APIUtils.buildEvent(new SpeechRecognizer.Cancel()), request(""));
         assertNull(response);
     }
 
-    // N5: the ASR normalisation data holds each loaded domain's list, and the hot queries.
+    // The ASR normalisation data holds each loaded domain's list, and the hot queries.
     @Test
     public void normalizeDataForAsr() {
         Map<EdgeAsrDataCategory, List<String>> data = facade.getNormalizeDataForAsr(new EdgeRequestEnv());
