@@ -232,7 +232,7 @@ public final class SpeechJobCommands {
         }
     }
 
-    /** S4: a spoken query, from Recognize to Dialog.Finish. */
+    /** A spoken query, from Recognize to Dialog.Finish. */
     private static void voice(String text, Consumer<String> out) throws Exception {
         SpeechHost.Client client = connected(out);
         if (client == null) {
@@ -247,7 +247,7 @@ public final class SpeechJobCommands {
         print(client, until(client, "Dialog.Finish", 20000), out);
     }
 
-    /** S4: half a spoken query, then Cancel. */
+    /** Half a spoken query, then Cancel. */
     private static void cancel(String text, Consumer<String> out) throws Exception {
         SpeechHost.Client client = connected(out);
         if (client == null) {
@@ -263,7 +263,7 @@ public final class SpeechJobCommands {
     }
 
     /**
-     * S4 timeouts: "first" sends Recognize and no audio (first-PCM timeout); "gap" sends a
+     * Timeouts: "first" sends Recognize and no audio (first-PCM timeout); "gap" sends a
      * little audio and then nothing (PCM-gap timeout).
      */
     private static void mute(String which, Consumer<String> out) throws Exception {
@@ -282,7 +282,7 @@ public final class SpeechJobCommands {
         out.accept("state " + SpeechController.getInstance().getMainState());
     }
 
-    /** S6: "FIRST|SECOND" spoken in one continuous dialog, then DuplexRecognizeFinished. */
+    /** "FIRST|SECOND" spoken in one continuous dialog, then DuplexRecognizeFinished. */
     private static void duplex(String texts, Consumer<String> out) throws Exception {
         SpeechHost.Client client = connected(out);
         if (client == null) {
@@ -306,7 +306,7 @@ public final class SpeechJobCommands {
         out.accept("state " + SpeechController.getInstance().getMainState());
     }
 
-    /** S7: any event as JSON; what comes back within two quiet seconds or up to Dialog.Finish. */
+    /** Any event as JSON; what comes back within two quiet seconds or up to Dialog.Finish. */
     private static void event(Event<?> event, Consumer<String> out) throws Exception {
         SpeechHost.Client client = connected(out);
         if (client == null) {
@@ -316,7 +316,7 @@ public final class SpeechJobCommands {
         print(client, until(client, "Dialog.Finish", 2000), out);
     }
 
-    /** S8: "apps|contacts|skills|top JSON", as a client pushes its lists. */
+    /** "apps|contacts|skills|top JSON", as a client pushes its lists. */
     private static void resource(String arg, Consumer<String> out) throws Exception {
         SpeechHost.Client client = connected(out);
         if (client == null) {
@@ -329,7 +329,7 @@ public final class SpeechJobCommands {
         out.accept("resource " + type + (sent ? " sent" : " not sent"));
     }
 
-    /** S11: call the offline provider as the voice assistant does; a log zip is opened and listed. */
+    /** Call the offline provider as the voice assistant does; a log zip is opened and listed. */
     private static void provider(Application app, String method, Consumer<String> out) throws Exception {
         if (!sProviders) {
             Robolectric.setupContentProvider(OfflineProvider.class, "com.xiaomi.xaee.offline");
@@ -355,7 +355,7 @@ public final class SpeechJobCommands {
     }
 
     /**
-     * S12: "NAME=TEXT" puts a part (hot_word, grammar, std_mode, num_mode) on the local cloud
+     * "NAME=TEXT" puts a part (hot_word, grammar, std_mode, num_mode) on the local cloud
      * server, started on first use, that the setting xaee.speech.server points the endpoints at;
      * with no argument, prints the server's requests and the parts the app keeps.
      */
