@@ -48,9 +48,9 @@ import standin.server.SpeechCloudServer;
 
 /**
  * The speech engine's other jobs from the start, each through the app's own components and a
- * client on the first commit's OfflineChannel: voice query (S4), duplex (S6), contexts (S7),
- * resources (S8), online fallback and proxy mode (S9), wake-up (S10), the provider (S11), cloud
- * sync (S12), audio upload (S13) and telemetry (S14).
+ * client on the first commit's OfflineChannel: voice query, duplex, contexts,
+ * resources, online fallback and proxy mode, wake-up, the provider, cloud
+ * sync, audio upload and telemetry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechOtherJobsTest {
@@ -154,7 +154,7 @@ public class SpeechOtherJobsTest {
         return false;
     }
 
-    // S4: spoken words come back as partial and final results, end of speech stops the capture,
+    // Spoken words come back as partial and final results, end of speech stops the capture,
     // and the query is understood (with the cloud's rejection switch off).
     @Test
     public void voiceQuery() throws Exception {
@@ -171,7 +171,7 @@ public class SpeechOtherJobsTest {
         assertEquals(RequestState.State.Ready, SpeechController.getInstance().getMainState());
     }
 
-    // S6: two utterances in one continuous dialog, each its own sub-request with its own result
+    // Two utterances in one continuous dialog, each its own sub-request with its own result
     // and end; DuplexRecognizeFinished returns the engine to Ready.
     @Test
     public void duplex() throws Exception {
@@ -201,7 +201,7 @@ public class SpeechOtherJobsTest {
                 () -> SpeechController.getInstance().getMainState() == RequestState.State.Ready, 5000);
     }
 
-    // S7: global contexts are kept, a screen's controls sent with a query become the ASR grammar
+    // Global contexts are kept, a screen's controls sent with a query become the ASR grammar
     // slot screen_<dialog id>, and RenewSession starts a new session.
     @Test
     public void contexts() throws Exception {
@@ -241,7 +241,7 @@ public class SpeechOtherJobsTest {
         SpeechJobsTest.await("the new session", () -> session.getSpeechSession(true) == null, 5000);
     }
 
-    // S8: the client's app list reaches NLU (the app is then opened), contacts and top contacts
+    // The client's app list reaches NLU (the app is then opened), contacts and top contacts
     // reach the ASR grammar slots, and a skill's own words skip the offline NLU.
     @Test
     public void resources() throws Exception {
@@ -262,7 +262,7 @@ public class SpeechOtherJobsTest {
         assertTrue(query(client, APIUtils.buildEvent(new Nlp.Request("讲个笑话")), 3000).isEmpty());
     }
 
-    // S9: with a network but no reachable cloud, the query is answered offline once the online
+    // With a network but no reachable cloud, the query is answered offline once the online
     // side has had its time, and the cloud-only events go to the cloud; in proxy mode everything
     // goes to the cloud and nothing is answered offline.
     @Test
@@ -274,7 +274,7 @@ public class SpeechOtherJobsTest {
         assertTrue(names.toString(), names.contains("SpeechSynthesizer.Speak"));
         assertEquals("Dialog.Finish", names.get(names.size() - 1));
         assertTrue(System.currentTimeMillis() - start >= 3000);
-        // the dialog state and context updates are for the cloud only (S7)
+        // the dialog state and context updates are for the cloud only
         client.channel.postEvent(APIUtils.buildEvent(new Nlp.UploadDialogState()));
         client.channel.postEvent(APIUtils.buildEvent(new com.xiaomi.ai.api.General.ContextUpdate()));
         SpeechJobsTest.await("the relay", () -> logged("AIVS-Engine", "postEvent: Nlp.UploadDialogState not sent")
@@ -287,7 +287,7 @@ public class SpeechOtherJobsTest {
         assertTrue(logged("AIVS-Engine", "postEvent: Nlp.Request not sent"));
     }
 
-    // S10: the wake-up broadcast records where the wake-up came from and loads the resident ASR.
+    // The wake-up broadcast records where the wake-up came from and loads the resident ASR.
     @Test
     public void wakeUp() throws Exception {
         app.sendBroadcast(new Intent("com.xiaomi.xaee.event.wakeup").putExtra("origin", "power_key")
@@ -297,7 +297,7 @@ public class SpeechOtherJobsTest {
         SpeechJobsTest.await("the resident ASR", () -> SpeechJobsTest.residentState(app) == 1, 20000);
     }
 
-    // S11: the voice assistant gets the speech logs as a zip through a content URI it may read,
+    // The voice assistant gets the speech logs as a zip through a content URI it may read,
     // deletes the zip, and has the models released.
     @Test
     public void provider() throws Exception {
@@ -331,7 +331,7 @@ public class SpeechOtherJobsTest {
                 && SpeechController.getInstance().getSpeechState().ttsNeedLoad(), 10000);
     }
 
-    // S12: with consent, a new request checks the cloud's hot words, grammar and patterns, fetches
+    // With consent, a new request checks the cloud's hot words, grammar and patterns, fetches
     // the parts whose hashes differ from the local copies, hands them to the ASR and keeps them.
     @Test
     public void cloudSync() throws Exception {
@@ -362,7 +362,7 @@ public class SpeechOtherJobsTest {
         }
     }
 
-    // S13: recordings kept for a weak network are uploaded through the SDK, once the engine is
+    // Recordings kept for a weak network are uploaded through the SDK, once the engine is
     // released, with consent and a network.
     @Test
     public void audioUpload() throws Exception {
@@ -380,7 +380,7 @@ public class SpeechOtherJobsTest {
         assertTrue(upload, upload.startsWith(dialogId + " ") && upload.endsWith(" 1ch 16bit 16000Hz"));
     }
 
-    // S14: each request is tracked to the analytics SDK as speech_exec; a debug client also gets
+    // Each request is tracked to the analytics SDK as speech_exec; a debug client also gets
     // the request's track file; the load results are tracked with consent.
     @Test
     public void telemetry() throws Exception {
