@@ -39,9 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The speech jobs from the start: keep-alive and preload (A7, S1), the engine service (A8), an RPC
- * session (S2), a text query (S3) and speech synthesis (S5), each through the app's own
- * components and, for S3 and S5, a client that uses the first commit's OfflineChannel.
+ * The speech jobs from the start: keep-alive and preload, the engine service, an RPC
+ * session, a text query and speech synthesis, each through the app's own
+ * components and, for the last two, a client that uses the first commit's OfflineChannel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechJobsTest {
@@ -84,7 +84,7 @@ public class SpeechJobsTest {
         return names;
     }
 
-    // A7, S1: the keep-alive bind starts the preload service, whose preload loads the resident
+    // The keep-alive bind starts the preload service, whose preload loads the resident
     // ASR (model_ready=1); NLP and TTS wait for the first request.
     @Test
     public void keepAliveStartsPreload() throws Exception {
@@ -101,7 +101,7 @@ public class SpeechJobsTest {
         assertTrue(SpeechController.getInstance().getSpeechState().nlpNeedLoad());
     }
 
-    // S1: without model_ready the preload loads nothing and marks the resident ASR unloaded.
+    // Without model_ready the preload loads nothing and marks the resident ASR unloaded.
     @Test
     public void preloadWaitsForModelReady() throws Exception {
         Application app = SpeechHost.device(false);
@@ -113,7 +113,7 @@ public class SpeechJobsTest {
         assertTrue(SpeechController.getInstance().getSpeechState().nlpNeedLoad());
     }
 
-    // A8: creating the engine service preloads offline speech; binding it gives the engine binder.
+    // Creating the engine service preloads offline speech; binding it gives the engine binder.
     @Test
     public void engineServicePreloadsAndBinds() throws Exception {
         Application app = SpeechHost.device(true);
@@ -138,7 +138,7 @@ public class SpeechJobsTest {
         assertEquals("---------DUMP Xiaoai Edge Engine some others config------------", lines[2]);
     }
 
-    // S2: a client registers, hears connected, reads the server version and unregisters; the
+    // A client registers, hears connected, reads the server version and unregisters; the
     // engine is gone after that.
     @Test
     public void rpcSession() throws Exception {
@@ -162,7 +162,7 @@ public class SpeechJobsTest {
         assertTrue(engines.isEmpty());
     }
 
-    // S3: a query a domain answers (the time domain) and one no domain answers (the default
+    // A query a domain answers (the time domain) and one no domain answers (the default
     // answer); both end the request with Dialog.Finish and the engine is ready for the next.
     @Test
     public void textQuery() throws Exception {
@@ -187,7 +187,7 @@ public class SpeechJobsTest {
         assertEquals(RequestState.State.Ready, SpeechController.getInstance().getMainState());
     }
 
-    // S5: synthesis of a sentence gives PCM and Speak, FinishSpeakStream and Dialog.Finish, in
+    // Synthesis of a sentence gives PCM and Speak, FinishSpeakStream and Dialog.Finish, in
     // normal and in TTS-only mode.
     @Test
     public void synthesis() throws Exception {
