@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The time skill (job D2) as a client's text query reaches it: the NLU core's facade understands
+ * The time skill as a client's text query reaches it: the NLU core's facade understands
  * the query (arbitrator, then the time domain's rule parser) and the domain answers with a Toast, a
  * Speak and its card. First one test per skill on the current date, then the rules they rest on.
  */
@@ -122,7 +122,7 @@ public class TimeDomainTest {
         return day.toString(TimeUtil.timePatternDate);
     }
 
-    // D2 jobs, answered for the current date.
+    // One test per skill, answered for the current date.
 
     @Test
     public void currentTime() {
