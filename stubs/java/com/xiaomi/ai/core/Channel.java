@@ -48,8 +48,7 @@ public abstract class Channel {
     public Message getInitEvent() {
         Settings.GlobalConfig config = new Settings.GlobalConfig();
         config.setClientInfo(mClientInfo);
-        Event<Settings.GlobalConfig> event = APIUtils.buildEvent(config);
-        return event;
+        return APIUtils.buildEvent(config);
     }
 
     public void addTrackProcess(ObjectNode process) {
