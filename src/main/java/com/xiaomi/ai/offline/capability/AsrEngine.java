@@ -9,6 +9,7 @@ import com.xiaomi.ai.modelengine.AsrEngineManager;
 import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.data.AsrResult;
 import com.xiaomi.ai.offline.log.SLogger;
+import com.xiaomi.ai.offline.state.SpeechState;
 import com.xiaomi.ai.offline.utils.GlobalThread;
 import com.xiaomi.ai.offline.utils.InitHandler;
 import com.xiaomi.ai.offline.utils.SpecUtils;
@@ -92,7 +93,7 @@ public final class AsrEngine {
                 SLogger.e(TAG, e.toString());
             }
         }
-        mSpeechController.getSpeechState().setState(2, 0);
+        mSpeechController.getSpeechState().setState(RELOAD_STEP, SpeechState.State.UNDO);
     }
 
     public void release() {
@@ -108,14 +109,14 @@ public final class AsrEngine {
     public synchronized void init() {
         SLogger.i(TAG, "init");
         try {
-            if (!mSpeechController.getSpeechState().isStageNeedLoadModel(1)) {
+            if (!mSpeechController.getSpeechState().isStageNeedLoadModel(INIT_STEP)) {
                 return;
             }
             long initAsrStart = System.currentTimeMillis();
             boolean resStatus = mAsrEngineManager.init();
             long initAsrEnd = System.currentTimeMillis();
             SLogger.i(TAG, "<perf-time> <asr init> : " + (initAsrEnd - initAsrStart) + " ,status=" + resStatus);
-            SpeechController.getInstance().trackStageCostTime(1, initAsrEnd - initAsrStart);
+            SpeechController.getInstance().trackStageCostTime(INIT_STEP, initAsrEnd - initAsrStart);
             mListener.onAsrReady(INIT_STEP, resStatus, "");
         } catch (Exception e) {
             final String msg = SLogger.throwableToString(e);
