@@ -14,6 +14,7 @@ import com.xiaomi.ai.modelengine.TtsEngineManager;
 import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.core.SpeechEngineImpl;
 import com.xiaomi.ai.offline.log.SLogger;
+import com.xiaomi.ai.offline.state.SpeechState;
 import com.xiaomi.ai.offline.utils.InitHandler;
 
 import java.util.concurrent.CountDownLatch;
@@ -155,7 +156,7 @@ public final class TtsEngine {
                     long time = System.currentTimeMillis() - start;
                     SLogger.i(TAG, "<perf-time> <tts init> : " + time);
                     SpeechController.getInstance()
-                            .trackStageCostTime(6, time);
+                            .trackStageCostTime(SpeechState.Stage.TtsInit, time);
                     SLogger.i(TAG, "<perf-time> <tts init> : "
                             + (System.currentTimeMillis() - start));
                     mHighPriorityHandler.onInitFinish(true);
