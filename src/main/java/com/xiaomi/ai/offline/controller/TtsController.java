@@ -11,6 +11,7 @@ import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.core.SpeechEngineImpl;
 import com.xiaomi.ai.offline.data.Response;
 import com.xiaomi.ai.offline.log.SLogger;
+import com.xiaomi.ai.offline.state.SpeechState;
 import com.xiaomi.ai.offline.utils.OptionUtil;
 
 /**
@@ -28,7 +29,7 @@ public class TtsController {
         final SpeechController controller = SpeechController.getInstance();
         // stage 6 is the tts stage
         if (!controller.getSpeechState()
-                .isStageNeedLoadModel(6)) {
+                .isStageNeedLoadModel(SpeechState.Stage.TtsInit)) {
             SLogger.i(TAG, "init: tts not need load");
             return;
         }
@@ -74,11 +75,11 @@ public class TtsController {
      */
     public void ttsRelease() {
         if (SpeechController.getInstance().getSpeechState()
-                .getState(6) == 0) {
+                .getState(SpeechState.Stage.TtsInit) == SpeechState.State.UNDO) {
             return;
         }
         SpeechController.getInstance().getSpeechState()
-                .setState(6, 0);
+                .setState(SpeechState.Stage.TtsInit, SpeechState.State.UNDO);
         mTtsEngine.release();
     }
 
@@ -169,8 +170,8 @@ public class TtsController {
             if (mIsBypass) {
                 return;
             }
-            mController.getSpeechState().setState(6, ready);
-            mController.updateLoadState(6, ready, error);
+            mController.getSpeechState().setState(SpeechState.Stage.TtsInit, ready);
+            mController.updateLoadState(SpeechState.Stage.TtsInit, ready, error);
         }
 
         @Override
