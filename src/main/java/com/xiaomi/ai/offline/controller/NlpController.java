@@ -17,6 +17,7 @@ import com.xiaomi.ai.offline.capability.NlpInferenceImpl;
 import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.data.SpeechNlpResult;
 import com.xiaomi.ai.offline.log.SLogger;
+import com.xiaomi.ai.offline.state.SpeechState;
 import com.xiaomi.ai.offline.utils.GlobalThread;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public class NlpController {
             setContext(context);
         }
 
-        if(mSpeechController.getSpeechState().isStageNeedLoadModel(5)){
+        if(mSpeechController.getSpeechState().isStageNeedLoadModel(SpeechState.Stage.NlpInit)){
             mNlpEngine.asyncTask(this::initNlpEngine);
         }else{
             SLogger.i(TAG, "init nlp not need load");
@@ -117,7 +118,7 @@ public class NlpController {
                 long nlpInitCostTime = System.currentTimeMillis() - nlpInitStartTime;
                 SLogger.i(TAG, "<perf-time> <nlp edge all module init> : " + nlpInitCostTime);
                 // Stage id 5 must match the id used in init, nlpRelease and the listener.
-                SpeechController.getInstance().trackStageCostTime(5, nlpInitCostTime);
+                SpeechController.getInstance().trackStageCostTime(SpeechState.Stage.NlpInit, nlpInitCostTime);
                 Optional.ofNullable(mSpeechNlpResultListener).ifPresent(listener -> listener.onNlpReady(true, ""));
             }
         }catch (Exception e){
@@ -138,12 +139,12 @@ public class NlpController {
     public void nlpRelease() {
         // Returns early unless stage 5's state equals 2. Resetting it to 0 below lets a later init
         // load again.
-        if (SpeechController.getInstance().getSpeechState().getState(5) != 2) {
+        if (SpeechController.getInstance().getSpeechState().getState(SpeechState.Stage.NlpInit) != SpeechState.State.SUCCESS) {
             SLogger.e(TAG, "nlpRelease: nlp init not success.");
             return;
         }
         if (mSpeechController != null) {
-            mSpeechController.getSpeechState().setState(5, 0);
+            mSpeechController.getSpeechState().setState(SpeechState.Stage.NlpInit, SpeechState.State.UNDO);
         }
         if (null != mNlpEngine) {
             mNlpEngine.release();
@@ -231,8 +232,8 @@ public class NlpController {
             // The engine is told first, then stage 5's state and load result are updated.
             mNlpEngine.onInitFinish(isReady);
 
-            mSpeechController.getSpeechState().setState(5, isReady);
-            mSpeechController.updateLoadState(5, isReady, error);
+            mSpeechController.getSpeechState().setState(SpeechState.Stage.NlpInit, isReady);
+            mSpeechController.updateLoadState(SpeechState.Stage.NlpInit, isReady, error);
         }
 
         @Override
