@@ -18,6 +18,7 @@ import com.xiaomi.ai.offline.core.SpeechConfig;
 import com.xiaomi.ai.offline.core.SpeechController;
 import com.xiaomi.ai.offline.log.SLogger;
 import com.xiaomi.ai.offline.state.RequestState;
+import com.xiaomi.ai.offline.state.SpeechState;
 import com.xiaomi.ai.offline.track.TrackManager;
 import com.xiaomi.ai.offline.utils.AsrFileUtils;
 import com.xiaomi.ai.offline.utils.DigestUtils;
@@ -280,16 +281,16 @@ public class AsrController {
         @Override
         public void onInitReady(boolean result, String msg) {
             SLogger.d(TAG, "onInitReady: eos=" + result);
-            mSpeechController.getSpeechState().setState(3, result);
-            mSpeechController.updateLoadState(3, result, msg);
+            mSpeechController.getSpeechState().setState(SpeechState.Stage.EosInit, result);
+            mSpeechController.updateLoadState(SpeechState.Stage.EosInit, result, msg);
             synchronized (mPostDataHandler) {
-                int rejectionState = mSpeechController.getSpeechState().getState(4);
+                int rejectionState = mSpeechController.getSpeechState().getState(SpeechState.Stage.RejectInit);
                 // Whichever of the EOS and rejection ready callbacks sees the other's slot at -1
                 // or 2 calls onInitFinish. The value is true only when this engine succeeded and
                 // slot 4 reads 2. The lock keeps this check from interleaving with the one in
                 // onRejectionReady.
-                if (rejectionState == -1 || rejectionState == 2) {
-                    mPostDataHandler.onInitFinish(result && rejectionState == 2);
+                if (rejectionState == SpeechState.State.FAIL || rejectionState == SpeechState.State.SUCCESS) {
+                    mPostDataHandler.onInitFinish(result && rejectionState == SpeechState.State.SUCCESS);
                 }
             }
         }
@@ -335,14 +336,14 @@ public class AsrController {
 
         @Override
         public void onRejectionReady(boolean result, String msg) {
-            mSpeechController.getSpeechState().setState(4, result);
-            mSpeechController.updateLoadState(4, result, msg);
+            mSpeechController.getSpeechState().setState(SpeechState.Stage.RejectInit, result);
+            mSpeechController.updateLoadState(SpeechState.Stage.RejectInit, result, msg);
             synchronized (mPostDataHandler) {
-                int eosState = mSpeechController.getSpeechState().getState(3);
+                int eosState = mSpeechController.getSpeechState().getState(SpeechState.Stage.EosInit);
                 // Mirror of the EOS check. Slot 3 is the one onInitReady writes, so the handler
                 // gets true only when both engines report success.
-                if (eosState == -1 || eosState == 2) {
-                    mPostDataHandler.onInitFinish(result && eosState == 2);
+                if (eosState == SpeechState.State.FAIL || eosState == SpeechState.State.SUCCESS) {
+                    mPostDataHandler.onInitFinish(result && eosState == SpeechState.State.SUCCESS);
                 }
             }
         }
