@@ -132,7 +132,7 @@ public class EngineLoader {
      */
     private void releaseLoadResult() {
         // stage 1 is the asr resident stage
-        final String asrResident = mSpeechController.getSpeechState().formatStage(1);
+        final String asrResident = mSpeechController.getSpeechState().formatStage(SpeechState.Stage.AsrInit);
         for (LoadResult result : mLoadResults) {
             final String stage = result.getStage();
             if (asrResident.equals(stage)
@@ -145,7 +145,7 @@ public class EngineLoader {
         final Iterator<Map.Entry<Integer, Long>> it = mTimeMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, Long> entry = it.next();
-            if (1 == entry.getKey()) {
+            if (SpeechState.Stage.AsrInit == entry.getKey()) {
                 continue;
             }
             it.remove();
@@ -158,7 +158,7 @@ public class EngineLoader {
      * Java masks the shift count.
      */
     private void setSpeechLoadSettings(int stage, boolean success) {
-        if (stage < 1) {
+        if (stage < SpeechState.Stage.AsrInit) {
             SLogger.e(TAG, "invalid stage=" + stage + ", success=" + success);
             return;
         }
@@ -249,8 +249,8 @@ public class EngineLoader {
      */
     private void updateSpeechState(int stage, boolean success) {
         switch (stage) {
-            case 1:
-                mSpeechController.getSpeechState().setState(1, success);
+            case SpeechState.Stage.AsrInit:
+                mSpeechController.getSpeechState().setState(SpeechState.Stage.AsrInit, success);
                 if (success) {
                     try {
                         SLogger.i(TAG, "onAsrReady: settings write speech_resident_state "
@@ -266,10 +266,10 @@ public class EngineLoader {
                     mSpeechController.getAsrController().asrReload();
                 }
                 break;
-            case 2: {
+            case SpeechState.Stage.AsrReload: {
                 // Stamped on every stage 2 result, whether it succeeded or failed.
                 mAsrLoadTime = System.currentTimeMillis();
-                mSpeechController.getSpeechState().setState(2, success);
+                mSpeechController.getSpeechState().setState(SpeechState.Stage.AsrReload, success);
                 break;
             }
             default:
@@ -440,7 +440,7 @@ public class EngineLoader {
         final boolean stepOneSuccess = speechState.isStepOneSuccess();
 
         // step one stages finished successfully, go on with nlp.
-        if (state <= 4 && stepOneSuccess) {
+        if (state <= SpeechState.Stage.RejectInit && stepOneSuccess) {
             SLogger.i(TAG, "onLoadResult: load nlp");
             loadNlp();
         } else {
@@ -450,7 +450,7 @@ public class EngineLoader {
         
         // A preload that had to init the resident stage continues with loadAsr after stage 1
         // reports, whether or not it succeeded.
-        if (isPreloading && state == 1) {
+        if (isPreloading && state == SpeechState.Stage.AsrInit) {
             isPreloading = false;
             loadAsr();
         }
