@@ -312,7 +312,7 @@ public class SpeechEngineImpl extends SpeechEngine {
         if (mProxyMode) {
             // Proxy mode marks state slot 1 as set and reports readiness at once, without waiting
             // for offline model loads.
-            mController.getSpeechState().setState(1, true);
+            mController.getSpeechState().setState(SpeechState.Stage.AsrInit, true);
             onInitFinish();
             return;
         }
@@ -322,7 +322,7 @@ public class SpeechEngineImpl extends SpeechEngine {
         // 801 is reported. The slot is read once, and start and loadResource hold this engine's
         // lock, so a load that ends meanwhile is seen by one of them.
         if (EngineLoader.isSupport()) {
-            final int residentState = mController.getSpeechState().getState(1);
+            final int residentState = mController.getSpeechState().getState(SpeechState.Stage.AsrInit);
             if (residentState == SpeechState.State.SUCCESS) {
                 onInitFinish();
             } else if (residentState == SpeechState.State.DOING || residentState == SpeechState.State.UNDO) {
@@ -404,7 +404,7 @@ public class SpeechEngineImpl extends SpeechEngine {
         public void onLoadResult(int opType, boolean result) {
             // opType 1 is the resource load. Other op types are per-model results, mapped to error
             // codes in loadFail.
-            if (opType == 1) {
+            if (opType == SpeechState.Stage.AsrInit) {
                 loadResource(result);
                 return;
             }
@@ -429,23 +429,23 @@ public class SpeechEngineImpl extends SpeechEngine {
         int error = 801;
         String msg = "";
         switch (opType) {
-            case 2:
+            case SpeechState.Stage.AsrReload:
                 error = 801;
                 msg = "Asr load exception";
                 break;
-            case 3:
+            case SpeechState.Stage.EosInit:
                 error = 801;
                 msg = "Eos init exception";
                 break;
-            case 4:
+            case SpeechState.Stage.RejectInit:
                 error = 801;
                 msg = "Reject init exception";
                 break;
-            case 5:
+            case SpeechState.Stage.NlpInit:
                 error = 802;
                 msg = "Nlp init exception";
                 break;
-            case 6:
+            case SpeechState.Stage.TtsInit:
                 error = 803;
                 msg = "Tts init exception";
                 break;
