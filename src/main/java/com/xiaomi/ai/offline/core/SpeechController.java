@@ -930,11 +930,11 @@ public final class SpeechController {
         mEngineLoader.trackNlpPreloadTime(startTime);
     }
 
-    public void trackStageCostTime(int engineVersion, long now) {
-        mEngineLoader.trackCostTime(engineVersion, now);
+    public void trackStageCostTime(int stage, long costTime) {
+        mEngineLoader.trackCostTime(stage, costTime);
     }
 
-    public void updateLoadState(int engineVersion, boolean exit, String errorMsg) {
-        mEngineLoader.onLoadResult(engineVersion, exit, errorMsg);
+    public void updateLoadState(int stage, boolean success, String errorMsg) {
+        mEngineLoader.onLoadResult(stage, success, errorMsg);
     }
 }
