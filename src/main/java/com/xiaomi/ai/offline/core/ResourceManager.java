@@ -205,10 +205,7 @@ public class ResourceManager {
                 if (skillData == null || skillData.getSkill() == null){
                     return;
                 }
-                synchronized (this) {
-                    mSkillsList = skillData.getSkill();
-                    mSkillsVersion++;
-                }
+                setSkillsList(skillData.getSkill());
                 SLogger.i(TAG, "updateResource: " + mSkillsList);
                 break;
         }

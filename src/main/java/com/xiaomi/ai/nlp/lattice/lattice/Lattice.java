@@ -260,14 +260,9 @@ public class Lattice {
     }
 
     /**
-     * Bigram Viterbi over log probabilities. Nodes come in topological order, so a node's score is
-     * final before its leaving edges are relaxed. The model's result must carry a "score" field,
-     * and the whole object is kept as edge info.
+     * Clears the scores, best-path marks and best links that an earlier Viterbi pass left.
      */
-    void computeViterbiScore(LanguageModel lm) {
-        if (this.initialNode == null) {
-            return;
-        }
+    private void resetViterbiState() {
         for (Node iNode : nodeIndexToNodes.values()) {
             if (iNode == null) {
                 continue;
@@ -277,6 +272,18 @@ public class Lattice {
             iNode.setBestPredecessor(null);
             iNode.setBestSuccessor(null);
         }
+    }
+
+    /**
+     * Bigram Viterbi over log probabilities. Nodes come in topological order, so a node's score is
+     * final before its leaving edges are relaxed. The model's result must carry a "score" field,
+     * and the whole object is kept as edge info.
+     */
+    void computeViterbiScore(LanguageModel lm) {
+        if (this.initialNode == null) {
+            return;
+        }
+        resetViterbiState();
         // initialize the viterbi score for the initial node
         this.initialNode.setViterbiScore(0.0F);
 
@@ -318,15 +325,7 @@ public class Lattice {
         if (this.initialNode == null) {
             return;
         }
-        for (Node iNode : nodeIndexToNodes.values()) {
-            if (iNode == null) {
-                continue;
-            }
-            iNode.setViterbiScore(0.0F);
-            iNode.setShortestPath(false);
-            iNode.setBestPredecessor(null);
-            iNode.setBestSuccessor(null);
-        }
+        resetViterbiState();
 
         // initialize the viterbi score for the initial node
         this.initialNode.setViterbiScore(0.0F);
