@@ -101,8 +101,9 @@ public class ClientPingManager {
         // Stored before posting so the reply can be matched against it.
         currentPingId = event.getId();
         Logger.info(TAG, "send client ping" + currentPingId);
-        connection.postEvent(event);
+        // Armed before posting, so a reply that comes back at once finds the timeout to cancel.
         resetPingTimeout();
+        connection.postEvent(event);
     }
 
     private void resetPingTimeout() {
@@ -117,7 +118,8 @@ public class ClientPingManager {
 
             if (pingIntervalTask != null) {
                 Logger.debug(TAG, "updatePingTimeoutTask: PingIntervalTask cancel");
-                pingIntervalTask.cancel(true);
+                // Without interrupting: this may be the interval task itself, which posts next.
+                pingIntervalTask.cancel(false);
                 pingIntervalTask = null;
             }
 
