@@ -126,6 +126,23 @@ public class AlarmRulesTest {
         assertFalse(Type.PAST_DATETIME.name().equals(resolve("今天早上八点", dawn)));
     }
 
+    // A clock range said for a new alarm is split into the start it rings at and its end.
+    @Test
+    public void clockRangeSplitsIntoStartAndEnd() {
+        long timestamp = LocalDateTime.of(2026, 12, 17, 10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        AlarmIntention in = new AlarmIntention("明天下午三点到五点", "alarm", 1.0, "create");
+        in.setDialogRound(1);
+        in.setRelativeTimestamp(timestamp);
+        for (SlotEntity entity : DucklingUtil.extractFactoidEntity("明天下午三点到五点", timestamp)) {
+            if ("duration".equals(entity.getSlot())) {
+                in.setDuration(entity.getSlotValue());
+            }
+        }
+        new TimeSlotsProcessor().process(in, "test");
+        assertEquals("2026-12-18T15:00:00", JSONObject.fromObject(in.getDateTime()).getString("value"));
+        assertEquals("2026-12-18T17:00:00", JSONObject.fromObject(in.getEndDateTime()).getString("value"));
+    }
+
     // A monthly alarm on the 31st next rings in the next month that has a 31st.
     @Test
     public void monthlyAlarmOnThe31stSkipsShortMonths() throws Exception {

@@ -11,7 +11,12 @@ public class RecognizerCenter {
   private Map<String, Recognizer> recognizerMap = new HashMap<>();
 
   public RecognizerCenter() throws Exception {
+    recognizerMap.put("sys.datetime", DateTimeRecognizer.getInstance());
+    recognizerMap.put("sys.time", TimeRecognizer.getInstance());
+    recognizerMap.put("sys.duration", DurationRecognizer.getInstance());
     recognizerMap.put("sys.circle", CircleRecognizer.getInstance());
+    recognizerMap.put("sys.offset", OffsetRecognizer.getInstance());
+    recognizerMap.put("sys.event", EventRecognizer.getInstance());
   }
 
   private Boolean matchSystemConcept(String target, String source) {
@@ -65,7 +70,7 @@ public class RecognizerCenter {
   public List<RecognizeResult> extract(String parameterType, String query, Long referTimeStamp,
       String timeZone, Boolean forPreParse)
       throws Exception {
-    // Each name must be a key of recognizerMap; only sys.circle is registered.
+    // Each name must be a key of recognizerMap.
     String concepts[] = parameterType.split(";");
     List<RecognizeResult> list = new ArrayList<>();
     for (String concept : concepts) {
