@@ -11,6 +11,7 @@ import com.xiaomi.ai.api.Sys;
 import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.api.common.Context;
 import com.xiaomi.ai.api.common.Instruction;
+import com.xiaomi.ai.domain.defaultapp.common.Device;
 import com.xiaomi.ai.edge.EdgeNluFacade;
 import com.xiaomi.ai.edge.answer.Domains;
 import com.xiaomi.ai.edge.common.model.EdgeIntention;
@@ -199,6 +200,15 @@ public class DefaultAppFacadeV3Test {
         List<Instruction<?>> uninstall = answer(props("卸载微信", car(null)));
         assertTrue(APIUtils.toJsonString(uninstall.get(0).getPayload()).contains("MANAGE_APPLICATIONS_SETTINGS"));
         assertEquals("小爱暂时还不支持卸载应用操作，为你打开系统应用管理页吧", spoken(uninstall));
+    }
+
+    @Test
+    public void aClientAppNameStaysWithItsRequest() throws Exception {
+        Device phone = Device.fromAppName("com.example.qin2");
+        Thread other = new Thread(() -> Device.fromAppName("com.example.other"));
+        other.start();
+        other.join();
+        assertTrue(Device.isOtherPhoneDevice(phone));
     }
 
     @Test

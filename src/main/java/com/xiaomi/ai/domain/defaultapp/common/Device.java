@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps client app names to devices. appNameOriginal lives on the shared enum constant, so it holds
- * the name last passed to fromAppName or parseAppNameWithNone.
+ * Maps client app names to devices. appNameOriginal is kept per thread on the shared enum
+ * constant, so it holds the name last passed to fromAppName or parseAppNameWithNone on this thread.
  */
 public enum Device {
     NONE("NONE"),
@@ -33,7 +33,7 @@ public enum Device {
     TVMITV("mitv");
 
     private String appName;
-    private String appNameOriginal = "";
+    private final ThreadLocal<String> appNameOriginal = ThreadLocal.withInitial(() -> "");
 
     public static final String automobileCategory = "Device/Automotive";
 
@@ -137,7 +137,7 @@ public enum Device {
 
         boolean isEmpty = false;
 
-        String originName = deviceType.appNameOriginal;
+        String originName = deviceType.appNameOriginal.get();
         String lowerName = originName == null ? "" : originName.toLowerCase();
 
         // "pad_miui_voiceassist" is already matched by the "miui_voiceassist" check.
@@ -169,7 +169,7 @@ public enum Device {
         }
         boolean hasQin2 = false;
 
-        String originName = deviceType.appNameOriginal;
+        String originName = deviceType.appNameOriginal.get();
         if (originName != null && originName.toLowerCase().contains("qin2")) {
             hasQin2 = true;
         }
@@ -226,10 +226,10 @@ public enum Device {
     }
 
     public String getAppNameOriginal() {
-        return appNameOriginal;
+        return appNameOriginal.get();
     }
 
     public void setAppNameOriginal(String appNameOriginal) {
-        this.appNameOriginal = appNameOriginal;
+        this.appNameOriginal.set(appNameOriginal);
     }
 }
