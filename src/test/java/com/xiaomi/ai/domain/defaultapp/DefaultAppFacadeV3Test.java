@@ -12,6 +12,8 @@ import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.api.common.Context;
 import com.xiaomi.ai.api.common.Instruction;
 import com.xiaomi.ai.domain.defaultapp.common.Device;
+import com.xiaomi.ai.domain.defaultapp.provider.models.MobileAppIntention;
+import com.xiaomi.ai.domain.defaultapp.provider.support.vehicle.VehicleInstructionBuilder;
 import com.xiaomi.ai.edge.EdgeNluFacade;
 import com.xiaomi.ai.edge.answer.Domains;
 import com.xiaomi.ai.edge.common.model.EdgeIntention;
@@ -200,6 +202,15 @@ public class DefaultAppFacadeV3Test {
         List<Instruction<?>> uninstall = answer(props("卸载微信", car(null)));
         assertTrue(APIUtils.toJsonString(uninstall.get(0).getPayload()).contains("MANAGE_APPLICATIONS_SETTINGS"));
         assertEquals("小爱暂时还不支持卸载应用操作，为你打开系统应用管理页吧", spoken(uninstall));
+    }
+
+    @Test
+    public void theStoresDetailPageIsNotItsUpgradePage() throws Exception {
+        MobileAppIntention intention = new MobileAppIntention();
+        intention.setQuery("查看应用详情");
+        List<Instruction<?>> detail = VehicleInstructionBuilder.iMobileLaunchApp(intention,
+                VehicleInstructionBuilder.STORE_APP_DETAIL_ONE, "");
+        assertFalse(APIUtils.toJsonString(detail.get(0).getPayload()).contains("market_upgrade"));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class VehicleInstructionBuilder {
             "com.mi.car.market");
     public static final IMobileAppPageInfo STORE_APP_UPDATE_ONE = new IMobileAppPageInfo("应用商店", "升级app",
             "com.mi.car.market");
-    public static final IMobileAppPageInfo STORE_APP_DETAIL_ONE = new IMobileAppPageInfo("应用商店", "升级app",
+    public static final IMobileAppPageInfo STORE_APP_DETAIL_ONE = new IMobileAppPageInfo("应用商店", "app详情",
             "com.mi.car.market");
     public static final IMobileAppPageInfo SYS_APP_MGR = new IMobileAppPageInfo("系统设置", "应用管理",
             "com.android.car.settings");
