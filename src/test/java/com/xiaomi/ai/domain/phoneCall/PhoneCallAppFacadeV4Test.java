@@ -20,6 +20,7 @@ import com.xiaomi.ai.api.intent.Intention;
 import com.xiaomi.ai.api.intent.dialog;
 import com.xiaomi.ai.dialog.common.SystemAction;
 import com.xiaomi.ai.dialog.utils.DialogStateUtil;
+import com.xiaomi.ai.domain.phoneCall.common.Device;
 import com.xiaomi.ai.edge.EdgeNluFacade;
 import com.xiaomi.ai.edge.answer.Domains;
 import com.xiaomi.ai.edge.common.model.EdgeIntention;
@@ -290,6 +291,17 @@ public class PhoneCallAppFacadeV4Test {
                 APIUtils.buildContext(new General.RequestState().setInitWakeup(true))));
         assertEquals(0.0, wokenUp.getScore(), 0.0);
         assertNull(wokenUp.getIntentsWithRelation());
+    }
+
+    // Rule: a client's app name stays with its own request, though another request on another
+    // thread is mapped to the same device.
+    @Test
+    public void aClientAppNameStaysWithItsRequest() throws Exception {
+        Device phone = Device.fromAppName("MIAI");
+        Thread other = new Thread(() -> Device.fromAppName("com.example.qin2"));
+        other.start();
+        other.join();
+        assertTrue(Device.isMiPhoneOrPad(phone));
     }
 
     // Rule: appid_action.conf keeps video calls and messages to the phone client; elsewhere such a

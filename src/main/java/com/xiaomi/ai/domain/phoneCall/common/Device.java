@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps a client app name to a device. appNameOriginal is stored on the shared enum constant, so
- * every lookup overwrites it for all readers.
+ * Maps a client app name to a device. appNameOriginal is kept per thread on the shared enum
+ * constant, so a lookup overwrites it only for readers on the same thread.
  */
 public enum Device {
     NONE("NONE"),
@@ -34,7 +34,7 @@ public enum Device {
 
     public static final String automobileCategory = "Device/Automotive";
     private String appName;
-    private String appNameOriginal = "";
+    private final ThreadLocal<String> appNameOriginal = ThreadLocal.withInitial(() -> "");
 
     Device(String appName) {
         this.appName = appName;
@@ -45,11 +45,11 @@ public enum Device {
     }
 
     public String getAppNameOriginal() {
-        return this.appNameOriginal;
+        return this.appNameOriginal.get();
     }
 
     public void setAppNameOriginal(String originalName) {
-        this.appNameOriginal = originalName;
+        this.appNameOriginal.set(originalName);
     }
 
     /**
@@ -100,7 +100,7 @@ public enum Device {
 
     /**
      * Listed devices return their stored raw name and all others, such as PHONE or PAD, return
-     * "universal". A listed constant never looked up still holds "".
+     * "universal". A listed constant never looked up on this thread holds "".
      */
     public static String getDeviceTypeUpdate(Device deviceType) {
         if (deviceType.equals(M01) || deviceType.equals(EP30) ||
@@ -170,7 +170,7 @@ public enum Device {
         if (device == null) {
             return false;
         }
-        String originAppName = device.appNameOriginal;
+        String originAppName = device.appNameOriginal.get();
         boolean isQin2 = originAppName != null && originAppName.toLowerCase().contains("qin2");
         return device == PHONE && isQin2;
     }
@@ -179,7 +179,7 @@ public enum Device {
         if (device == null) {
             return false;
         }
-        String originAppName = device.appNameOriginal;
+        String originAppName = device.appNameOriginal.get();
         boolean isMiAIV;
         // The assignment lowercases the name before the empty check. A null or empty raw name
         // counts as a match.
