@@ -9,6 +9,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.xiaomi.ai.api.common.APIUtils;
 import com.xiaomi.ai.api.common.Instruction;
 import com.xiaomi.ai.domain.time.core.Location;
+import com.xiaomi.ai.domain.time.parser.dict.Dict;
+import com.xiaomi.ai.domain.time.parser.dict.DictMatcher;
 import com.xiaomi.ai.domain.time.provider.Utils.TimeUtil;
 import com.xiaomi.ai.domain.time.provider.Utils.TimeZoneUtil;
 import com.xiaomi.ai.domain.time.util.FactoidUtil;
@@ -291,6 +293,15 @@ public class TimeDomainTest {
         List<JsonNode> weekday = ask("东京今天星期几");
         assertEquals("今天是" + TimeUtil.getDayOfWeek(tokyo), speak(weekday));
         assertEquals(date(tokyo), card(weekday).get("date").asText());
+    }
+
+    @Test
+    public void placeFollowedByTheStartOfALongerName() {
+        // 特 begins the longer name 香港特别行政区, which the text does not finish
+        List<Dict.Slot> cities = new DictMatcher().getDictSlots("香港特区现在几点").get("city");
+        assertEquals(1, cities.size());
+        assertEquals("香港", cities.get(0).token);
+        assertEquals(1, cities.get(0).endIndex);
     }
 
     @Test

@@ -229,9 +229,9 @@ public class Dict {
      * 在文本中抽取地域词中包含的词条实体
      */
     public List<Slot> extract(String text) {
-        // Greedy walk from each start position. Only the deepest node reached is checked for EOF,
-        // so shorter entries passed on the way are not reported. After releaseTree the root is
-        // null, so this returns an empty list.
+        // Greedy walk from each start position. The longest entry ending on the way is reported,
+        // so an entry followed by the start of a longer one is still found. After releaseTree the
+        // root is null, so this returns an empty list.
         char[] chars = text.toCharArray();
         ArrayList<Slot> result = new ArrayList<>();
 
@@ -240,6 +240,7 @@ public class Dict {
         while(idx < chars.length) {
 
             int begin = idx;
+            int end = begin;
             StringBuilder tokenBuilder = new StringBuilder();
             TreeNode<String> curNode = dictTree;
 
@@ -250,19 +251,22 @@ public class Dict {
                     ++idx;
                     String t = curNode.value;
                     tokenBuilder.append(t);
+                    if(curNode.children.contains(EOF)) {
+                        end = idx;
+                    }
                 } else {
                     break;
                 }
             }
 
-            String token = tokenBuilder.toString();
+            // Each node contributes exactly one character, so the entry is the first end - begin
+            // characters walked. The root is never checked, so the EOF it gets when an empty
+            // synonym or value is loaded gives no match.
+            String token = tokenBuilder.substring(0, end - begin);
 
-            // The isEmpty check rejects matches at the root, which gets EOF when an empty synonym
-            // or value is loaded.
-            if(!token.isEmpty() && curNode != null && curNode.children.contains(EOF)) {
-                // Each node contributes exactly one character, so the token length equals the
-                // characters consumed. idx already points past the match, so matches never
-                // overlap.
+            if(!token.isEmpty()) {
+                // The next search starts past the entry, so matches never overlap.
+                idx = end;
                 result.add(new Slot(idx - token.length(), idx - 1, token, wordMap.getOrDefault(token, null)));
             } else {
                 idx = begin + 1;    //未匹配到完整词条时从下一个字符重新开始
