@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.xiaomi.ai.eos.EosProcessor;
+import com.xiaomi.ai.eos.entity.EosRequest;
 import com.xiaomi.ai.eos.entity.EosResponse;
 import com.xiaomi.ai.eos.entity.EosType;
 
@@ -94,5 +96,19 @@ public class EosEngineManagerTest {
         assertEquals(EosType.FINISHED, response.getEosType());
         assertEquals(3f, response.getEosScore(), 0f);
         assertFalse(response.isLookTalk());
+    }
+
+    @Test
+    public void aButtonIntentInTheContextEndsSpeechAsLookTalk() {
+        // a control with a button intent and no texts, as the client's look-and-talk context sends it
+        String context = "{\"items\":[{\"header\":{\"namespace\":\"UIController\",\"name\":"
+                + "\"InteractionInfoList\"},\"payload\":{\"pages\":[{\"controls\":[{\"id\":\"s\","
+                + "\"button_intent\":\"SETTING\"}]}]}}]}";
+        EosProcessor processor = new EosProcessor();
+        processor.init();
+        EosResponse response = processor.predict(new EosRequest("设置", 3, context), null);
+        processor.release();
+        assertTrue(response.isLookTalk());
+        assertEquals(1f, response.getEosScore(), 0f);
     }
 }

@@ -45,7 +45,7 @@ public class ContextUtils {
                 lookTalkInfoEntity.setControlType(control.get("control_type").getAsString());
             }
             if(control.has("button_intent")) {
-                lookTalkInfoEntity.setTextMatchMethod(control.get("text_match_method").getAsString());
+                lookTalkInfoEntity.setButtonIntent(control.get("button_intent").getAsString());
             }
             if(control.has("accessibility")) {
                 lookTalkInfoEntity.setAccessibility(control.get("accessibility").getAsBoolean());
