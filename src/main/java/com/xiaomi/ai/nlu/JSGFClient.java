@@ -71,8 +71,8 @@ public class JSGFClient {
         parseNLUInfo(child, nluInfo);
       }
     } else if (rule instanceof RuleTag) {
-      // A tag must wrap a ParsedRuleParse. This branch descends only when the wrapped rule name
-      // matches.
+      // A tag must wrap a ParsedRuleParse. Its children are visited whether or not the wrapped
+      // rule name matches.
       RuleParse ruleParse = ((RuleParser.ParsedRuleParse) ((RuleParser.ParsedRuleTag) rule)
           .getRule());
       if (ruleParse.getRuleName() != null && (ruleParse.getRuleName().getSimpleRuleName()
@@ -86,8 +86,8 @@ public class JSGFClient {
         map.put("nlu_info", ruleParse.getRuleName().getSimpleRuleName());
         map.put("end_idx", String.valueOf(((RuleParser.ParsedRuleTag) rule).getPos()));
         nluInfo.add(map);
-        parseNLUInfo(ruleParse.getRule(), nluInfo);
       }
+      parseNLUInfo(ruleParse.getRule(), nluInfo);
     }
   }
 

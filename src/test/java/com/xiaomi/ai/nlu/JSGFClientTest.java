@@ -91,6 +91,17 @@ public class JSGFClientTest {
   }
 
   @Test
+  public void slotsInsideATaggedHelperRuleAreRead() throws Exception {
+    JSGFClient client = new JSGFClient();
+    client.loadGrammar("/jsgf/music/");
+
+    Semantic like = client.parse("收藏王菲的稻香");
+    assertEquals("like", like.act());
+    assertEquals(Arrays.asList(new Slot("王菲", "singer", 2, 4), new Slot("稻香", "song", 5, 7)),
+        slots(like));
+  }
+
+  @Test
   public void queryOutsideTheGrammarGivesNoAct() throws Exception {
     JSGFClient client = new JSGFClient();
     client.loadGrammar("/jsgf/music/");
