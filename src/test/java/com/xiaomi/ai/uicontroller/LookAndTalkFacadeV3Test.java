@@ -140,4 +140,10 @@ public class LookAndTalkFacadeV3Test {
         assertEquals(0, facade.parse(props("点击关于手机", new ArrayList<>())).getScore(), 0);
         assertNotEquals("lookAndTalk", nlu.solveIntention(props("打开蓝牙", screen())).getDomain());
     }
+
+    @Test
+    public void anIntentionWithoutIntentsGetsAnEmptyAnswer() {
+        EdgeRequestProps props = props("打开蓝牙", screen());
+        assertNull(facade.provide(facade.parse(props), props).getInstructionList());
+    }
 }

@@ -178,22 +178,22 @@ public class Provider {
 
 
     /**
-     * transReq runs outside the try, so its exceptions reach the caller. requestId is "" when no
-     * request environment exists.
+     * requestId is "" when no request environment exists.
      */
     public EdgeResponse provider(EdgeIntention intention, EdgeRequestProps request) {
         System.out.println("lookAndTalk provider");
         String requestId = request != null && request.getRequestEnv() != null ?
                 request.getRequestEnv().getRequestId() : "";
 
-        JsonObject bdpRequest = transReq(intention, request);
         try {
+            JsonObject bdpRequest = transReq(intention, request);
             List<Instruction<?>> instructions =
                     com.xiaomi.ai.script.service.AiInsService.buildForOffline(requestId, SKILL_NAME, bdpRequest);
             // The response gets its own list rather than the one the service returned.
             List<Instruction<?>> resList = new ArrayList<>(instructions.size());
             resList.addAll(instructions);
-            // A thrown error or an empty instruction list both give an empty EdgeResponse.
+            // A thrown error (an intention without intents among them) or an empty instruction
+            // list both give an empty EdgeResponse.
             if (!resList.isEmpty()) {
                 EdgeResponse response = build(resList);
                 return response;
