@@ -25,8 +25,9 @@ public class DownloadResultInfo {
 
     /**
      * 下载失败原因：文件被占用
+     * Not 3, which is a cancel, nor 5 to 9, which the client hears for other failures.
      */
-    public static final int FAIL_FILE_BUSY = 3;
+    public static final int FAIL_FILE_BUSY = 10;
 
     /**
      * 下载失败原因：取消下载
