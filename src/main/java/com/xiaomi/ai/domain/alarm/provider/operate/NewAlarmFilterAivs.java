@@ -78,14 +78,17 @@ public class NewAlarmFilterAivs {
         }
 
         // Indexes are 1-based for positive values and count from the end for negative ones. With 5
-        // items, 2 picks the second and -1 picks the last. 0 or any out-of-range index throws
-        // IndexOutOfBoundsException, and duplicates add the same item twice.
+        // items, 2 picks the second and -1 picks the last. 0 or any out-of-range index picks
+        // nothing, and duplicates add the same item twice.
         if (!in.getSelectedIndexes().isEmpty()) {
             // 序号从1开始，负数表示从末尾倒数
             List<AivsAlarmItem> res = new ArrayList<>();
             List<Integer> indexes = in.getSelectedIndexes();
             int size = alarmItems.size();
             for (Integer index : indexes) {
+                if (index == 0 || index > size || index < -size) {
+                    continue;
+                }
                 if (index < 0) {
                     res.add(alarmItems.get(index + size));
                 } else {
