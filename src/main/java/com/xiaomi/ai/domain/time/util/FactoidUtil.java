@@ -178,9 +178,9 @@ public class FactoidUtil {
                         if (timeIntention.getStartTimeTs() < timeIntention.getEndTimeTs()) {
                             return -1;
                         } else if (timeIntention.getStartTimeTs() > timeIntention.getEndTimeTs()) {
-                            return 0;
+                            return 1;
                         }
-                        break;
+                        return 0;
                     default:
                         break;
                 }
