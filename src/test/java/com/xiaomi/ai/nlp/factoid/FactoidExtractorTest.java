@@ -114,6 +114,13 @@ public class FactoidExtractorTest {
     }
 
     @Test
+    public void todayAndTomorrowWithoutANumber() throws Exception {
+        DateTimeModel days = only("今明天", "今明天");
+        assertEquals("2025-03-12T00:00:00", days.getStart());
+        assertEquals("2025-03-13T23:59:59", days.getEnd());
+    }
+
+    @Test
     public void festivalsAndLunarDates() throws Exception {
         DateTimeModel midAutumn = only("中秋节晚上八点", "中秋节晚上八点");
         assertEquals("2025-10-06T20:00:00", midAutumn.getValue());

@@ -50,7 +50,7 @@ public class DayParser extends DateTimeUnitParser {
               "(?:过去|未来|之前|之后|今后)的?(?<pastFutureDays><Number>|几|半)(?:天|日)",
               "(?:前|后|接下来|将来)(?<lastNextDays><Number>|几)(?:天|日)",
 
-              "今明(?<todayTomorrow><Number>)?天?",
+              "今明(?<todayTomorrow><Number>|)天?",
               "(?<futureTwoDays>明后天?)",
               "(?<recent>最近|近期|这段时间)",
               "(?<dayDuration><Number>)天半?"
@@ -357,8 +357,15 @@ public class DayParser extends DateTimeUnitParser {
       DateTime refDate) {
     NumberEntity numberEntity = (NumberEntity) getEntityByGroup(matcher, "todayTomorrow", entities);
     // Always today through tomorrow; the captured number does not change the range.
-    DateTimeUnitEntity entity = makeEntity(text, matcher, "todayTomorrow", numberEntity, refDate.withTimeAtStartOfDay(),
-        refDate.plusDays(1).withTimeAtEndOfDay());
+    DateTimeUnitEntity entity;
+    if (numberEntity == null) {
+      // A bare 今明 or 今明天 leaves the group empty, with no number to expand from.
+      entity = makeEntity(text, matcher, getStartByLastEntity(matcher.start(), entities), refDate.withTimeAtStartOfDay(),
+          refDate.plusDays(1).withTimeAtEndOfDay());
+    } else {
+      entity = makeEntity(text, matcher, "todayTomorrow", numberEntity, refDate.withTimeAtStartOfDay(),
+          refDate.plusDays(1).withTimeAtEndOfDay());
+    }
     entity.setRelative(true);
     return entity;
   }
@@ -416,8 +423,8 @@ public class DayParser extends DateTimeUnitParser {
       debugMatchingGroup(IS_DEBUG, debugTool, "lastNextDays");
       return parseLastNextDays(text, matcher, entities, refDate);
     } else if (matcher.group("todayTomorrow") != null) {
-      // The number inside todayTomorrow is optional. A bare 今明 leaves this group null, so it
-      // reaches no branch here and returns null.
+      // The number inside todayTomorrow is optional. A bare 今明 leaves this group empty, not
+      // null.
       debugMatchingGroup(IS_DEBUG, debugTool, "todayTomorrow");
       return parseTodayTomorrow(text, matcher, entities, refDate);
     } else if (matcher.group("futureTwoDays") != null) {
