@@ -232,6 +232,8 @@ public class AiInsService {
         } catch (Exception e) {
             LOGGER.error("skill:{}, ", insScript.getDomain(), e);
             MaCompileResult res = new MaCompileResult(1, 0, "antlr 内部异常");
+            // Thrown on, so no caller caches or writes a script that did not compile.
+            throw new LoadFileException(String.format("%s,skill:%s", res.message, insScript.getDomain()));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.xiaomi.ai.script.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,6 +22,7 @@ import com.xiaomi.ai.script.model.RequestInfo;
 import com.xiaomi.aiservice.ins.compile.TreeNodeCompile;
 import com.xiaomi.aiservice.ins.model.BaseContext;
 import com.xiaomi.aiservice.ins.model.InsNode;
+import com.xiaomi.aiservice.ins.model.InsScript;
 import com.xiaomi.aiservice.script.compile.MaCompileResult;
 
 import java.lang.reflect.Field;
@@ -225,5 +227,17 @@ public class AiInsServiceTest {
         } catch (LoadFileException expected) {
             assertEquals("file load error,configPath:insScript/noSuchSkill", expected.getMessage());
         }
+    }
+
+    @Test
+    public void aScriptTheCompilerFailsOnIsNeitherLoadedNorCached() {
+        // a tts entry without its texts, which the speak compiler cannot take
+        try {
+            AiInsService.loadNew("ttsWithoutTextsSkill");
+            fail("a script that does not compile is reported");
+        } catch (LoadFileException expected) {
+            assertEquals("file load error,skillNmae:ttsWithoutTextsSkill", expected.getMessage());
+        }
+        assertNull(Cache.getJavaCache().read("ttsWithoutTextsSkill", InsScript.class, true));
     }
 }
