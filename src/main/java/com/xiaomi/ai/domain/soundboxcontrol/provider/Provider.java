@@ -240,7 +240,7 @@ public class Provider {
         return mainInstructionWithTTSAndProgress(
                 inst, q, "好的", "音量",
                 "http://files.example/ai-open-file-service/icons/ic_audio_media_n.png?GalaxyAccessKeyId=ACCESS_KEY_ID&Expires=9223372036854775807&Signature=SIGNATURE",
-                "intent:#Intent;action=android.intent.action.MAIN;launchFlags=0x10008000;component=com.android.settings/.SubSettings;B.%3Aandroid%3Ano_headers=true;S.%3Aandroid%3Ashow_fragment=com.android.settings.display.BrightnessFragment;end"
+                "intent:#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10008000;package=com.android.settings;component=com.android.settings/.SubSettings;S.%3Aandroid%3Ashow_fragment=com.android.settings.MiuiSoundSettings;end"
         );
     }
 
@@ -519,7 +519,7 @@ public class Provider {
         Instruction inst = APIUtils.buildInstruction(setVolume);
         return mainInstructionWithTTSAndProgress(inst, q, "好的", "音量",
                 "http://files.example/ai-open-file-service/icons/ic_audio_media_n.png?GalaxyAccessKeyId=ACCESS_KEY_ID&Expires=9223372036854775807&Signature=SIGNATURE",
-                "intent:#Intent;action=android.intent.action.MAIN;launchFlags=0x10008000;component=com.android.settings/.SubSettings;B.%3Aandroid%3Ano_headers=true;S.%3Aandroid%3Ashow_fragment=com.android.settings.display.BrightnessFragment;end");
+                "intent:#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10008000;package=com.android.settings;component=com.android.settings/.SubSettings;S.%3Aandroid%3Ashow_fragment=com.android.settings.MiuiSoundSettings;end");
     }
 
     //提高亮度
@@ -580,7 +580,7 @@ public class Provider {
         Instruction inst = APIUtils.buildInstruction(adjustVolume);
         return mainInstructionWithTTSAndProgress(inst, q, "好的", "音量",
                 "http://files.example/ai-open-file-service/icons/ic_audio_media_n.png?GalaxyAccessKeyId=ACCESS_KEY_ID&Expires=9223372036854775807&Signature=SIGNATURE",
-                "intent:#Intent;action=android.intent.action.MAIN;launchFlags=0x10008000;component=com.android.settings/.SubSettings;B.%3Aandroid%3Ano_headers=true;S.%3Aandroid%3Ashow_fragment=com.android.settings.display.BrightnessFragment;end");
+                "intent:#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10008000;package=com.android.settings;component=com.android.settings/.SubSettings;S.%3Aandroid%3Ashow_fragment=com.android.settings.MiuiSoundSettings;end");
     }
 
 
