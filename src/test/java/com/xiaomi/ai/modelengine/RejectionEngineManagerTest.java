@@ -1,15 +1,18 @@
 package com.xiaomi.ai.modelengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
 import com.xiaomi.ai.api.common.Instruction;
 import com.xiaomi.ai.helper.entity.RejectType;
 import com.xiaomi.ai.helper.entity.RejectionResponse;
+import com.xiaomi.ai.helper.utils.AudioCacher;
 
 import java.io.File;
 import java.util.AbstractMap;
@@ -96,6 +99,15 @@ public class RejectionEngineManagerTest {
         RejectionResponse repeat = reject("今天天气怎么样");
         assertEquals(RejectType.ACCEPT, repeat.getRejectType());
         assertNull(repeat.getInstructionList());
+    }
+
+    @Test
+    public void anAudioCacherKeepsExtractingWhenAnotherOneIsReleased() {
+        AudioCacher ending = new AudioCacher();
+        AudioCacher running = new AudioCacher();
+        ending.release();
+        running.cacheAudio(1, Arrays.copyOf(ModelFiles.tone(16000), 3200));
+        assertNotNull(running.getFeatureByVadEnd(1, 1, new JsonObject()));
     }
 
     @Test

@@ -64,9 +64,9 @@ public class AudioCacher {
     private Map<Integer, Integer> seqId2PrefixSeqIdMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
-     * Static, so every constructor replaces it for all instances and release() clears it for all.
+     * Each instance has its own, so release() frees only this instance's extractor.
      */
-    private static ExtractFeatureFromByteStream extractFeatureFromByteStream;
+    private ExtractFeatureFromByteStream extractFeatureFromByteStream;
 
     private enum SeqIdState {UNKNOWN, BROKEN, PROCESSING, FINISHED, TIMEOUT;}
 
@@ -397,8 +397,7 @@ public class AudioCacher {
     }
 
     public void release() {
-        // This affects every instance because the field is static. No instance may extract
-        // features afterwards until another one is constructed.
+        // This instance may not extract features afterwards.
         extractFeatureFromByteStream.release();
         extractFeatureFromByteStream = null;
     }
