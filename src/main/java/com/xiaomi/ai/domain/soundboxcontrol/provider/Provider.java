@@ -194,7 +194,7 @@ public class Provider {
         return mainInstructionWithTTSAndProgress(
                 inst, q, "好的", "屏幕亮度",
                 "http://files.example/ai-open-file-service/icons/ic_audio_media_n.png?GalaxyAccessKeyId=ACCESS_KEY_ID&Expires=9223372036854775807&Signature=SIGNATURE",
-                "intent:#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10008000;package=com.android.settings;component=com.android.settings/.SubSettings;S.%3Aandroid%3Ashow_fragment=com.android.settings.MiuiSoundSettings;end"
+                "intent:#Intent;action=android.intent.action.MAIN;launchFlags=0x10008000;component=com.android.settings/.SubSettings;B.%3Aandroid%3Ano_headers=true;S.%3Aandroid%3Ashow_fragment=com.android.settings.display.BrightnessFragment;end"
         );
     }
 
@@ -431,7 +431,7 @@ public class Provider {
         }
         return mainInstructionWithTTSAndProgress(inst, q, "好的", "屏幕亮度",
                 "http://files.example/ai-open-file-service/icons/ic_audio_media_n.png?GalaxyAccessKeyId=ACCESS_KEY_ID&Expires=9223372036854775807&Signature=SIGNATURE",
-                "intent:#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10008000;package=com.android.settings;component=com.android.settings/.SubSettings;S.%3Aandroid%3Ashow_fragment=com.android.settings.MiuiSoundSettings;end");
+                "intent:#Intent;action=android.intent.action.MAIN;launchFlags=0x10008000;component=com.android.settings/.SubSettings;B.%3Aandroid%3Ano_headers=true;S.%3Aandroid%3Ashow_fragment=com.android.settings.display.BrightnessFragment;end");
     }
 
     //设置播放模式
@@ -536,7 +536,7 @@ public class Provider {
                 inst, q, "好的", "屏幕亮度",
 
                 "http://files.example/ai-open-file-service/icons/ic_audio_media_n.png?GalaxyAccessKeyId=ACCESS_KEY_ID&Expires=9223372036854775807&Signature=SIGNATURE",
-                "intent:#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x10008000;package=com.android.settings;component=com.android.settings/.SubSettings;S.%3Aandroid%3Ashow_fragment=com.android.settings.MiuiSoundSettings;end"
+                "intent:#Intent;action=android.intent.action.MAIN;launchFlags=0x10008000;component=com.android.settings/.SubSettings;B.%3Aandroid%3Ano_headers=true;S.%3Aandroid%3Ashow_fragment=com.android.settings.display.BrightnessFragment;end"
         );
     }
 
